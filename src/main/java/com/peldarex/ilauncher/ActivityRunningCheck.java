@@ -1,0 +1,28 @@
+package com.peldarex.ilauncher;
+
+/**
+ * Menu queries fall back to false when no launcher activity exists.
+ */
+class ActivityRunningCheck extends LauncherServiceStub
+{
+	final LauncherService service;
+	
+	ActivityRunningCheck(LauncherService instance)
+    {
+    	service = instance;
+    }
+	
+	@Override
+	public boolean canHandleMenu()
+	{
+		LauncherActivity activity = ((Application)service.getApplication()).getLauncher();
+		if (activity == null)
+		{
+			return false;
+		}
+		else
+		{
+			return activity.canHandleMenu();
+		}
+	}
+}

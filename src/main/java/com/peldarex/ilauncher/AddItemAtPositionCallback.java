@@ -1,0 +1,27 @@
+package com.peldarex.ilauncher;
+
+/**
+ * When the item is ready it is put in the fixed slot given at creation, and the last page is
+ * finished.
+ */
+class AddItemAtPositionCallback implements ItemCallback
+{
+	final LauncherController owner;
+	private final IconPageView folder;
+	private final int position;
+	
+	AddItemAtPositionCallback(
+			LauncherController controller, IconPageView page, int i)
+	{
+		owner = controller;
+		folder = page;
+		position = i;
+	}
+	
+	@Override
+	public void onItemReady(AppItem2 item)
+	{
+		folder.setIconAt(position, item);
+		owner.finishLastPage();
+	}
+}

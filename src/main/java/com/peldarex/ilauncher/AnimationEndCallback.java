@@ -1,0 +1,10 @@
+package com.peldarex.ilauncher;
+
+/**
+ * Called once a panel animation has finished.
+ */
+interface AnimationEndCallback {
+	
+	void onAnimationEnd(Object sender);
+	
+}

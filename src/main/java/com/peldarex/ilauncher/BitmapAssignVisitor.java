@@ -1,0 +1,32 @@
+package com.peldarex.ilauncher;
+
+import android.graphics.Bitmap;
+
+/**
+ * Updates items whose stored type differs from their current one and gives them
+ * the given bitmap as badge.
+ */
+class BitmapAssignVisitor implements ItemFilter {
+    final LauncherActivity activity;
+    private final Bitmap bitmap;
+
+    BitmapAssignVisitor(LauncherActivity activity, Bitmap bitmap) {
+        this.activity = activity;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public boolean accept(ItemInfo item, ItemFilterResult result) {
+        // Only items whose stored type has changed are touched and reported as changed.
+        int kind = activity.appTypes.getStoredType(item.getPackageName2(), item.getClassName2());
+        if (kind != item.kind) {
+            item.clearSoftIcons();
+            item.kind = kind;
+            item.badge = bitmap;
+            item.disabled = activity.appTypes.isDisabled(item);
+            result.enabled = true;
+            return true;
+        }
+        return false;
+    }
+}

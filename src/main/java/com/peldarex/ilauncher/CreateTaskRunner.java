@@ -1,0 +1,85 @@
+package com.peldarex.ilauncher;
+
+/**
+ * Runs the single scheduled task. Task is cleared first so a runner can schedule again, and args
+ * are cleared at the end.
+ */
+class CreateTaskRunner implements Runnable
+{
+	final LauncherController controller;
+	
+	CreateTaskRunner(final LauncherController controller) {
+		this.controller = controller;
+	}
+	
+	@Override
+	public void run() {
+        controller.task = null;
+        switch (controller.taskId) {
+            case 0: {
+                final ItemPage itemPage = (ItemPage)controller.args[0];
+                // Unboxing casts; task 0 is always scheduled with Integer args.
+                final int intValue = (int)controller.args[2];
+                itemPage.moveItem((int)controller.args[1], intValue);
+                break;
+            }
+            case 3: {
+                final ItemInfo itemInfo = (ItemInfo)controller.args[0];
+                final BaseRenderer extra = itemInfo.extra;
+                if (extra != null) {
+                    if (itemInfo instanceof FolderInfo) {
+                        final FolderInfo folderInfo = (FolderInfo)itemInfo;
+                        // First stage shrinks a shaking icon into a scale renderer and reschedules
+                        // task 3 after 1000 ms.
+                        if (extra instanceof ShakingIcon) {
+                            final ShakingIcon shakingIcon = (ShakingIcon)extra;
+                            shakingIcon.attachTo(controller.launcher.dockDropTarget);
+                            final ScaleRenderer extra2 = new ScaleRenderer(folderInfo, shakingIcon);
+                            itemInfo.extra = extra2;
+                            extra2.startShrink(new FolderOpenRunner(this, controller.taskId, itemInfo));
+                            controller.launcher.dragController.startHover();
+                            controller.draggedItem = folderInfo;
+                        }
+                        else if (extra instanceof ScaleRenderer && ((ScaleRenderer)extra).isDone()) {
+                            controller.launcher.needsRefresh = false;
+                            controller.launcher.dragController.stopHover();
+                            controller.frozen = true;
+                            final ScaleRenderer scaleRenderer = (ScaleRenderer)extra;
+                            scaleRenderer.startScale(0, true, new FolderCloseRunner(this, folderInfo));
+                        }
+                    }
+                    else if (extra instanceof ShakingIcon) {
+                        final ShakingIcon shakingIcon = (ShakingIcon)extra;
+                        shakingIcon.attachTo(controller.launcher.dockDropTarget);
+                        final ScaleRenderer extra2 = new ScaleRenderer(itemInfo, shakingIcon);
+                        itemInfo.extra = extra2;
+                        extra2.startShrink(new FolderDropRunner(this, controller.taskId, itemInfo));
+                        controller.launcher.dragController.startHover();
+                        controller.draggedItem = itemInfo;
+                    }
+                    else if (extra instanceof ScaleRenderer) {
+                        if (((ScaleRenderer)extra).isDone()) {
+                            controller.launcher.needsRefresh = false;
+                            controller.launcher.dragController.stopHover();
+                            controller.frozen = true;
+                            final ScaleRenderer scaleRenderer2 = (ScaleRenderer)extra;
+                            scaleRenderer2.startScale(0, true, new CreateFolderTask(this, itemInfo));
+                        }
+                    }
+                }
+                break;
+            }
+            case 1:
+            case 2: {
+                final int taskId = controller.taskId;
+                // Id 1 scrolls forward and id 2 the other way; the pending runner reschedules the
+                // same id for continuous scrolling.
+                controller.dragScheduler.forward = (taskId == 1);
+                controller.dragScheduler.pending = new DelayedAnimateRunner(this, taskId);
+                controller.dragScheduler.run();
+                break;
+            }
+        }
+        controller.args = null;
+	}
+}

@@ -1,0 +1,25 @@
+package com.peldarex.ilauncher;
+
+import android.content.DialogInterface;
+
+/**
+ * Confirm button for hiding an item; it runs the same hide as the menu choice.
+ */
+class DeleteItemClickListener implements android.content.DialogInterface.OnClickListener
+{
+	final LauncherController owner;
+	
+	private final AppItem2 item;
+	
+	DeleteItemClickListener(LauncherController controller, AppItem2 appItem)
+	{
+		owner = controller;
+		item = appItem;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		owner.hideItem(item);
+	}
+}

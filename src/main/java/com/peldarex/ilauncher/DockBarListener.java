@@ -1,0 +1,20 @@
+package com.peldarex.ilauncher;
+
+class DockBarListener
+	implements ItemCallback
+{
+	final DockBar dockBar;
+
+	DockBarListener(DockBar dockBar)
+	{
+		this.dockBar = dockBar;
+	}
+
+	@Override
+	public void onItemReady(ItemInfo info)
+	{
+		// The index from getIndexNull is used unchecked, so a missing slot makes set throw.
+		int index = dockBar.getIndexNull();
+		dockBar.icons.set(index, info);
+	}
+}

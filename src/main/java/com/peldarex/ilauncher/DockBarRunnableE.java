@@ -1,0 +1,23 @@
+package com.peldarex.ilauncher;
+
+class DockBarRunnableE
+	implements Runnable
+{
+	final DockBar dockBar;
+
+	DockBarRunnableE(DockBar dockBar)
+	{
+		this.dockBar = dockBar;
+	}
+
+	@Override
+	public void run()
+	{
+		// Cleared first so the dock knows the long-press timer has fired.
+		dockBar.pressTimer = null;
+		// A negative pressedIndex means the press was released or cancelled before the timer
+		// fired.
+		if (dockBar.pressedIndex >= 0)
+			dockBar.beginDragAt(dockBar.pressedIndex);
+	}
+}

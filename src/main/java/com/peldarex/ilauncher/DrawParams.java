@@ -1,0 +1,73 @@
+package com.peldarex.ilauncher;
+
+import android.graphics.Paint;
+import net.norteza.graphics.util.BitmapPool;
+
+/**
+ * Per-draw shared state; the Paint objects are reused across icons, so callers restore any alpha
+ * or flag they change.
+ */
+public class DrawParams {
+  public BitmapPool bitmapPool;
+  public LayoutConstants item; //actually not item
+  public LauncherDrawableCache cell;
+  public int alpha;
+  public boolean highlighted;
+  public int xPos;
+  public int pageIndex;
+  public Paint paint;
+  public Paint filterPaint;
+  public Paint basePaint;
+
+  /**
+   * alpha starts at 255 (opaque) and xPos starts at the layout's inner left edge.
+   */
+  public DrawParams(final BitmapPool globalBitmapPool, final LayoutConstants item,final LauncherDrawableCache cellCache,final Paint localPaint,final int pageIndex){
+    this.alpha = 255;
+    this.bitmapPool = globalBitmapPool;
+    this.item = item;
+    this.cell = cellCache;
+    this.paint = localPaint;
+    this.pageIndex = pageIndex;
+    this.xPos = item.innerLeft;
+    initPaints();
+  }
+  public DrawParams(final DrawParams referer){
+    this(referer,referer.paint);
+  }
+  /**
+   * Copies the shared references but makes fresh filter and base paints, and resets alpha to 255;
+   * highlighted is not copied.
+   */
+  public DrawParams(final DrawParams referer,final Paint paint){
+    this.alpha = 255;
+    this.bitmapPool = referer.bitmapPool;
+    this.item = referer.item;
+    this.cell = referer.cell;
+    this.pageIndex = referer.pageIndex;
+    this.xPos = referer.xPos;
+    this.paint = paint;
+    initPaints();
+  }
+  private void initPaints(){
+    filterPaint = new Paint();
+    filterPaint.setFilterBitmap(true);
+    basePaint = new Paint();
+  }
+  /**
+   * Returns the item's renderer bitmaps to the pool and detaches the renderer.
+   */
+  public void detachFrom(final ItemInfo item){
+    if((item != null ) &&( item.extra !=null) ){
+      item.extra.update(this);
+      item.extra = null;
+    }
+  }
+  public void clearReferences(){
+    filterPaint = null;
+    paint = null;
+    cell = null;
+    item = null;
+    bitmapPool = null;
+  }
+}

@@ -1,0 +1,25 @@
+package com.peldarex.ilauncher;
+
+/**
+ * Unfreezes the controller, adds an empty slot if the folder has room, and opens the folder.
+ */
+class FolderCloseRunner implements Runnable
+{
+    private final FolderInfo folder;
+    final CreateTaskRunner runner;
+    
+    FolderCloseRunner(final CreateTaskRunner runner, final FolderInfo folder) {
+        this.runner = runner;
+        this.folder = folder;
+    }
+    
+    @Override
+    public void run() {
+        this.runner.controller.frozen = false;
+        // The null item serves as the drop gap inside the folder.
+        if (this.folder.getItemCount() < FolderInfo.maxItems) {
+            this.folder.addItem((ItemInfo)null);
+        }
+        this.runner.controller.launcher.pageState.openFolderAt(this.runner.controller.launcher.getCurrentPage2().indexOfIcon(this.folder), false);
+    }
+}

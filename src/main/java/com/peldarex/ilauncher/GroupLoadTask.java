@@ -1,0 +1,42 @@
+package com.peldarex.ilauncher;
+
+import java.util.List;
+
+/**
+ * Writes a folder's item order into the database inside one transaction.
+ */
+class GroupLoadTask extends LoadTask{
+
+	final IconLoader loader;
+	private long groupId;
+	
+	public GroupLoadTask(IconLoader loader, List iconlist, long groupId) {
+		super(loader);
+		this.loader = loader;
+		this.list = iconlist;
+		this.groupId = groupId;
+	}
+	
+	@Override
+	void execute() {
+		loader.host.beginTransaction();
+		try{
+			for(int i = 0,size = list.size(); i<size; i++){
+				ItemInfo itemInfo = (ItemInfo)list.get(i);
+				if(itemInfo != null){
+					// The list index becomes the item's slot in the folder; null entries are
+					// skipped, but their slots are still counted.
+					loader.host.updateFolder(itemInfo, groupId, i);
+				}
+			}
+			loader.host.setTransactionSuccessful();
+		}finally{
+			loader.host.endTransaction();
+		}
+	}
+	
+	@Override
+	public boolean equals(Object o) {
+		return (o instanceof GroupLoadTask) && ((GroupLoadTask)o).groupId == groupId ;
+	}
+}

@@ -1,0 +1,12 @@
+package com.peldarex.ilauncher;
+
+import java.util.List;
+
+/**
+ * Source of one page's icons, in on-screen order, for saving positions.
+ */
+public interface IconListSource {
+	boolean isLoaded();
+	void setMessed(boolean value);
+	List getMainIconList();
+}

@@ -1,0 +1,18 @@
+package com.peldarex.ilauncher;
+
+class InputClearListener implements DismissListener
+{
+    final LauncherActivity activity;
+
+    InputClearListener(LauncherActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDismiss()
+    {
+        // Hides the keyboard when dismissed.
+        activity.searchBar.hideKeyboard();
+    }
+}

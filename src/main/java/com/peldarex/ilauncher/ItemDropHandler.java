@@ -1,0 +1,24 @@
+package com.peldarex.ilauncher;
+
+/**
+ * Gives items of kind 3 that have no stored icon the default icon from the app loader.
+ */
+class ItemDropHandler implements ItemFilter {
+    final LauncherActivity activity;
+
+    ItemDropHandler(LauncherActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean accept(ItemInfo item, ItemFilterResult result) {
+        // Icon lookup is by package and class, so shortcuts with the same package stay separate.
+        if (item.kind == 3 && !activity.labelStore
+                .hasIcon(item.getPackageName2(), item.getClassName2())) {
+            item.setIcon(activity.appLoader.getDefaultIcon(activity.themeManager));
+            result.enabled = true;
+            return true;
+        }
+        return false;
+    }
+}

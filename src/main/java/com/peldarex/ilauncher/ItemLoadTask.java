@@ -1,0 +1,43 @@
+package com.peldarex.ilauncher;
+
+import java.util.List;
+
+/**
+ * Writes one page's item positions inside one transaction.
+ */
+class ItemLoadTask extends LoadTask{
+	final IconLoader loader;
+	private int position;
+
+	public ItemLoadTask(IconLoader loader, List list ,int pageno) {
+		super(loader);
+		this.loader = loader;
+		this.list = list;
+		this.position = pageno;
+	}
+
+	@Override
+	void execute() {
+		loader.host.beginTransaction();
+		try{
+			for(int i = 0,size = list.size(); i<size; i++){
+				ItemInfo itemInfo = (ItemInfo)list.get(i);
+				if(itemInfo != null){
+					// Global position is page times cells per page plus the cell index; for
+					// example, page 2 cell 3 with 20 cells gives 43.
+					int newPos = position * LayoutConstants.pageCellCount + i;
+					loader.host.updateLocation(itemInfo, newPos);
+				}
+			}
+
+			loader.host.setTransactionSuccessful();
+		}finally{
+			loader.host.endTransaction();
+		}
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return (o instanceof ItemLoadTask) && ((ItemLoadTask)o).position == position ;
+	}
+}

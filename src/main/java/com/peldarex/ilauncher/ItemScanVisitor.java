@@ -1,0 +1,23 @@
+package com.peldarex.ilauncher;
+
+/**
+ * Removes the package of every item flagged as system from the label store and marks
+ * the item as selected.
+ */
+class ItemScanVisitor implements ItemFilter {
+    final ItemScanTask task;
+
+    ItemScanVisitor(ItemScanTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public boolean accept(ItemInfo item, ItemFilterResult result) {
+        // result.selected is set but false is returned, so the item is not reported as changed.
+        if (item.system) {
+            task.activity.labelStore.removeApplication(item.getPackageName2());
+            result.selected = true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,27 @@
+package com.peldarex.ilauncher;
+
+/**
+ * Runnable that refreshes a folder's icon on its page and in the dock bar.
+ */
+class ItemUpdate implements Runnable {
+	final ItemPage owner;
+	private final ItemInfo info;
+	private final FolderInfo item;
+
+	ItemUpdate(ItemPage page, FolderInfo folder, ItemInfo info) {
+		this.owner = page;
+		this.item = folder;
+		this.info = info;
+	}
+
+	@Override
+	public void run() {
+		int pos = owner.indexOfFolder(item);
+		// The folder may no longer be on this page; the dock bar is refreshed either way.
+		if (pos >= 0) {
+			owner.setIconAt(pos, info);
+		}
+
+		owner.dockBar.refreshFolder(item);
+	}
+};

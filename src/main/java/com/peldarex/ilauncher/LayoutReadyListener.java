@@ -1,0 +1,52 @@
+package com.peldarex.ilauncher;
+
+import android.graphics.Bitmap;
+import android.view.ViewTreeObserver;
+
+/**
+ * Runs only once: it removes itself on the first layout, then sizes buffers and starts icon
+ * loading.
+ */
+class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener
+{
+	final LauncherActivity activity;
+	
+	public int pageIndex;
+	
+	LayoutReadyListener(LauncherActivity launcher)
+	{
+		activity = launcher;
+		pageIndex = -1;
+	}
+	
+	@Override
+	public void onGlobalLayout()
+	{
+		// Removed first so later layout passes do not allocate again or start a second load.
+		activity.pagesLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		activity.onLayoutReady();
+		
+		if (activity.settings.hasExtraSpace)
+		{
+			// With extra space the buffer covers the inner width and total height, not just the
+			// content area.
+			activity.bitmapPool.allocate(activity.settings.getInnerWidth(), activity.settings.getTotalHeight(), Bitmap.Config.ARGB_8888);
+		}
+		else
+		{
+			activity.bitmapPool.allocate(activity.settings.getContentWidth(), activity.settings.getContentHeight(), Bitmap.Config.ARGB_8888);
+		}
+		activity.dockDropTarget = new DrawParams(activity.renderer,
+				activity.settings, activity.labelPainter,
+				activity.labelPainter.getTextPaint(), 1);
+		
+		activity.addSearchPage();
+		
+		
+		// A page index of 0 or less means none was asked for; loading then opens page 1.
+		activity.loadTask = new IconLoadTask(activity, pageIndex <= 0);
+		activity.loadTask.defaultPage =
+				pageIndex > 0 ? pageIndex : 1;
+		activity.loadTask.execute();
+	}
+}

@@ -1,0 +1,18 @@
+package com.peldarex.ilauncher;
+
+import java.util.List;
+
+/**
+ * One unit of queued database work; equals decides which pending task a new one replaces.
+ */
+abstract class LoadTask {
+	protected List list;
+	final IconLoader loader;
+
+	LoadTask(IconLoader loader) {
+		this.loader = loader;
+	}
+
+	abstract void execute();
+
+}

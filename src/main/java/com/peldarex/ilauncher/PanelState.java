@@ -1,0 +1,35 @@
+package com.peldarex.ilauncher;
+
+/**
+ * State codes: 0 means idle and 2 means settling, the same values PanelMoveAnimator uses.
+ */
+public abstract class PanelState {
+
+    private int state;
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state2) {
+        state = state2;
+    }
+
+    public boolean isIdle() {
+        return state == 0;
+    }
+
+    public boolean isSettling() {
+        return state == 2;
+    }
+
+    public abstract void begin();
+
+    public abstract void end();
+
+    /**
+     * Advances one frame; the meaning of the returned boolean is left to subclasses.
+     */
+    public abstract boolean tick();
+
+}

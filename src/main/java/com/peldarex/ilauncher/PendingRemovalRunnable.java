@@ -1,0 +1,49 @@
+package com.peldarex.ilauncher;
+
+/**
+ * Clears the first dock slot whose item is fading out; if the fade has not finished it posts
+ * itself again and checks next frame.
+ */
+class PendingRemovalRunnable implements Runnable
+{
+	final FolderAnimCallback owner;
+	private final boolean animate;
+	
+	PendingRemovalRunnable(FolderAnimCallback callback, boolean flag)
+	{
+		owner = callback;
+		animate = flag;
+	}
+	
+	@Override
+	public void run()
+	{
+		FadeOutRenderer renderer;
+		for (int i = 0; i < owner.owner.launcher.dockBar.getCount(); i++)
+		{
+			AppItem2 item = owner.owner.launcher.dockBar.getItemAt(i);
+			if (item != null
+				&& item.extra != null
+				&& item.extra instanceof FadeOutRenderer)
+			{
+				renderer = (FadeOutRenderer)item.extra;
+				// With animate set the slot is cleared at once, without waiting for the fade to
+				// end.
+				if (animate || renderer.isFinished())
+				{
+					owner.owner.launcher.dockBar.setItemAt(i, null);
+					owner.owner.launcher.dockBar.arrangeItems();
+				}
+				else
+				{
+					owner.owner.launcher.handler.post(this);
+				}
+				// Only one fading item is handled per pass; a re-posted run picks up where this
+				// left off.
+				return;
+			}
+		}
+		
+		owner.owner.launcher.dockBar.arrangeItems();
+	}
+}

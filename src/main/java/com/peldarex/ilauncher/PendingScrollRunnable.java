@@ -1,0 +1,46 @@
+package com.peldarex.ilauncher;
+
+/**
+ * Once the scroll has passed the edge page, trims empty slots and moves to page 1, running the
+ * pending action only once.
+ */
+class PendingScrollRunnable implements Runnable
+{
+	final LauncherController owner;
+	
+	public boolean forward;
+	public Runnable pending;
+	
+	PendingScrollRunnable(LauncherController controller)
+    {
+    	owner = controller;
+    }
+	
+	@Override
+	public void run()
+	{
+		int scroll = owner.launcher.scrollContainer.getScrollX();
+		
+		if (forward)
+		{
+			int width = owner.launcher.pageWidth;
+			if (scroll > width)
+			{
+				owner.launcher.getCurrentPage2().removeNullIcons();
+				owner.launcher.scrollToPage(0, 1, pending);
+				pending = null;
+			}
+		}
+		else
+		{
+			// With four children this is two page widths, the start of the last page.
+			int startX = (owner.launcher.pagesLayout.getChildCount() - 2) * owner.launcher.pageWidth;
+			if (scroll < startX)
+			{
+				owner.launcher.getCurrentPage2().removeNullIcons();
+				owner.launcher.animateToPage(0, 1, pending);
+				pending = null;
+			}
+		}
+	}
+}

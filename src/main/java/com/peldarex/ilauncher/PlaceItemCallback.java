@@ -1,0 +1,36 @@
+package com.peldarex.ilauncher;
+
+/**
+ * Adds the ready item to the folder, rebuilds its preview, then closes one empty slot on the page.
+ */
+class PlaceItemCallback implements ItemCallback
+{
+	final LauncherController owner;
+	private final IconFolder folder;
+	private final IconPageView page;
+	
+	PlaceItemCallback(LauncherController controller, IconFolder iconFolder, IconPageView iconPage)
+	{
+		owner = controller;
+		folder = iconFolder;
+		page = iconPage;
+	}
+	
+	@Override
+	public void onItemReady(AppItem2 item)
+	{
+		folder.addItem(item);
+		folder.createPreview(
+				owner.launcher.settings,
+				owner.launcher.appLoader,
+				owner.launcher.labelStore);
+		folder.extra.update(owner.launcher.dockDropTarget);
+		int i = page.getIndexNull();
+		if (i >= 0)
+		{
+			page.shiftIcons(i, page.getCount() - 1);
+			// After the shift the gap sits at the end, so removing the last icon drops it.
+			page.removeIconAt(page.getCount() - 1);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.peldarex.ilauncher;
+
+/**
+ * Removes from the label store every item that is still marked system.
+ */
+class RemoveHiddenVisitor implements ItemFilter {
+	final PackageChangeReceiver2 receiver;
+
+	RemoveHiddenVisitor(PackageChangeReceiver2 receiver) {
+		this.receiver = receiver;
+	}
+
+	@Override
+	public boolean accept(ItemInfo item, ItemFilterResult result) {
+		if (item.system) {
+			this.receiver.launcher.labelStore.removeApplication(item.getPackageName2());
+		}
+		return false;
+	}
+}

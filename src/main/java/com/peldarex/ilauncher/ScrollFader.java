@@ -1,0 +1,59 @@
+package com.peldarex.ilauncher;
+
+import android.view.ViewTreeObserver;
+
+/**
+ * Scroll listener that, while scrolling within the first page width, fades either the
+ * search views or the first page, and updates the app container's dim alpha.
+ */
+class ScrollFader implements ViewTreeObserver.OnScrollChangedListener {
+    final LauncherActivity activity;
+
+    ScrollFader(LauncherActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onScrollChanged() {
+        int scrollX = activity.scrollContainer.getScrollX();
+        // Only the first page width, from the search page to page 1, drives the fade.
+        if (scrollX < activity.pageWidth) {
+            if (activity.folderController.isOpen()) {
+                // While a folder is open, scrolling back is blocked.
+                if (activity.pageState.active != false)
+                    activity.scrollContainer.scrollTo(activity.pageWidth, 0);
+            } else if (activity.pageState.active != false) {
+                // 0 at the search page and close to 1 near page 1.
+                float ratio = (float) scrollX / activity.pageWidth;
+                Math.max(0, scrollX);
+                if (activity.searchFocused) {
+                    activity.searchBar.dismissKeyboard();
+                    activity.searchBar.setFocusable(false);
+                    int alpha = (int) ((1.0f - ratio) * 255.0f);
+                    activity.searchBar.setAlpha(alpha);
+                    activity.searchList.setAlpha(alpha);
+                    ItemPage p = activity.getPage(1);
+                    if (p != null)
+                        p.setOpacity(255);
+                } else {
+                    activity.searchBar.setAlpha(255);
+                    activity.searchList.setAlpha(255);
+                    ItemPage p = activity.getPage(1);
+                    if (p != null)
+                        p.setOpacity((int) (ratio * 255.0f));
+                }
+                // The dim goes from 127 at scrollX 0 down to 0 at one page width.
+                int bgAlpha = (int) ((0.5f - ratio / 2.0f) * 255.0f);
+                if (activity.appContainer.setDimAlpha(bgAlpha))
+                    activity.dockBar.invalidate();
+            }
+        } else if (scrollX < activity.pageWidth * 2) {
+            ItemPage p = activity.getPage(1);
+            if (p != null && p.getOpacity() != 255) {
+                p.setOpacity(255);
+                if (activity.appContainer.setDimAlpha(0))
+                    activity.dockBar.invalidate();
+            }
+        }
+    }
+}

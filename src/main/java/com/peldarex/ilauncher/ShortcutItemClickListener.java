@@ -1,0 +1,24 @@
+package com.peldarex.ilauncher;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Launches the tapped shortcut entry's intent for a result with request code 0.
+ */
+class ShortcutItemClickListener implements AdapterView.OnItemClickListener
+{
+	final ActivityShortcutManagement activity;
+	
+	ShortcutItemClickListener(final ActivityShortcutManagement activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onItemClick(final AdapterView adapterView, final View view, final int n, final long n2) {
+		// Assumes the entry data holds an Intent; anything else throws ClassCastException.
+		final Intent intent = (Intent)((ShortcutEntry)this.activity.adapter.getItem(n)).data;
+		this.activity.startActivityForResult(intent, 0);
+	}
+}

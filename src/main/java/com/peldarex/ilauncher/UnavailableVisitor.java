@@ -1,0 +1,25 @@
+package com.peldarex.ilauncher;
+
+/**
+ * Marks items of a package as unavailable and greys out their icons.
+ */
+class UnavailableVisitor implements ItemFilter {
+	final PackageChangeReceiver2 receiver;
+	private final String packageName;
+
+	UnavailableVisitor(PackageChangeReceiver2 receiver, String packageName) {
+		this.receiver = receiver;
+		this.packageName = packageName;
+	}
+
+	@Override
+	public boolean accept(ItemInfo item, ItemFilterResult result) {
+		// The system check keeps an already greyed icon from being converted a second time.
+		if (!item.system && item.matchesComponent(this.packageName, null)) {
+			item.system = true;
+			item.setIcon(IconUtils.toGrayscale(item.getIcon2()));
+			result.enabled = true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,365 @@
+package com.peldarex.ilauncher;
+
+import android.app.WallpaperManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+
+import net.norteza.graphics.drawable.AlphaPaintDrawable;
+import net.norteza.graphics.drawable.ClearDrawable;
+import net.norteza.graphics.drawable.ImageDrawable;
+
+/**
+ * Draws the home wallpaper into a bitmap sized to the pages, and handles fades and wallpaper
+ * change broadcasts.
+ */
+public class WallpaperController 
+{
+	
+	private PreferenceStore settings;
+	private GridMetrics wallpaperConfig;
+	private LauncherDatabase wallpaperHelper;
+	
+	private WallpaperManager wallpaperManager;
+	
+	private InputMethodManager inputMethodManager;
+	
+	private Context context;
+	private AlphaPaintDrawable wallpaper;
+	private Bitmap wallpaperBitmap;
+	
+	PagedHost pages;
+	
+	private Handler handler = new Handler();
+	
+	PanelState state;
+	
+	/**
+	 * Set when a live wallpaper is present; the pages then get a clear background and no bitmap.
+	 */
+	boolean wallpaperChanged = false;
+	
+	/**
+	 * Time when the current fade started, or -1 when no fade is running.
+	 */
+	long fadeStartTime = -1;
+
+	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver(this);
+	
+	public WallpaperController(Context cx, PagedHost pages, PanelState state)
+	{
+		context = cx.getApplicationContext();
+		this.settings = new PreferenceStore(cx);
+		this.wallpaperConfig = new GridMetrics(cx,
+				settings.isStretchEnabled(), settings.getTabletLayout());
+		this.pages = pages;
+		
+		wallpaperManager = WallpaperManager.getInstance(cx);
+		
+		inputMethodManager = (InputMethodManager)cx.getSystemService(Context.INPUT_METHOD_SERVICE);
+		
+		this.state = state;
+		
+		wallpaperHelper = new LauncherDatabase(cx);
+	}
+	
+	public PreferenceStore getSettings()
+	{
+		return settings;
+	}
+	
+	public LauncherDatabase getWallpaperHelper()
+	{
+		return wallpaperHelper;
+	}
+	
+	/**
+	 * Builds the background again from the current wallpaper. Old references are dropped before
+	 * the new bitmap is made, so both are not held at once.
+	 */
+	public void loadWallpaper()
+	{	
+		if (wallpaperChanged)
+		{
+			wallpaperBitmap = null;
+			wallpaper = new ClearDrawable();
+			pages.setBackground(wallpaper);
+		} 
+		else
+		{
+			WindowManager localWindowManager = (WindowManager)
+					context.getSystemService(Context.WINDOW_SERVICE);
+			// The height comes from the display, and the width is the page count from the pager.
+			int height = localWindowManager.getDefaultDisplay().getHeight();
+        
+			wallpaper = null;
+			pages.setBackground(null);
+			wallpaperBitmap = null;
+			System.gc();
+			
+			int width = pages.getPageCount();
+			boolean panelEnabled = settings.hasScrollPanel();
+			// Only the panel mode needs alpha, for the gradient drawn next; the result is copied
+			// to 565 anyway.
+			Bitmap.Config mConfig = panelEnabled ?
+                    Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
+            
+			Bitmap mBit = IconUtils.createBitmap(width, height, mConfig);
+			Canvas mCanvas = new Canvas(mBit);
+			Drawable mWall = IconUtils.getWallpaperDrawable(context);
+			
+			// Scale the wallpaper so we get a center crop
+			int tWidth = mWall.getIntrinsicWidth();
+			// Crop height at the target aspect ratio. Example: a 1000 wide wallpaper and a 500 by
+			// 1000 target give 2000; if that is taller than the image, the width is fitted to the
+			// height instead.
+			int tHeight = Math.round(mWall.getIntrinsicWidth() * ((float)height / width));
+			if (tHeight > mWall.getIntrinsicHeight())
+			{
+				tHeight = mWall.getIntrinsicHeight();
+				tWidth = Math.round(mWall.getIntrinsicHeight() * ((float)width / height));
+			}
+			
+			// The left and top offsets centre the crop, so equal margins are cut from each side.
+			int tleft = 0;
+			if (tWidth < mWall.getIntrinsicWidth())
+			{
+				tleft = (mWall.getIntrinsicWidth() - tWidth) / 2;
+			}
+			
+			int ttop = 0;
+			if (tHeight < mWall.getIntrinsicHeight())
+			{
+				ttop = (mWall.getIntrinsicHeight() - tHeight) / 2;
+			}
+			
+			int cWidth = mWall.getIntrinsicWidth();
+			int cHeight = mWall.getIntrinsicHeight();
+			
+			// Bounds scale the cropped part to fill the target; the negative origin moves the cut
+			// margin off the canvas.
+			mWall.setBounds(
+					-tleft,
+					-ttop,
+					Math.round(((float)width / tWidth) * (cWidth - tleft)),
+					Math.round(((float)height / tHeight) * (cHeight - ttop)));
+			mWall.draw(mCanvas);
+			
+			if (panelEnabled)
+			{
+				Drawable grd;
+				if (wallpaperConfig.isPortrait)
+				{
+					grd = IconUtils.loadDrawable(context, R.drawable.wallpaper_gradient);
+				}
+				else
+				{
+					grd = IconUtils.loadDrawable(context, R.drawable.wallpaper_gradient_landscape);
+				}
+				
+				grd.setBounds(0, 0, mBit.getWidth(), mBit.getHeight());
+				grd.draw(mCanvas);
+				
+				// Redraw the shaded bitmap dithered into a 565 copy
+				Bitmap newBit = IconUtils.createBitmap(width, height, Bitmap.Config.RGB_565);
+				// Dithering hides banding when the gradient is reduced to 16 bit colour.
+				mCanvas.setBitmap(newBit);
+				Paint localPaint = new Paint();
+				localPaint.setDither(true);
+				mCanvas.drawBitmap(mBit, 0, 0, localPaint);
+				// The ARGB source is freed once copied, so only the 565 bitmap stays in memory.
+				mBit.recycle();
+				wallpaperBitmap = newBit;
+			}
+			else
+			{
+				wallpaperBitmap = mBit;
+			}
+			wallpaper = new ImageDrawable(wallpaperBitmap);
+			pages.setBackground(wallpaper);
+		}
+	}
+	
+	/**
+	 * Builds the background only when none exists.
+	 */
+	public void ensureWallpaper()
+	{
+		resetIfNoWallpaper();
+		
+		if (wallpaper == null)
+		{
+			loadWallpaper();
+		}
+	}
+	
+	/**
+	 * Returns false when there is no wallpaper drawable to change.
+	 */
+	public boolean setAlpha(int alpha)
+	{
+		if (wallpaper == null)
+		{
+			return false;
+		}
+		else
+		{
+			wallpaper.setFillAlpha(alpha);
+			if (Application.needsInvalidate)
+			{
+				wallpaper.invalidateSelf();
+			}
+			return true;
+		}
+	}
+	
+	public void clearWallpaper()
+	{
+		pages.setBackground(null);
+		wallpaperBitmap = null;
+		wallpaper = null;
+	}
+	
+	public GridMetrics getWallpaperConfig()
+	{
+		return wallpaperConfig;
+	}
+	
+	public Bitmap getBitmap()
+	{
+		return wallpaperBitmap;
+	}
+	
+	/**
+	 * A live wallpaper means the static bitmap is dropped. Once set, the flag is only cleared by
+	 * the wallpaper change receiver.
+	 */
+	public void resetIfNoWallpaper()
+	{
+		if (!wallpaperChanged)
+		{
+			if (wallpaperManager.getWallpaperInfo() != null)
+			{
+				wallpaperChanged = true;
+				wallpaper = null;
+				pages.setBackground(null);
+			}
+		}
+	}
+	
+	public int getPageIndex()
+	{
+		return pages.getCurrentPage();
+	}
+	
+	public void hideKeyboard(View v)
+	{
+		inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+	}
+	
+	public boolean isVisiblePage(IconPageView v)
+	{
+		int scrollPage = pages.getColumnCount();
+		
+		IconPageView tPage = pages.getPage(scrollPage);
+		if (tPage != null && tPage == v)
+		{
+			return true;
+		}
+		else if (pages.getRowCount() % pages.getPageCount() > 0)
+		{
+			scrollPage++;
+			tPage = pages.getPage(scrollPage);
+			if (tPage != null && tPage == v)
+			{
+				return true;
+			}
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * Alpha goes from 0 to 255 over 150 ms; in state 3 it is reversed into a fade out. With no
+	 * fade it stays at 255.
+	 */
+	public int getFadeAlpha()
+	{
+		int alpha;
+		if (fadeStartTime < 0)
+		{
+			alpha = 255;
+		}
+		else
+		{
+			alpha = (int)(Math.min(1, (SystemClock.uptimeMillis()
+					- fadeStartTime) / 150.0f) * 255);
+			if (state.getState() == 3)
+			{
+				alpha = 255 - alpha;
+			}
+		}
+		return alpha;
+	}
+	
+	public void startFadeIn()
+	{
+		fadeStartTime = SystemClock.uptimeMillis();
+		
+		// The 150 ms delay matches the fade length, so the fade is cleared once it has run its
+		// course.
+		handler.postDelayed(new ClearFadeRunnable(this), 150);
+	}
+	
+	public void startFadeOut()
+	{
+		fadeStartTime = SystemClock.uptimeMillis();
+		handler.postDelayed(new ResetWallpaperRunnable(this), 150);
+	}
+	
+	public void registerReceiver()
+	{
+		IntentFilter wallpaperFilter =
+                new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		// Each register call must be paired with one unregister; the application context keeps the
+		// receiver past the activity.
+		context.registerReceiver(wallpaperReceiver, wallpaperFilter);
+	}
+	
+	public void unregisterReceiver()
+	{
+		context.unregisterReceiver(wallpaperReceiver);
+	}
+	
+	public boolean isNeighborPage(IconPageView v)
+	{
+		int startPage = pages.getColumnCount();
+		IconPageView hp = pages.getPage(startPage - 1);
+		
+		if (hp != null && hp == v)
+		{
+			return true;
+		}
+		else
+		{
+			// Skips one more page when a partial page is visible, so the neighbour is past both
+			// visible pages.
+			int offset = pages.getRowCount() % pages.getPageCount() > 0 ? 2 : 1;
+			hp = pages.getPage(startPage + offset);
+			if (hp != null && hp == v)
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,26 @@
+package iOS.activity;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import net.norteza.res.Anim;
+
+/**
+ * Fragment whose activity launches route through b(), so outgoing intents get the caller's title
+ * and the open animation.
+ */
+public class ActivityFragment extends Fragment {
+	
+	@Override
+	public void startActivity(Intent intent) {
+		b().startActivity(intent);
+	}
+	
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode) {
+		intent.putExtra(TitleBarActivity2.PREVIOUS_ACTIVITY_TITLE, b().getTitle());
+		super.startActivityForResult(intent, requestCode);
+		// Runs right after the launch so the open animation replaces the default transition.
+		b().overridePendingTransition(Anim.activity_open_enter, Anim.activity_open_exit);
+	}
+}

@@ -1,0 +1,163 @@
+package iOS.animation;
+
+import android.os.SystemClock;
+import android.view.animation.Interpolator;
+
+/**
+ * Time-based interpolator over one or more float channels; start() defers the real start time to
+ * the first sampling call.
+ */
+public class FloatAnimator {
+
+  public FloatAnimator setFromValue(float f) {
+    fromValues = new float[]{f};
+    return this;
+  }
+
+  public FloatAnimator setFromValues(float af[]) {
+    fromValues = af;
+    return this;
+  }
+
+  public FloatAnimator setToValue(float f) {
+    toValues = new float[]{f};
+    return this;
+  }
+
+  public FloatAnimator setToValues(float af[]) {
+    toValues = af;
+    return this;
+  }
+
+  public FloatAnimator setDuration(int i) {
+    duration = i;
+    return this;
+  }
+
+  public FloatAnimator setInterpolator(Interpolator interpolator1) {
+    interpolator = interpolator1;
+    return this;
+  }
+
+  public void start() {
+    state = 1;
+  }
+
+  public void stop() {
+    state = 0;
+  }
+
+  public int getCurrentValueInt() {
+    return Math.round(getCurrentValue());
+  }
+
+  public float getCurrentValue() {
+    return getValueAt(SystemClock.uptimeMillis());
+  }
+
+  /**
+   * Uses only channel 0; a -1 progress before start extrapolates backwards instead of returning
+   * null.
+   */
+  public float getValueAt(long l) {
+    return (toValues[0] - fromValues[0]) * getProgressAt(l) +
+            fromValues[0];
+  }
+
+  public int[] getCurrentInts() {
+    return getIntsAt(SystemClock.uptimeMillis());
+  }
+
+  public int[] getIntsAt(long l) {
+    float progress = getProgressAt(l);
+    if (progress < 0.0F)
+      return null;
+    // Cached array is reused across calls, so callers must copy it to keep values.
+    if (currentInts == null)
+      currentInts = new int[fromValues.length];
+    for (int i = 0; i < fromValues.length; i++)
+      currentInts[i] = Math.round((toValues[i] - fromValues[i]) *
+              progress +
+              fromValues[i]);
+    return currentInts;
+  }
+
+  public float[] getCurrentFloats() {
+    return getFloatsAt(SystemClock.uptimeMillis());
+  }
+
+  public float[] getFloatsAt(long l) {
+    float progress = getProgressAt(l);
+    if (progress < 0.0F)
+      return null;
+    // Reallocated when the channel count changes between runs.
+    if (currentFloats == null ||
+            currentFloats.length != fromValues.length)
+      currentFloats = new float[fromValues.length];
+    for (int i = 0; i < fromValues.length; i++)
+      currentFloats[i] =
+              fromValues[i] + (toValues[i] - fromValues[i])
+              * progress + (
+              additive ?
+                      baseValues[i] :
+                      0.0F
+      );
+    return currentFloats;
+  }
+
+  // Returns -1 while the start time has not been reached yet
+  private float getProgressAt(long l) {
+    float f = 0.0F;
+    if (state == 1) {
+      // The first sample after start() fixes startTime at now plus delay and yields progress 0.
+      startTime = delay + l;
+      state = 2;
+    } else if (l < startTime) {
+      if (!fillBefore)
+        return -1F;
+    } else {
+      // Zero duration divides to infinity or NaN, then Math.min gives 1 or NaN.
+      f = Math.min((float) (l - startTime) / (float) duration, 1.0F);
+    }
+    if (l >= startTime + (long) duration) {
+      state = 3;
+      // Dropping caches at the end frees them; the returned array is still the last filled one.
+      currentFloats = null;
+      currentInts = null;
+    }
+    if (interpolator != null)
+      return interpolator.getInterpolation(f);
+    else
+      return f;
+  }
+
+  public boolean isRunning() {
+    return state == 1 || state == 2;
+  }
+
+  public int getToValueInt() {
+    return Math.round(toValues[0]);
+  }
+
+  private int state;
+  private float fromValues[];
+  private float toValues[];
+  private float baseValues[];
+  private int duration;
+  private Interpolator interpolator;
+  private float currentFloats[];
+  private int currentInts[];
+  private long startTime;
+  private long delay;
+  public Object tag;
+  private boolean fillBefore;
+  private boolean additive;
+
+  public FloatAnimator() {
+    state = 0;
+    delay = 0L;
+    fillBefore = false;
+    additive = false;
+  }
+
+}

@@ -1,0 +1,26 @@
+package iOS.preference;
+
+import android.os.Bundle;
+
+import iOS.activity.ActivityFragment;
+import iOS.activity.TitleBarActivity2;
+
+import net.norteza.res.Id;
+import net.norteza.res.Layout;
+
+/**
+ * Preference screen activity with the custom title bar.
+ */
+public class PreferenceActivity extends TitleBarActivity2 {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(Layout.preference_activity);
+	}
+	
+	protected void showFragment(ActivityFragment fragment) {
+		// Places the fragment in the preference scroll view container.
+		e().a().a(Id.preference_scroll_view, fragment).a();
+	}
+}

@@ -1,0 +1,931 @@
+package iOS.widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.database.DataSetObserver;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.util.FloatMath;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+
+import iOS.animation.FloatAnimator;
+import iOS.drawable.FadingDrawable;
+import iOS.util.ViewUtil;
+import net.norteza.res.DrawableIds;
+
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+
+/**
+ * Vertical stack of adapter item views inside a rounded, bordered frame. Children are kept in
+ * adapter order, so child index equals adapter position for clicks and enabled checks.
+ */
+public class AdapterListLayout extends ViewGroup {
+	/**
+	 * Mask bitmap, canvas and mask paint are static and shared by every instance, so cornerRadius
+	 * must stay the same across instances.
+	 */
+	private static SoftReference maskBufferRef;
+	private static Rect srcRect = new Rect();
+	private static Rect dstRect = new Rect();
+	private static RectF roundRect = new RectF();
+	private static SoftReference maskCanvasRef = new SoftReference(null);
+	private static SoftReference maskPaintRef;
+	private SoftReference xferPaintRef;
+	private static float cornerRadius;
+	private SoftReference borderPaintRef;
+	private int dividerHeight;
+	private Drawable divider;
+	ListAdapter adapter;
+	private OnAdapterItemClickListener itemClickListener;
+	HashMap itemViews = new HashMap();
+	private int touchSlop;
+	MotionEvent downEvent;
+	View pressedView;
+	private Drawable backgroundDrawable;
+	/**
+	 * Held as an unsigned 32-bit value widened to long so that opaque colors stay non-negative;
+	 * drawBackground skips drawing only when this is negative.
+	 */
+	private long backgroundColor;
+	private FadingDrawable pressedDrawable;
+	Handler handler = new Handler();
+	HashMap savedStates = new HashMap();
+	private boolean suspended = false;
+	private int borderStyle = 0;
+	HashMap animators = new HashMap();
+	boolean animating = false;
+	/**
+	 * Rebuilds or swaps child views whenever the adapter reports a change.
+	 */
+	private DataSetObserver dataObserver = new AdapterDataObserver(this);
+	private Runnable pressRunnable = new PressCheckRunnable(this);
+	Runnable animationRunnable = new AnimationTicker(this);
+
+	public AdapterListLayout(Context paramContext) {
+		super(paramContext);
+
+		init();
+	}
+
+	@SuppressLint({"NewApi"})
+	private void init() {
+		
+		// Turns layer rendering on for this view before any drawing happens.
+		ViewUtil.setLayerEnabledCompat(this, true);
+
+		Resources localResources = getResources();
+		DisplayMetrics localDisplayMetrics = localResources.getDisplayMetrics();
+
+		// The overridden setBackgroundColor only records the color and never sets a view
+		// background; dispatchDraw paints it inside the rounded clip.
+		setBackgroundColor(0);
+		// 4294967295L is 0xFFFFFFFF, opaque white, written in the widened form used by
+		// setBackgroundColor.
+		this.backgroundColor = 4294967295L;
+		this.backgroundDrawable = null;
+
+		// 10dp corner radius. It is stored in a static field, so every instance overwrites the
+		// value shared by the mask buffer.
+		cornerRadius = TypedValue.applyDimension(1, 10.0F,
+				localDisplayMetrics);
+
+		// borderStyle starts at 0, so this call always takes the change branch and loads the flat
+		// divider and its height.
+		setBorderStyle(1);
+
+		Drawable localDrawable = getResources().getDrawable(
+				DrawableIds.list_selector_bar);
+		// mutate() gives this view its own drawable state, so the alpha changes made by pressing
+		// and fading do not leak into other users of the same resource.
+		this.pressedDrawable = new FadingDrawable(localDrawable.mutate());
+
+		this.touchSlop = ViewConfiguration.get(getContext())
+				.getScaledTouchSlop();
+	}
+
+	/**
+	 * Swaps observers so that only the current adapter drives this layout. Setting a non-null
+	 * adapter builds all children at once. Setting null leaves the existing children in place.
+	 */
+	public void setAdapter(ListAdapter paramListAdapter) {
+		if (this.adapter != null){
+			this.adapter.unregisterDataSetObserver(this.dataObserver);
+		}
+		this.adapter = paramListAdapter;
+		if (this.adapter != null) {
+			paramListAdapter.registerDataSetObserver(this.dataObserver);
+			this.dataObserver.onChanged();
+		}
+	}
+
+	@Override
+	protected void onMeasure(int paramInt1, int paramInt2) {
+		// Measures only the width from the parent spec; the height is computed below from the
+		// children.
+		super.onMeasure(paramInt1, View.MeasureSpec.makeMeasureSpec(0, 0));
+		// AT_MOST with the largest 24-bit size, which in effect lets wrap_content children take
+		// their natural height.
+		int i = View.MeasureSpec.makeMeasureSpec(16777215, -2147483648);
+
+		// Border allowance: 3dp for style 2 and 2dp otherwise. Dividers are then added for k-1
+		// gaps; for example, 4 children with 1px dividers add 3px. With no children this goes
+		// negative, to -dividerHeight.
+		int j = Math
+				.round(TypedValue.applyDimension(
+						1,
+						this.borderStyle == 2 ? 3 : 2, getResources()
+								.getDisplayMetrics()));
+		int k = getChildCount();
+		j += this.dividerHeight * (k - 1);
+		for (int m = 0; m < k; m++) {
+			View localView = getChildAt(m);
+			ViewGroup.LayoutParams localLayoutParams = localView
+					.getLayoutParams();
+			// A fixed height is forced EXACTLY. animateItem and AnimationTicker rely on this when
+			// they set heights on each frame.
+			if (localLayoutParams.height >= 0) {
+				j += localLayoutParams.height;
+				localView.measure(paramInt1, View.MeasureSpec.makeMeasureSpec(
+						localLayoutParams.height, 1073741824));
+			} else {
+				localView.measure(paramInt1, i);
+				j += localView.getMeasuredHeight();
+			}
+		}
+		setMeasuredDimension(getMeasuredWidth(), j);
+	}
+
+	@Override
+	protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
+			int paramInt3, int paramInt4) {
+		Resources localResources = getResources();
+		DisplayMetrics localDisplayMetrics = localResources.getDisplayMetrics();
+		// Children are inset by 1dp on the left and top, and are 2dp narrower than this view in
+		// total, so they sit inside the border.
+		int i = Math.round(TypedValue.applyDimension(1, 1.0F,
+				localDisplayMetrics));
+		int j = paramInt3 - paramInt1
+				- Math.round(TypedValue.applyDimension(1, 2.0F,
+						localDisplayMetrics));
+		int k = getChildCount();
+		int m = i;
+		for (int i1 = 0; i1 < k; i1++) {
+			// Leaves a divider gap before every child except the first. drawDividers paints into
+			// these gaps at each child's bottom.
+			if (i1 > 0) {
+				m += this.dividerHeight;
+			}
+			View childAt = getChildAt(i1);
+			ViewGroup.LayoutParams localLayoutParams = childAt.getLayoutParams();
+			int i2;
+			if (localLayoutParams.height >= 0){
+				i2 = localLayoutParams.height;
+			} else {
+				i2 = childAt.getMeasuredHeight();
+			}
+
+			childAt.layout(i, m, i + j, m + i2);
+			m += i2;
+		}
+	}
+
+	// Clips the four corners of the current layer with the rounded mask bitmap.
+	private void drawCornerMasks(Canvas paramCanvas, int paramInt1, int paramInt2) {
+		Bitmap bitmap = getMaskBuffer();
+		Paint localPaint = getPaintXfer();
+
+		// j is the corner size minus the inset; the mask buffer is split into four quadrants of j,
+		// one for each corner. For example, radius 20px with inset 2 gives j = 18.
+		int j = Math.round(cornerRadius) - paramInt1;
+		// paramInt2 trims extra height off the bottom, for the 3D style's bottom edge.
+		int k = getHeight() - paramInt2;
+
+		srcRect.left = 0;
+		srcRect.top = 0;
+		srcRect.right = j;
+		srcRect.bottom = j;
+		dstRect.left = paramInt1;
+		dstRect.top = paramInt1;
+		dstRect.right = (j + paramInt1);
+		dstRect.bottom = (j + paramInt1);
+
+		paramCanvas.drawBitmap(bitmap, srcRect, dstRect, localPaint);
+
+		// Top-right corner: the right half of the mask, with the top rows unchanged.
+		srcRect.left = j;
+		srcRect.right = bitmap.getWidth();
+		dstRect.left = (getWidth() - j - paramInt1);
+		dstRect.right = (getWidth() - paramInt1);
+		paramCanvas.drawBitmap(bitmap, srcRect, dstRect, localPaint);
+
+		srcRect.left = 0;
+		srcRect.top = j;
+		srcRect.right = j;
+		srcRect.bottom = bitmap.getHeight();
+		dstRect.left = paramInt1;
+		dstRect.top = (k - j - paramInt1);
+		dstRect.right = (paramInt1 + j);
+		dstRect.bottom = (k - paramInt1);
+		paramCanvas.drawBitmap(bitmap, srcRect, dstRect, localPaint);
+
+		srcRect.left = j;
+		srcRect.right = bitmap.getWidth();
+		dstRect.left = (getWidth() - j - paramInt1);
+		dstRect.right = (getWidth() - paramInt1);
+		paramCanvas.drawBitmap(bitmap, srcRect, dstRect, localPaint);
+	}
+
+	@Override
+	@SuppressLint({"NewApi"})
+	protected void dispatchDraw(Canvas paramCanvas) {
+		int i = getWidth();
+		int j = getHeight();
+		// Style 2, the 3D look: a light bottom highlight, a translucent dark fill raised by k,
+		// then content clipped to a rounded layer with an inner top shadow.
+		if (this.borderStyle == 2) {
+			DisplayMetrics displayMetrics
+					= getResources().getDisplayMetrics();
+			int k = Math.round(TypedValue.applyDimension(1, 1.0F,
+					displayMetrics));
+			int m = Math.round(TypedValue.applyDimension(1, 2.0F,
+					displayMetrics));
+			Paint localPaint = getPaintBorder3D();
+			paramCanvas.save(2);
+			// Limits the highlight stroke to the bottom band, the height of the radius, so only
+			// the lower curve shows.
+			paramCanvas.clipRect(0.0F, j - cornerRadius, i, j);
+			roundRect.left = 0.0F;
+			roundRect.top = (j - 2.0F * (cornerRadius + 1.0F));
+			roundRect.right = i;
+			roundRect.bottom = j;
+			localPaint.setStyle(Paint.Style.STROKE);
+			localPaint.setStrokeWidth(0.0F);
+			localPaint.setColor(-872415233);
+			paramCanvas.drawRoundRect(roundRect, cornerRadius, m
+					+ cornerRadius, localPaint);
+			paramCanvas.restore();
+			roundRect.left = 0.0F;
+			roundRect.top = 0.0F;
+			roundRect.right = i;
+			roundRect.bottom = (j - k);
+			localPaint.setColor(771751936);
+			localPaint.setStyle(Paint.Style.FILL);
+			paramCanvas.drawRoundRect(roundRect, cornerRadius,
+					cornerRadius, localPaint);
+
+			roundRect.left = k;
+			roundRect.top = k;
+			roundRect.right = (getWidth() - k);
+			roundRect.bottom = (getHeight() - k * 2);
+			// Flag 20 is HAS_ALPHA_LAYER plus CLIP_TO_LAYER. The offscreen layer is needed so the
+			// DST_IN corner masks cut only the content, not the border drawn beneath it.
+			int n = paramCanvas.saveLayer(roundRect, null, 20);
+			drawBackground(paramCanvas);
+			drawDividers(paramCanvas);
+			paramCanvas.save(2);
+			// The inner shadow stroke is confined to the top strip, so only the upper edge gets
+			// darkened.
+			paramCanvas.clipRect(k, k, i - k, cornerRadius);
+			roundRect.left = 0.0F;
+			roundRect.top = k;
+			roundRect.right = i;
+			roundRect.bottom = j;
+			localPaint.setColor(318767104);
+			localPaint.setStyle(Paint.Style.STROKE);
+			localPaint.setStrokeWidth(k);
+			paramCanvas.drawRoundRect(roundRect, cornerRadius,
+					cornerRadius, localPaint);
+			paramCanvas.restore();
+			// Bottom inset is k, matching the layer that ends 2k above the bottom.
+			drawCornerMasks(paramCanvas, k, k);
+			paramCanvas.restoreToCount(n);
+		} else {
+			roundRect.left = 0.0F;
+			roundRect.top = 0.0F;
+			roundRect.right = i;
+			roundRect.bottom = j;
+			// Flat style: a solid rounded rect acts as a 1dp border around the inset content
+			// layer.
+			paramCanvas.drawRoundRect(roundRect, cornerRadius,
+					cornerRadius, getPaintBorderFill());
+
+			int k = Math.round(TypedValue.applyDimension(1, 1.0F,
+					getResources().getDisplayMetrics()));
+
+			roundRect.left = k;
+			roundRect.top = k;
+			roundRect.right = (getWidth() - k);
+			roundRect.bottom = (getHeight() - k);
+			int n = paramCanvas.saveLayer(roundRect, null, 20);
+			drawBackground(paramCanvas);
+			drawDividers(paramCanvas);
+			drawCornerMasks(paramCanvas, k, 0);
+			paramCanvas.restoreToCount(n);
+		}
+
+	}
+
+	private void drawDividers(Canvas paramCanvas) {
+		// Children are drawn first so that dividers lie over the gaps between them. The last child
+		// gets no divider below it.
+		super.dispatchDraw(paramCanvas);
+		int i = Math.round(TypedValue.applyDimension(1, 1.0F, getResources()
+				.getDisplayMetrics()));
+		int j = getWidth() - i;
+		int k = getChildCount() - 1;
+		for (int m = 0; m < k; m++) {
+			View localView = getChildAt(m);
+			int n = localView.getBottom();
+			this.divider.setBounds(i, n, j, n + this.dividerHeight);
+			this.divider.draw(paramCanvas);
+		}
+	}
+
+	/**
+	 * Any recycled view passed in is handed to the adapter; the enabled state always follows
+	 * adapter.isEnabled.
+	 */
+	View obtainView(int paramInt, View paramView) {
+		View localView = this.adapter.getView(paramInt, paramView, this);
+		localView.setEnabled(this.adapter.isEnabled(paramInt));
+
+		return localView;
+	}
+
+	/**
+	 * getPaintBorder3D and getPaintBorderFill share borderPaintRef. setBorderStyle clears that
+	 * reference so the next draw builds the paint for the new style.
+	 */
+	private Paint getPaintBorder3D() {
+		Paint localPaint;
+		if (this.borderPaintRef == null) {
+			localPaint = null;
+		} else {
+			localPaint = (Paint) this.borderPaintRef.get();
+		}
+		if (localPaint == null) {
+			localPaint = new Paint();
+			localPaint.setAntiAlias(true);
+			this.borderPaintRef = new SoftReference(localPaint);
+		}
+
+		return localPaint;
+	}
+
+	private Paint getPaintBorderFill() {
+		Paint localPaint;
+		if (this.borderPaintRef == null) {
+			localPaint = null;
+		} else {
+			localPaint = (Paint) this.borderPaintRef.get();
+		}
+		if (localPaint == null) {
+			localPaint = new Paint();
+			localPaint.setColor(-5526613);
+			localPaint.setAntiAlias(true);
+			this.borderPaintRef = new SoftReference(localPaint);
+		}
+
+		return localPaint;
+	}
+
+	private void drawBackground(Canvas paramCanvas) {
+		if (this.backgroundDrawable == null) {
+
+			// Only a negative value skips drawing. A color from setBackgroundColor is masked to 32
+			// bits and is never negative. SRC replaces the layer pixels, so translucent colors are
+			// not blended.
+			if (this.backgroundColor >= 0) {
+				paramCanvas.drawColor((int) this.backgroundColor, PorterDuff.Mode.SRC);
+			}
+		} else {
+			this.backgroundDrawable.setBounds(0, 0, paramCanvas.getWidth(),
+					paramCanvas.getHeight());
+			this.backgroundDrawable.draw(paramCanvas);
+		}
+	}
+
+	private Paint getPaintXfer() {
+		Paint localPaint;
+		if (this.xferPaintRef == null) {
+			localPaint = null;
+		} else {
+			localPaint = (Paint) this.xferPaintRef.get();
+		}
+		if (localPaint == null) {
+			localPaint = new Paint();
+			// DST_IN keeps layer pixels only where the mask is opaque, which rounds off the
+			// content corners.
+			localPaint.setXfermode(new PorterDuffXfermode(
+					PorterDuff.Mode.DST_IN));
+			this.xferPaintRef = new SoftReference(localPaint);
+		}
+		return localPaint;
+	}
+
+	private Bitmap getMaskBuffer() {
+		Bitmap bitmap;
+		if (maskBufferRef == null) {
+			bitmap = null;
+		} else {
+			bitmap = (Bitmap) maskBufferRef.get();
+		}
+		if (bitmap == null) {
+			int i = Math.round(TypedValue.applyDimension(1, 1.0F,
+					getResources().getDisplayMetrics()));
+			// The buffer's side is twice the inner radius, (radius - 1dp), so a rounded rect fills
+			// it to a circle whose quadrants are the four corners.
+			int j = Math.round(2.0F * (cornerRadius - i));
+			// The buffer is built once, from whichever instance asks first. It is rebuilt only
+			// after the soft reference is cleared.
+			bitmap = Bitmap.createBitmap(j, j, Bitmap.Config.ARGB_4444);
+
+			maskBufferRef = new SoftReference(bitmap);
+
+			roundRect.left = 0.0F;
+			roundRect.top = 0.0F;
+			roundRect.right = j;
+			roundRect.bottom = j;
+
+			Canvas localCanvas = getMaskCanvas(bitmap);
+			localCanvas.drawRoundRect(roundRect, cornerRadius - i,
+					cornerRadius - i, getPaintMask());
+		}
+
+		return bitmap;
+	}
+
+	private static Canvas getMaskCanvas(Bitmap bitmap) {
+		Canvas localCanvas = (Canvas) maskCanvasRef.get();
+		if (localCanvas == null) {
+			localCanvas = new Canvas();
+
+			maskCanvasRef = new SoftReference(localCanvas);
+		}
+		localCanvas.setBitmap(bitmap);
+
+		return localCanvas;
+	}
+
+	private Paint getPaintMask() {
+		Paint localPaint;
+		if (maskPaintRef == null) {
+			localPaint = null;
+		} else {
+			localPaint = (Paint) maskPaintRef.get();
+		}
+		if (localPaint == null) {
+			localPaint = new Paint();
+			// Only the mask alpha matters under DST_IN; the color is otherwise unused.
+			localPaint.setColor(-8355712);
+			localPaint.setAntiAlias(true);
+
+			maskPaintRef = new SoftReference(localPaint);
+		}
+
+		return localPaint;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+		boolean bool1 = true;
+		// While suspended, all touches are refused; the press and click logic does not run.
+		if (this.suspended) {
+			return false;
+		}
+		switch (paramMotionEvent.getAction()) {
+			case 0: {
+				if (this.pressedView != null) {
+					clearPressed();
+				}
+				// Disabled rows fall through to the default handling. A touch below all rows,
+				// index -1, is still tracked, but pressRunnable finds no row to press.
+				int j = getChildIndexAt(paramMotionEvent.getY());
+				if ((j >= 0) && (!this.adapter.isEnabled(j))) {
+					return super.onTouchEvent(paramMotionEvent);
+				}
+				// A copy is kept because the framework recycles the original event. Every path
+				// that clears downEvent must recycle it.
+				this.downEvent = MotionEvent.obtain(paramMotionEvent);
+				this.handler.removeCallbacks(this.pressRunnable);
+				// The press highlight is delayed so a scroll starting on a row does not flash it.
+				this.handler.postDelayed(this.pressRunnable,
+						ViewConfiguration.getPressedStateDuration());
+				return bool1;
+			}
+			case 1:
+				if (this.downEvent != null) {
+					this.handler.removeCallbacks(this.pressRunnable);
+					if (this.pressedView != null) {
+						performItemClick();
+						animatePressed();
+					} else {
+						// Released before the press delay ran: press now so the click still shows.
+						this.pressRunnable.run();
+						if (this.pressedView != null) {
+							performItemClick();
+							animatePressed();
+						}
+					}
+					this.downEvent.recycle();
+					this.downEvent = null;
+					return bool1;
+				}
+				return super.onTouchEvent(paramMotionEvent);
+			case 2:
+				if (this.downEvent != null) {
+					float f1 = paramMotionEvent.getX() - this.downEvent.getX();
+					float f2 = paramMotionEvent.getY() - this.downEvent.getY();
+					// Once movement passes touch slop the gesture becomes a drag. The press is
+					// cancelled and the saved down event is replayed to the default handling,
+					// followed by the current move.
+					if (FloatMath.sqrt(f1 * f1 + f2 * f2) > this.touchSlop) {
+						this.handler.removeCallbacks(this.pressRunnable);
+						clearPressed();
+						super.onTouchEvent(this.downEvent);
+						this.downEvent.recycle();
+						this.downEvent = null;
+						bool1 = super.onTouchEvent(paramMotionEvent);
+					}
+					return bool1;
+				}
+				return super.onTouchEvent(paramMotionEvent);
+			case 3:
+				if (this.downEvent != null) {
+					this.downEvent.recycle();
+					this.downEvent = null;
+				}
+				this.handler.removeCallbacks(this.pressRunnable);
+				clearPressed();
+				break;
+			default:
+				break;
+		}
+
+		return super.onTouchEvent(paramMotionEvent);
+	}
+
+	/**
+	 * Undoes everything pressView did, and restores saved text colors and images at once (mode 3).
+	 */
+	final void clearPressed() {
+		if (this.pressedView != null) {
+			this.pressedDrawable.cancelFade();
+			this.pressedDrawable.setCallback(null);
+			this.pressedView.setBackgroundDrawable(null);
+			this.pressedView.setPressed(false);
+			applyPressState(this.pressedView, 3);
+			ViewUtil.setLayerEnabled(this.pressedView, true);
+			this.pressedView = null;
+		}
+	}
+
+	/**
+	 * Returns the first child whose [top, bottom) range contains y, or -1. Divider gaps return -1.
+	 */
+	int getChildIndexAt(float paramFloat) {
+		int i = -1;
+		int j = getChildCount();
+		for (int k = 0; k < j; k++) {
+			View localView = getChildAt(k);
+			if ((paramFloat >= localView.getTop())
+					&& (paramFloat < localView.getBottom())) {
+				i = k;
+				break;
+			}
+		}
+
+		return i;
+	}
+
+	private void performItemClick() {
+		if (this.itemClickListener != null) {
+			int i = getPressedPosition();
+			if (i >= 0) {
+				long l = this.adapter.getItemId(i);
+				this.itemClickListener.onAdapterItemClick(this,
+						this.pressedView, i, l);
+			}
+		}
+	}
+
+	private int getPressedPosition() {
+		int i = -1;
+		int j = getChildCount();
+		for (int k = 0; k < j; k++) {
+			// Matches by child position, which equals the adapter position only while the children
+			// are in adapter order.
+			if (this.pressedView.equals(getChildAt(k))) {
+				i = k;
+				break;
+			}
+		}
+		return i;
+	}
+
+	public ListAdapter getAdapter() {
+		return this.adapter;
+	}
+
+	private void animatePressed() {
+		if (!this.suspended) {
+			// The callback is attached only for the fade; clearPressed detaches it.
+			// DrawableInvalidateCallback invalidates pressedView, so that view must be non-null
+			// throughout the fade.
+			this.pressedDrawable
+					.setCallback(new DrawableInvalidateCallback(this));
+
+			// When the 200ms fade ends, PressResetCallback calls clearPressed.
+			this.pressedDrawable.fadeOut(200, new PressResetCallback(this));
+
+			applyPressState(this.pressedView, 2);
+
+			this.pressedView.invalidate();
+		}
+	}
+
+	// Mode 1 applies the pressed look, 2 fades it back out, 3 restores the saved state at once.
+	private void applyPressState(View paramView, int paramInt) {
+		int i = 0;
+		if ((paramView instanceof ViewGroup)) {
+			ViewGroup localViewGroup = (ViewGroup) paramView;
+			while (i < localViewGroup.getChildCount()) {
+				applyPressState(localViewGroup.getChildAt(i), paramInt);
+
+				i++;
+			}
+		} else if ((paramView instanceof TextView)) {
+			TextView localTextView = (TextView) paramView;
+			ColorStateList localColorStateList2;
+			switch (paramInt) {
+				case 1:
+					localColorStateList2 = localTextView
+							.getTextColors();
+					// Saves the original color list so mode 2 or 3 can restore it. The pressed
+					// color falls back to -1, white, when no pressed state is defined.
+					this.savedStates.put(localTextView,
+							localColorStateList2);
+					localTextView
+							.setTextColor(localColorStateList2
+									.getColorForState(
+											new int[]{android.R.attr.state_pressed},
+											-1));
+					break;
+				case 2:
+					ColorStateList localColorStateList1 = (ColorStateList) this.savedStates
+							.remove(localTextView);
+					if (localColorStateList1 == null) {
+						localColorStateList1 = localTextView
+								.getTextColors();
+					}
+					// Fades to the default color. TextColorUpdater gets the saved list, presumably
+					// to reinstate the full state list afterwards.
+					localTextView
+							.animateColor(localColorStateList1
+									.getDefaultColor(), 200, null,
+									new TextColorUpdater(this,
+											localTextView,
+											localColorStateList1));
+					break;
+				case 3:
+					// Ends any color animation still running before the saved list is restored.
+					localTextView.advance();
+					localColorStateList2 = (ColorStateList) this.savedStates
+							.remove(localTextView);
+					if (localColorStateList2 != null) {
+						localTextView
+								.setTextColor(localColorStateList2);
+					}
+					break;
+				default:
+					break;
+			}
+		} else if ((paramView instanceof ImageView)) {
+			ImageView imageView = (ImageView) paramView;
+			switch (paramInt) {
+				case 1:
+					Drawable drawable2 = imageView.getDrawable();
+					if ((drawable2 instanceof StateListDrawable)) {
+						this.savedStates.put(imageView, drawable2);
+						StateListDrawable localStateListDrawable1 = (StateListDrawable) drawable2;
+						localStateListDrawable1
+								.setState(new int[]{android.R.attr.state_pressed});
+						imageView
+								.setImageDrawable(localStateListDrawable1
+										.getCurrent());
+					}
+					break;
+				case 2:
+					Drawable drawable1 = (Drawable) this.savedStates
+							.remove(imageView);
+					if (drawable1 == null) {
+						drawable1 = imageView.getDrawable();
+					}
+					if ((drawable1 instanceof StateListDrawable)) {
+						// Saved again so that a later mode 3 can still restore the original
+						// StateListDrawable while the transition runs.
+						this.savedStates.put(imageView, drawable1);
+						StateListDrawable localStateListDrawable2 = (StateListDrawable) drawable1;
+						localStateListDrawable2
+								.setState(new int[]{android.R.attr.state_pressed});
+						Drawable drawable3 = localStateListDrawable2
+								.getCurrent();
+						localStateListDrawable2.setState(new int[0]);
+						drawable2 = localStateListDrawable2.getCurrent();
+						TransitionDrawable localTransitionDrawable = new TransitionDrawable(
+								new Drawable[]{drawable3,
+										drawable2});
+						localTransitionDrawable.startTransition(200);
+						imageView.setImageDrawable(localTransitionDrawable);
+						// Scheduled after the 200ms transition, to match its length.
+						this.handler
+								.postDelayed(
+										new TransitionImageUpdater(this,
+												imageView,
+												localTransitionDrawable),
+										200L);
+					}
+					break;
+				case 3:
+					drawable2 = (Drawable) this.savedStates
+							.remove(imageView);
+					if (drawable2 != null) {
+						Drawable localDrawable2 = imageView.getDrawable();
+						if (localDrawable2 != null) {
+							localDrawable2.setCallback(null);
+						}
+						imageView.setImageDrawable(drawable2);
+					}
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+	/**
+	 * Layers are turned off while pressed; clearPressed turns them back on.
+	 */
+	void pressView(View paramView) {
+		this.pressedView = paramView;
+		ViewUtil.setLayerEnabled(paramView, false);
+		paramView.setPressed(true);
+		this.pressedDrawable.setAlpha(255);
+		paramView.setBackgroundDrawable(this.pressedDrawable);
+	}
+
+	public void setOnItemClickListener(OnAdapterItemClickListener listener) {
+		this.itemClickListener = listener;
+	}
+
+	/**
+	 * Returns false when no child view was created for this item.
+	 */
+	public boolean collapseItem(Object paramObject, Runnable paramRunnable) {
+		return animateItem(paramObject, 2, paramRunnable);
+	}
+
+	// Animates alpha and height of the item's view; mode 1 expands it, any other mode collapses it.
+	private boolean animateItem(Object adapterObj, int alpha,
+			Runnable completeRunnable) {
+		View localView = (View) this.itemViews.get(adapterObj);
+		boolean success = true;
+
+		if (localView == null) {
+			success = false;
+		} else {
+			float[] valuesFrom = null;
+			float[] valuesTo = null;
+
+			if (alpha == 1) {
+				int k = localView.getHeight();
+				// A view not yet laid out has height 0, so its natural height is measured to set
+				// the expand target.
+				if (k == 0) {
+					localView
+							.measure(
+									View.MeasureSpec.makeMeasureSpec(0, 0),
+									View.MeasureSpec
+											.makeMeasureSpec(16777215,
+													-2147483648));
+					k = localView.getMeasuredHeight();
+				}
+
+				// Height starts at 0 so the first animation frame does not flash the full row.
+				ViewUtil.setViewHeight(localView, 0);
+				valuesFrom = new float[]{0.0F, 0.0F};
+				valuesTo = new float[]{255.0F, k};
+			} else {
+				// If this view is already animating, the collapse starts from its current alpha
+				// and height, so it does not jump back to full size.
+				FloatAnimator localFloatAnimator = (FloatAnimator) this.animators
+						.get(localView);
+				int k;
+				int m;
+				if (localFloatAnimator == null) {
+					k = 255;
+					m = localView.getHeight();
+				} else {
+					float[] arrayOfFloat2 = localFloatAnimator
+							.getCurrentFloats();
+					k = Math.round(arrayOfFloat2[0]);
+					m = Math.round(arrayOfFloat2[1]);
+				}
+				valuesFrom = new float[]{k, m};
+				valuesTo = new float[]{0.0F, 0.0F};
+			}
+			FloatAnimator localFloatAnimator2 = new FloatAnimator();
+			localFloatAnimator2.tag = completeRunnable;
+			localFloatAnimator2.setFromValues(valuesFrom).setToValues(valuesTo)
+					.setDuration(200)
+					.setInterpolator(new AccelerateDecelerateInterpolator())
+					.start();
+			ViewUtil.setLayerEnabled(localView, false);
+			// Replaces any running animator for this view; the completion runnable of the replaced
+			// animator never runs.
+			this.animators.put(localView, localFloatAnimator2);
+			// Only one ticker loop runs at a time; it keeps running until the animators map is
+			// empty.
+			if (!this.animating) {
+				this.animating = true;
+				this.handler.post(this.animationRunnable);
+			}
+		}
+		return success;
+	}
+
+	public void suspend() {
+		this.suspended = true;
+		// Holds the pressed look steady while suspended; resume then fades it out.
+		if (this.pressedView != null)
+			applyPressState(this.pressedView, 1);
+	}
+
+	public void resume() {
+		this.suspended = false;
+		if (this.pressedView != null)
+			animatePressed();
+	}
+
+	public void setBorderStyle(int style) {
+		if (this.borderStyle != style) {
+			this.borderStyle = style;
+			Resources localResources = getResources();
+			DisplayMetrics localDisplayMetrics = localResources
+					.getDisplayMetrics();
+
+			switch (style) {
+				case 1:
+					this.divider = getResources().getDrawable(
+							DrawableIds.list_divider);
+
+					this.dividerHeight = Math.round(TypedValue
+							.applyDimension(
+									TypedValue.COMPLEX_UNIT_DIP, 1.0F,
+									localDisplayMetrics));
+					break;
+				case 2:
+					this.divider = getResources().getDrawable(
+							DrawableIds.list_divider_3d);
+
+					this.dividerHeight = Math
+							.round(TypedValue
+									.applyDimension(
+											TypedValue.COMPLEX_UNIT_DIP, 2.0F,
+											localDisplayMetrics));
+					break;
+			}
+
+			this.borderPaintRef = null;
+			invalidate();
+		}
+	}
+
+	@Override
+	public void setBackgroundColor(int color) {
+		this.backgroundDrawable = null;
+		// The sign-extended int is masked to its unsigned 32-bit value, so drawBackground always
+		// draws a color set through here.
+		this.backgroundColor = (color & 0xFFFFFFFFL);
+	}
+}

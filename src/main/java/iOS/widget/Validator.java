@@ -1,0 +1,8 @@
+package iOS.widget;
+
+/**
+ * Returns whether the current input is valid.
+ */
+public interface Validator {
+	boolean validate();
+}

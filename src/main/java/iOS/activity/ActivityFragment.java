@@ -6,21 +6,21 @@ import android.support.v4.app.Fragment;
 import net.norteza.res.Anim;
 
 /**
- * Fragment whose activity launches route through b(), so outgoing intents get the caller's title
+ * Fragment whose activity launches route through getActivity(), so outgoing intents get the caller's title
  * and the open animation.
  */
 public class ActivityFragment extends Fragment {
 	
 	@Override
 	public void startActivity(Intent intent) {
-		b().startActivity(intent);
+		getActivity().startActivity(intent);
 	}
 	
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
-		intent.putExtra(TitleBarActivity2.PREVIOUS_ACTIVITY_TITLE, b().getTitle());
+		intent.putExtra(TitleBarActivity2.PREVIOUS_ACTIVITY_TITLE, getActivity().getTitle());
 		super.startActivityForResult(intent, requestCode);
 		// Runs right after the launch so the open animation replaces the default transition.
-		b().overridePendingTransition(Anim.activity_open_enter, Anim.activity_open_exit);
+		getActivity().overridePendingTransition(Anim.activity_open_enter, Anim.activity_open_exit);
 	}
 }

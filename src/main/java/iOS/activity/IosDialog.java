@@ -18,7 +18,7 @@ import android.widget.TextView;
 public class IosDialog extends Dialog {
 
   public IosDialog(Context context) {
-    super(context, net.norteza.R.Style.Theme_iOS_Dialog);
+    super(context, net.norteza.res.Style.Theme_iOS_Dialog);
     initCancelable();
   }
 
@@ -29,7 +29,7 @@ public class IosDialog extends Dialog {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(net.norteza.R.Layout.dialog);
+    setContentView(net.norteza.res.Layout.dialog);
     configureWindow();
     findViews();
     // Reapplies everything set before the views existed.
@@ -42,22 +42,22 @@ public class IosDialog extends Dialog {
 
   private void findViews() {
     contentContainer = (LinearLayout) findViewById(
-            net.norteza.R.Id.content_container
+            net.norteza.res.Id.content_container
     );
     titleView = (TextView) findViewById(
-            net.norteza.R.Id.dialog_title
+            net.norteza.res.Id.dialog_title
     );
     messageView = (TextView) findViewById(
-            net.norteza.R.Id.dialog_message
+            net.norteza.res.Id.dialog_message
     );
     buttonContainer = (LinearLayout) findViewById(
-            net.norteza.R.Id.ok_cancel_container
+            net.norteza.res.Id.ok_cancel_container
     );
     okButton = (Button) findViewById(
-            net.norteza.R.Id.button_ok
+            net.norteza.res.Id.button_ok
     );
     cancelButton = (Button) findViewById(
-            net.norteza.R.Id.button_cancel
+            net.norteza.res.Id.button_cancel
     );
   }
 

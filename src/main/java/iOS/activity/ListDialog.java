@@ -69,7 +69,7 @@ public class ListDialog extends IosDialog {
               mapEntry.getValue().toString();
       Button button =
               (Button) layoutInflater
-                      .inflate(net.norteza.R.Layout.dialog_button, null);
+                      .inflate(net.norteza.res.Layout.dialog_button, null);
       button.setText(itemTitle);
       button.setOnClickListener(
               new ItemClickListener(this, position));

@@ -26,7 +26,7 @@ public class TitleBarActivity extends Activity {
   @Override
   protected void onCreate(Bundle bundle) {
     super.onCreate(bundle);
-    setTheme(net.norteza.R.Style.Theme_iOS);
+    setTheme(net.norteza.res.Style.Theme_iOS);
     // Custom title must be requested before any content view is set.
     this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
   }
@@ -37,7 +37,7 @@ public class TitleBarActivity extends Activity {
     // Feature id 7 is Window.FEATURE_CUSTOM_TITLE, matching the request in onCreate.
     getWindow().setFeatureInt(
             7,
-            net.norteza.R.Layout.titlebar
+            net.norteza.res.Layout.titlebar
     );
     super.onAttachedToWindow();
     // Sets a window pixel format when hardware acceleration is unavailable or off.
@@ -93,7 +93,7 @@ public class TitleBarActivity extends Activity {
     TextView titleView = (TextView) titleViewRef.get();
     if (titleView == null) {
       titleView = (TextView) findViewById(net
-              .norteza.R.Id.titlebar_text);
+              .norteza.res.Id.titlebar_text);
       titleViewRef = new SoftReference(titleView);
     }
     return titleView;
@@ -105,7 +105,7 @@ public class TitleBarActivity extends Activity {
       backButton = (Button) backButtonRef.get();
     if (backButton == null) {
       backButton =
-              (Button) findViewById(net.norteza.R
+              (Button) findViewById(net.norteza.res
                       .Id.navigation_back_button);
       backButtonRef = new SoftReference(backButton);
     }
@@ -119,7 +119,7 @@ public class TitleBarActivity extends Activity {
     if (button == null) {
       button =
               (Button) findViewById(
-                      net.norteza.R.Id.navigation_right_button
+                      net.norteza.res.Id.navigation_right_button
               );
       rightButtonRef = new SoftReference(button);
     }
@@ -134,8 +134,8 @@ public class TitleBarActivity extends Activity {
             getTitle()
     );
     super.startActivity(intent);
-    overridePendingTransition(net.norteza.R
-            .Anim.activity_open_enter, net.norteza.R
+    overridePendingTransition(net.norteza.res
+            .Anim.activity_open_enter, net.norteza.res
             .Anim.activity_open_exit);
   }
 
@@ -146,8 +146,8 @@ public class TitleBarActivity extends Activity {
             getTitle()
     );
     super.startActivityForResult(intent, i);
-    overridePendingTransition(net.norteza.R
-            .Anim.activity_open_enter, net.norteza.R
+    overridePendingTransition(net.norteza.res
+            .Anim.activity_open_enter, net.norteza.res
             .Anim.activity_open_exit);
   }
 
@@ -181,8 +181,8 @@ public class TitleBarActivity extends Activity {
   }
 
   protected void animateClose() {
-    overridePendingTransition(net.norteza.R
-            .Anim.activity_close_enter, net.norteza.R
+    overridePendingTransition(net.norteza.res
+            .Anim.activity_close_enter, net.norteza.res
             .Anim.activity_close_exit);
   }
 

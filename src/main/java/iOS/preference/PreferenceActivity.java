@@ -21,6 +21,6 @@ public class PreferenceActivity extends TitleBarActivity2 {
 	
 	protected void showFragment(ActivityFragment fragment) {
 		// Places the fragment in the preference scroll view container.
-		e().a().a(Id.preference_scroll_view, fragment).a();
+		getSupportFragmentManager().beginTransaction().add(Id.preference_scroll_view, fragment).commit();
 	}
 }

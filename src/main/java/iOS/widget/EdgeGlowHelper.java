@@ -2,7 +2,7 @@ package iOS.widget;
 
 import android.view.View;
 
-import iOS.drawable.EdgeGlowSuppressor;
+import net.norteza.graphics.drawable.AlphaPaintDrawable;
 import iOS.util.ReflectionHelper;
 
 public class EdgeGlowHelper {
@@ -14,7 +14,7 @@ public class EdgeGlowHelper {
 		// Any failure, such as the private fields being absent on this platform version, is
 		// swallowed and leaves the default glow.
 		try {
-			EdgeGlowSuppressor suppressor = new EdgeGlowSuppressor();
+			AlphaPaintDrawable suppressor = new AlphaPaintDrawable();
 			Object edgeGlowTop = ReflectionHelper.getField(view, "mEdgeGlowTop");
 			ReflectionHelper.setField(edgeGlowTop, "mEdge", suppressor);
 			ReflectionHelper.setField(edgeGlowTop, "mGlow", suppressor);
@@ -31,7 +31,7 @@ public class EdgeGlowHelper {
 	 */
 	public static void clearEdgeGlowHorizontal(View view) {
 		try {
-			EdgeGlowSuppressor suppressor = new EdgeGlowSuppressor();
+			AlphaPaintDrawable suppressor = new AlphaPaintDrawable();
 			Object edgeGlowLeft = ReflectionHelper.getField(view, "mEdgeGlowLeft");
 			ReflectionHelper.setField(edgeGlowLeft, "mEdge", suppressor);
 			ReflectionHelper.setField(edgeGlowLeft, "mGlow", suppressor);

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import iOS.drawable.EdgeGlowSuppressor;
+import net.norteza.graphics.drawable.AlphaPaintDrawable;
 import iOS.drawable.FadingDrawable;
 import iOS.util.ReflectionHelper;
 import iOS.util.ViewUtil;
@@ -97,7 +97,7 @@ public class ListView extends android.widget.ListView
         
         // The platform selector is replaced so only pressFeedback shows a press; setSelector
         // itself is not overridden.
-        super.setSelector(new EdgeGlowSuppressor());
+        super.setSelector(new AlphaPaintDrawable());
         setVerticalFadingEdgeEnabled(false);
         setBackgroundColor(0xffffffff);
         setCacheColorHint(0);

@@ -31,7 +31,7 @@ class SwitcherGestureListener implements GestureDetector.OnGestureListener {
 			if(gestured) {
 				// Notification for the animated path is left to whatever runs when the animation
 				// ends, not done here.
-				switcher.animator.from((float)switcher.thumbX).to(0.0F).duration(200).interpolator(interpolator).start();
+				switcher.animator.setFromValue((float)switcher.thumbX).setToValue(0.0F).setDuration(200).setInterpolator(interpolator).start();
 			} else {
 				switcher.thumbX = 0;
 				if(switcher.switchListener != null) {
@@ -41,7 +41,7 @@ class SwitcherGestureListener implements GestureDetector.OnGestureListener {
 		} else {
 			switcher.checked = true;
 			if(gestured) {
-				switcher.animator.from((float)switcher.thumbX).to((float)maxThumbX).duration(200).interpolator(interpolator).start();
+				switcher.animator.setFromValue((float)switcher.thumbX).setToValue((float)maxThumbX).setDuration(200).setInterpolator(interpolator).start();
 			} else {
 				switcher.thumbX = maxThumbX;
 				if(switcher.switchListener != null) {

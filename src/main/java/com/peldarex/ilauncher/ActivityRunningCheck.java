@@ -13,9 +13,9 @@ class ActivityRunningCheck extends LauncherServiceStub
     }
 	
 	@Override
-	public boolean canHandleMenu()
+	public boolean isReady()
 	{
-		LauncherActivity activity = ((Application)service.getApplication()).getLauncher();
+		LauncherActivity activity = ((Application)service.getApplication()).getLauncherActivity();
 		if (activity == null)
 		{
 			return false;

@@ -7,11 +7,11 @@ package com.peldarex.ilauncher;
 class AddItemAtPositionCallback implements ItemCallback
 {
 	final LauncherController owner;
-	private final IconPageView folder;
+	private final ItemPage folder;
 	private final int position;
 	
 	AddItemAtPositionCallback(
-			LauncherController controller, IconPageView page, int i)
+			LauncherController controller, ItemPage page, int i)
 	{
 		owner = controller;
 		folder = page;
@@ -19,7 +19,7 @@ class AddItemAtPositionCallback implements ItemCallback
 	}
 	
 	@Override
-	public void onItemReady(AppItem2 item)
+	public void onItemReady(ItemInfo item)
 	{
 		folder.setIconAt(position, item);
 		owner.finishLastPage();

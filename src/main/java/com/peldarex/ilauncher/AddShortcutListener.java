@@ -21,7 +21,7 @@ class AddShortcutListener implements OnPreferenceClickListener {
         Intent intent = new Intent(settings.getActivity(), ActivityShortcutManagement.class);
         // The mode value is interpreted by ActivityShortcutManagement.
         intent.putExtra("mode", 1);
-        settings.startActivity2(intent);
+        settings.startActivity(intent);
         return true;
     }
 }

@@ -18,19 +18,19 @@ class AppManagementItemClickListener implements AdapterView.OnItemClickListener 
 		// finishes.
 		switch (activity.mode) {
 		case 1 :
-			final ItemInfo item = (ItemInfo)activity.listAdapter.getItem(position);
-			activity.target.addItem(item);
-			activity.listAdapter.remove(item);
+			final ItemInfo item = (ItemInfo)activity.contents.getItem(position);
+			activity.target.addItemToPages(item);
+			activity.contents.remove(item);
 			break;
 		case 2 :
-			final ItemInfo item1 = (ItemInfo)activity.listAdapter.getItem(position);
+			final ItemInfo item1 = (ItemInfo)activity.contents.getItem(position);
 			final Intent intent = activity.getIntent();
 			if (item1 instanceof ShortcutInfo) {
 				// Shortcuts are identified by id, other items by package plus activity name.
-				intent.putExtra("shortcutId", ((ShortcutInfo)item1).shortcutId);
+				intent.putExtra("shortcutId", ((ShortcutInfo)item1).id);
 			} else {
-				final String pkg = item1.getPackageName();
-				final String ac = item1.getActivityName();
+				final String pkg = item1.getPackageName2();
+				final String ac = item1.getClassName2();
 				intent.putExtra("package", pkg);
 				intent.putExtra("activity", ac);
 			}

@@ -22,14 +22,14 @@ class AppPickerClickListener implements DialogInterface.OnClickListener {
         // which indexes into values, so values must line up with the dialog's items.
         final int appType = values[which];
         activity.changeAppType(item);
-        activity.appTypes.setType(appType, item.getPackageName2(), item.getClassName2());
+        activity.appTypes.setOverride(appType, item.getPackageName2(), item.getClassName2());
         activity.labelStore.updateAppType(item.getPackageName2(), item.getClassName2(), appType);
         // The visitor runs before item.kind is set, so the item itself does not match the target
         // type.
         activity.applyFilter(new ItemUpdateVisitor(this, appType, item));
         item.kind = appType;
         item.clearSoftIcons();
-        item.disabled = activity.appTypes.isDisabled(item);
+        item.disabled = activity.appTypes.matchesEntry(item);
         activity.relocateItem(item);
     }
 }

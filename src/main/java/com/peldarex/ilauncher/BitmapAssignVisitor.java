@@ -18,12 +18,12 @@ class BitmapAssignVisitor implements ItemFilter {
     @Override
     public boolean accept(ItemInfo item, ItemFilterResult result) {
         // Only items whose stored type has changed are touched and reported as changed.
-        int kind = activity.appTypes.getStoredType(item.getPackageName2(), item.getClassName2());
+        int kind = activity.appTypes.categoryOf(item.getPackageName2(), item.getClassName2());
         if (kind != item.kind) {
             item.clearSoftIcons();
             item.kind = kind;
             item.badge = bitmap;
-            item.disabled = activity.appTypes.isDisabled(item);
+            item.disabled = activity.appTypes.matchesEntry(item);
             result.enabled = true;
             return true;
         }

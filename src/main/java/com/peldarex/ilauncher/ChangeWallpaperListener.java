@@ -32,7 +32,7 @@ class ChangeWallpaperListener implements OnPreferenceClickListener {
         // The hint must be set before the picker starts so the picker sees the desired size.
         // Without it, the system may keep a wider, scrolling wallpaper size.
         wallpaperManager.suggestDesiredDimensions(display.getWidth(), display.getHeight());
-        settings.startActivity2(intent);
+        settings.startActivity(intent);
         return true;
     }
 }

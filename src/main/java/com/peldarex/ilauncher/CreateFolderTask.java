@@ -4,9 +4,9 @@ class CreateFolderTask implements Runnable
 {
 	final CreateTaskRunner owner;
 	
-	private final AppItem2 item;
+	private final ItemInfo item;
 	
-	CreateFolderTask(CreateTaskRunner runner, AppItem2 appItem)
+	CreateFolderTask(CreateTaskRunner runner, ItemInfo appItem)
 	{
 		owner = runner;
 		item = appItem;
@@ -24,9 +24,9 @@ class CreateFolderTask implements Runnable
 		int columnCount = owner.controller.launcher.getColumnCount();
 		// The page at the column count is the one holding the item; its slot index is captured
 		// before the folder replaces it.
-		IconPageView coverPage = owner.controller.launcher.getPage(columnCount);
+		ItemPage coverPage = owner.controller.launcher.getPage(columnCount);
 		int index = coverPage.indexOfIcon(item);
-		IconFolder folder = owner.controller.launcher.labelStore.insertFolder(owner.controller.launcher.getString(R.string.folder));
+		FolderInfo folder = owner.controller.launcher.labelStore.insertFolder(owner.controller.launcher.getString(R.string.folder));
 		// The new folder takes the item's slot in the same index, so the page keeps its layout and
 		// only that cell is redrawn.
 		folder.selected = true;

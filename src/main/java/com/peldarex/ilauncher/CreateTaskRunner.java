@@ -20,7 +20,7 @@ class CreateTaskRunner implements Runnable
                 final ItemPage itemPage = (ItemPage)controller.args[0];
                 // Unboxing casts; task 0 is always scheduled with Integer args.
                 final int intValue = (int)controller.args[2];
-                itemPage.moveItem((int)controller.args[1], intValue);
+                itemPage.shiftIcons((int)controller.args[1], intValue);
                 break;
             }
             case 3: {
@@ -33,16 +33,16 @@ class CreateTaskRunner implements Runnable
                         // task 3 after 1000 ms.
                         if (extra instanceof ShakingIcon) {
                             final ShakingIcon shakingIcon = (ShakingIcon)extra;
-                            shakingIcon.attachTo(controller.launcher.dockDropTarget);
+                            shakingIcon.update(controller.launcher.dockDropTarget);
                             final ScaleRenderer extra2 = new ScaleRenderer(folderInfo, shakingIcon);
                             itemInfo.extra = extra2;
                             extra2.startShrink(new FolderOpenRunner(this, controller.taskId, itemInfo));
-                            controller.launcher.dragController.startHover();
+                            controller.launcher.dragController.freeze();
                             controller.draggedItem = folderInfo;
                         }
                         else if (extra instanceof ScaleRenderer && ((ScaleRenderer)extra).isDone()) {
                             controller.launcher.needsRefresh = false;
-                            controller.launcher.dragController.stopHover();
+                            controller.launcher.dragController.unfreeze();
                             controller.frozen = true;
                             final ScaleRenderer scaleRenderer = (ScaleRenderer)extra;
                             scaleRenderer.startScale(0, true, new FolderCloseRunner(this, folderInfo));
@@ -50,17 +50,17 @@ class CreateTaskRunner implements Runnable
                     }
                     else if (extra instanceof ShakingIcon) {
                         final ShakingIcon shakingIcon = (ShakingIcon)extra;
-                        shakingIcon.attachTo(controller.launcher.dockDropTarget);
+                        shakingIcon.update(controller.launcher.dockDropTarget);
                         final ScaleRenderer extra2 = new ScaleRenderer(itemInfo, shakingIcon);
                         itemInfo.extra = extra2;
                         extra2.startShrink(new FolderDropRunner(this, controller.taskId, itemInfo));
-                        controller.launcher.dragController.startHover();
+                        controller.launcher.dragController.freeze();
                         controller.draggedItem = itemInfo;
                     }
                     else if (extra instanceof ScaleRenderer) {
                         if (((ScaleRenderer)extra).isDone()) {
                             controller.launcher.needsRefresh = false;
-                            controller.launcher.dragController.stopHover();
+                            controller.launcher.dragController.unfreeze();
                             controller.frozen = true;
                             final ScaleRenderer scaleRenderer2 = (ScaleRenderer)extra;
                             scaleRenderer2.startScale(0, true, new CreateFolderTask(this, itemInfo));

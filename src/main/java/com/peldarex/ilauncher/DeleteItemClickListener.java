@@ -9,9 +9,9 @@ class DeleteItemClickListener implements android.content.DialogInterface.OnClick
 {
 	final LauncherController owner;
 	
-	private final AppItem2 item;
+	private final ItemInfo item;
 	
-	DeleteItemClickListener(LauncherController controller, AppItem2 appItem)
+	DeleteItemClickListener(LauncherController controller, ItemInfo appItem)
 	{
 		owner = controller;
 		item = appItem;

@@ -13,11 +13,12 @@ class DockBarRunnableD
 	@Override
 	public void run()
 	{
-		// Cleared first so the dock knows this timer has fired. Icon drawers are refreshed before
-		// the drag starts.
+		// Cleared first so the dock knows this timer has fired. Edit mode, which refreshes the
+		// icon drawers, begins before the drag starts.
 		dockBar.dragTimer = null;
 		if (dockBar.pressedIndex >= 0) {
-			dockBar.prefs.refreshIconDrawers();
+			if (!dockBar.prefs.isSettling())
+				dockBar.prefs.begin();
 			dockBar.beginDragAt(dockBar.pressedIndex);
 		}
 	}

@@ -24,6 +24,6 @@ class DropAtPointRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		owner.launcher.dragController.dropAt(point.x, point.y, callback);
+		owner.launcher.dragController.animateBack(point.x, point.y, callback);
 	}
 }

@@ -11,10 +11,10 @@ class FolderAnimCallback implements PageListener
 	final LauncherController owner;
 	private final boolean animate;
 	private final boolean keepState;
-	private final IconPageView folder;
+	private final ItemPage folder;
 	
 	FolderAnimCallback(
-			LauncherController controller, boolean animateFlag, boolean flag, IconPageView page)
+			LauncherController controller, boolean animateFlag, boolean flag, ItemPage page)
 	{
 		owner = controller;
 		animate = animateFlag;
@@ -23,23 +23,23 @@ class FolderAnimCallback implements PageListener
 	}
 	
 	@Override
-	public void onPageSelected(IconFolder v, boolean cancelled)
+	public void onPageSelected(FolderInfo v, boolean cancelled)
 	{
 		// An empty folder is removed here, so callers never see a closed folder with no items.
-		if (v.isEmpty())
+		if (v.getItemCount() == 0)
 		{
-			owner.launcher.iconUpdater.removeFolder(v);
+			owner.launcher.pageState.saveFolder(v);
 		}
 		
 		owner.launcher.dockBar.setVisibility(View.VISIBLE);
 		
 		if (animate)
 		{
-			owner.launcher.appContainer.refresh();
+			owner.launcher.appContainer.ensureWallpaper();
 		}
 		
 		{
-			if (owner.launcher.folderController.isOpen())
+			if (owner.launcher.folderController.isSettling())
 			{
 				Runnable r;
 				if (cancelled)
@@ -53,11 +53,11 @@ class FolderAnimCallback implements PageListener
 				
 				// While a drop is still pending the cleanup waits for the animation; otherwise it
 				// runs at once.
-				if (owner.launcher.dragController.isDragging())
+				if (owner.launcher.dragController.hasItem())
 				{
 					if (owner.launcher.dragController.isDropPending())
 					{
-						owner.launcher.pageState.postAfterAnimation(true, r);
+						owner.launcher.pageState.scrollToDropPage(true, r);
 					}
 					else
 					{

@@ -109,7 +109,7 @@ public class FolderInfo extends ItemInfo implements IconListSource {
     int height = rowHeight + itemHeight;
     clearSoftIcons();
     Bitmap bitmap =
-            BitmapUtils.createBitmap((int) (3 * f + dotGap * 2),
+            IconUtils.createBitmap((int) (3 * f + dotGap * 2),
                     height,
                     Bitmap.Config.ARGB_4444);
     setIcon(bitmap);
@@ -341,7 +341,7 @@ public class FolderInfo extends ItemInfo implements IconListSource {
           continue;
         ShortcutInfo shortcutInfo = (ShortcutInfo) item;
         // Unboxes the argument, so a non-Long or null argument throws.
-        if (shortcutInfo.shortcutId == (Long) args[0])
+        if (shortcutInfo.id == (Long) args[0])
           return item;
         else
           continue;

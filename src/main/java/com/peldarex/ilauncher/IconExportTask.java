@@ -74,16 +74,16 @@ class IconExportTask extends AsyncTask {
      * recurse over a copy of their items. Shortcuts use the package ".shortcuts", and their id
      * goes in the "activity" field.
      */
-    private JSONObject buildIconJson(AppItem2 item, Vector icons, LauncherDatabase db) throws JSONException {
+    private JSONObject buildIconJson(ItemInfo item, Vector icons, LauncherDatabase db) throws JSONException {
         JSONObject json;
         JSONArray children;
-        if (item instanceof IconFolder) {
+        if (item instanceof FolderInfo) {
             json = new JSONObject();
             json.put("folderName", item.getLabel());
             children = new JSONArray();
-            Iterator it = ((IconFolder) item).copyItems().iterator();
+            Iterator it = ((FolderInfo) item).copyItems().iterator();
             while (it.hasNext()) {
-                children.put(buildIconJson((AppItem2) it.next(), icons, db));
+                children.put(buildIconJson((ItemInfo) it.next(), icons, db));
             }
             json.put("applications", children);
             return json;
@@ -93,9 +93,9 @@ class IconExportTask extends AsyncTask {
         String title;
         String className;
         String packageName;
-        boolean isShortcut = item instanceof ShortcutItem;
+        boolean isShortcut = item instanceof ShortcutInfo;
         if (isShortcut) {
-            ShortcutItem shortcutItem = (ShortcutItem) item;
+            ShortcutInfo shortcutItem = (ShortcutInfo) item;
             className = Long.toString(shortcutItem.id);
             title = db.getShortcutTitle(shortcutItem.id);
             Intent intent = shortcutItem.intent;
@@ -147,7 +147,7 @@ class IconExportTask extends AsyncTask {
                 JSONArray jsonPage = new JSONArray();
                 Iterator itemItr = ((List) pageItr.next()).iterator();
                 while (itemItr.hasNext()) {
-                    AppItem2 item = (AppItem2) itemItr.next();
+                    ItemInfo item = (ItemInfo) itemItr.next();
                     // Null entries stand for empty slots and are skipped. As a result, positions
                     // within a page are not preserved.
                     if (item != null) {
@@ -161,7 +161,7 @@ class IconExportTask extends AsyncTask {
             // getApplications(launcher, false) is exported as the hidden list.
             Iterator hiddenItr = db.getApplications(launcher, false).iterator();
             while (hiddenItr.hasNext()) {
-                AppItem2 item = (AppItem2) hiddenItr.next();
+                ItemInfo item = (ItemInfo) hiddenItr.next();
                 JSONObject hiddenJson = new JSONObject();
                 hiddenJson.put("package", item.getPackageName2());
                 hiddenJson.put("activity", item.getClassName2());
@@ -206,14 +206,14 @@ class IconExportTask extends AsyncTask {
                         Iterator iconItr = iconsToExport.iterator();
                         while (iconItr.hasNext()) {
                             ZipEntry entry;
-                            AppItem2 item = (AppItem2) iconItr.next();
+                            ItemInfo item = (ItemInfo) iconItr.next();
                             Bitmap icon = item.getIcon2();
                             if (icon != null) {
-                                if (item instanceof ShortcutItem) {
+                                if (item instanceof ShortcutInfo) {
                                     // PNG entries are named .shortcuts/<id>.png for shortcuts and
                                     // <package>/<activity>.png for apps, matching the keys written
                                     // to icons.json.
-                                    entry = new ZipEntry(".shortcuts/" + ((ShortcutItem) item).id + ".png");
+                                    entry = new ZipEntry(".shortcuts/" + ((ShortcutInfo) item).id + ".png");
                                 } else {
                                     entry = new ZipEntry(new StringBuilder(String.valueOf(item.getPackageName2())).append("/").append(item.getClassName2()).append(".png").toString());
                                 }

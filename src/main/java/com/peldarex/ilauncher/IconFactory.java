@@ -306,7 +306,7 @@ public class IconFactory
     else if (item instanceof ShortcutInfo)
     {
       ShortcutInfo target = (ShortcutInfo) item;
-      item.setIcon(iconCache.getShortcutIcon(target.iconCache));
+      item.setIcon(iconCache.getShortcutIcon(target.id));
     }
     else
     {

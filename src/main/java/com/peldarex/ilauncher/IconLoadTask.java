@@ -16,7 +16,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
-import net.norteza.common.util.Pair;
+import android.util.Pair;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -138,7 +138,6 @@ class IconLoadTask extends AsyncTask {
             FolderInfo folderInfo = (FolderInfo) folders.get(folder);
             if((folderInfo != null) && (folderInfo.getItemCount() < FolderInfo.maxItems)) {
                 folderInfo.insertItem(location, info);
-                folderInfo.onItemsChanged();
                 return true;
             }
             return false;
@@ -195,7 +194,7 @@ class IconLoadTask extends AsyncTask {
         if (activity == null || activity.isFinishing()) {
             return null;
         }
-        SQLiteDatabase db = activity.labelStore.database;
+        SQLiteDatabase db = activity.labelStore.db;
         // Category overrides are read first because categoryOf below depends on them.
         Cursor cursor = db.query("appTypes", new String[] {"type", "package", "activity"
         }, null, null, null, null, null);
@@ -228,7 +227,7 @@ class IconLoadTask extends AsyncTask {
         // Page 1 always exists, since automatic placement below reads pages.get(0) without a
         // check.
         this.ensurePages(1);
-        Iterator iter = activity.labelStore.loadFolders().iterator();
+        Iterator iter = activity.labelStore.getFolders().iterator();
         while (iter.hasNext()) {
             if(activity.isFinishing()) {
                 return null;
@@ -278,7 +277,7 @@ class IconLoadTask extends AsyncTask {
                         // With a settings component present, category 8 entries are dropped from
                         // storage and not shown.
                         if(hasSettings && (index == 8)) {
-                            activity.labelStore.removePackage(app_pkg_name);
+                            activity.labelStore.removeApplication(app_pkg_name);
                         } else {
                             ItemInfo item;
                             if(index == 6) {
@@ -312,10 +311,10 @@ class IconLoadTask extends AsyncTask {
                                     if (activityInfo != null) {
                                         item.title = (label = activityInfo.loadLabel(packageManager).toString());
                                         if (item.versionCode >= 0) {
-                                            activity.labelStore.saveLabel(app_pkg_name, compClsName, label, item.versionCode);
+                                            activity.labelStore.updateTitle(app_pkg_name, compClsName, label, item.versionCode);
                                         }
                                     } else {
-                                        activity.labelStore.removePackage(app_pkg_name);
+                                        activity.labelStore.removeApplication(app_pkg_name);
                                         continue;
                                     }
                                 } else {
@@ -358,7 +357,7 @@ class IconLoadTask extends AsyncTask {
                     ShortcutInfo si = new ShortcutInfo();
                     si.id = cursor.getLong(2);
                     si.title = cursor.getString(5);
-                    si.setIcon(activity.iconFactory.createIcon(IconUtils.decodeBytes(iconBytes)));
+                    si.setIcon(activity.appLoader.cropAndFrameIcon(IconUtils.decodeBytes(iconBytes)));
                     si.setIntentData(cursor.getBlob(3));
                     if(!this.placeItem(folder, location, folders, si)) {
                         system.add(si);
@@ -431,8 +430,8 @@ class IconLoadTask extends AsyncTask {
 
         // On a fresh database the default dock layout is chosen and stored with consecutive
         // locations 0, 1, 2... while empty dock cells are skipped.
-        if(activity.labelStore.isNewDatabase()) {
-            activity.dockBar.arrangeDefaults(system, this.firstPageItems, activity.appTypes, activity.labelStore);
+        if(activity.labelStore.isCreated()) {
+            activity.dockBar.partitionIcons(system, this.firstPageItems, activity.appTypes, activity.labelStore);
             db.beginTransaction();
             try {
                 int seqNum = 0;
@@ -442,7 +441,7 @@ class IconLoadTask extends AsyncTask {
                     ItemInfo config_item = firstPageItemsArray[i];
                     if(config_item == null)
                         continue;
-                    activity.labelStore.saveLocation(config_item, seqNum);
+                    activity.labelStore.updateLocation(config_item, seqNum);
                     seqNum++;
                 }
                 db.setTransactionSuccessful();
@@ -508,9 +507,9 @@ class IconLoadTask extends AsyncTask {
                     homeScreenUnsetPages = this.pages.size() - 1;
                 }
 
-                activity.labelStore.saveLocation(item, new_location);
+                activity.labelStore.updateLocation(item, new_location);
                 if((item.versionCode >= 0) && (!(item instanceof FolderInfo)) && (!(item instanceof ShortcutInfo))) {
-                    activity.labelStore.saveLabel(item.getPackageName2(), item.getClassName2(), item.title.toString(), item.versionCode);
+                    activity.labelStore.updateTitle(item.getPackageName2(), item.getClassName2(), item.title.toString(), item.versionCode);
                 }
             }
 
@@ -532,7 +531,7 @@ class IconLoadTask extends AsyncTask {
             ItemInfo item = this.firstPageItems[i];
             if(item == null)
                 continue;
-            item.requestIconIfMissing(activity.iconFactory);
+            item.requestIconIfMissing(activity.appLoader);
         }
 
         // Clamps a default page that may be stale to the current page count.
@@ -562,7 +561,7 @@ class IconLoadTask extends AsyncTask {
                 if(item == null)
                     continue;
 
-                item.requestIconIfMissing(activity.iconFactory);
+                item.requestIconIfMissing(activity.appLoader);
             }
         }
 
@@ -596,7 +595,7 @@ class IconLoadTask extends AsyncTask {
         activity.dockBar.setCurrentPage(0);
         int pageWidth = activity.pageWidth;
         // Shadow type is 0 for the plain style and 1 otherwise.
-        int shadowType = (activity.appContainer.getStyle().isPlain() ? 0 : 1);
+        int shadowType = (activity.appContainer.getSettings().isShadowHidden() ? 0 : 1);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pageWidth, -1);
         int i;
         for(i = 0; i < this.pages.size(); ++i) {
@@ -616,10 +615,10 @@ class IconLoadTask extends AsyncTask {
             activity.pagesLayout.addView(page, activity.pagesLayout.getChildCount() - 1, ((LinearLayout.LayoutParams)params));
         }
 
-        IconUtils.cache = activity.memoryManager;
+        IconUtils.activityRef = activity.memoryManager;
         // Package events queued during loading are replayed only now that page views exist.
         activity.packageReceiver.flushPendingEvents();
-        activity.externalAppReceiver.flush();
+        activity.externalAppReceiver.flushPending();
         activity.scheduleIdleTimeout();
         PageScrollView scrollContainer = activity.scrollContainer;
         // Scrolling is posted so it runs after layout, once widths are known.

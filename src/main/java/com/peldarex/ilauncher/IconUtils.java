@@ -170,9 +170,9 @@ public class IconUtils {
 			wm.forgetLoadedWallpaper();
 		} else {
 			try {
-				Object sGlobals = ReflectionHelper.getFieldValue(wm, "sGlobals");
-				ReflectionHelper.setFieldValue((Object) sGlobals, "mWallpaper", null);
-				ReflectionHelper.setFieldValue((Object) sGlobals, "mDefaultWallpaper",
+				Object sGlobals = ReflectionHelper.getField(wm, "sGlobals");
+				ReflectionHelper.setField((Object) sGlobals, "mWallpaper", null);
+				ReflectionHelper.setField((Object) sGlobals, "mDefaultWallpaper",
 						null);
 			} catch (Throwable e) {
 			}

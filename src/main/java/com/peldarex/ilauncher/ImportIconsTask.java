@@ -100,14 +100,14 @@ class ImportIconsTask extends AsyncTask
                 Intent intent = (Intent) Intent.CREATOR.createFromParcel(p);
                 ShortcutInfo item = db.insertShortcut(title, icon, intent);
                 if(folder == null)
-                    db.addShortcutAt(item, rank);
+                    db.updateLocation(item, rank);
                 else
-                    db.addShortcutToFolder(item, folder.folderId, rank);
+                    db.updateFolder(item, folder.folderId, rank);
             }
         }
         else
         {
-            AppItem2 item = launcher.findItem(new Object[]{packageName, className});
+            ItemInfo item = launcher.findItem(new Object[]{packageName, className});
             if(folder == null)
                 db.updateApplicationLocation(packageName, className, rank);
             else
@@ -255,8 +255,8 @@ class ImportIconsTask extends AsyncTask
                             if(obj.has("folderName"))
                             {
                                 String title = obj.getString("folderName");
-                                FolderInfo folder = db.getFolders(title);
-                                db.updateFolderLocation(folder, i * LayoutConstants.pageCellCount + j);
+                                FolderInfo folder = db.insertFolder(title);
+                                db.updateLocation(folder, i * LayoutConstants.pageCellCount + j);
                                 JSONArray folderApplications = obj.getJSONArray("applications");
                                 for(k = 0; k < folderApplications.length(); k++)
                                 {

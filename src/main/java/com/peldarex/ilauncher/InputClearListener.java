@@ -1,6 +1,6 @@
 package com.peldarex.ilauncher;
 
-class InputClearListener implements DismissListener
+class InputClearListener implements DismissListener, InputListener
 {
     final LauncherActivity activity;
 

@@ -7,10 +7,10 @@ package com.peldarex.ilauncher;
 class InsertItemCallback implements ItemCallback 
 {
 	final LauncherController owner;
-	private final IconPageView page;
+	private final ItemPage page;
 	private final Runnable onDone;
 	
-	InsertItemCallback(LauncherController controller, IconPageView iconPage, Runnable runnable)
+	InsertItemCallback(LauncherController controller, ItemPage iconPage, Runnable runnable)
 	{
 		owner = controller;
 		page = iconPage;
@@ -18,7 +18,7 @@ class InsertItemCallback implements ItemCallback
 	}
 	
 	@Override
-	public void onItemReady(AppItem2 item)
+	public void onItemReady(ItemInfo item)
 	{
 		int i = page.getIndexNull();
 		if (i >= 0)

@@ -1,12 +1,12 @@
 package com.peldarex.ilauncher;
 
-class ItemDropCallback implements DropCallback
+class ItemDropCallback implements ItemCallback
 {
     final LauncherTouchListener touchListener;
-    private final AppPage page;
+    private final ItemPage page;
     private final int itemIndex;
 
-    ItemDropCallback(LauncherTouchListener touchListener, AppPage page, int index)
+    ItemDropCallback(LauncherTouchListener touchListener, ItemPage page, int index)
     {
         this.touchListener = touchListener;
         this.page = page;
@@ -14,11 +14,11 @@ class ItemDropCallback implements DropCallback
     }
 
     @Override
-    public void onDropped(AppItem item)
+    public void onItemReady(ItemInfo item)
     {
         // Runs when the drop animation ends; the item goes back into the slot captured when the
         // drop began.
-        page.placeItem(itemIndex, item);
-        page.commitLayout();
+        page.setFolderIconAt(itemIndex, item);
+        page.requestSync();
     }
 }

@@ -15,7 +15,7 @@ class ItemDropHandler implements ItemFilter {
         // Icon lookup is by package and class, so shortcuts with the same package stay separate.
         if (item.kind == 3 && !activity.labelStore
                 .hasIcon(item.getPackageName2(), item.getClassName2())) {
-            item.setIcon(activity.appLoader.getDefaultIcon(activity.themeManager));
+            item.setIcon(activity.appLoader.createCalendarIcon(activity.fontProvider));
             result.enabled = true;
             return true;
         }

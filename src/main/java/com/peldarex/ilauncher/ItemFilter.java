@@ -5,5 +5,5 @@ package com.peldarex.ilauncher;
  */
 public interface ItemFilter
 {
-	boolean accept(AppItem2 item, ItemFilterResult result);
+	boolean accept(ItemInfo item, ItemFilterResult result);
 }

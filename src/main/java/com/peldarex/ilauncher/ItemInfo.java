@@ -128,8 +128,8 @@ public class ItemInfo implements AppItem {
 			shadow = source.getWallpaperShadow();
 			// The wallpaper shadow is shared, so drawing from it is synchronized.
 			synchronized (shadow) {
-				c.drawBitmap(shadow, bx + (cl.iconWidth - shadow.getWidth()) / 2, 
-						by + cl.iconHeight - cl.dpToPx(16) - shadow.getHeight() / 2, null);
+				c.drawBitmap(shadow, bx + (cl.cellWidth - shadow.getWidth()) / 2, 
+						by + cl.cellHeight - cl.dpToPx(16) - shadow.getHeight() / 2, null);
 			}
 			break;
 		case 2:
@@ -201,7 +201,7 @@ public class ItemInfo implements AppItem {
 
 			// Stored label first when isAlphabet is set, then the activity label from the package
 			// manager.
-			name = isAlphabet ? activity.labelStore.findLabel(getPackageName2(), getClassName2(), -1) : null;
+			name = isAlphabet ? activity.labelStore.getTitle(getPackageName2(), getClassName2(), -1) : null;
 			if (name == null) {
 				PackageManager pm = Application.appContext.getPackageManager();
 				ActivityInfo ai = pm.getActivityInfo(intent.getComponent(), PackageManager.GET_META_DATA);

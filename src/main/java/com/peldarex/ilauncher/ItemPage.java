@@ -41,7 +41,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	private BitmapPool spareBitmapPool;
 	LauncherDrawableCache resources;
 	LauncherController host;
-	Vector icons = new Vector(LayoutConstants.rows * LayoutConstants.columns);
+	Vector icons = new Vector(LayoutConstants.rowCount * LayoutConstants.columnCount);
 	private Paint textPaint = new Paint();
 	private Rect srcRect = new Rect(), dstRect = new Rect();
 	boolean dirty = true;
@@ -208,7 +208,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	}
 	private Bitmap makeFolderBitmap(final int cutY,final int cutHeight, final String folderTitle, final Bitmap background, final boolean drawIcons)
 	{
-		final Bitmap folder = IconUtils.createBitmap(grid.containerWidth, cutHeight, Bitmap.Config.ARGB_8888);
+		final Bitmap folder = IconUtils.createBitmap(grid.contentWidth, cutHeight, Bitmap.Config.ARGB_8888);
 		final Canvas canvas = new Canvas(folder);
 		Paint paint = textPaint;
 		paint.reset();
@@ -220,7 +220,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		srcRect.right = width;
 		srcRect.bottom = srcRect.top + (int)(ratio * folder.getHeight());
 		dstRect.left = 0; dstRect.top = 0; dstRect.right = folder.getWidth(); dstRect.bottom = folder.getHeight();
-		IconUtils.drawBitmapRect(canvas, background, srcRect, dstRect, paint);
+		IconUtils.drawBitmap2(canvas, background, srcRect, dstRect, paint);
 		// draw shadow
 		final Bitmap shadowOpenBottom = IconUtils.loadAppBitmap(R.drawable.folder_shadow_bottom);
 		final int shadowHeight = (int)((float)folder.getWidth() / shadowOpenBottom.getWidth() * shadowOpenBottom.getHeight()); 
@@ -295,8 +295,8 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		// Number of icon rows the folder needs, rounded up. For example, 5 items with 4 columns
 		// gives (5 - 1) / 4 + 1 = 2 rows. An empty folder gives (0 - 1) / 4 + 1 = 1, because
 		// integer division truncates toward zero.
-		int pageCount = (info.getItemCount() - 1) / LayoutConstants.columns + 1;
-		int cutHeight = pageCount * (grid.cellStride + grid.labelSpacing) + grid.scaleHeight(34) + grid.topPad + grid.labelSpacing + 2;
+		int pageCount = (info.getItemCount() - 1) / LayoutConstants.columnCount + 1;
+		int cutHeight = pageCount * (grid.cellStride + grid.textTopSpace) + grid.scaleHeight(34) + grid.topPad + grid.textTopSpace + 2;
 		// startY is the split line where the page opens: below the tapped cell for grid folders,
 		// or 21dp above the dock icon for dock folders. shadeHeight is how far content below the
 		// split slides down; cutY is how far content above it slides up.
@@ -305,10 +305,10 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		// Folders in other rows open downward by at most half the space left below the split, and
 		// the remainder is taken from above.
 		if (fromDock) {shadeHeight = 0;cutY = cutHeight;}
-		else if (itemIndex < LayoutConstants.columns) {shadeHeight = cutHeight;cutY = 0;}
+		else if (itemIndex < LayoutConstants.columnCount) {shadeHeight = cutHeight;cutY = 0;}
 		else
 		{
-			shadeHeight = Math.min(cutHeight, (grid.containerHeight - startY) / 2);
+			shadeHeight = Math.min(cutHeight, (grid.contentHeight - startY) / 2);
 			cutY = cutHeight - shadeHeight;
 		}
 		folderState.startY = startY;
@@ -332,7 +332,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		// Without extra space, the page is flattened into two bitmaps split at startY, so the two
 		// halves can be slid apart cheaply. With extra space, each icon keeps its own cached
 		// bitmap instead.
-		if (!grid.hasExtraSpace)
+		if (!grid.hasHalfSlotSpacing)
 		{
 			renderFolderBackdrop(fromDock? -1: itemIndex);
 			invalidateState();
@@ -373,13 +373,13 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		// The folder background may be narrower than the container. ratio maps container x
 		// coordinates into background pixels so the notch shows the same texture as the folder
 		// body beneath it.
-		float ratio = (float)Math.min(background.getWidth(), grid.containerWidth) / grid.containerWidth;
+		float ratio = (float)Math.min(background.getWidth(), grid.contentWidth) / grid.contentWidth;
 		srcRect.left = (int)(shadowBounds.left * ratio);
 		srcRect.top = 0;
 		srcRect.right = (int)((shadowBounds.left + scaledMask.getWidth()) * ratio);
 		srcRect.bottom = (int)(ratio * scaledMask.getHeight());
 		dstRect.left = 0;dstRect.top = 0;dstRect.right = scaledMask.getWidth();dstRect.bottom = scaledMask.getHeight();
-		IconUtils.drawBitmapRect(shadowCanvas, background, srcRect, dstRect, shadowPaint);
+		IconUtils.drawBitmap2(shadowCanvas, background, srcRect, dstRect, shadowPaint);
 		shadowCanvas.drawBitmap(scaledShadow, 0, 0, null);
 		final Bitmap highlight = IconUtils.loadBitmap(context, R.drawable.folder_notch_highlight);
 		shadowCanvas.drawBitmap(IconUtils.scaleToSize(highlight, grid.scaleWidthDp(highlight.getWidth()), grid.scaleWidthDpAlt(highlight.getHeight())), 0, 0, null);
@@ -563,11 +563,11 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	}
 	private int getVerticalGap()
 	{
-		return mode == MODE_FOLDER_OPEN ?grid.labelSpacing: grid.cellGapY;
+		return mode == MODE_FOLDER_OPEN ?grid.textTopSpace: grid.cellGapY;
 	}
-	private void prepareIcons(final Vector icons, final PaintTextProvider textProvider)
+	void prepareIcons(final Vector icons, final PaintTextProvider textProvider)
 	{
-		if (grid.hasExtraSpace) cacheIconBitmaps(icons, textProvider);
+		if (grid.hasHalfSlotSpacing) cacheIconBitmaps(icons, textProvider);
 		else cachePageBitmap(icons, textProvider);
 	}
 	private void cacheIconBitmaps(final Vector allIcons, final PaintTextProvider textProvider)
@@ -605,13 +605,13 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			final Paint paint = textProvider.getPaintText();
 			final int vGap = getVerticalGap(), startX = grid.getCellGapX(), cellWidth = grid.getCellWidth(), stride = grid.getCellStride();
 			int offsetY = grid.topMargin;
-			for(int d=0;d< LayoutConstants.rows;d++,offsetY+= stride + vGap)
+			for(int d=0;d< LayoutConstants.rowCount;d++,offsetY+= stride + vGap)
 			{
 				int offsetX= grid.leftBound;
-				for(int c=0;c<LayoutConstants.columns;c++,offsetX+= cellWidth + startX)
+				for(int c=0;c<LayoutConstants.columnCount;c++,offsetX+= cellWidth + startX)
 				{
 					if (cancelled) return;
-					final int index = d * LayoutConstants.columns + c;
+					final int index = d * LayoutConstants.columnCount + c;
 					if (index >= allIcons.size()) break;
 					final ItemInfo item = (ItemInfo)allIcons.get(index);
 					if (item != null)
@@ -638,12 +638,12 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			final int cellWidth = grid.getCellWidth();
 			int offsetY = grid.getTopPad() + vGap;
 			state.alpha = overlay.getFadeAlpha();
-			for(int d=0;d< LayoutConstants.rows;d++,offsetY+=stride + vGap)
+			for(int d=0;d< LayoutConstants.rowCount;d++,offsetY+=stride + vGap)
 			{
 				offsetX = grid.getStartX() + startX;
-				for(int c=0;c< LayoutConstants.columns;c++,offsetX+= cellWidth + startX)
+				for(int c=0;c< LayoutConstants.columnCount;c++,offsetX+= cellWidth + startX)
 				{
-					final int index = d * LayoutConstants.columns + c;
+					final int index = d * LayoutConstants.columnCount + c;
 					if (index >= icons.size()) break;
 					if (clipBounds != null)
 					{
@@ -674,9 +674,9 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 							if (index == selectedIndex)
 							{
 								Paint pen = resources.getDimmedPaint();
-								iconInfo.draw(grid, resources, canvas, offsetX, offsetY, pen, shadowType);
+								iconInfo.drawItem(grid, resources, canvas, offsetX, offsetY, pen, shadowType);
 								iconInfo.drawLabel(grid, resources.getDefaultPaint(), canvas, offsetX, offsetY, null);
-								if (!iconInfo.locked) ShakingIcon.drawBitmapAt(state, canvas, left, top, null);
+								if (!iconInfo.disabled) ShakingIcon.drawBitmapAt(state, canvas, left, top, null);
 							}
 							else
 							{
@@ -693,17 +693,17 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	{
 		final Bitmap backdrop = overlay.getBitmap();
 		if (backdrop != null) canvas.drawBitmap(backdrop, 0, - folderState.width, null);
-		if (grid.hasExtraSpace) drawFolderIconsBody(canvas, null, 0,folderState.startY);
+		if (grid.hasHalfSlotSpacing) drawFolderIconsBody(canvas, null, 0,folderState.startY);
 		else drawFolderIconsRow(canvas, null, 0, folderState.startY);
 		int shadowIndex = folderState.visible ? 0: folderState.loadedCount;
-		folderState.page.draw(grid, resources, canvas, folderState.left, folderState.top, null, shadowIndex);
+		folderState.page.drawItem(grid, resources, canvas, folderState.left, folderState.top, null, shadowIndex);
 		final Paint paint = folderState.paint;
 		if (folderState.visible)
 		{
 			paint.setAlpha(48);
 			canvas.save();
 			int saved = grid.clipReflection(canvas, folderState.left, folderState.top);
-			folderState.page.draw(grid, resources, canvas, folderState.left, saved, paint, 0);
+			folderState.page.drawItem(grid, resources, canvas, folderState.left, saved, paint, 0);
 			canvas.restore();
 		}
 		// Closing fade over 300 ms. When the elapsed fraction reaches 1 the folder is torn down
@@ -756,7 +756,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 						// On close in non-edit mode, the dock and the folder label are snapshotted
 						// into buffer and backBuffer for the 300 ms fade drawn by
 						// drawOpeningFolder.
-						folderState.buffer = host.getDockBitmap();
+						folderState.buffer = host.captureDockBitmap();
 						final Bitmap part = IconUtils.createBitmap(grid.getSpanWidthMin(), grid.cellStride - grid.cellHeight, Bitmap.Config.ARGB_8888);
 						final Canvas partCanvas = new Canvas(part);
 						folderState.page.drawLabel(grid, resources.getDefaultPaint(), partCanvas, grid.iconPadding, -grid.cellHeight, null);
@@ -778,7 +778,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	private void drawFolderIconsBody(final Canvas canvas,final Paint paint,final int deltaY,final int maxY)
 	{
 		final Vector icons = folderState.items;
-		final int dockTop = maxY - folderState.startY, dockY = grid.containerHeight + dockTop;
+		final int dockTop = maxY - folderState.startY, dockY = grid.contentHeight + dockTop;
 		final Bitmap dockBitmap = resources.getDockBitmap();
 		canvas.drawBitmap(dockBitmap, 0, dockY - dockBitmap.getHeight(), null);
 		boolean restored = false;
@@ -789,12 +789,12 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			restored = true;
 		}
 		int offsetY = grid.topPad;
-		for(int y = offsetY + grid.cellGapY, d=0;d< LayoutConstants.rows;d++,y+=grid.cellStride + grid.cellGapY)
+		for(int y = offsetY + grid.cellGapY, d=0;d< LayoutConstants.rowCount;d++,y+=grid.cellStride + grid.cellGapY)
 		{
 			int offsetX = grid.startX ;
-			for(int x = offsetX + grid.cellGapX, c=0;c< LayoutConstants.columns;c++,x+=grid.cellWidth + grid.cellGapX)
+			for(int x = offsetX + grid.cellGapX, c=0;c< LayoutConstants.columnCount;c++,x+=grid.cellWidth + grid.cellGapX)
 			{
-				final int index = d * LayoutConstants.columns + c;
+				final int index = d * LayoutConstants.columnCount + c;
 				if (index >= icons.size()) break;
 				final ItemInfo info = (ItemInfo)icons.get(index);
 				if (info != null && !info.equals(folderState.page))
@@ -810,7 +810,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	}
 	private void drawFolderIconsRow(final Canvas canvas,final Paint paint,final int deltaY,final int maxY)
 	{
-		final int dockTop = maxY - folderState.startY, dockY = grid.containerHeight + dockTop;
+		final int dockTop = maxY - folderState.startY, dockY = grid.contentHeight + dockTop;
 		final Bitmap dockBitmap = resources.getDockBitmap();
 		canvas.drawBitmap(dockBitmap, 0, dockY - dockBitmap.getHeight(), null);
 		boolean restored = false;
@@ -864,19 +864,19 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			srcRect.left = 0;
 			srcRect.top = folderState.startY + folderState.width;
 			srcRect.right = this.getWidth();
-			srcRect.bottom = grid.containerHeight;
+			srcRect.bottom = grid.contentHeight;
 			dstRect.left = 0;
 			dstRect.top = minY;
 			dstRect.right = this.getWidth();
 			dstRect.bottom = dstRect.top + srcRect.height();
 			canvas.drawBitmap(backdrop, srcRect, dstRect, null);
 		}
-		if (grid.hasExtraSpace) drawFolderIconsBody(canvas, paint, deltaY, minY);
+		if (grid.hasHalfSlotSpacing) drawFolderIconsBody(canvas, paint, deltaY, minY);
 		else drawFolderIconsRow(canvas, paint, deltaY, minY);
 		int shadowIndex = folderState.visible ? 0: folderState.loadedCount;
 		final int top = folderState.top + (folderState.visible ? 0: deltaY);
 		folderState.page.requestIconIfMissing(iconFactory);
-		folderState.page.draw(grid, resources, canvas, folderState.left, top, null, shadowIndex);
+		folderState.page.drawItem(grid, resources, canvas, folderState.left, top, null, shadowIndex);
 		if (folderState.visible)
 		{
 			final Paint opacity = folderState.paint;
@@ -884,7 +884,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			opacity.setColorFilter(null);
 			canvas.save();
 			int saved = grid.clipReflection(canvas, folderState.left, top);
-			folderState.page.draw(grid, resources, canvas, folderState.left, saved, opacity, 0);
+			folderState.page.drawItem(grid, resources, canvas, folderState.left, saved, opacity, 0);
 			canvas.restore();
 		}
 		final Paint line = folderState.dimPaint;
@@ -1037,7 +1037,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	}
 	private boolean hasUnloadedIcons()
 	{
-		if (grid.hasExtraSpace)
+		if (grid.hasHalfSlotSpacing)
 			for(final Object obj : icons)
 		{
 			final ItemInfo itemInfo = (ItemInfo)obj;
@@ -1089,7 +1089,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	public void recycleCache()
 	{
 		suspendDrawing();
-		if (grid.hasExtraSpace) bitmapPool.recycleItems(icons);
+		if (grid.hasHalfSlotSpacing) bitmapPool.recycleItems(icons);
 		else
 		{
 			if (pageBitmap != null)
@@ -1101,19 +1101,19 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	}
 	public void drawGrid(Canvas canvas)
 	{
-		if (grid.hasExtraSpace) awaitLoadTask();
+		if (grid.hasHalfSlotSpacing) awaitLoadTask();
 		else finishImageTask(false);
 		final Paint paint = resources.getDefaultPaint();
 		final int startX = grid.getCellGapX(), verticalGap = getVerticalGap();
 		int allSettled = 1, offsetX;
 		final int cellHeight = grid.getCellStride(), cellWidth = grid.getCellWidth();
 		int offsetY = grid.getTopPad() + verticalGap;
-		for(int d=0;d< LayoutConstants.rows;d++,offsetY+=cellHeight + verticalGap)
+		for(int d=0;d< LayoutConstants.rowCount;d++,offsetY+=cellHeight + verticalGap)
 		{
 			offsetX = grid.getStartX() + startX;
-			for(int c=0;c< LayoutConstants.columns;c++,offsetX+=cellWidth + startX)
+			for(int c=0;c< LayoutConstants.columnCount;c++,offsetX+=cellWidth + startX)
 			{
-				final int index = d * LayoutConstants.columns + c;
+				final int index = d * LayoutConstants.columnCount + c;
 				if (index >= icons.size()) break;
 				final ItemInfo item = (ItemInfo)icons.get(index);
 				if (item == null) continue;
@@ -1132,7 +1132,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 					}
 					else item.slideAnimation = null;
 				}
-				if (grid.hasExtraSpace) 
+				if (grid.hasHalfSlotSpacing) 
 				{
 					if (item.icon == null) cacheIconBitmaps(icons, this);
 					canvas.drawBitmap(item.icon, left - grid.leftBound, top - grid.topMargin, null);
@@ -1161,12 +1161,12 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		final int vGap = getVerticalGap(), startX = grid.getCellGapX();
 		int offsetX, stride = grid.getCellStride(), cellWidth = grid.getCellWidth();
 		int offsetY = grid.getTopPad() + vGap;
-		for(int d=0;d< LayoutConstants.rows;d++,offsetY+=stride+ vGap)
+		for(int d=0;d< LayoutConstants.rowCount;d++,offsetY+=stride+ vGap)
 		{
 			offsetX = grid.getStartX() + startX;
-			for(int c=0;c<LayoutConstants.columns;c++,offsetX+= cellWidth + startX)
+			for(int c=0;c<LayoutConstants.columnCount;c++,offsetX+= cellWidth + startX)
 			{
-				final int index = d * LayoutConstants.columns + c;
+				final int index = d * LayoutConstants.columnCount + c;
 				if (index >= icons.size()) break;
 				ItemInfo item = (ItemInfo)icons.get(index);
 				if (item != null && item.isAvailable()) ShakingIcon.drawBitmapAt(state, canvas, offsetX, offsetY, paint);
@@ -1191,7 +1191,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 				paint.reset();
 				paint.setAlpha(alpha);
 			}
-			if (grid.hasExtraSpace)
+			if (grid.hasHalfSlotSpacing)
 			{
 				if (freshCache || !hasUnloadedIcons()) drawIconsLive(canvas, paint);
 				else drawIconsCached(canvas, paint);
@@ -1209,7 +1209,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 				{
 					final int x = this.touchPoint.x, y = this.touchPoint.y;	
 					final Paint pen = this.resources.getDimmedPaint();
-					iconInfo.draw(grid, resources, canvas, x, y, pen, shadowType);
+					iconInfo.drawItem(grid, resources, canvas, x, y, pen, shadowType);
 					iconInfo.drawLabel(grid, resources.getDefaultPaint(), canvas, x, y, null);
 				}
 			}
@@ -1221,12 +1221,12 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		final Paint paint = resources.getDefaultPaint();
 		final int vGap = getVerticalGap(), startX = grid.cellGapX, cellWidth = grid.cellWidth, stride = grid.cellStride;
 		int offsetY = grid.topPad + vGap;
-		for(int d=0;d< LayoutConstants.rows;d++,offsetY+=stride + vGap)
+		for(int d=0;d< LayoutConstants.rowCount;d++,offsetY+=stride + vGap)
 		{
 			int offsetX = grid.startX + grid.cellGapX;
-			for(int c=0;c< LayoutConstants.columns;c++,offsetX+= cellWidth + startX)
+			for(int c=0;c< LayoutConstants.columnCount;c++,offsetX+= cellWidth + startX)
 			{
-				final int index = d * LayoutConstants.columns + c;
+				final int index = d * LayoutConstants.columnCount + c;
 				if (index >= icons.size()) break;
 				if (index == selectedIndex) continue;
 				final ItemInfo iconInfo = (ItemInfo)icons.get(index);
@@ -1246,12 +1246,12 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	{
 		final int vGap = getVerticalGap(), startX = grid.cellGapX, cellWidth = grid.cellWidth, stride = grid.cellStride;
 		int offsetY = grid.topPad + vGap;
-		for(int d=0;d< LayoutConstants.rows;d++,offsetY+=stride + vGap)
+		for(int d=0;d< LayoutConstants.rowCount;d++,offsetY+=stride + vGap)
 		{
 			int offsetX = grid.startX + startX;
-			for(int c=0;c< LayoutConstants.columns;c++,offsetX+= cellWidth + startX)
+			for(int c=0;c< LayoutConstants.columnCount;c++,offsetX+= cellWidth + startX)
 			{
-				final int index = d * LayoutConstants.columns + c;
+				final int index = d * LayoutConstants.columnCount + c;
 				if (index >= icons.size()) return;
 				if (index == selectedIndex) continue;
 				final ItemInfo item = (ItemInfo)icons.get(index);
@@ -1309,7 +1309,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 				if (dx % stepX < cellWidth && dy % stepY < cellHeight)
 				{	
 					final int c = dx / stepX, d = dy / stepY;
-					if (c < LayoutConstants.columns && d < LayoutConstants.rows) return d * LayoutConstants.columns + c;
+					if (c < LayoutConstants.columnCount && d < LayoutConstants.rowCount) return d * LayoutConstants.columnCount + c;
 				}
 			}
 		}
@@ -1331,7 +1331,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		{
 			int dx = x - beginX;
 			int stepX = cellWidth + startX;
-			c = Math.min(dx / stepX, LayoutConstants.columns - 1);
+			c = Math.min(dx / stepX, LayoutConstants.columnCount - 1);
 			int dragSurface = dx % stepX;
 			int halfGap = startX / 2, quarterWidth = cellWidth / 4;
 			if (dragSurface < halfGap + quarterWidth) d = 0;
@@ -1347,7 +1347,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			r = dy / stepY;
 			if (d == 1 && dy % stepY >= grid.cellHeight) d = 2;
 		}
-		int index = r * LayoutConstants.columns + c;
+		int index = r * LayoutConstants.columnCount + c;
 		if (index >= icons.size()) index = -1;
 		else index |= d << 16;
 		return index;
@@ -1365,17 +1365,17 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		final int dotHeight = grid.dpToPx(26) + 2 * padding;
 		final int vGap = getVerticalGap();
 		int offsetY = getTranslateTop() + grid.topPad + vGap;
-		for(int d=0;d< LayoutConstants.rows;d++,offsetY+= grid.cellStride + vGap)
+		for(int d=0;d< LayoutConstants.rowCount;d++,offsetY+= grid.cellStride + vGap)
 		{
 			int offsetX = grid.startX;
 			final int top = offsetY - grid.dotOffsetY - padding;
 			final boolean candidateTop = y >= top && y < top + dotHeight;
 			final boolean candidateBottom = y >= offsetY && y < offsetY + grid.cellHeight;
 			if (candidateTop || candidateBottom)
-				for(int x2 = offsetX + grid.cellGapX,c=0;c< LayoutConstants.columns;c++,x2+= grid.cellWidth + grid.cellGapX)
+				for(int x2 = offsetX + grid.cellGapX,c=0;c< LayoutConstants.columnCount;c++,x2+= grid.cellWidth + grid.cellGapX)
 			{
 				final int left = x2 - grid.dotOffsetX - padding;
-				final int index = d * LayoutConstants.columns + c;
+				final int index = d * LayoutConstants.columnCount + c;
 				if (x >= left && x < left + dotWidth && candidateTop) {outValue.index =(index);outValue.checked =(true);return;}
 				if (x >= x2 && x < x2 + grid.cellWidth && candidateBottom) {outValue.index = (index);outValue.checked =(false);return;}
 			}
@@ -1396,7 +1396,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	public int getSelectedIndex() { return selectedIndex; }
 	public Point indexToPoint(int index)
 	{
-		int d = index / LayoutConstants.columns, c = index % LayoutConstants.columns;
+		int d = index / LayoutConstants.columnCount, c = index % LayoutConstants.columnCount;
 		Point point = new Point();
 		final int offsetX = grid.getStartX() + grid.cellGapX, cellWidth = grid.getCellWidth();
 		final int vGap = getVerticalGap(), offsetY = grid.getTopPad() + vGap, stride = grid.getCellStride();
@@ -1427,10 +1427,10 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			else break;
 		icons.setSize(index);
 	}
-	private void invalidateIcon(final int index)
+	void invalidateIcon(final int index)
 	{
 		// Cells beyond the page capacity are not on screen, so no redraw is needed.
-		if (index < LayoutConstants.pageCapacity)
+		if (index < LayoutConstants.pageCellCount)
 		{
 			final Point point = indexToPoint(index);
 			dirty = true;
@@ -1531,7 +1531,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		{
 			if (iconInfo != null && iconInfo.extra != null) iconInfo.extra.setItems(effects);
 		}
-		ItemInfo.releaseAll(effects);
+		state.bitmapPool.recycleAll(effects);
 	}
 	public void rebuildFolder()
 	{
@@ -1686,7 +1686,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			task.detach();
 		}
 	}
-	private void finishImageTask(boolean force)
+	void finishImageTask(boolean force)
 	{
 		PreloadTask task = this.imageTask;
 		if (task != null) 
@@ -1731,7 +1731,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			for(int o=0,size = icons.size();o<size;o++) 
 			{
 				final ItemInfo item = (ItemInfo)icons.get(o);
-				if (item != null && item.getLoadedIcon() == null)
+				if (item != null && item.getIcon2() == null)
 				{
 					imageTask = new PreloadTask(this);
 					imageTask.execute();
@@ -1868,7 +1868,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	{
 		ItemInfo item = (ItemInfo)(mode == MODE_FOLDER_OPEN ? folderState.items : icons).remove(index);
 		messed = true;
-		if (index < LayoutConstants.pageCapacity)
+		if (index < LayoutConstants.pageCellCount)
 		{
 			dirty = true;
 			invalidate();
@@ -1879,7 +1879,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	{
 		Point targetPoint = indexToPoint(o), sourcePoint = indexToPoint(i);
 		ItemInfo item = (ItemInfo)icons.get(i);
-		if (o < LayoutConstants.pageCapacity && item != null)
+		if (o < LayoutConstants.pageCellCount && item != null)
 		{
 			item.slideAnimation = new TranslateAnimation(sourcePoint.x, targetPoint.x, sourcePoint.y, targetPoint.y);
 			item.slideAnimation.initialize(grid.getSpanWidthMin(), grid.getCellStride(), this.getWidth(), this.getHeight());
@@ -1913,7 +1913,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		{
 			// Slots from the last on-page cell onward are not animated, because their targets fall
 			// outside the page; these are plain reassignments.
-			if (i >= LayoutConstants.pageCapacity - 1)
+			if (i >= LayoutConstants.pageCellCount - 1)
 			{
 				toShift = (ItemInfo)icons.get(i + 1);
 				replaceIconAt(i, toShift);
@@ -1923,7 +1923,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		else
 			for(int i = startIndex; i > minIndex; i--)
 		{
-			if (i >= LayoutConstants.pageCapacity)
+			if (i >= LayoutConstants.pageCellCount)
 			{
 				toShift = (ItemInfo)icons.get(i - 1);
 				replaceIconAt(i, toShift);
@@ -1934,7 +1934,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		// After the shift the clamped end slot holds a duplicate reference, so it is cleared to
 		// null.
 		replaceIconAt(minIndex, null);
-		if (!grid.hasExtraSpace) dirty = true;
+		if (!grid.hasHalfSlotSpacing) dirty = true;
 		invalidate();
 	}
 	public void removeNullIcons()
@@ -2003,7 +2003,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 				}
 				else icons2.set(c++, source);
 			}
-			else if (packageName.equals(source.getPackageName()))
+			else if (packageName.equals(source.getPackageName2()))
 			{
 				source.clearBitmaps();
 				state.detachFrom(source);

@@ -16,12 +16,12 @@ class ItemUpdate implements Runnable {
 
 	@Override
 	public void run() {
-		int pos = owner.indexOfFolder(item);
+		int pos = owner.indexOfIcon(item);
 		// The folder may no longer be on this page; the dock bar is refreshed either way.
 		if (pos >= 0) {
 			owner.setIconAt(pos, info);
 		}
 
-		owner.dockBar.refreshFolder(item);
+		owner.host.launcher.dockBar.refresh();
 	}
 };

@@ -21,8 +21,8 @@ class ItemUpdateVisitor implements ItemFilter {
     @Override
     public boolean accept(ItemInfo info, ItemFilterResult result) {
         if (info.kind == target) {
-            info.kind = parent.activity.appTypes.getType(info);
-            info.disabled = parent.activity.appTypes.isDisabled(info);
+            info.kind = parent.activity.appTypes.categoryOf(info);
+            info.disabled = parent.activity.appTypes.matchesEntry(info);
             info.clearSoftIcons();
             // The badge moves over to the new holder of the type.
             item.badge = info.badge;

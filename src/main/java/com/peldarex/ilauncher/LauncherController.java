@@ -47,8 +47,8 @@ public class LauncherController {
 	 * outside any cell.
 	 */
 	private void dropOnPage(ItemPage page) {
-		Point touchPoint = this.launcher.pageTouchHandler.getTouchPoint(0);
-		this.launcher.dragController.adjustTouchPoint(touchPoint);
+		Point touchPoint = this.launcher.pageTouchHandler.getPoint(0);
+		this.launcher.dragController.getDragPosition(touchPoint);
 
 		final int dropPosition = page.getDropPosition(touchPoint.x, touchPoint.y);
 		if (dropPosition < 0) {
@@ -57,7 +57,7 @@ public class LauncherController {
 			if (page.getCount() < LayoutConstants.pageCellCount) {
 				this.launcher.pageState.moveItemToEnd(page, true);
 				Point position = page.indexToPoint(page.getCount());
-				this.launcher.dragController.dropAt(
+				this.launcher.dragController.animateBack(
 						position.x,
 						position.y,
 						new RemoveItemCallback(this, page));
@@ -69,7 +69,7 @@ public class LauncherController {
 			// touch mode.
 			int targetIndex = dropPosition & 0xFFFF;
 			if (targetIndex < page.getCount()) {
-				final ItemInfo targetItem = page.getItemAt(targetIndex);
+				final ItemInfo targetItem = page.getIconAt(targetIndex);
 				if (targetItem != null) {
 					// An occupied target is moved to the empty slot, or to the end when no slot is
 					// empty.
@@ -77,10 +77,10 @@ public class LauncherController {
 					if (freeSlot < 0) {
 						freeSlot = page.getCount();
 					}
-					page.moveItem(freeSlot, targetIndex);
+					page.shiftIcons(freeSlot, targetIndex);
 				}
 				final Point targetPoint = page.indexToPoint(targetIndex);
-				this.launcher.dragController.dropAt(
+				this.launcher.dragController.animateBack(
 						targetPoint.x,
 						targetPoint.y,
 						new AddItemAtPositionCallback(this, page, targetIndex));
@@ -115,7 +115,7 @@ public class LauncherController {
 						final int pixelHeight = folderInfo.getMaxScroll(
 								this.launcher.settings, 1);
 						extra2.startScale(pixelHeight, true, null);
-						this.launcher.dragController.dropIntoFolder(
+						this.launcher.dragController.animateTo(
 								p1.x + p2.x, p1.y + p2.y - pixelHeight,
 								new PlaceItemCallback(this, folderInfo,
 										targetColumnPage));
@@ -143,7 +143,7 @@ public class LauncherController {
 							final Point cellPosition2 = FolderInfo
 									.cellPosition(this.launcher.settings, 1);
 							extra2.startScale(0, false, null);
-							this.launcher.dragController.dropIntoFolder(
+							this.launcher.dragController.animateTo(
 									cellPosition.x + cellPosition2.x,
 									cellPosition.y + cellPosition2.y,
 									new MoveItemCallback(this,
@@ -229,7 +229,7 @@ public class LauncherController {
 				}
 				this.draggedItem = null;
 			}
-			this.launcher.dragController.stopHover();
+			this.launcher.dragController.unfreeze();
 		}
 	}
 
@@ -261,7 +261,7 @@ public class LauncherController {
 		int dragY = (int) y;
 		int dragPosition = -1;
 
-		this.launcher.dragController.moveTo(dragX, dragY);
+		this.launcher.dragController.setPosition(dragX, dragY);
 		final int scrollOffset = this.launcher.scrollContainer.getScrollX();
 		if (!this.launcher.isScrolling()
 				&& scrollOffset % this.launcher.pageWidth == 0) {
@@ -274,8 +274,8 @@ public class LauncherController {
 				shouldCancelDrag = true;
 				pendingCancel = true;
 			} else {
-				final Point touchPoint = this.launcher.pageTouchHandler.getTouchPoint(0);
-				this.launcher.dragController.adjustTouchPoint(touchPoint);
+				final Point touchPoint = this.launcher.pageTouchHandler.getPoint(0);
+				this.launcher.dragController.getDragPosition(touchPoint);
 				final int dropPosition = targetPage.getDropPosition(touchPoint.x,
 						touchPoint.y);
 
@@ -336,11 +336,11 @@ public class LauncherController {
 					shouldCancelDrag = true;
 				} else if (touchMode == 1) {
 					if (this.launcher.dragController
-							.isHoverLocked()) {
+							.isWidgetItem()) {
 						this.cancelPendingTask();
 						shouldCancelDrag = true;
 					} else {
-						final ItemInfo targetItem = targetPage.getItemAt(targetIndex);
+						final ItemInfo targetItem = targetPage.getIconAt(targetIndex);
 						// A folder that is full cannot accept the item. A shrinking target waits
 						// 1000 ms, a fresh one 200 ms.
 						if (targetItem != null
@@ -370,7 +370,7 @@ public class LauncherController {
 			// With the icon's left edge before the page start or its right edge past the page end,
 			// a page scroll is scheduled after 500 ms if a page exists in that direction.
 			if (pendingCancel) {
-				int dragOffset = this.launcher.dragController.getDragLeft();
+				int dragOffset = this.launcher.dragController.getCenterX();
 				int p3 = dragOffset + this.launcher.settings.getCellWidth();
 				boolean dragOverLeft = (dragOffset < 0);
 				if (!dragOverLeft && p3 <= this.launcher.pageWidth) {
@@ -406,7 +406,7 @@ public class LauncherController {
 		final int indexNull = page.getIndexNull();
 		if (indexNull >= 0) {
 			if (p2) {
-				page.moveItem(indexNull, page.getCount() - 1);
+				page.shiftIcons(indexNull, page.getCount() - 1);
 				page.removeIconAt(page.getCount() - 1);
 			} else {
 				page.removeIconAt(indexNull);
@@ -425,7 +425,7 @@ public class LauncherController {
 		final ItemPage page = launcher.getPage(launcher.pagesLayout.getChildCount() - 2);
 		if (page.getCount() > 0){
 			final ItemPage itemPage = launcher.addNewPage();
-			itemPage.startAnimation();
+			itemPage.rebuildFolder();
 			launcher.updatePageIndicator();
 		}
 	}
@@ -439,7 +439,7 @@ public class LauncherController {
 		for (int i = launcher.getColumnCount(); i < launcher.pagesLayout.getChildCount() - 1; i++) {
 			final ItemPage page = launcher.getPage(i);
 			if (shiftingItem != null) {
-				page.insertIcon(0, shiftingItem);
+				page.insertIconAt(0, shiftingItem);
 			}
 			if (page.getCount() > LayoutConstants.pageCellCount) {
 				shiftingItem = page.removeIconAt(page.getCount() - 1);
@@ -472,11 +472,11 @@ public class LauncherController {
 					launcher.handler.post(new DropAtPointRunnable(this, point, action));
 					return;
 				}
-				action.onItemReady(launcher.dragController.getDraggedItem());
+				action.onItemReady(launcher.dragController.getDragItem());
 				return;
 			}
 		}
-		final ItemInfo item = launcher.dragController.getDraggedItem();
+		final ItemInfo item = launcher.dragController.getDragItem();
 		launcher.addItemToPages(item);
 		if (callback != null) {
 			callback.run();
@@ -487,9 +487,9 @@ public class LauncherController {
 		launcher.collectGarbage();
 		final IosDialog dialog = new IosDialog(launcher);
 		dialog.setTitle(item.getLabel());
-		dialog.setMessageRes(R.string.message_want_to_hide);
-		dialog.setPositiveButton(android.R.string.yes, new DeleteItemClickListener(this, item));
-		dialog.setNegativeButton(android.R.string.no, null);
+		dialog.setMessage(R.string.message_want_to_hide);
+		dialog.setOkButton(android.R.string.yes, new DeleteItemClickListener(this, item));
+		dialog.setCancelButton(android.R.string.no, null);
 		dialog.show();
 	}
 
@@ -499,7 +499,7 @@ public class LauncherController {
 			// held the item.
 			for (int i = 1; i < launcher.pagesLayout.getChildCount() - 1 && !launcher.getPage(i).removeIcon(item); i++){}
 		}
-		launcher.dockDropTarget.removeItem(item);
+		launcher.dockDropTarget.detachFrom(item);
 		item.clearBitmaps();
 		// Location -1 marks the item hidden in the store.
 		launcher.labelStore.updateLocation(item, -1);
@@ -512,13 +512,13 @@ public class LauncherController {
 		launcher.startActivity(intent);
 	}
 
-	public void confirmRemoveShortcut(ShortcutItem item) {
+	public void confirmRemoveShortcut(ShortcutInfo item) {
 		launcher.collectGarbage();
 		final IosDialog dialog = new IosDialog(launcher);
 		dialog.setTitle(item.getLabel());
-		dialog.setMessageRes(R.string.message_confirm_remove_shortcut);
-		dialog.setPositiveButton(android.R.string.yes, new RemoveFolderClickListener(this, item));
-		dialog.setNegativeButton(android.R.string.no, null);
+		dialog.setMessage(R.string.message_confirm_remove_shortcut);
+		dialog.setOkButton(android.R.string.yes, new RemoveFolderClickListener(this, item));
+		dialog.setCancelButton(android.R.string.no, null);
 		dialog.show();
 	}
 
@@ -533,11 +533,11 @@ public class LauncherController {
 			if (inDock) {
 				item = launcher.dockBar.getIcon(index);
 			} else {
-				item = itemPage.getItemAt(index);
+				item = itemPage.getIconAt(index);
 			}
 			if (item instanceof FolderInfo) {
-				if (launcher.folderController.isEditing()) {
-					itemPage.stopAnimation();
+				if (launcher.folderController.isSettling()) {
+					itemPage.flushAndPrepare();
 				}
 				launcher.rootFrame.setBackgroundDrawable(null);
 				final FolderInfo itemInfo = (FolderInfo) item;
@@ -546,7 +546,7 @@ public class LauncherController {
 					// lacks it, then put back.
 					launcher.dockBar.setIconAt(index, null);
 				}
-				Bitmap bitmap = launcher.pageTouchHandler.captureBitmap(launcher.dockBar);
+				Bitmap bitmap = launcher.pageTouchHandler.getDockBarBitmap(launcher.dockBar);
 				if (bitmap != null) {
 					final Canvas canvas = new Canvas(bitmap);
 					final DockBar dockBar = launcher.dockBar;
@@ -567,10 +567,22 @@ public class LauncherController {
 				}
 				launcher.dockBar.setVisibility(View.GONE);
 				itemPage.openFolder(launcher.dockBar, itemInfo, bitmap, index,
-						launcher.folderController.isEditing(), inDock);
+						launcher.folderController.isSettling(), inDock);
 				// State 4 means a folder is open; MemoryTrimmer checks it.
 				launcher.screenState = 4;
 			}
+		}
+	}
+
+	/**
+	 * Redraws one slot after the item in it changed: a dock slot when inDock, otherwise a cell of
+	 * the current page.
+	 */
+	public void updateCell(int index, boolean inDock) {
+		if (inDock) {
+			launcher.dockBar.invalidate();
+		} else {
+			launcher.getCurrentPage2().invalidateIcon(index);
 		}
 	}
 
@@ -615,7 +627,7 @@ public class LauncherController {
 	public void showItemMenu(ItemInfo item) {
 		final String packageName = item.getPackageName2();
 		final String className = item.getClassName2();
-		final boolean hasIcon = !(item instanceof ShortcutItem) && (launcher.labelStore.hasIcon(packageName, className));
+		final boolean hasIcon = !(item instanceof ShortcutInfo) && (launcher.labelStore.hasIcon(packageName, className));
 		final boolean hasAppType = launcher.labelStore.hasAppType(packageName, className);
 		final String string = launcher.getString(R.string.change_icon);
 		final String string2 = launcher.getString(R.string.change_title);
@@ -627,7 +639,7 @@ public class LauncherController {
 		buttons.put(1, string2);
 		// Kind 6 items and shortcuts get no app type option. Unset is offered only if a custom
 		// icon or type exists.
-		if (!(item instanceof ShortcutItem) && item.kind != 6) {
+		if (!(item instanceof ShortcutInfo) && item.kind != 6) {
 			buttons.put(2, string4);
 		}
 		if (hasIcon || hasAppType) {
@@ -660,7 +672,7 @@ public class LauncherController {
 				(Bitmap) null);
 		controller.launcher.changeAppType(item);
 		item.clearSoftIcons();
-		controller.launcher.appLoader.loadIcon(item, false);
+		controller.launcher.appLoader.loadItemIcon(item, false);
 		controller.launcher.relocateItem(item);
 	}
 
@@ -676,10 +688,10 @@ public class LauncherController {
 				| InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		final IosDialog dialog = new IosDialog(controller.launcher);
 		dialog.setTitle(controller.launcher.getString(R.string.change_title));
-		dialog.setContent(editText);
-		dialog.setPositiveButton(android.R.string.ok, new RenameOkListener(this,
+		dialog.setCustomView(editText);
+		dialog.setOkButton(android.R.string.ok, new RenameOkListener(this,
 				editText, item));
-		dialog.setNegativeButton(android.R.string.cancel,
+		dialog.setCancelButton(android.R.string.cancel,
 				new HideKeyboardClickListener(this, editText));
 		dialog.show();
 	}

@@ -9,13 +9,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Parcel;
+import android.util.Pair;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.SoftReference;
 import java.util.List;
 import java.util.Vector;
 
-import net.norteza.grid.layout.GridEntry;
 
 /**
  * Persists launcher state in SQLite: applications keyed by (package, activity), folders and
@@ -518,13 +518,10 @@ public class LauncherDatabase
 				long id = cursor.getLong(0);
 				String title = cursor.getString(1);
 				int loc = cursor.getInt(2);
-				GridEntry info = new GridEntry();
 				FolderInfo folderInfo = new FolderInfo();
 				folderInfo.folderId = id;
 				folderInfo.title = title;
-				info.item = folderInfo;
-				info.position = loc;
-				result.add(info);
+				result.add(new Pair(folderInfo, loc));
 			}
 			return result;
 		}

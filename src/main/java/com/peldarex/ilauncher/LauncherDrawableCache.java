@@ -187,7 +187,7 @@ public class LauncherDrawableCache {
 	public Bitmap drawBadge(int count) {
 		float fontSize = layout.dpToPx(16);
 
-		Bitmap basebadge = BitmapUtils.loadBitmap(R.drawable.badge);
+		Bitmap basebadge = IconUtils.loadAppBitmap(R.drawable.badge);
 
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
@@ -210,7 +210,7 @@ public class LauncherDrawableCache {
 		int canvasWidth = basebadge.getWidth() + xWidthIncrease;
 
 		int canvasHeight = basebadge.getHeight();
-		Bitmap badge = BitmapUtils.createBitmap(canvasWidth, canvasHeight,
+		Bitmap badge = IconUtils.createBitmap(canvasWidth, canvasHeight,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(badge);
 
@@ -248,7 +248,7 @@ public class LauncherDrawableCache {
 	// Per cell four values: start x, start y, then the cell's own x and y.
 	public int[] computeCoords(LayoutConstants constants) {
 		if (this.coords == null) {
-			int halfWidth = constants.containerWidth / 2;
+			int halfWidth = constants.contentWidth / 2;
 			int halfHeight = constants.getBottomY() / 2;
 
 			this.coords = new int[4 * constants.pageCellCount];
@@ -318,7 +318,7 @@ public class LauncherDrawableCache {
 										if ((cell != 9) && (cell != 10)) {
 											if ((cell != 12) && (cell != 15)) {
 												if ((cell == 13) || (cell == 14)) {
-													this.coords[(base + 1)] = (constants.containerHeight + constants.cellGapY);
+													this.coords[(base + 1)] = (constants.contentHeight + constants.cellGapY);
 												}
 											} else {
 												this.coords[(base + 1)] = (point.y + halfHeight);
@@ -341,8 +341,8 @@ public class LauncherDrawableCache {
 						} else {
 							// The same formula serves both top-middle cells and gives a start
 							// above the top edge, since halfHeight is smaller than
-							// containerHeight.
-							this.coords[(base + 1)] = (halfHeight - (constants.containerHeight + constants.cellGapY));
+							// contentHeight.
+							this.coords[(base + 1)] = (halfHeight - (constants.contentHeight + constants.cellGapY));
 						}
 					} else {
 						this.coords[(base + 1)] = (point.y - halfHeight);
@@ -377,7 +377,7 @@ public class LauncherDrawableCache {
 															// For the middle-row right cells, the start x is the
 															// cell's distance from the centre, doubled and
 															// measured beyond the right edge.
-															this.coords[base] = (constants.containerWidth + 2 * (point.x - halfWidth));
+															this.coords[base] = (constants.contentWidth + 2 * (point.x - halfWidth));
 														}
 													} else {
 														this.coords[base] = (-2 * (halfWidth - point.x));
@@ -424,7 +424,7 @@ public class LauncherDrawableCache {
 																+ constants.getCellStride());
 													}
 												} else {
-													this.coords[(base + 1)] = (constants.containerHeight + constants.cellGapY);
+													this.coords[(base + 1)] = (constants.contentHeight + constants.cellGapY);
 												}
 											} else {
 												this.coords[(base + 1)] = (point.y + halfHeight);
@@ -446,7 +446,7 @@ public class LauncherDrawableCache {
 										- constants.getCellStride() - constants.getCellGapY());
 							}
 						} else {
-							this.coords[(base + 1)] = (halfHeight - (constants.containerHeight + constants.cellGapY));
+							this.coords[(base + 1)] = (halfHeight - (constants.contentHeight + constants.cellGapY));
 						}
 					} else {
 						this.coords[(base + 1)] = (point.y - halfHeight);
@@ -521,13 +521,13 @@ public class LauncherDrawableCache {
 													if ((cell != 2) && (cell != 7)) {
 														if ((cell == 12)
 																|| (cell == 17)) {
-															this.coords[(base + 1)] = (constants.containerHeight + 2 * (point.y - halfHeight));
+															this.coords[(base + 1)] = (constants.contentHeight + 2 * (point.y - halfHeight));
 														}
 													} else {
 														this.coords[(base + 1)] = (-2 * (halfHeight - point.y));
 													}
 												} else {
-													this.coords[(base + 1)] = (constants.containerHeight + constants.cellGapY);
+													this.coords[(base + 1)] = (constants.contentHeight + constants.cellGapY);
 												}
 											} else {
 												this.coords[(base + 1)] = (point.y + halfHeight);
@@ -548,7 +548,7 @@ public class LauncherDrawableCache {
 										- constants.getCellStride() - constants.getCellGapY());
 							}
 						} else {
-							this.coords[(base + 1)] = (halfHeight - (constants.containerHeight + constants.cellGapY));
+							this.coords[(base + 1)] = (halfHeight - (constants.contentHeight + constants.cellGapY));
 						}
 					} else {
 						this.coords[(base + 1)] = (point.y - halfHeight);
@@ -575,7 +575,7 @@ public class LauncherDrawableCache {
 		}
 
 		if (bitmap == null) {
-			bitmap = BitmapUtils.loadBitmapForScaling(R.drawable.wallpaper_icon_shadow_hq,
+			bitmap = IconUtils.decodeRawResource(R.drawable.wallpaper_icon_shadow_hq,
 					Bitmap.Config.ARGB_8888);
 
 			int w = this.layout.scaleWidth(Application.largeIcons ? 93 : 78);
@@ -583,7 +583,7 @@ public class LauncherDrawableCache {
 			// Rescaling happens only when the loaded size differs, which avoids an extra bitmap
 			// allocation when it already matches.
 			if ((((Bitmap) bitmap).getWidth() != w) || (((Bitmap) bitmap).getHeight() != h))
-				bitmap = BitmapUtils.scaleBitmap((Bitmap) bitmap, w, h, true);
+				bitmap = IconUtils.scaleBitmap((Bitmap) bitmap, w, h, true);
 
 			this.wallpaperShadowRef = new SoftReference(bitmap);
 		}
@@ -601,7 +601,7 @@ public class LauncherDrawableCache {
 
 		if (bitmap == null) {
 			bitmap = this.iconFactory
-					.scaleToIconSize(BitmapUtils.loadContextBitmap(
+					.scaleToIconSize(IconUtils.loadBitmap(
 									this.context, R.drawable.dockbar_icon_shadow));
 			this.dockbarShadowRef = new SoftReference(bitmap);
 		}
@@ -618,7 +618,7 @@ public class LauncherDrawableCache {
 
 		if (bitmap == null) {
 			bitmap = this.iconFactory
-					.scaleToIconSize((BitmapUtils.loadContextBitmap(context,
+					.scaleToIconSize((IconUtils.loadBitmap(context,
 									R.drawable.folder)));
 			this.folderIconRef = new SoftReference(bitmap);
 		}
@@ -634,7 +634,7 @@ public class LauncherDrawableCache {
 		}
 
 		if (bitmap == null) {
-			bitmap = BitmapUtils.loadBitmapWithConfig(R.drawable.folder_background,
+			bitmap = IconUtils.decodeAppResource(R.drawable.folder_background,
 					Bitmap.Config.RGB_565);
 			this.folderBackgroundRef = new SoftReference(bitmap);
 		}
@@ -658,7 +658,7 @@ public class LauncherDrawableCache {
 			if (bm != null) {
 				bm.recycle();
 			}
-			bm = BitmapUtils.createBitmap(w, h,
+			bm = IconUtils.createBitmap(w, h,
 					Bitmap.Config.ARGB_8888);
 			this.scratchBitmapRef = new SoftReference(bm);
 		}
@@ -681,7 +681,7 @@ public class LauncherDrawableCache {
 			if (bm != null) {
 				bm.recycle();
 			}
-			bm = BitmapUtils.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			bm = IconUtils.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			this.secondScratchBitmapRef = new SoftReference(bm);
 		}
 		return bm;
@@ -711,7 +711,7 @@ public class LauncherDrawableCache {
 				if (bitmap != null) {
 					((Bitmap) bitmap).recycle();
 				}
-				bitmap = BitmapUtils.createBitmap(vw,
+				bitmap = IconUtils.createBitmap(vw,
 						this.layout.pageBottomPad, Bitmap.Config.ARGB_8888);
 
 				this.dockBarBitmapRef = new SoftReference(bitmap);
@@ -734,25 +734,25 @@ public class LauncherDrawableCache {
 			// wider. Phone images are stretched to the exact width, keeping their height in both
 			// cases.
 			if (layout.isTablet) {
-				bitmap = this.layout.isPortrait ? BitmapUtils.loadBitmap(R.drawable.dock_tablet_portrait)
-						: BitmapUtils.loadBitmap(R.drawable.dock_tablet_landscape);
+				bitmap = this.layout.isPortrait ? IconUtils.loadAppBitmap(R.drawable.dock_tablet_portrait)
+						: IconUtils.loadAppBitmap(R.drawable.dock_tablet_landscape);
 
-				if (((Bitmap) bitmap).getWidth() < this.layout.containerWidth) {
-					bitmap = BitmapUtils.scaleBitmap(
+				if (((Bitmap) bitmap).getWidth() < this.layout.contentWidth) {
+					bitmap = IconUtils.scaleBitmap(
 							(Bitmap) bitmap,
-							this.layout.containerWidth, ((Bitmap) bitmap)
+							this.layout.contentWidth, ((Bitmap) bitmap)
 									.getHeight(), true);
-				} else if (((Bitmap) bitmap).getWidth() > this.layout.containerWidth) {
-					bitmap = BitmapUtils.fitToWidth((Bitmap) bitmap,
-							this.layout.containerWidth);
+				} else if (((Bitmap) bitmap).getWidth() > this.layout.contentWidth) {
+					bitmap = IconUtils.scaleToWidth((Bitmap) bitmap,
+							this.layout.contentWidth);
 				}
 			} else {
-				bitmap = BitmapUtils.loadContextBitmap(this.context,
+				bitmap = IconUtils.loadBitmap(this.context,
 						R.drawable.dock);
-				if (((Bitmap) bitmap).getWidth() != this.layout.containerWidth) {
-					bitmap = BitmapUtils.scaleBitmap(
+				if (((Bitmap) bitmap).getWidth() != this.layout.contentWidth) {
+					bitmap = IconUtils.scaleBitmap(
 							(Bitmap) bitmap,
-							this.layout.containerWidth, ((Bitmap) bitmap)
+							this.layout.contentWidth, ((Bitmap) bitmap)
 									.getHeight(), true);
 				}
 			}
@@ -771,7 +771,7 @@ public class LauncherDrawableCache {
 		}
 
 		if (bitmap == null) {
-			bitmap = BitmapUtils.loadBitmap(R.drawable.folder_title_edit_field);
+			bitmap = IconUtils.loadAppBitmap(R.drawable.folder_title_edit_field);
 			this.folderTitleFieldRef = new SoftReference(bitmap);
 		}
 		return (Bitmap) bitmap;
@@ -786,7 +786,7 @@ public class LauncherDrawableCache {
 		}
 
 		if (bitmap == null) {
-			bitmap = BitmapUtils.loadBitmap(R.drawable.text_field_clear_button);
+			bitmap = IconUtils.loadAppBitmap(R.drawable.text_field_clear_button);
 			this.textClearButtonRef = new SoftReference(bitmap);
 		}
 
@@ -802,7 +802,7 @@ public class LauncherDrawableCache {
 		}
 
 		if (bitmap == null) {
-			bitmap = BitmapUtils.loadBitmap(R.drawable.folder_drop_bg);
+			bitmap = IconUtils.loadAppBitmap(R.drawable.folder_drop_bg);
 			this.folderDropBackgroundRef = new SoftReference(bitmap);
 		}
 

@@ -15,7 +15,7 @@ public class LauncherListActivity extends TitleBarActivity
 	protected AppListAdapter contents;
 	
 	// Launcher objects
-	protected GridMetrics appearance;
+	protected LayoutConstants appearance;
 	protected FontProvider preferences;
 
 	@Override
@@ -26,7 +26,7 @@ public class LauncherListActivity extends TitleBarActivity
 		setContentView(R.layout.list);
 		listView = (ListView)findViewById(R.id.list);
 		
-		LauncherActivity instance = ((Application)getApplication()).getLauncher();
+		LauncherActivity instance = ((Application)getApplication()).getLauncherActivity();
 		if (instance == null || instance.isFinishing())
 		{
 			finish();
@@ -37,7 +37,7 @@ public class LauncherListActivity extends TitleBarActivity
 			preferences = instance.fontProvider;
 			
 			int pageCount = instance.getPageSpacing();
-			IconPageView page;
+			ItemPage page;
 			// Pages run from 1 to the count inclusive; each is waited on before the list is used.
 			for (int i = 1; i <= pageCount; i++)
 			{

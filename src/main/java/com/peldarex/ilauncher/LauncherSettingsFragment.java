@@ -60,7 +60,7 @@ public class LauncherSettingsFragment extends PreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(R.xml.pref);
+        setPreferencesResource(R.xml.pref);
         // Settings are meaningless without a running launcher, so the screen closes itself instead
         // of working against a null or finishing activity.
         LauncherActivity launcherActivity = ((Application) getActivity().getApplication()).getLauncherActivity();
@@ -94,19 +94,19 @@ public class LauncherSettingsFragment extends PreferenceFragment {
         // The stretch option is kept when stretch is supported or the device is a tablet.
         // Otherwise its preference is removed and the state is marked -1 so onResume never
         // compares it.
-        if (launcherActivity.settings.stretchSupported || launcherActivity.settings.tablet) {
+        if (launcherActivity.settings.isMediumScreen || launcherActivity.settings.isLargeScreen) {
             stretchState = preferences.getBoolean("enableStretch", true) ? 1 : 0;
         } else {
             removePreferenceByKey("enableStretch");
             stretchState = -1;
         }
-        if (launcherActivity.settings.tablet) {
+        if (launcherActivity.settings.isLargeScreen) {
             tabletLayoutState = preferences.getBoolean("tabletLayout", true) ? 1 : 0;
         } else {
             removePreferenceByKey("tabletLayout");
             tabletLayoutState = -1;
         }
-        if (launcherActivity.settings.supportsFiveRows()) {
+        if (launcherActivity.settings.hasRoomForLabels()) {
             fiveRowsState = preferences.getBoolean("5rows", false) ? 1 : 0;
         } else {
             removePreferenceByKey("5rows");
@@ -114,7 +114,7 @@ public class LauncherSettingsFragment extends PreferenceFragment {
         }
         // Spotlight is always offered, so its state is never -1. Its baseline comes from the
         // controller's settings, not from the shared preference read in onResume.
-        int i = launcherModel.getSettings().usesSpotlightSearch() ? 1 : 0;
+        int i = launcherModel.getSettings().isSpotlightSearchEnabled() ? 1 : 0;
         spotlightSearchState = i;
         // Registered in onStart and unregistered in onStop so the listener only receives changes
         // while the screen is visible.
@@ -202,7 +202,7 @@ public class LauncherSettingsFragment extends PreferenceFragment {
     void openAppManagement(int mode) {
         Intent intent = new Intent(getActivity(), ActivityAppManagement.class);
         intent.putExtra("mode", mode);
-        startActivity2(intent);
+        startActivity(intent);
     }
 
     /**
@@ -226,7 +226,7 @@ public class LauncherSettingsFragment extends PreferenceFragment {
                     return;
                 }
                 // Resolves the content URI to a file path through the MediaStore DATA column,
-                // because IconUtils.decodeBitmap takes a path.
+                // because IconUtils.decodeFile takes a path.
                 Cursor cursor = getActivity().getContentResolver().query(data.getData(),
                         new String[]{MediaStore.Images.Media.DATA}, null, null, null
                 );
@@ -239,7 +239,7 @@ public class LauncherSettingsFragment extends PreferenceFragment {
 
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                            Bitmap logo = IconUtils.decodeBitmap(cursor.getString(0), options);
+                            Bitmap logo = IconUtils.decodeFile(cursor.getString(0), options);
                             if (logo == null) {
                                 Toast.makeText(launcherActivity, R.string.message_wrong_file, Toast.LENGTH_SHORT).show();
                                 return;

@@ -31,7 +31,7 @@ class LauncherTouchListener implements View.OnTouchListener
         // The column count is used directly as the page index here, and again as pendingPageIndex
         // on the folder-mode press.
         int page = activity.getColumnCount();
-        AppPage appPage = activity.getPage(page);
+        ItemPage appPage = activity.getPage(page);
         boolean handled;
         if(appPage != null && activity.dragController != null)
         {
@@ -40,35 +40,35 @@ class LauncherTouchListener implements View.OnTouchListener
             case MotionEvent.ACTION_DOWN: // 0
                 // A press that lands while a drop target exists or a drag is already running is
                 // swallowed, so it cannot start a second selection.
-                if(appPage.hasDropTarget() || activity.dragController.isDragging())
+                if(appPage.isClosing() || activity.dragController.hasItem())
                     return true;
                 touchDownX = event.getX();
                 touchDownY = event.getY();
-                if(activity.folderController.isActive())
+                if(activity.folderController.isSettling())
                 {
                     // A press above or below the page area closes the folder instead of
                     // hit-testing items.
-                    if(appPage.isOutsideArea((int)touchDownY))
+                    if(appPage.isOutsideFolder((int)touchDownY))
                     {
-                        activity.pageState.collapseFolder(false, true);
+                        activity.pageState.animateFolderPage(false, true);
                         break;
                     }
                     appPage.hitTest((int)touchDownX, (int)touchDownY, activity.launchRecord);
                     if(activity.launchRecord.index >= 0)
                     {
-                        AppItem item = appPage.getItem(activity.launchRecord.index);
+                        ItemInfo item = appPage.getIconAt(activity.launchRecord.index);
                         if(item == null)
                             break;
                         // A badge tap acts at once, but only on an item that is not locked, not
                         // updating and has no pending action; any other badge tap falls through to
                         // selection.
-                        if(activity.launchRecord.hitBadge && !item.locked && !item.updating && item.pendingAction == null)
+                        if(activity.launchRecord.checked && !item.disabled && !item.system && item.slideAnimation == null)
                         {
-                            if(item instanceof ShortcutItem)
-                                activity.pageState.launchShortcut((ShortcutItem)item);
+                            if(item instanceof ShortcutInfo)
+                                activity.pageState.confirmRemoveShortcut((ShortcutInfo)item);
                             else
                             if(item.hidden)
-                                activity.pageState.revealItem(item);
+                                activity.pageState.confirmHide(item);
                             else
                                 activity.pageState.showItemMenu(item);
                             // Returning false here skips the handled = true at the end of the
@@ -76,7 +76,7 @@ class LauncherTouchListener implements View.OnTouchListener
                             return false;
                         }
                         activity.needsRefresh = true;
-                        appPage.selectItem(activity.launchRecord.index);
+                        appPage.select(activity.launchRecord.index);
                         activity.pendingPageIndex = activity.getColumnCount();
                         if(selectTimer != null)
                             selectTimer.cancel();
@@ -85,31 +85,31 @@ class LauncherTouchListener implements View.OnTouchListener
                         selectTimer = new DelayedTask(activity.handler, 200, selectAction);
                         break;
                     }
-                    if(appPage.hitsClearButton((int)touchDownX, (int)touchDownY))
-                        activity.searchField.setText("");
+                    if(appPage.isOverRenameButton((int)touchDownX, (int)touchDownY))
+                        activity.folderTitle.setText("");
                 } else
-                if(appPage.selectItemAt((int)touchDownX, (int)touchDownY))
+                if(appPage.trySelect((int)touchDownX, (int)touchDownY))
                 {
                     activity.pendingPageIndex = page;
                     // Outside folder mode holding for 600 ms turns into a long press; up and move
                     // cancel it.
                     longPressTimer = new DelayedTask(activity.handler, 600, longPressAction);
                 } else
-                if(appPage.isOutsideArea((int)touchDownY))
+                if(appPage.isOutsideFolder((int)touchDownY))
                 {
-                    activity.pageState.collapseFolder(false, true);
+                    activity.pageState.animateFolderPage(false, true);
                 }
                 break;
 
             case MotionEvent.ACTION_UP: // 1
-                if(!activity.folderController.isActive())
+                if(!activity.folderController.isSettling())
                 {
                     // A quick tap outside folder mode launches the selected app and drops the
                     // long-press timer so it cannot start a drag afterwards.
                     if(appPage.getSelectedIndex() >= 0)
                     {
-                        AppItem item = appPage.getSelectedApp();
-                        activity.pageState.launchItem(item);
+                        ItemInfo item = appPage.getSelectedApp();
+                        activity.pageState.onRemove(item);
                         appPage.clearSelection();
                         activity.pendingPageIndex = -1;
                         if(longPressTimer != null)
@@ -123,7 +123,7 @@ class LauncherTouchListener implements View.OnTouchListener
                 {
                     // With no drag running, lifting in folder mode opens the item's options rather
                     // than launching it.
-                    if(!activity.dragController.isDragging())
+                    if(!activity.dragController.hasItem())
                     {
                         if(selectTimer != null)
                         {
@@ -132,37 +132,37 @@ class LauncherTouchListener implements View.OnTouchListener
                         }
                         if(appPage.getSelectedIndex() >= 0)
                         {
-                            AppItem item = appPage.getSelectedApp();
+                            ItemInfo item = appPage.getSelectedApp();
                             appPage.clearSelection();
                             activity.pendingPageIndex = -1;
-                            activity.pageState.showItemOptions(item);
+                            activity.pageState.showItemMenu(item);
                         }
                     } else
-                    if(!activity.dragController.isSettling())
+                    if(!activity.dragController.isAnimating())
                     {
-                        if(appPage.hasDropTarget())
+                        if(appPage.isClosing())
                         {
                             // A full drop target rejects the item; otherwise the item goes in and
                             // the layout is committed.
-                            if(appPage.isDropTargetFull())
+                            if(appPage.getNonFolderCount() >= LayoutConstants.pageCellCount)
                             {
-                                activity.dragController.cancelDrop();
+                                activity.dragController.setDropPending();
                             } else
                             {
-                                appPage.dropItem(activity.dragController.getDraggedItem());
-                                appPage.commitLayout();
+                                appPage.addIcon(activity.dragController.getDragItem());
+                                appPage.requestSync();
                             }
                         } else
                         {
-                            int slot = appPage.getDragSlot();
-                            Point point = appPage.getItemPosition(slot);
+                            int slot = appPage.getIndexNull();
+                            Point point = appPage.indexToPoint(slot);
                             PanelMoveAnimator panel = activity.dragController;
                             int x1 = point.x;
                             int translateTop = appPage.getTranslateTop();
                             // With no drop target, the panel animates back to the slot the item
                             // occupies now, and the callback puts it into that slot when the
                             // animation ends.
-                            panel.animateDropTo(x1, translateTop + point.y, new ItemDropCallback(this, appPage, slot));
+                            panel.animateBack(x1, translateTop + point.y, new ItemDropCallback(this, appPage, slot));
                         }
                         return true;
                     }
@@ -170,7 +170,7 @@ class LauncherTouchListener implements View.OnTouchListener
                 break;
 
             case MotionEvent.ACTION_MOVE: // 2
-                if(!activity.folderController.isActive())
+                if(!activity.folderController.isSettling())
                 {
                     if(appPage.getSelectedIndex() >= 0)
                     {
@@ -188,27 +188,27 @@ class LauncherTouchListener implements View.OnTouchListener
                     }
                 } else
                 {
-                    if(activity.dragController.isDragging())
+                    if(activity.dragController.hasItem())
                     {
                         // While the panel settles, move events are ignored so the drop animation
                         // is not disturbed.
-                        if(activity.dragController.isSettling())
+                        if(activity.dragController.isAnimating())
                             break;
                         int x = (int)event.getX();
                         int y = (int)event.getY();
-                        activity.dragController.dragTo(x, y);
+                        activity.dragController.setPosition(x, y);
                         // Only the drag controller's dirty rectangle is redrawn, not the whole
                         // frame.
-                        activity.rootFrame.invalidate(activity.dragController.getDirtyRect());
-                        if(!appPage.hasDropTarget())
+                        activity.rootFrame.invalidate(activity.dragController.getBounds());
+                        if(!appPage.isClosing())
                         {
-                            if(!appPage.isOutsideArea(y))
+                            if(!appPage.isOutsideFolder(y))
                             {
                                 activity.needsRefresh = true;
-                                if(appPage.isInGrid(y))
+                                if(appPage.isOnFolderTitle(y))
                                 {
                                     // upper half: side of the hit slot, lower half: slot index
-                                    int hit = appPage.findSlot((int)event.getX(), y);
+                                    int hit = appPage.getDropPosition((int)event.getX(), y);
                                     int row;
                                     int col;
                                     // A negative result means no slot was hit; it is handled like
@@ -223,7 +223,7 @@ class LauncherTouchListener implements View.OnTouchListener
                                         row = 3;
                                         col = appPage.getCount() - 1;
                                     }
-                                    int dragSlot = appPage.getDragSlot();
+                                    int dragSlot = appPage.getIndexNull();
                                     // A slot left of the drag slot is taken only on row 3, and
                                     // then the target is the next slot; a slot right of it is
                                     // taken only on row 0, and then the target is the previous
@@ -245,13 +245,13 @@ class LauncherTouchListener implements View.OnTouchListener
                                             col = -1;
                                     }
                                     if(col >= 0 && col != dragSlot)
-                                        appPage.moveItem(dragSlot, col);
+                                        appPage.shiftIcons(dragSlot, col);
                                 }
                             } else
                             if(activity.needsRefresh)
                             {
-                                appPage.commitLayout();
-                                activity.pageState.collapseFolder(false, true);
+                                appPage.requestSync();
+                                activity.pageState.animateFolderPage(false, true);
                             }
                         }
                         return true;
@@ -292,7 +292,7 @@ class LauncherTouchListener implements View.OnTouchListener
             switch(event.getAction())
             {
             case MotionEvent.ACTION_DOWN: // 0
-                if(activity.dragController.isDragging())
+                if(activity.dragController.hasItem())
                 {
                     handled = true;
                     break;
@@ -300,7 +300,7 @@ class LauncherTouchListener implements View.OnTouchListener
                 touchDownX = event.getX();
                 touchDownY = event.getY();
                 scrollStartX = activity.scrollContainer.getScrollX();
-                int halfDock = activity.settings.dockHeight / 2;
+                int halfDock = activity.settings.pageBottomPad / 2;
                 // A press in the lower half of the dock is passed to the dock bar in its own
                 // coordinates, but not while the pager is scrolling.
                 if(touchDownY >= activity.scrollContainer.getHeight() - halfDock && !activity.isScrolling())
@@ -311,7 +311,7 @@ class LauncherTouchListener implements View.OnTouchListener
                 if(activity.isOutOfBounds())
                 {
                     if(activity.isScrolling())
-                        activity.dragSession.stop();
+                        activity.dragSession.cancel();
                     // When the pager is over-scrolled, the scroll is clamped to the range from the
                     // first app page to the last one (child count minus 2 pages). Example: width
                     // 480 and 5 children give 480 to 1440.
@@ -321,36 +321,36 @@ class LauncherTouchListener implements View.OnTouchListener
                 } else
                 if(activity.isScrolling())
                 {
-                    activity.dragSession.stop();
+                    activity.dragSession.cancel();
                 } else
                 if(scrollStartX % activity.pageWidth == 0 && scrollStartX >= activity.pageWidth)
                 {
                     int pageIndex = scrollStartX / activity.pageWidth;
-                    AppPage appPage = activity.getPage(pageIndex);
+                    ItemPage appPage = activity.getPage(pageIndex);
                     if(appPage != null)
                     {
-                        if(activity.folderController.isActive())
+                        if(activity.folderController.isSettling())
                         {
                             appPage.hitTest((int)touchDownX, (int)touchDownY, activity.launchRecord);
                             if(activity.launchRecord.index >= 0)
                             {
-                                AppItem item = appPage.getItem(activity.launchRecord.index);
+                                ItemInfo item = appPage.getIconAt(activity.launchRecord.index);
                                 // Only items that are not animating, or that only shake, react to
                                 // a press in folder mode.
-                                if(item != null && (item.iconAnimation == null || item.iconAnimation instanceof ShakingIcon))
+                                if(item != null && (item.extra == null || item.extra instanceof ShakingIcon))
                                 {
-                                    if(activity.launchRecord.hitBadge && !item.locked && !item.updating && item.pendingAction == null)
+                                    if(activity.launchRecord.checked && !item.disabled && !item.system && item.slideAnimation == null)
                                     {
-                                        if(item instanceof ShortcutItem)
-                                            activity.pageState.launchShortcut((ShortcutItem)item);
+                                        if(item instanceof ShortcutInfo)
+                                            activity.pageState.confirmRemoveShortcut((ShortcutInfo)item);
                                         else
                                         if(item.hidden)
-                                            activity.pageState.revealItem(item);
+                                            activity.pageState.confirmHide(item);
                                         else
                                             activity.pageState.showItemMenu(item);
                                         break;
                                     }
-                                    appPage.selectItem(activity.launchRecord.index);
+                                    appPage.select(activity.launchRecord.index);
                                     activity.pendingPageIndex = pageIndex;
                                     if(selectTimer != null)
                                     {
@@ -366,7 +366,7 @@ class LauncherTouchListener implements View.OnTouchListener
                                 break;
                             }
                         } else
-                        if(appPage.selectItemAt((int)touchDownX, (int)touchDownY))
+                        if(appPage.trySelect((int)touchDownX, (int)touchDownY))
                         {
                             activity.pendingPageIndex = pageIndex;
                             longPressTimer = new DelayedTask(activity.handler, 600, longPressAction);
@@ -381,26 +381,26 @@ class LauncherTouchListener implements View.OnTouchListener
                 break;
 
             case MotionEvent.ACTION_UP: // 1
-                if(activity.folderController.isActive())
+                if(activity.folderController.isSettling())
                 {
-                    if(activity.dragController.isDragging())
+                    if(activity.dragController.hasItem())
                     {
-                        if(!activity.dragController.isSettling())
+                        if(!activity.dragController.isAnimating())
                         {
-                            // A drop that ends while the pager is still scrolling leaves edit mode
-                            // instead of dropping the item.
+                            // A drop that ends while the pager is still scrolling is not dropped
+                            // at the finger; the item goes into a free slot or onto the pages.
                             if(activity.isScrolling())
                             {
-                                activity.pageState.setEditMode(false);
+                                activity.pageState.hideFolderPage(false);
                                 handled = true;
                                 break;
                             }
                             // A drop at or below the bottom of the scroll container goes to the
                             // dock.
                             if(event.getY() >= activity.scrollContainer.getHeight())
-                                activity.dockBar.dropDraggedItem();
+                                activity.dockBar.settleDraggedIcon();
                             else
-                                activity.pageState.dropAt(event.getX(), event.getY());
+                                activity.pageState.onDrop(event.getX(), event.getY());
                             handled = true;
                             break;
                         }
@@ -415,17 +415,17 @@ class LauncherTouchListener implements View.OnTouchListener
                         {
                             // getPage is not null-checked here; pendingPageIndex must point at an
                             // existing page.
-                            AppPage appPage = activity.getPage(activity.pendingPageIndex);
+                            ItemPage appPage = activity.getPage(activity.pendingPageIndex);
                             int selectedIndex = appPage.getSelectedIndex();
                             if(selectedIndex >= 0)
                             {
-                                AppItem item = appPage.getSelectedApp();
+                                ItemInfo item = appPage.getSelectedApp();
                                 appPage.clearSelection();
                                 activity.pendingPageIndex = -1;
-                                if(item instanceof FolderItem)
+                                if(item instanceof FolderInfo)
                                     activity.pageState.openFolderAt(selectedIndex, false);
                                 else
-                                    activity.pageState.showItemOptions(item);
+                                    activity.pageState.showItemMenu(item);
                             }
                         }
                     }
@@ -439,14 +439,14 @@ class LauncherTouchListener implements View.OnTouchListener
                     }
                     if(activity.pendingPageIndex >= 0)
                     {
-                        AppPage appPage = activity.getPage(activity.pendingPageIndex);
+                        ItemPage appPage = activity.getPage(activity.pendingPageIndex);
                         int selectedIndex = appPage.getSelectedIndex();
-                        AppItem item = appPage.getItem(selectedIndex);
+                        ItemInfo item = appPage.getIconAt(selectedIndex);
                         // A tap opens a folder in place and launches any other item.
-                        if(item instanceof FolderItem)
+                        if(item instanceof FolderInfo)
                             activity.pageState.openFolderAt(selectedIndex, false);
                         else
-                            activity.pageState.launchItem(item);
+                            activity.pageState.onRemove(item);
                         activity.pendingPageIndex = -1;
                         appPage.clearSelection();
                         if(longPressTimer != null)
@@ -470,7 +470,7 @@ class LauncherTouchListener implements View.OnTouchListener
                         int offset = scrollX % activity.pageWidth;
                         if(offset > 0)
                         {
-                            if(activity.pageState.searchPageEnabled || scrollX >= activity.pageWidth)
+                            if(activity.pageState.enabled || scrollX >= activity.pageWidth)
                             {
                                 int lastPage = activity.pagesLayout.getChildCount() - 2;
                                 int maxX = activity.pageWidth * lastPage;
@@ -502,22 +502,22 @@ class LauncherTouchListener implements View.OnTouchListener
                 break;
 
             case MotionEvent.ACTION_MOVE: // 2
-                if(activity.folderController.isActive())
+                if(activity.folderController.isSettling())
                 {
-                    if(activity.dragController.isDragging())
+                    if(activity.dragController.hasItem())
                     {
-                        if(!activity.dragController.isSettling())
+                        if(!activity.dragController.isAnimating())
                         {
                             // Above the container the drag follows the pages; below it the page
                             // highlight is cleared and the dock takes the drag.
                             if(event.getY() < activity.scrollContainer.getHeight())
                             {
-                                activity.pageState.moveTo(event.getX(), event.getY());
+                                activity.pageState.onDragOver(event.getX(), event.getY());
                             } else
                             {
-                                activity.pageState.clearHighlight();
-                                activity.pageState.setDockActive(true);
-                                activity.dockBar.dragInDock(event.getX(), event.getY() - activity.dockBar.getTop());
+                                activity.pageState.cancelPendingTask();
+                                activity.pageState.refreshPage(true);
+                                activity.dockBar.handleDragMove(event.getX(), event.getY() - activity.dockBar.getTop());
                             }
                             handled = true;
                             break;
@@ -535,7 +535,7 @@ class LauncherTouchListener implements View.OnTouchListener
                             selectTimer.cancel();
                             selectTimer = null;
                         }
-                        AppPage appPage = activity.getPage(activity.pendingPageIndex);
+                        ItemPage appPage = activity.getPage(activity.pendingPageIndex);
                         beginDrag(appPage, appPage.getSelectedIndex());
                         handled = true;
                         break;
@@ -581,26 +581,26 @@ class LauncherTouchListener implements View.OnTouchListener
      * stops any icon animation and recycles the cached bitmap first, and does nothing for an empty
      * index.
      */
-    final void beginDrag(AppPage appPage, int index)
+    final void beginDrag(ItemPage appPage, int index)
     {
-        AppItem item = appPage.getItem(index);
+        ItemInfo item = appPage.getIconAt(index);
         if(item != null)
         {
-            if(item.iconAnimation != null)
-                item.iconAnimation.stop(activity.dockDropTarget);
-            if(item.iconBitmap != null)
+            if(item.extra != null)
+                item.extra.update(activity.dockDropTarget);
+            if(item.icon != null)
             {
-                activity.iconBitmapCache.recycle(item.iconBitmap);
-                item.iconBitmap = null;
+                activity.iconBitmapCache.release(item.icon);
+                item.icon = null;
             }
             appPage.clearSelection();
             // A reorderable page places an empty entry, while any other page replaces the item
             // with null.
-            if(appPage.isReorderable())
-                appPage.placeItem(index, null);
+            if(appPage.isFolderOpen())
+                appPage.setFolderIconAt(index, null);
             else
-                appPage.replaceItem(index, null);
-            Point point = appPage.getItemPosition(index);
+                appPage.setIconAt(index, null);
+            Point point = appPage.indexToPoint(index);
             PanelMoveAnimator panel = activity.dragController;
             int x1 = point.x;
             int translateTop = appPage.getTranslateTop();

@@ -45,6 +45,8 @@ public class LayoutConstants {
     public int baseIconHeight;    public int minMargin;
     public int bubbleTop;
     public int pageBottomPad;
+    // Nothing turns the page bitmap cache off yet; callers skip cache sizing when set.
+    public boolean bitmapCacheDisabled;
     public boolean isPortrait = true;    public LayoutConstants(Context cxt, boolean scale, Boolean tablet)
     {
         DisplayMetrics dm = cxt.getResources().getDisplayMetrics();
@@ -346,6 +348,15 @@ public class LayoutConstants {
 
     public int getContentHeight() {
         return (rowCount * cellStride) + ((rowCount - 1) * cellGapY) + topOffset + topMargin;
+    }
+
+    /** Size of one page-cache bitmap: one icon cell when icons are cached one by one, else the grid area */
+    public int getCacheBitmapWidth() {
+        return hasHalfSlotSpacing ? getInnerWidth() : getContentWidth();
+    }
+
+    public int getCacheBitmapHeight() {
+        return hasHalfSlotSpacing ? getTotalHeight() : getContentHeight();
     }
 
     public int getStartOffset() {

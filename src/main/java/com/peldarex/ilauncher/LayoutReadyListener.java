@@ -26,27 +26,27 @@ class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener
 		activity.pagesLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		activity.onLayoutReady();
 		
-		if (activity.settings.hasExtraSpace)
+		if (activity.settings.hasHalfSlotSpacing)
 		{
 			// With extra space the buffer covers the inner width and total height, not just the
 			// content area.
-			activity.bitmapPool.allocate(activity.settings.getInnerWidth(), activity.settings.getTotalHeight(), Bitmap.Config.ARGB_8888);
+			activity.iconBitmapCache.configure(activity.settings.getInnerWidth(), activity.settings.getTotalHeight(), Bitmap.Config.ARGB_8888);
 		}
 		else
 		{
-			activity.bitmapPool.allocate(activity.settings.getContentWidth(), activity.settings.getContentHeight(), Bitmap.Config.ARGB_8888);
+			activity.iconBitmapCache.configure(activity.settings.getContentWidth(), activity.settings.getContentHeight(), Bitmap.Config.ARGB_8888);
 		}
 		activity.dockDropTarget = new DrawParams(activity.renderer,
-				activity.settings, activity.labelPainter,
-				activity.labelPainter.getTextPaint(), 1);
+				activity.settings, activity.pageTouchHandler,
+				activity.pageTouchHandler.getDefaultPaint(), 1);
 		
 		activity.addSearchPage();
 		
 		
 		// A page index of 0 or less means none was asked for; loading then opens page 1.
-		activity.loadTask = new IconLoadTask(activity, pageIndex <= 0);
-		activity.loadTask.defaultPage =
+		activity.iconLoadTask = new IconLoadTask(activity, pageIndex <= 0);
+		activity.iconLoadTask.defaultPage =
 				pageIndex > 0 ? pageIndex : 1;
-		activity.loadTask.execute();
+		activity.iconLoadTask.execute();
 	}
 }

@@ -15,14 +15,15 @@ class LongPressRunnable implements Runnable
         touchListener.longPressTimer = null;
         if(touchListener.activity.pendingPageIndex >= 0)
         {
-            AppPage appPage = touchListener.activity.getPage(touchListener.activity.pendingPageIndex);
+            ItemPage appPage = touchListener.activity.getPage(touchListener.activity.pendingPageIndex);
             int index = -1;
             if(appPage != null)
                 index = appPage.getSelectedIndex();
             if(index >= 0)
             {
                 // A long press turns on folder mode before starting the drag.
-                touchListener.activity.folderController.activate();
+                if (!touchListener.activity.folderController.isSettling())
+                    touchListener.activity.folderController.begin();
                 touchListener.beginDrag(appPage, index);
             }
         }

@@ -29,7 +29,7 @@ class MemoryTrimmer {
 		// Integer.MAX_VALUE is the highest level; only then, and only while stopped, are the dock
 		// bitmaps recycled.
 		if ((level >= 2147483647) && (activity.stopped)) {
-			activity.dockBar.recycleBitmaps();		}
+			activity.dockBar.updateIconStates();		}
 		if (level >= 20) {
 			// Skips the first and last children of the pages layout.
 			for (int i = 1; i < activity.pagesLayout
@@ -43,18 +43,18 @@ class MemoryTrimmer {
 						(pageOffset >= offset + activity.pageWidth)) ? 1 : 0;
 				if ((activity.stopped) ||
 						(activity.folderController
-								.isEditing()) || (
+								.isSettling()) || (
 								(offscreen != 0)))
-					page.releaseCache();
+					page.recycleCache();
 
 				if ((activity.stopped) ||
 						(!activity.folderController
-								.isEditing()) || (offscreen != 0))
-					page.stopAnimation();
+								.isSettling()) || (offscreen != 0))
+					page.flushAndPrepare();
 
 				if (level >= 2147483647) {
 					if ((activity.stopped) || (offscreen != 0)) {
-						page.recycleIcons();
+						page.release();
 					}
 				} else if (level >= 80) {
 					// Far off screen means more than one page to the left or more than one page
@@ -63,7 +63,7 @@ class MemoryTrimmer {
 							activity.pageWidth * 1) ||
 							(pageOffset >= offset + activity.pageWidth * 2)) ? 1 : 0;
 					if ((farOffscreen != 0))
-						page.recycleIcons();
+						page.release();
 				}
 			}
 		}
@@ -77,7 +77,7 @@ class MemoryTrimmer {
 		}
 
 		if ((level >= 2147483647) && (activity.stopped)) {
-			activity.appContainer.releaseCaches();
+			activity.appContainer.clearWallpaper();
 		}
 		System.gc();
 		System.runFinalization();

@@ -9,9 +9,9 @@ import iOS.activity.ItemSelectListener;
 class MenuActionListener implements ItemSelectListener
 {
 	final LauncherController owner;
-	private final AppItem2 item;
+	private final ItemInfo item;
 	
-	MenuActionListener(LauncherController controller, AppItem2 appItem)
+	MenuActionListener(LauncherController controller, ItemInfo appItem)
 	{
 		owner = controller;
 		item = appItem;

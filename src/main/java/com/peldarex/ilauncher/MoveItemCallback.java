@@ -7,12 +7,12 @@ package com.peldarex.ilauncher;
 class MoveItemCallback implements ItemCallback
 {
 	final LauncherController owner;
-	private final IconPageView folder;
+	private final ItemPage folder;
 	private final int position;
-	private final IconFolder page;
+	private final FolderInfo page;
 	private final ScaleRenderer host;
 	
-	MoveItemCallback(LauncherController controller, IconPageView iconPage, int i, IconFolder iconFolder, ScaleRenderer renderer)
+	MoveItemCallback(LauncherController controller, ItemPage iconPage, int i, FolderInfo iconFolder, ScaleRenderer renderer)
 	{
 		owner = controller;
 		folder = iconPage;
@@ -22,7 +22,7 @@ class MoveItemCallback implements ItemCallback
 	}
 	
 	@Override
-	public void onItemReady(AppItem2 item)
+	public void onItemReady(ItemInfo item)
 	{
 		folder.setIconAt(position, page);
 		host.setItem(null);

@@ -25,21 +25,21 @@ class OrientationRelayout implements Runnable {
         boolean isPortrait = height > width;
         // Until the frame's shape matches the setting, the layout is stale and the check is posted
         // again.
-        if (activity.settings.portraitLayout == isPortrait) {
+        if (activity.settings.isPortrait == isPortrait) {
             if (activity.screenState == 4) {
-                activity.pageState.hide(true, false);
+                activity.pageState.animateFolderPage(true, false);
             }
-            if (activity.folderController.isOpen()) {
-                activity.dockBar.refreshLayout();
+            if (activity.folderController.isSettling()) {
+                activity.dockBar.refreshReflection();
                 int count = activity.getPageSpacing();
                 for (int i = 1; i <= count; i++) {
                     ItemPage p = activity.getPage(i);
                     if (p != null)
-                        p.relayoutIcons();
+                        p.flushAndPrepare();
                 }
             }
             activity.onLayoutReady();
-            activity.pageTouchHandler.reset();
+            activity.pageTouchHandler.clearCache();
             if (activity.dragSession != null) {
                 activity.dragSession.cancel();
             }
@@ -55,7 +55,7 @@ class OrientationRelayout implements Runnable {
                 if (child instanceof ItemPage) {
                     ItemPage p = (ItemPage) child;
                     if (!activity.settings.bitmapCacheDisabled)
-                        p.resetCache();
+                        p.recycleCache();
                 }
             }
             if (!activity.settings.bitmapCacheDisabled) {

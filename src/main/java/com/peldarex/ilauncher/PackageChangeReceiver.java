@@ -44,24 +44,24 @@ class PackageChangeReceiver extends BroadcastReceiver {
                 }
 
                 ItemInfo item = this.activity.createItem(info, packageManager, true);
-                if(this.activity.folderController.isEditMode()) {
+                if(this.activity.folderController.isSettling()) {
                     item.extra = DragViewFactory.create(this.activity.settings, item);
                 }
 
                 int placed = 0;
                 // A saved location from an earlier install is tried first; the dock folder, then
                 // page folders, then the dock or page slot.
-                ItemLocation savedLocation = this.activity.labelStore.findLocation(item);
+                ItemLocation savedLocation = this.activity.labelStore.getLocationInfo(item);
                 if(savedLocation != null) {
                     // saved inside a folder
                     if(savedLocation.folder >= 0) {
-                        FolderInfo dockFolder = this.activity.dockBar.findFolder(savedLocation.folder);
+                        FolderInfo dockFolder = this.activity.dockBar.findFolderById(savedLocation.folder);
                         if((dockFolder != null) && (dockFolder.getItemCount() < FolderInfo.maxItems)) {
                             placed = 1;
                             dockFolder.insertItem(savedLocation.location, item);
-                            dockFolder.createPreview(this.activity.settings, this.activity.iconFactory, this.activity.labelStore);
+                            dockFolder.createPreview(this.activity.settings, this.activity.appLoader, this.activity.labelStore);
                             if(dockFolder.extra != null) {
-                                dockFolder.extra.setDropTarget(this.activity.dockBar.dropTarget);
+                                dockFolder.extra.update(this.activity.dockBar.iconDrawer);
                             }
                             if(this.activity.screenState == 4) {
                                 this.activity.getCurrentPage2().invalidateState();
@@ -70,7 +70,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                                 this.activity.dockBar.invalidate();
                             }
 
-                            this.activity.labelStore.updateLocation(item);
+                            this.activity.labelStore.restoreApplication(item);
                         }
 
                         if(placed == 0) {
@@ -87,12 +87,12 @@ class PackageChangeReceiver extends BroadcastReceiver {
 
                                     placed = 1;
                                     pageFolder.insertItem(savedLocation.location, item);
-                                    pageFolder.createPreview(this.activity.settings, this.activity.iconFactory, this.activity.labelStore);
+                                    pageFolder.createPreview(this.activity.settings, this.activity.appLoader, this.activity.labelStore);
                                     if(pageFolder.extra != null) {
-                                        pageFolder.extra.setDropTarget(this.activity.dockDropTarget);
+                                        pageFolder.extra.update(this.activity.dockDropTarget);
                                     }
                                     itemPage.invalidateState();
-                                    this.activity.labelStore.updateLocation(item);
+                                    this.activity.labelStore.restoreApplication(item);
                                 }
                             }
                         }
@@ -110,7 +110,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                                     this.activity.dockBar.addIcon(item);
                                 }
 
-                                this.activity.labelStore.updateLocation(item);
+                                this.activity.labelStore.restoreApplication(item);
                                 placed = 1;
                             }
                         }
@@ -126,7 +126,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                                 }
 
                                 placed = 1;
-                                this.activity.labelStore.updateLocation(item);
+                                this.activity.labelStore.restoreApplication(item);
                             }
                         }
                     }
@@ -151,8 +151,8 @@ class PackageChangeReceiver extends BroadcastReceiver {
                     this.activity.updatePageIndicator();
                 }
 
-                this.activity.labelStore.saveIcon(pkgname, clsName, item.getIcon2(), item.versionCode);
-                this.activity.labelStore.saveLabel(pkgname, clsName, item.title.toString(), item.versionCode);
+                this.activity.labelStore.updateIconCached(pkgname, clsName, item.getIcon2(), item.versionCode);
+                this.activity.labelStore.updateTitle(pkgname, clsName, item.title.toString(), item.versionCode);
             }
             return;
         }
@@ -161,7 +161,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
         int pageIndex = 1;
         for(ResolveInfo info : activities) {
             ItemInfo item = this.activity.createItem(info, packageManager, true);
-            if(this.activity.folderController.isEditMode()) {
+            if(this.activity.folderController.isSettling()) {
                 item.extra = new ShakingIcon(this.activity.settings, item);
             }
 
@@ -178,29 +178,29 @@ class PackageChangeReceiver extends BroadcastReceiver {
 
             if(replaced) {
                 String clsName = info.activityInfo.name;
-                this.activity.labelStore.saveIcon(pkgname, clsName, item.getIcon2(), item.versionCode);
-                this.activity.labelStore.saveLabel(pkgname, clsName, item.title.toString(), item.versionCode);
+                this.activity.labelStore.updateIconCached(pkgname, clsName, item.getIcon2(), item.versionCode);
+                this.activity.labelStore.updateTitle(pkgname, clsName, item.title.toString(), item.versionCode);
             }
         }
     }
 
     private void removePackage(String packageName) {
-        this.activity.labelStore.removePackage(packageName);
-        if(this.activity.dragController.isDragging() && this.activity.dragController.isDraggingPackage(packageName)) {
+        this.activity.labelStore.removeApplication(packageName);
+        if(this.activity.dragController.hasItem() && this.activity.dragController.matchesName(packageName)) {
             ItemInfo dragItem = this.activity.dragController.getDragItem();
-            if(dragItem.iconBitmap != null) {
-                this.activity.iconBitmapCache.recycle(dragItem.iconBitmap);
+            if(dragItem.icon != null) {
+                this.activity.iconBitmapCache.release(dragItem.icon);
             }
-            dragItem.resetIcon();
-            this.activity.dockDropTarget.removeItem(dragItem);
+            dragItem.clearBitmaps();
+            this.activity.dockDropTarget.detachFrom(dragItem);
         }
         else if(!this.activity.dockBar.removePackage(packageName, this.activity.labelStore)) {
             int pageIndex = 1;
             while(pageIndex < this.activity.pagesLayout.getChildCount() - 1) {
                 ItemPage page = this.activity.getPage(pageIndex);
                 // A pending page state is cleared only on the page that lost the package.
-                if(page.removePackage(packageName, pageIndex, this.activity.labelStore) && this.activity.pendingPageIndex == pageIndex) {
-                    page.clearPending();
+                if(page.removeMatching(packageName, pageIndex, this.activity.labelStore) && this.activity.pendingPageIndex == pageIndex) {
+                    page.clearSelection();
                     this.activity.pendingPageIndex = -1;
                 }
 
@@ -212,7 +212,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
             if(this.activity.pagesLayout.getChildCount() > 3) {
                 ItemPage lastPage = this.activity.getPage(this.activity.pagesLayout.getChildCount() - 2);
                 if(lastPage.getCount() == 0) {
-                    lastPage.destroy();
+                    lastPage.refresh();
                     this.activity.pagesLayout.removeViewAt(this.activity.pagesLayout.getChildCount() - 2);
                 }
             }

@@ -57,7 +57,7 @@ class PackageChangeReceiver2 extends BroadcastReceiver {
 					// Only packages with no existing item are added; known ones were already
 					// restored by hasPackage.
 					if (!this.hasPackage(pckg)) {
-						this.launcher.packageReceiver.addPackage(pckg, false);
+						this.launcher.packageReceiver.updatePackage(pckg, false);
 					}
 				}
 				// Runs after the restores, so only items still marked system are removed from the

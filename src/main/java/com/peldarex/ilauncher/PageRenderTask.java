@@ -33,7 +33,7 @@ class PageRenderTask extends AsyncTask<Void, Object, Void> {
 	protected Void renderPages(Void... unused) {
 		ItemPage page = (ItemPage)ownerRef.get();
 		if (page != null) {
-			page.clearPaints(false);
+			page.finishImageTask(false);
 			int index, pos;
 
 			try {
@@ -86,8 +86,8 @@ class PageRenderTask extends AsyncTask<Void, Object, Void> {
 	public void detach() {
 		onFinished = null;
 		ItemPage page = (ItemPage)ownerRef.get();
-		if (page != null && page.pageRenderTask == this) {
-			page.pageRenderTask = null;
+		if (page != null && page.backgroundTask == this) {
+			page.backgroundTask = null;
 		}
 	}
 }

@@ -21,14 +21,14 @@ class PageScrollListener implements ScrollListener {
             // The last child is not counted as a content page.
             int totalPages = activity.pagesLayout.getChildCount() - 1;
             if (nextPage < totalPages) {
-                activity.getPage(nextPage).resetCache();
+                activity.getPage(nextPage).recycleCache();
             }
             if (prevPage > 0) {
                 activity.getPage(prevPage).ensureLoaded();
             }
             ItemPage p = activity.getPage(prevPage - 1);
             if (p != null) {
-                p.releaseCache();
+                p.recycleCache();
             }
             lastPage[0] = page;
         }

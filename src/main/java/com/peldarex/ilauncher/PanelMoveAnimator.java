@@ -403,7 +403,7 @@ public class PanelMoveAnimator {
 	
 	private void computeCenter(Point dragPosition) {
 		
-		dragPosition.x = host.cellLeft + host.cellWidth / 2;
+		dragPosition.x = host.innerLeft + host.cellWidth / 2;
 		dragPosition.y = host.minMargin + host.cellHeight / 2;
 		
 	}

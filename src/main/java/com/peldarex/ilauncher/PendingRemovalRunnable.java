@@ -21,7 +21,7 @@ class PendingRemovalRunnable implements Runnable
 		FadeOutRenderer renderer;
 		for (int i = 0; i < owner.owner.launcher.dockBar.getCount(); i++)
 		{
-			AppItem2 item = owner.owner.launcher.dockBar.getItemAt(i);
+			ItemInfo item = owner.owner.launcher.dockBar.getIcon(i);
 			if (item != null
 				&& item.extra != null
 				&& item.extra instanceof FadeOutRenderer)
@@ -31,8 +31,8 @@ class PendingRemovalRunnable implements Runnable
 				// end.
 				if (animate || renderer.isFinished())
 				{
-					owner.owner.launcher.dockBar.setItemAt(i, null);
-					owner.owner.launcher.dockBar.arrangeItems();
+					owner.owner.launcher.dockBar.setIconAt(i, null);
+					owner.owner.launcher.dockBar.removeEmptySlot();
 				}
 				else
 				{
@@ -44,6 +44,6 @@ class PendingRemovalRunnable implements Runnable
 			}
 		}
 		
-		owner.owner.launcher.dockBar.arrangeItems();
+		owner.owner.launcher.dockBar.removeEmptySlot();
 	}
 }

@@ -15,7 +15,7 @@ class PendingSelectRunnable implements Runnable
         touchListener.selectTimer = null;
         if(touchListener.activity.pendingPageIndex >= 0)
         {
-            AppPage appPage = touchListener.activity.getPage(touchListener.activity.pendingPageIndex);
+            ItemPage appPage = touchListener.activity.getPage(touchListener.activity.pendingPageIndex);
             // The page and selection are not null-checked; a positive pendingPageIndex is trusted.
             touchListener.beginDrag(appPage, appPage.getSelectedIndex());
         }

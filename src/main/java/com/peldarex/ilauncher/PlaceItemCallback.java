@@ -6,10 +6,10 @@ package com.peldarex.ilauncher;
 class PlaceItemCallback implements ItemCallback
 {
 	final LauncherController owner;
-	private final IconFolder folder;
-	private final IconPageView page;
+	private final FolderInfo folder;
+	private final ItemPage page;
 	
-	PlaceItemCallback(LauncherController controller, IconFolder iconFolder, IconPageView iconPage)
+	PlaceItemCallback(LauncherController controller, FolderInfo iconFolder, ItemPage iconPage)
 	{
 		owner = controller;
 		folder = iconFolder;
@@ -17,7 +17,7 @@ class PlaceItemCallback implements ItemCallback
 	}
 	
 	@Override
-	public void onItemReady(AppItem2 item)
+	public void onItemReady(ItemInfo item)
 	{
 		folder.addItem(item);
 		folder.createPreview(

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 
 class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener
 {
-    final SettingsScreen settingsScreen;
+    final LauncherSettingsFragment settingsScreen;
 
-    PreferenceChangeListener(SettingsScreen screen)
+    PreferenceChangeListener(LauncherSettingsFragment screen)
     {
         settingsScreen = screen;
     }
@@ -18,7 +18,7 @@ class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceCh
     {
         // Settings may outlive the launcher. If the launcher is gone or finishing, the settings
         // screen closes itself instead of pushing a change nowhere.
-        Activity aact = settingsScreen.getHostActivity();
+        Activity aact = settingsScreen.getActivity();
         Application app = (Application)aact.getApplication();
         LauncherActivity la = app.getLauncherActivity();
         if (la == null || la.isFinishing())
@@ -33,7 +33,7 @@ class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceCh
                 la.setShadowMode(prefs.getBoolean(key, false) ? 0 : 1);
             else
             if (key.equals("wallpaperShade"))
-                settingsScreen.wallpaper.updateShade();
+                settingsScreen.launcherModel.loadWallpaper();
         }
     }
 }

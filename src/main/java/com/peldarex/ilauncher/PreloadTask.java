@@ -49,8 +49,8 @@ public class PreloadTask extends AsyncTask<Object, Object, Object> {
 	public synchronized void detach() {
 		ItemPage page = (ItemPage)ownerRef.get();
 		// Only clears the page's pointer when it still points to this task.
-		if (page != null && page.preloadTask == this) {
-			page.preloadTask = null;
+		if (page != null && page.imageTask == this) {
+			page.imageTask = null;
 		}
 	}
 }

@@ -10,9 +10,9 @@ class RemoveFolderClickListener implements android.content.DialogInterface.OnCli
 {
 	final LauncherController owner;
 	
-	private final ShortcutItem folderItem;
+	private final ShortcutInfo folderItem;
 	
-	RemoveFolderClickListener(LauncherController controller, ShortcutItem shortcut)
+	RemoveFolderClickListener(LauncherController controller, ShortcutInfo shortcut)
 	{
 		owner = controller;
 		folderItem = shortcut;
@@ -21,9 +21,9 @@ class RemoveFolderClickListener implements android.content.DialogInterface.OnCli
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		if (!owner.launcher.dockBar.removeItem(folderItem))
+		if (!owner.launcher.dockBar.removeIcon(folderItem))
 		{
-			IconPageView hp;
+			ItemPage hp;
 			// Starts at 1 and stops one short of the child count, so the first and last children
 			// are never searched.
 			for (int i = 1; i < owner.launcher.pagesLayout.getChildCount() - 1; i++)
@@ -36,8 +36,8 @@ class RemoveFolderClickListener implements android.content.DialogInterface.OnCli
 			}
 		}
 		owner.launcher.dockDropTarget.detachFrom(folderItem);
-		folderItem.release();
-		// The id is read after release, so release must leave the id in place.
+		folderItem.clearBitmaps();
+		// The id is read after clearBitmaps, so clearBitmaps must leave the id in place.
 		owner.launcher.labelStore.deleteShortcut(folderItem.id);
 	}
 }

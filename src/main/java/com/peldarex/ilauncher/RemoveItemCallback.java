@@ -6,16 +6,16 @@ package com.peldarex.ilauncher;
 class RemoveItemCallback implements ItemCallback
 {
 	final LauncherController owner;
-	private final IconPageView folder;
+	private final ItemPage folder;
 	
-	RemoveItemCallback(LauncherController controller, IconPageView page)
+	RemoveItemCallback(LauncherController controller, ItemPage page)
 	{
 		owner = controller;
 		folder = page;
 	}
 	
 	@Override
-	public void onItemReady(AppItem2 item)
+	public void onItemReady(ItemInfo item)
 	{
 		folder.addIcon(item);
 		owner.finishLastPage();

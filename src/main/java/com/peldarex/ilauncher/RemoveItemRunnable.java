@@ -7,10 +7,10 @@ package com.peldarex.ilauncher;
 class RemoveItemRunnable implements Runnable
 {
 	final FolderAnimCallback owner;
-	private final IconPageView folder;
+	private final ItemPage folder;
 	private final boolean animate;
 	
-	RemoveItemRunnable(FolderAnimCallback callback, IconPageView page, boolean flag)
+	RemoveItemRunnable(FolderAnimCallback callback, ItemPage page, boolean flag)
 	{
 		owner = callback;
 		folder = page;
@@ -21,7 +21,7 @@ class RemoveItemRunnable implements Runnable
 	public void run()
 	{
 		FadeOutRenderer renderer;
-		AppItem2 item;
+		ItemInfo item;
 		
 		// Read before the loop, since clearing a slot below would itself make a null.
 		int indexNull = folder.getIndexNull();

@@ -12,9 +12,9 @@ class RenameOkListener implements android.content.DialogInterface.OnClickListene
 {
 	final LauncherController owner;
 	private final EditText input;
-	private final AppItem2 item;
+	private final ItemInfo item;
 	
-	RenameOkListener(LauncherController controller, EditText edittext, AppItem2 appItem)
+	RenameOkListener(LauncherController controller, EditText edittext, ItemInfo appItem)
 	{
 		owner = controller;
 		input = edittext;
@@ -31,7 +31,7 @@ class RenameOkListener implements android.content.DialogInterface.OnClickListene
 		{
 			name = null;
 		}
-		if ((item instanceof ShortcutItem))
+		if ((item instanceof ShortcutInfo))
 		{
 			// Shortcuts cannot fall back to a default title, so a blank name leaves them unchanged
 			// and the keyboard stays as it is.
@@ -39,7 +39,7 @@ class RenameOkListener implements android.content.DialogInterface.OnClickListene
 			{
 				return;
 			}
-			ShortcutItem shortcut = (ShortcutItem)item;
+			ShortcutInfo shortcut = (ShortcutInfo)item;
 			owner.launcher.labelStore.updateShortcutTitle(shortcut.id, name);
 		}
 		else

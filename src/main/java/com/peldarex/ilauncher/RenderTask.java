@@ -21,17 +21,17 @@ class RenderTask extends AsyncTask<Object, Object, Object> implements PaintTextP
 		// A copy of the icon list is drawn, so later edits to the page do not change it during
 		// drawing.
 		itemsCopy = (Vector)page.icons.clone();
-		textPaint = page.drawParams.initPaints();
+		textPaint = page.resources.createCountPaint();
 	}
 
 	@Override
 	protected Object doInBackground(Object... unused) {
 		ItemPage page = (ItemPage)ownerRef.get();
 		if (page != null) {
-			page.clearPaints(false);
+			page.finishImageTask(false);
 
 			try {
-				page.drawQueue(itemsCopy, this);
+				page.prepareIcons(itemsCopy, this);
 			} catch (OutOfMemoryError ex) {
 				page.dirty = true;
 				page.postInvalidate();
@@ -46,8 +46,8 @@ class RenderTask extends AsyncTask<Object, Object, Object> implements PaintTextP
 		if (page != null) {
 			this.textPaint = null;
 			// Clears the page's reference only if no newer task has replaced this one.
-			if (page.renderTask == this) {
-				page.renderTask = null;
+			if (page.loadTask == this) {
+				page.loadTask = null;
 			}
 		}
 	}

@@ -24,7 +24,7 @@ class ResetWallpaperRunnable implements Runnable
         
 		for (int i = 1; i <= count; i++)
 		{
-			IconPageView localHomePageView = owner.pages.getPage(i);
+			ItemPage localHomePageView = owner.pages.getPage(i);
 			if (localHomePageView != null)
 			{
 				localHomePageView.resume();

@@ -18,14 +18,14 @@ class RestoreVisitor implements ItemFilter {
 	@Override
 	public boolean accept(ItemInfo item, ItemFilterResult result) {
 		// Shortcuts are skipped, so a package with only shortcuts still counts as absent.
-		if ((item instanceof ShortcutItem) || !item.matchesComponent(this.packageName, null)) {
+		if ((item instanceof ShortcutInfo) || !item.matchesComponent(this.packageName, null)) {
 			return false;
 		}
 		// Only items greyed out by UnavailableVisitor are reloaded; enabled asks for a redraw.
 		if (item.system) {
 			item.system = false;
 			item.clearSoftIcons();
-			this.receiver.launcher.appLoader.loadIcon(item, true);
+			this.receiver.launcher.appLoader.loadItemIcon(item, true);
 			this.receiver.launcher.labelStore.restoreApplication(item);
 			result.enabled = true;
 		}

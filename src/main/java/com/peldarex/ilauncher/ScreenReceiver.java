@@ -26,7 +26,7 @@ class ScreenReceiver extends BroadcastReceiver
                 if((isUserPresent || activity.screenState != 5) && activity.screenState != 2)
                 {
                     if(activity.screenState == 4)
-                        activity.pageState.collapseFolder(true, true);
+                        activity.pageState.animateFolderPage(true, true);
                     activity.beginTransition(true, false);
                 }
             } else

@@ -31,7 +31,7 @@ public class SearchList extends ListView {
 	 * endPosition, end exclusive.
 	 */
 	private Vector	groups = new Vector();	// filled up with group headers
-	public String	title;
+	public String	query;
 	InputListener	   scrollStartListener;
 	FontProvider	   dataSource;
 	LayoutConstants    displayHelper;
@@ -41,7 +41,6 @@ public class SearchList extends ListView {
 	int				   selectedIndex = -1;
 	private boolean	   scrollMode = true; // when set, touch events are left unhandled
 	DelayedTask		   pendingTask;
-	GestureHelper		   gestureHelper = new GestureHelper();
 	int			   touchState = 0;
 	float		   downX, downY;
 	private SoftReference bufferRef;
@@ -68,6 +67,9 @@ public class SearchList extends ListView {
 	private OnScrollListener scrollListener = new OnScrollListener(){
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			// A drag of the list dismisses the input, so the keyboard makes way for the results.
+			if (scrollState == SCROLL_STATE_TOUCH_SCROLL && scrollStartListener != null)
+				scrollStartListener.onDismiss();
 			invalidate();
 		}
 	};

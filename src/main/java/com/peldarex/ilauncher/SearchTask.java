@@ -38,7 +38,7 @@ public class SearchTask extends AsyncTask<Void, Object, Void> {
 		
 		// The list is rebuilt here on the calling thread, so the web group exists before any
 		// background result arrives and always stays the last group.
-		activity.searchList.clear();
+		activity.searchList.clearGroups();
 		Bitmap bmp = IconUtils.loadAppBitmap(R.drawable.app__browser);
 		bmp = iconBuilder.applyColorTheme(bmp, iconSource);
 		activity.searchList.addGroup(bmp);
@@ -47,13 +47,13 @@ public class SearchTask extends AsyncTask<Void, Object, Void> {
 		sr.title = activity.getString(R.string.search_web);
 		sr.type = 0;
 		sr.data = prefixIndex;
-		activity.searchList.addResult(sr);
+		activity.searchList.addItem(sr);
 
 		sr = new SearchResult();
 		sr.title = activity.getString(R.string.search_wiki);
 		sr.type = 1;
 		sr.data = prefixIndex;
-		activity.searchList.addResult(sr);
+		activity.searchList.addItem(sr);
 
 		activity.searchList.setVisibility(View.VISIBLE);
 		activity.scrollContainer.setIntenseModeEnabled(true);
@@ -89,11 +89,11 @@ public class SearchTask extends AsyncTask<Void, Object, Void> {
 				int size = ((Vector)o).size();
 				for (int i = 0; i < size; i++) {
 					sr = (SearchResult)((Vector)o).get(i);
-					activity.searchList.addResultAt(searchPos, sr);
+					activity.searchList.insertItem(searchPos, sr);
 				}
 			} else if (o instanceof SearchResult) {
 				sr = (SearchResult)o;
-				activity.searchList.addResultAt(searchPos, sr);
+				activity.searchList.insertItem(searchPos, sr);
 			}
 		}
 	};

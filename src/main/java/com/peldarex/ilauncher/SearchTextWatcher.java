@@ -48,7 +48,7 @@ class SearchTextWatcher implements TextWatcher
             {
                 activity.searchList.query = "";
                 activity.searchList.setVisibility(View.GONE);
-                activity.searchList.clearResults();
+                activity.searchList.clearGroups();
                 if(activity.scrollContainer.getScrollX() < activity.pageWidth)
                 {
                     activity.searchBar.resetInput();

@@ -18,7 +18,7 @@ class ShortcutItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(final AdapterView adapterView, final View view, final int n, final long n2) {
 		// Assumes the entry data holds an Intent; anything else throws ClassCastException.
-		final Intent intent = (Intent)((ShortcutEntry)this.activity.adapter.getItem(n)).data;
+		final Intent intent = (Intent)((ShortcutEntry)this.activity.contents.getItem(n)).data;
 		this.activity.startActivityForResult(intent, 0);
 	}
 }

@@ -26,26 +26,26 @@ class SuggestionSelectedListener implements AdapterView.OnItemSelectedListener
     {
         int kind;
         activity.searchBar.hideKeyboard();
-        SearchResult result = activity.searchList.getResult(position);
-        kind = result.kind;
+        SearchResult result = activity.searchList.getItemAt(position);
+        kind = result.type;
         switch(kind) {
             case 2:
-                // For a contact, the value is appended to the contacts URI.
-                Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, result.value.toString());
+                // For a contact, the data (contact id) is appended to the contacts URI.
+                Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, result.data.toString());
                 Intent contactIntent = new Intent(Intent.ACTION_VIEW, uri);
                 contactIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 activity.startActivity(contactIntent);
             break;
 
             case 3:
-                activity.pageState.launchItem((AppItem)result.value);
+                activity.pageState.onRemove((ItemInfo)result.data);
             break;
 
             case 0:
                 // Encoding or start errors are swallowed, so a failed search does nothing.
                 try
                 {
-                    String encoded = URLEncoder.encode(result.value.toString(), "utf8");
+                    String encoded = URLEncoder.encode(result.data.toString(), "utf8");
                     Intent googleIntent = new Intent(Intent.ACTION_VIEW, Uri.parse((new StringBuilder("http://www.google.com/search?ie=UTF-8&q=")).append(encoded).toString()));
                     googleIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     activity.startActivity(googleIntent);
@@ -64,7 +64,7 @@ class SuggestionSelectedListener implements AdapterView.OnItemSelectedListener
                     // match "eo|". Unlisted languages fall back to "en".
                     if(!"ar|bg|ca|cs|da|de|en|es|eo|eu|fa|fr|ko|hi|id|it|he|lt|hu|ms|nl|ja|no|pl|pt|kk|ro|ru|sk|sl|sr|fi|sv|tr|uk|vi|vo|war|zh|".contains((new StringBuilder(String.valueOf(lang))).append("|").toString()))
                         lang = "en";
-                    String query = URLEncoder.encode(result.value.toString(), "utf8");
+                    String query = URLEncoder.encode(result.data.toString(), "utf8");
                     Intent wikiIntent = new Intent(Intent.ACTION_VIEW, Uri.parse((new StringBuilder("http://")).append(lang).append(".wikipedia.org/wiki/Special:Search?search=").append(query).toString()));
                     wikiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     activity.startActivity(wikiIntent);
@@ -75,14 +75,14 @@ class SuggestionSelectedListener implements AdapterView.OnItemSelectedListener
             break;
 
             case 4:
-                Uri smsUri = Uri.parse((new StringBuilder("content://mms-sms/conversations/")).append(result.value.toString()).toString());
+                Uri smsUri = Uri.parse((new StringBuilder("content://mms-sms/conversations/")).append(result.data.toString()).toString());
                 Intent smsIntent = new Intent(Intent.ACTION_VIEW, smsUri);
                 smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 activity.startActivity(smsIntent);
             break;
 
             case 5:
-                Uri audioUri = Uri.parse((new StringBuilder("file://")).append(result.value).toString());
+                Uri audioUri = Uri.parse((new StringBuilder("file://")).append(result.data).toString());
                 Intent audioIntent = new Intent(Intent.ACTION_VIEW);
                 audioIntent.setDataAndType(audioUri, "audio/*");
                 audioIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

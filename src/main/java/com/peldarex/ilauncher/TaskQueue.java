@@ -20,7 +20,7 @@ public class TaskQueue {
 			// starts exactly then.
 			if (queue.size() == 1 && worker == null) {
 				worker = new QueueWorker(this);
-				worker.execute();
+				((QueueWorker) worker).execute();
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package com.peldarex.ilauncher;
 import java.util.Comparator;
 
 /**
- * Orders AppItem2 objects by label using String.compareTo. This is case-sensitive, so uppercase
+ * Orders ItemInfo objects by label using String.compareTo. This is case-sensitive, so uppercase
  * letters sort before lowercase.
  */
 class TitleComparator implements Comparator {
@@ -16,10 +16,10 @@ class TitleComparator implements Comparator {
 
     @Override
     public int compare(Object obj1, Object obj2) {
-        return this.compareByTitle((AppItem2) obj1, (AppItem2) obj2);
+        return this.compareByTitle((ItemInfo) obj1, (ItemInfo) obj2);
     }
 
-    public int compareByTitle(AppItem2 compare, AppItem2 compare2) {
+    public int compareByTitle(ItemInfo compare, ItemInfo compare2) {
         String compareToInto = compare.getLabel();
         String gotoCompareIntoDetails2 = compare2.getLabel();
         // A null label sorts as an empty string, so it comes before every other label instead of

@@ -25,11 +25,11 @@ class TransitionHandler extends PanelState {
             pages--;
         }
         activity.returnToHome(true);
-        if (activity.dragController.isDragging()) {
-            activity.pageState.update(false);
+        if (activity.dragController.hasItem()) {
+            activity.pageState.hideFolderPage(false);
         }
         int currentPages = activity.getPageSpacing();
-        activity.dockBar.onTransitionEnd();
+        activity.dockBar.refresh();
         for (int p = 1; p <= currentPages; p++) {
             activity.getPage(p).pause();
         }
@@ -46,14 +46,14 @@ class TransitionHandler extends PanelState {
         activity.updatePageIndicator();
         activity.refreshAllPages();
         setState(3);
-        activity.appContainer.notifyTransitionEnd();
+        activity.appContainer.startFadeOut();
     }
 
     @Override
     public void begin() {
         setState(2);
         activity.addNewPage();
-        activity.dockBar.onTransitionBegin();
+        activity.dockBar.refreshIconDrawers();
         // Skips the first child and the last, which addNewPage has just appended.
         for (int p = 1; p < activity.pagesLayout.getChildCount() - 1; p++) {
             activity.getPage(p).rebuildFolder();
@@ -62,7 +62,7 @@ class TransitionHandler extends PanelState {
             activity.adjustAdjacentPages();
         }
         activity.updatePageIndicator();
-        activity.appContainer.notifyTransitionBegin();
+        activity.appContainer.startFadeIn();
     }
 
     @Override

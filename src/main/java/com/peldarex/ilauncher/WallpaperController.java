@@ -1,5 +1,6 @@
 package com.peldarex.ilauncher;
 
+import android.app.KeyguardManager;
 import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -26,7 +27,7 @@ public class WallpaperController
 {
 	
 	private PreferenceStore settings;
-	private GridMetrics wallpaperConfig;
+	private LayoutConstants wallpaperConfig;
 	private LauncherDatabase wallpaperHelper;
 	
 	private WallpaperManager wallpaperManager;
@@ -55,11 +56,13 @@ public class WallpaperController
 
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver(this);
 	
+	private KeyguardState keyguardState;
+	
 	public WallpaperController(Context cx, PagedHost pages, PanelState state)
 	{
 		context = cx.getApplicationContext();
 		this.settings = new PreferenceStore(cx);
-		this.wallpaperConfig = new GridMetrics(cx,
+		this.wallpaperConfig = new LayoutConstants(cx,
 				settings.isStretchEnabled(), settings.getTabletLayout());
 		this.pages = pages;
 		
@@ -70,6 +73,31 @@ public class WallpaperController
 		this.state = state;
 		
 		wallpaperHelper = new LauncherDatabase(cx);
+		
+		keyguardState = new KeyguardState((KeyguardManager)cx.getSystemService(Context.KEYGUARD_SERVICE));
+	}
+	
+	public KeyguardState getKeyguardState()
+	{
+		return keyguardState;
+	}
+	
+	/**
+	 * Whether the lock screen is showing, as the keyguard service reports it.
+	 */
+	static class KeyguardState
+	{
+		private final KeyguardManager keyguardManager;
+		
+		KeyguardState(KeyguardManager keyguardManager)
+		{
+			this.keyguardManager = keyguardManager;
+		}
+		
+		public boolean isLocked()
+		{
+			return keyguardManager.inKeyguardRestrictedInputMode();
+		}
 	}
 	
 	public PreferenceStore getSettings()
@@ -107,7 +135,7 @@ public class WallpaperController
 			System.gc();
 			
 			int width = pages.getPageCount();
-			boolean panelEnabled = settings.hasScrollPanel();
+			boolean panelEnabled = settings.isWallpaperShadeEnabled();
 			// Only the panel mode needs alpha, for the gradient drawn next; the result is copied
 			// to 565 anyway.
 			Bitmap.Config mConfig = panelEnabled ?
@@ -229,7 +257,7 @@ public class WallpaperController
 		wallpaper = null;
 	}
 	
-	public GridMetrics getWallpaperConfig()
+	public LayoutConstants getWallpaperConfig()
 	{
 		return wallpaperConfig;
 	}
@@ -266,11 +294,11 @@ public class WallpaperController
 		inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}
 	
-	public boolean isVisiblePage(IconPageView v)
+	public boolean isVisiblePage(ItemPage v)
 	{
 		int scrollPage = pages.getColumnCount();
 		
-		IconPageView tPage = pages.getPage(scrollPage);
+		ItemPage tPage = pages.getPage(scrollPage);
 		if (tPage != null && tPage == v)
 		{
 			return true;
@@ -340,10 +368,10 @@ public class WallpaperController
 		context.unregisterReceiver(wallpaperReceiver);
 	}
 	
-	public boolean isNeighborPage(IconPageView v)
+	public boolean isNeighborPage(ItemPage v)
 	{
 		int startPage = pages.getColumnCount();
-		IconPageView hp = pages.getPage(startPage - 1);
+		ItemPage hp = pages.getPage(startPage - 1);
 		
 		if (hp != null && hp == v)
 		{

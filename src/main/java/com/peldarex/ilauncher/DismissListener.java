@@ -1,0 +1,8 @@
+package com.peldarex.ilauncher;
+
+/**
+ * Told when the search input is dismissed.
+ */
+interface DismissListener {
+	void onDismiss();
+}

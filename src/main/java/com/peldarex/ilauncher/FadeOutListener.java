@@ -1,0 +1,33 @@
+package com.peldarex.ilauncher;
+
+import android.view.animation.Animation;
+
+/**
+ * Removes the loading view when the logo fade-out animation ends; the Animation twin of
+ * FolderAnimationListener.
+ */
+class FadeOutListener implements Animation.AnimationListener {
+    private final LauncherActivity activity;
+    private final boolean folderOpen;
+    final IconLoadTask task;
+
+    FadeOutListener(IconLoadTask task, LauncherActivity activity, boolean folderOpen) {
+        super();
+        this.task = task;
+        this.activity = activity;
+        this.folderOpen = folderOpen;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        task.removeLoadingView(this.activity, this.folderOpen);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}

@@ -357,7 +357,7 @@ class IconLoadTask extends AsyncTask {
                     ShortcutInfo si = new ShortcutInfo();
                     si.id = cursor.getLong(2);
                     si.title = cursor.getString(5);
-                    si.setIcon(activity.appLoader.cropAndFrameIcon(IconUtils.decodeBytes(iconBytes)));
+                    si.setIcon(activity.appLoader.scaleToIconSize(IconUtils.decodeBytes(iconBytes)));
                     si.setIntentData(cursor.getBlob(3));
                     if(!this.placeItem(folder, location, folders, si)) {
                         system.add(si);

@@ -628,7 +628,7 @@ public class LauncherController {
 		final String packageName = item.getPackageName2();
 		final String className = item.getClassName2();
 		final boolean hasIcon = !(item instanceof ShortcutInfo) && (launcher.labelStore.hasIcon(packageName, className));
-		final boolean hasAppType = launcher.labelStore.hasAppType(packageName, className);
+		final boolean hasAppType = !(item instanceof ShortcutInfo) && launcher.labelStore.hasAppType(packageName, className);
 		final String string = launcher.getString(R.string.change_icon);
 		final String string2 = launcher.getString(R.string.change_title);
 		final String string3 = launcher.getString(R.string.unset_icon);

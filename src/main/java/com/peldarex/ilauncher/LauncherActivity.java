@@ -510,7 +510,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		item.hidden = (info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 		item.disabled = item.hidden && appTypes.matchesOverride(item.kind, packageName, className);
 		item.loadVersionCode(packageManager);
-		String title = labelStore.getTitle(packageName, className, item.versionCode);
+		String title = labelStore.getTitle(packageName, className, -1);
 		item.title = title != null ? title : info.loadLabel(packageManager).toString();
 		refreshCounter(item);
 		if (loadIcon) {

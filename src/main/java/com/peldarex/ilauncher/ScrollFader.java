@@ -27,8 +27,12 @@ class ScrollFader implements ViewTreeObserver.OnScrollChangedListener {
                 float ratio = (float) scrollX / activity.pageWidth;
                 Math.max(0, scrollX);
                 if (activity.searchFocused) {
-                    activity.searchBar.dismissKeyboard();
-                    activity.searchBar.setFocusable(false);
+                    // Arriving on the search page reports scrollX 0 after search mode began; the
+                    // bar keeps its focus until the pages move off it.
+                    if (scrollX > 0) {
+                        activity.searchBar.dismissKeyboard();
+                        activity.searchBar.setFocusable(false);
+                    }
                     int alpha = (int) ((1.0f - ratio) * 255.0f);
                     activity.searchBar.setAlpha(alpha);
                     activity.searchList.setAlpha(alpha);

@@ -669,9 +669,6 @@ public class LauncherActivity extends Activity implements PagedHost {
 			}
 			return true;
 		}
-		if (result.enabled) {
-			item.clearBitmaps();
-		}
 		return result.enabled;
 	}
 

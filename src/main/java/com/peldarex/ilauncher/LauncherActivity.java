@@ -942,6 +942,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		settings.isPortrait = newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE;
+		appContainer.getWallpaperConfig().isPortrait = settings.isPortrait;
 		if (iconLoadTask == null) {
 			handler.post(new OrientationRelayout(this, getColumnCount()));
 		}

@@ -353,6 +353,9 @@ public class SystemEventsTest {
         assertEquals(launcher.pageWidth, launcher.getPage(1).getWidth());
         assertEquals(2, launcher.getColumnCount());
         assertEquals(places, HomeScreen.labels(launcher));
+        // The wallpaper is made again for the new size, with the landscape shade.
+        assertEquals(launcher.pageWidth, launcher.appContainer.getBitmap().getWidth());
+        assertFalse(launcher.appContainer.getWallpaperConfig().isPortrait);
     }
 
     @Test

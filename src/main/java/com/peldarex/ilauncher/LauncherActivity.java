@@ -59,6 +59,8 @@ public class LauncherActivity extends Activity implements PagedHost {
 
 		void start(ItemPage page, DockBar dock, boolean animated, Runnable onDone) {
 			this.onDone = onDone;
+			// Screen state 2 until ScrollDoneTask; on the search page nothing starts.
+			screenState = 2;
 			springboardContainer.setVisibility(View.VISIBLE);
 			if (!animated) {
 				handler.post(onDone);
@@ -824,9 +826,8 @@ public class LauncherActivity extends Activity implements PagedHost {
 		memoryManager.trimToLevel(20);
 	}
 
-	/** Hides the springboard and runs the resume animation (screen state 2). */
+	/** Runs the resume animation on the current app page once the dock is laid out. */
 	void beginTransition(boolean animated, boolean refreshWhenDone) {
-		screenState = 2;
 		handler.post(new ScrollCheckTask(this, animated, refreshWhenDone));
 	}
 

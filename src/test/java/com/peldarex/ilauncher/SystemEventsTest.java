@@ -207,6 +207,17 @@ public class SystemEventsTest {
     }
 
     @Test
+    public void onTheSearchPageTheScreenGoingOffLeavesTheLauncherIdle() throws Exception {
+        HomeScreen.installApps();
+        LauncherActivity launcher = HomeScreen.start().get();
+        launcher.scrollContainer.scrollTo(0, 0);
+        HomeScreen.frame(launcher);
+        shadowOf((KeyguardManager) launcher.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        send(launcher, new Intent(Intent.ACTION_SCREEN_OFF));
+        assertEquals(0, launcher.screenState);
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aNewWallpaperIsShownBehindThePages() throws Exception {
         HomeScreen.installApps();

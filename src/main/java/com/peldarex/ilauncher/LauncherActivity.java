@@ -59,6 +59,8 @@ public class LauncherActivity extends Activity implements PagedHost {
 
 		void start(ItemPage page, DockBar dock, boolean animated, Runnable onDone) {
 			this.onDone = onDone;
+			// Screen state 2 until ScrollDoneTask; on the search page nothing starts.
+			screenState = 2;
 			springboardContainer.setVisibility(View.VISIBLE);
 			if (!animated) {
 				handler.post(onDone);
@@ -669,9 +671,6 @@ public class LauncherActivity extends Activity implements PagedHost {
 			}
 			return true;
 		}
-		if (result.enabled) {
-			item.clearBitmaps();
-		}
 		return result.enabled;
 	}
 
@@ -827,9 +826,8 @@ public class LauncherActivity extends Activity implements PagedHost {
 		memoryManager.trimToLevel(20);
 	}
 
-	/** Hides the springboard and runs the resume animation (screen state 2). */
+	/** Runs the resume animation on the current app page once the dock is laid out. */
 	void beginTransition(boolean animated, boolean refreshWhenDone) {
-		screenState = 2;
 		handler.post(new ScrollCheckTask(this, animated, refreshWhenDone));
 	}
 
@@ -945,6 +943,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		settings.isPortrait = newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE;
+		appContainer.getWallpaperConfig().isPortrait = settings.isPortrait;
 		if (iconLoadTask == null) {
 			handler.post(new OrientationRelayout(this, getColumnCount()));
 		}

@@ -905,7 +905,8 @@ public class LauncherActivity extends Activity implements PagedHost {
 	@Override
 	protected void onStop() {
 		stopped = true;
-		if (isHomeEnabled() && iconLoadTask == null && screenState == 0) {
+		// Not on the search page: the resume animation shows a page, so it would stay hidden.
+		if (isHomeEnabled() && iconLoadTask == null && getCurrentPage2() != null) {
 			handler.post(new ScrollFadeTask(this));
 		}
 		super.onStop();
@@ -944,7 +945,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		super.onConfigurationChanged(newConfig);
 		settings.isPortrait = newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE;
 		appContainer.getWallpaperConfig().isPortrait = settings.isPortrait;
-		if (iconLoadTask == null) {
+		if (pageWidth > 0) {
 			handler.post(new OrientationRelayout(this, getColumnCount()));
 		}
 	}

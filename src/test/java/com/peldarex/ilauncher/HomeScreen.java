@@ -84,13 +84,19 @@ final class HomeScreen {
 
     /**
      * Runs what is due on the main looper, then what a device's draw pass does and Robolectric's
-     * doesn't: it tells the window's scroll observers that the pages may have moved.
+     * doesn't: when the pages have moved, it tells the window's scroll observers.
      */
     static void frame(LauncherActivity launcher) {
         ShadowLooper.idleMainLooper();
-        ReflectionHelpers.callInstanceMethod(launcher.getWindow().getDecorView().getViewTreeObserver(), "dispatchOnScrollChanged");
-        ShadowLooper.idleMainLooper();
+        int scrollX = launcher.scrollContainer.getScrollX();
+        Integer last = dispatchedScroll.put(launcher, scrollX);
+        if (scrollX != (last == null ? 0 : last)) {
+            ReflectionHelpers.callInstanceMethod(launcher.getWindow().getDecorView().getViewTreeObserver(), "dispatchOnScrollChanged");
+            ShadowLooper.idleMainLooper();
+        }
     }
+
+    private static final java.util.Map<LauncherActivity, Integer> dispatchedScroll = new java.util.WeakHashMap<LauncherActivity, Integer>();
 
     /** The labels of the dock (index 0) and of each page, empty cells left out. */
     static List<List<String>> labels(LauncherActivity launcher) {

@@ -334,9 +334,12 @@ public class LauncherActivity extends Activity implements PagedHost {
 		return pagesLayout.getChildCount() - 2;
 	}
 
-	/** Scrolls one page to the left; arriving on the search page turns on search mode. */
+	/**
+	 * Scrolls one page to the left of the page being left (the one at the right edge of the view
+	 * while the pages are between two); arriving on the search page turns on search mode.
+	 */
 	public void scrollToPage(float speed, int page, Runnable onComplete) {
-		int target = Math.max(0, getColumnCount() - 1);
+		int target = Math.max(0, (scrollContainer.getScrollX() + pageWidth - 1) / pageWidth - 1);
 		scrollTo(target, target == 0 && pageState.enabled ? new RefreshTask(this, onComplete) : onComplete);
 	}
 

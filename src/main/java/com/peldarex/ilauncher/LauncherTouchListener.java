@@ -395,9 +395,9 @@ class LauncherTouchListener implements View.OnTouchListener
                                 handled = true;
                                 break;
                             }
-                            // A drop at or below the bottom of the scroll container goes to the
-                            // dock.
-                            if(event.getY() >= activity.scrollContainer.getHeight())
+                            // A drop at or below the top of the dock (drawn over the bottom of
+                            // the pages) goes to the dock.
+                            if(event.getY() >= activity.dockBar.getTop())
                                 activity.dockBar.settleDraggedIcon();
                             else
                                 activity.pageState.onDrop(event.getX(), event.getY());
@@ -508,9 +508,9 @@ class LauncherTouchListener implements View.OnTouchListener
                     {
                         if(!activity.dragController.isAnimating())
                         {
-                            // Above the container the drag follows the pages; below it the page
+                            // Above the dock the drag follows the pages; over it the page
                             // highlight is cleared and the dock takes the drag.
-                            if(event.getY() < activity.scrollContainer.getHeight())
+                            if(event.getY() < activity.dockBar.getTop())
                             {
                                 activity.pageState.onDragOver(event.getX(), event.getY());
                             } else

@@ -472,11 +472,11 @@ public class LauncherController {
 					launcher.handler.post(new DropAtPointRunnable(this, point, action));
 					return;
 				}
-				action.onItemReady(launcher.dragController.getDragItem());
+				action.onItemReady(launcher.dragController.releaseItem());
 				return;
 			}
 		}
-		final ItemInfo item = launcher.dragController.getDragItem();
+		final ItemInfo item = launcher.dragController.releaseItem();
 		launcher.addItemToPages(item);
 		if (callback != null) {
 			callback.run();

@@ -149,7 +149,7 @@ class LauncherTouchListener implements View.OnTouchListener
                                 activity.dragController.setDropPending();
                             } else
                             {
-                                appPage.addIcon(activity.dragController.getDragItem());
+                                appPage.addIcon(activity.dragController.releaseItem());
                                 appPage.requestSync();
                             }
                         } else

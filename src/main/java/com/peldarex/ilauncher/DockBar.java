@@ -1026,7 +1026,7 @@ public class DockBar extends View implements IconListSource {
             if (object == null)
                 continue;
             if (object instanceof FolderInfo && !(test instanceof FolderInfo)) {
-                if (((FolderInfo) object).replaceItem(object, iconDrawer)) {
+                if (((FolderInfo) object).replaceItem(test, iconDrawer)) {
                     return true;
                 }
             } else if (test.equals(object)) {

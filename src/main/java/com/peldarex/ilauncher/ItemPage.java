@@ -1951,7 +1951,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			{
 				if (o instanceof FolderInfo && !(siblingInfo instanceof FolderInfo))
 				{
-					if (((FolderInfo)o).replaceItem(o, state)) return true;
+					if (((FolderInfo)o).replaceItem(siblingInfo, state)) return true;
 				}
 				else if (o.equals(siblingInfo))
 				{

@@ -86,6 +86,11 @@ public class SystemEventsTest {
         send(launcher, packageEvent(Intent.ACTION_PACKAGE_CHANGED, "org.example.weather"));
         assertTrue(all(launcher).contains("Weather"));
         assertFalse(all(launcher).contains("Forecast"));
+        // The same inside a folder.
+        HomeScreen.install("com.android.deskclock", "com.android.deskclock.DeskClock", "Alarms");
+        shadowOf(launcher.getPackageManager()).getInternalMutablePackageInfo("com.android.deskclock").versionCode = 2;
+        send(launcher, packageEvent(Intent.ACTION_PACKAGE_CHANGED, "com.android.deskclock"));
+        assertEquals("Alarms", folder.getItem(0).getLabel());
 
         List<List<String>> places = HomeScreen.labels(launcher);
         controller.pause().stop().destroy();

@@ -3,7 +3,7 @@ package com.peldarex.ilauncher;
 import android.view.animation.Animation;
 
 /**
- * Hands the end of the panel's drop animation (the path without property animation) to the
+ * Hands the end of the panel's drop or settle animation (the path without property animation) to the
  * animator's callback.
  */
 class DropAnimationListener implements Animation.AnimationListener {

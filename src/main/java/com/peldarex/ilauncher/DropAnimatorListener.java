@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 /**
- * Hands the end of the panel's drop animator to the animator's callback.
+ * Hands the end of the panel's drop or settle animator to the animator's callback.
  */
 class DropAnimatorListener extends AnimatorListenerAdapter {
 	

@@ -603,7 +603,7 @@ public class PanelMoveAnimator {
  	        
  	        animatorSet.playTogether(objectAnimator3, objectAnimator4, objectAnimator1, objectAnimator2);
  	        
- 	        animatorSet.addListener(new SettleAnimatorListener(this, callback));
+ 	        animatorSet.addListener(new DropAnimatorListener(this, callback));
  	        animatorSet.start();
  	        
 		} else {
@@ -631,7 +631,7 @@ public class PanelMoveAnimator {
 
 			if (callback != null) {
 
-				animationSet.setAnimationListener(new SettleAnimationListener(this, callback));
+				animationSet.setAnimationListener(new DropAnimationListener(this, callback));
 
 			}
 

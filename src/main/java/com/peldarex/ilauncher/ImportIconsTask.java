@@ -318,6 +318,11 @@ class ImportIconsTask extends AsyncTask
             }
             else
             {
+                // The pages were emptied for the import: the launcher loads them again from the
+                // database the failed import left as it was.
+                LauncherActivity launcher = ((Application) activity.getApplication()).getLauncherActivity();
+                if(launcher != null && !launcher.isFinishing())
+                    launcher.restartLauncher();
                 Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
             }
         }

@@ -8,25 +8,54 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import iOS.preference.Preference;
 import iOS.widget.AdapterListLayout;
 import iOS.widget.Switcher;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import net.norteza.res.Id;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,10 +63,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+/** The settings screen, opened from its item on the home screen, and what each row does. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -165,81 +197,13 @@ public class SettingsTest {
 
         home.pause().stop().destroy();
         launcher = Robolectric.buildActivity(LauncherActivity.class).create().get();
-        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) launcher.logoPanel).getDrawable()).getBitmap();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) launcher.logoPanel).getDrawable()).getBitmap();
         assertEquals(84, shown.getWidth());
         assertColor(0xff00aa00, shown.getPixel(42, 21));
 
         tap(row(screen, "changeLogo"));
         tap(button(ShadowDialog.getLatestDialog(), R.string.remove_logo));
         assertFalse(launcher.labelStore.hasLogo());
-    }
-
-    /** The gallery's answer to GET_CONTENT: its content URI, whose DATA column names the file. */
-    public static class Gallery extends android.content.ContentProvider {
-        static String path;
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {android.provider.MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {path});
-            return cursor;
-        }
-
-        public String getType(android.net.Uri uri) {
-            return "image/png";
-        }
-
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        public int delete(android.net.Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Answers the image request the screen started with a file holding the picture (or text). */
-    static void pick(PreferenceActivity screen, Bitmap picture, String name) throws java.io.IOException {
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
-        assertEquals("image/*", request.intent.getType());
-        java.io.File file = new java.io.File(screen.getExternalFilesDir(null), name);
-        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-        if (picture != null) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } else {
-            out.write("not a picture".getBytes());
-        }
-        out.close();
-        Gallery.path = file.getPath();
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://gallery/1")));
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The button of a list dialog that shows this text. */
-    static View button(android.app.Dialog dialog, int text) {
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) dialog.findViewById(Id.content_container)).getChildAt(0);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            if (dialog.getContext().getString(text).equals(((android.widget.Button) buttons.getChildAt(i)).getText().toString())) {
-                return buttons.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    static void assertColor(int expected, int actual) {
-        for (int shift = 0; shift < 32; shift += 8) {
-            int e = (expected >> shift) & 0xff;
-            int a = (actual >> shift) & 0xff;
-            assertTrue(Integer.toHexString(actual) + " for " + Integer.toHexString(expected), Math.abs(e - a) <= 12);
-        }
     }
 
     @Test
@@ -263,7 +227,7 @@ public class SettingsTest {
 
         Intent install = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         install.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Inbox");
-        install.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("mailto:me@example.org")));
+        install.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:me@example.org")));
         launcher.sendBroadcast(install);
         HomeScreen.frame(launcher);
         assertFalse(allLabels(launcher).contains("Inbox"));
@@ -290,7 +254,7 @@ public class SettingsTest {
         }
         sorted.add(launcher.getString(R.string.launcher_settings));
         sorted.removeAll(dock);
-        java.util.Collections.sort(sorted);
+        Collections.sort(sorted);
         List<List<String>> expected = Arrays.asList(dock, sorted);
         assertEquals(expected, HomeScreen.labels(launcher));
         home.pause().stop().destroy();
@@ -298,18 +262,214 @@ public class SettingsTest {
     }
 
     @Test
+    public void hiddenAppsAreListedByTitleAndATappedOneGoesBackOnAPage() throws Exception {
+        HomeScreen.installApps();
+        LauncherDatabase db = new LauncherDatabase(RuntimeEnvironment.getApplication());
+        db.updateApplicationLocation("org.example.weather", "org.example.weather.Main", -1);
+        db.updateApplicationLocation("org.example.notes", "org.example.notes.Main", -1);
+        db.close();
+        LauncherActivity launcher = HomeScreen.start().get();
+        PreferenceActivity screen = openSettings(launcher).get();
+        tap(row(screen, "restoreHiddenApps"));
+        ActivityAppManagement hidden = (ActivityAppManagement) next(screen, ActivityAppManagement.class);
+        assertEquals(Arrays.asList("Forecast", "Notes"), rowTitles(hidden));
+        assertNotNull(((ImageView) hidden.listView.getChildAt(0).findViewById(R.id.imageAppIcon)).getDrawable());
+
+        tap(hidden.listView.getChildAt(0));
+        assertEquals(Arrays.asList("Notes"), rowTitles(hidden));
+        assertTrue(allLabels(launcher).contains("Forecast"));
+        assertFalse(allLabels(launcher).contains("Notes"));
+        ItemInfo forecast = launcher.findItem(new Object[] {"org.example.weather", "org.example.weather.Main"});
+        assertTrue(launcher.labelStore.getLocationInfo(forecast).location >= LayoutConstants.pageCellCount);
+
+        tap(hidden.listView.getChildAt(0));
+        assertTrue(rowTitles(hidden).isEmpty());
+        hidden.finish();
+        tap(row(screen, "restoreHiddenApps"));
+        assertTrue(rowTitles((ActivityAppManagement) next(screen, ActivityAppManagement.class)).isEmpty());
+    }
+
+    @Test
+    public void aShortcutMadeByAnotherAppIsAddedToAPageAndStored() throws Exception {
+        HomeScreen.installApps();
+        ComponentName maker = new ComponentName("org.example.notes", "org.example.notes.NewNote");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(maker).nonLocalizedLabel = "Note";
+        pm.addIntentFilterForActivity(maker, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+        LauncherActivity launcher = HomeScreen.start().get();
+        PreferenceActivity screen = openSettings(launcher).get();
+        tap(row(screen, "addShortcut"));
+        ActivityShortcutManagement makers = (ActivityShortcutManagement) next(screen, ActivityShortcutManagement.class);
+        assertEquals(Arrays.asList("Note"), rowTitles(makers));
+
+        tap(makers.listView.getChildAt(0));
+        ShadowActivity.IntentForResult request = shadowOf(makers).getNextStartedActivityForResult();
+        assertEquals(maker, request.intent.getComponent());
+        assertEquals(Intent.ACTION_CREATE_SHORTCUT, request.intent.getAction());
+        // The maker answers with a name, the intent to launch and an icon.
+        Intent made = new Intent(Intent.ACTION_VIEW, Uri.parse("content://notes/7"));
+        Intent result = new Intent();
+        result.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Shopping");
+        result.putExtra(Intent.EXTRA_SHORTCUT_INTENT, made);
+        result.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+        shadowOf(makers).receiveResult(request.intent, Activity.RESULT_OK, result);
+        HomeScreen.frame(launcher);
+
+        assertTrue(makers.isFinishing());
+        assertEquals(String.format(launcher.getString(R.string.message_shortcut_created), "Shopping"), ShadowToast.getTextOfLatestToast());
+        ShortcutInfo shortcut = null;
+        for (Object o : launcher.collectIcons(true, true)) {
+            if (o instanceof ShortcutInfo) {
+                shortcut = (ShortcutInfo) o;
+            }
+        }
+        assertEquals("Shopping", shortcut.getLabel());
+        assertEquals("Shopping", launcher.labelStore.getShortcutTitle(shortcut.id));
+        assertNotNull(launcher.labelStore.getShortcutIcon(shortcut.id));
+        assertTrue(launcher.labelStore.getLocationInfo(shortcut).location >= LayoutConstants.pageCellCount);
+        launcher.pageState.onRemove(shortcut);
+        assertEquals(made.getData(), shadowOf(launcher).getNextStartedActivity().getData());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aShortcutIconComesFromTheBitmapOrTheMakersResourceAndANamelessShortcutIsRefused() throws Exception {
+        LauncherActivity launcher = HomeScreen.start().get();
+        Intent data = new Intent();
+        data.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Pad");
+        data.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("content://notes/1")));
+        data.putExtra(Intent.EXTRA_SHORTCUT_ICON, BitmapFactory.decodeResource(launcher.getResources(), R.drawable.icon2));
+        Bitmap fromBitmap = ShortcutParser.parse(data, launcher.appLoader).icon;
+        data.removeExtra(Intent.EXTRA_SHORTCUT_ICON);
+        data.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(launcher, R.drawable.icon2));
+        ShortcutParser sc = ShortcutParser.parse(data, launcher.appLoader);
+        assertEquals("Pad", sc.name);
+        assertEquals(launcher.settings.cellWidth, sc.icon.getWidth());
+        assertTrue(fromBitmap.sameAs(sc.icon));
+        data.removeExtra(Intent.EXTRA_SHORTCUT_NAME);
+        assertNull(ShortcutParser.parse(data, launcher.appLoader));
+    }
+
+    @Test
+    public void exportWritesTheLayoutIntoTheBackupFolderAndKeepsATakenName() throws Exception {
+        HomeScreen.installApps();
+        LauncherActivity launcher = HomeScreen.start().get();
+        PreferenceActivity screen = openSettings(launcher).get();
+        exportAs(screen, launcher, "mine");
+        assertEquals(launcher.getString(R.string.message_icons_exported), ShadowToast.getTextOfLatestToast());
+        File backup = backupFolder().listFiles()[0];
+        assertEquals("mine", new IconBackupFile(backup).toString());
+        ZipFile zip = new ZipFile(backup);
+        for (String entry : new String[] {"ver.txt", "icons.json", "hidden.json", "appTypes.json"}) {
+            assertNotNull(entry, zip.getEntry(entry));
+        }
+        JSONArray pages = new JSONArray(new Scanner(zip.getInputStream(zip.getEntry("icons.json"))).useDelimiter("\\A").next());
+        zip.close();
+        List<List<String>> shown = HomeScreen.labels(launcher);
+        assertEquals(shown.size(), pages.length());
+        for (int i = 0; i < shown.size(); i++) {
+            assertEquals(shown.get(i).size(), pages.getJSONArray(i).length());
+        }
+
+        exportAs(screen, launcher, "mine");
+        assertEquals(String.format(launcher.getString(R.string.message_file_already_exists), backup.getName()), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, backupFolder().listFiles().length);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImportedBackupBringsBackTheExportedLayoutTitlesIconsAndShortcuts() throws Exception {
+        HomeScreen.installApps();
+        LauncherDatabase db = new LauncherDatabase(RuntimeEnvironment.getApplication());
+        FolderInfo folder = db.insertFolder("Tools");
+        db.updateLocation(folder, 16 + 2);
+        db.updateApplicationFolder("com.android.deskclock", "com.android.deskclock.DeskClock", folder.folderId, 0);
+        db.updateApplicationFolder("org.example.notes", "org.example.notes.Main", folder.folderId, 1);
+        db.updateTitle("org.example.notes", "org.example.notes.Main", "Jottings", -1);
+        Bitmap red = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        red.eraseColor(0xffcc0000);
+        db.updateApplicationLocation("com.android.camera", "com.android.camera.Camera", 16 + 3);
+        db.updateIcon("com.android.camera", "com.android.camera.Camera", red);
+        Intent made = new Intent(Intent.ACTION_VIEW, Uri.parse("content://notes/7"));
+        db.updateLocation(db.insertShortcut("Shopping", red, made), 16 + 4);
+        db.close();
+        LauncherActivity launcher = HomeScreen.start().get();
+        List<List<String>> exported = HomeScreen.labels(launcher);
+        PreferenceActivity screen = openSettings(launcher).get();
+        exportAs(screen, launcher, "before");
+
+        // Afterwards the places, a title and the icon change.
+        tap(row(screen, "rearrangeIconsByName"));
+        tap(ShadowDialog.getLatestDialog().findViewById(Id.button_ok));
+        launcher.labelStore.updateTitle("org.example.notes", "org.example.notes.Main", "Other", -1);
+        launcher.labelStore.updateIcon("com.android.camera", "com.android.camera.Camera", null);
+        assertFalse(exported.equals(HomeScreen.labels(launcher)));
+
+        tap(row(screen, "importIcons"));
+        ListView files = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("before", ((TextView) files.getChildAt(0)).getText().toString());
+        tap(files.getChildAt(0));
+        long end = System.currentTimeMillis() + 20000;
+        while (!launcher.isFinishing() && System.currentTimeMillis() < end) {
+            HomeScreen.frame(launcher);
+            Thread.yield();
+        }
+        LauncherActivity second = restarted(launcher);
+        assertEquals(exported, HomeScreen.labels(second));
+        FolderInfo tools = (FolderInfo) second.getPage(1).getIconAt(exported.get(1).indexOf("Tools"));
+        assertEquals("Jottings", tools.getItem(1).getLabel());
+        assertColor(0xffcc0000, second.findItem(new Object[] {"com.android.camera", "com.android.camera.Camera"}).getIcon2().getPixel(30, 30));
+        ShortcutInfo shopping = (ShortcutInfo) second.getPage(1).getIconAt(exported.get(1).indexOf("Shopping"));
+        assertEquals(made.getData(), shopping.intent.getData());
+    }
+
+    @Test
+    public void importTellsOfAMissingFolderAndOfAFileItCannotRead() throws Exception {
+        HomeScreen.installApps();
+        LauncherActivity launcher = HomeScreen.start().get();
+        List<List<String>> shown = HomeScreen.labels(launcher);
+        PreferenceActivity screen = openSettings(launcher).get();
+        tap(row(screen, "importIcons"));
+        String noFolder = String.format(screen.getString(R.string.message_cannot_read_dir), Environment.getExternalStorageDirectory());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(noFolder));
+
+        exportAs(screen, launcher, "good");
+        File good = backupFolder().listFiles()[0];
+        File bad = new File(good.getParentFile(), "bad" + good.getName().substring(good.getName().indexOf('.')));
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(bad));
+        zip.putNextEntry(new ZipEntry("icons.json"));
+        zip.write("[]".getBytes());
+        zip.close();
+        new FileOutputStream(new File(good.getParentFile(), "notes.txt")).close();
+        tap(row(screen, "importIcons"));
+        ListView files = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> listed = new ArrayList<String>();
+        for (int i = 0; i < files.getChildCount(); i++) {
+            listed.add(((TextView) files.getChildAt(i)).getText().toString());
+        }
+        assertEquals(2, listed.size());
+        assertTrue(listed.containsAll(Arrays.asList("bad", "good")));
+        int toasts = ShadowToast.shownToastCount();
+        tap(files.getChildAt(listed.indexOf("bad")));
+        waitForToast(launcher, toasts);
+        assertEquals(screen.getString(R.string.message_wrong_file), ShadowToast.getTextOfLatestToast());
+        // The pages emptied for the import come back as they were.
+        assertEquals(shown, HomeScreen.labels(restarted(launcher)));
+    }
+
+    @Test
     public void exitClearsTheHomeChoiceAndClosesSettingsAndLauncher() throws Exception {
         HomeScreen.installApps();
         LauncherActivity launcher = HomeScreen.start().get();
         PreferenceActivity screen = openSettings(launcher).get();
-        android.content.IntentFilter home = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);
-        android.content.ComponentName me = new android.content.ComponentName(launcher, LauncherActivity.class);
-        launcher.getPackageManager().addPreferredActivity(home, android.content.IntentFilter.MATCH_CATEGORY_EMPTY,
-                new android.content.ComponentName[] {me}, me);
+        ComponentName me = new ComponentName(launcher, LauncherActivity.class);
+        launcher.getPackageManager().addPreferredActivity(home, IntentFilter.MATCH_CATEGORY_EMPTY,
+                new ComponentName[] {me}, me);
         tap(row(screen, "exitLauncher"));
-        assertEquals(0, launcher.getPackageManager().getPreferredActivities(new ArrayList<android.content.IntentFilter>(),
-                new ArrayList<android.content.ComponentName>(), launcher.getPackageName()));
+        assertEquals(0, launcher.getPackageManager().getPreferredActivities(new ArrayList<IntentFilter>(),
+                new ArrayList<ComponentName>(), launcher.getPackageName()));
         assertTrue(screen.isFinishing());
         assertTrue(launcher.isFinishing());
     }
@@ -347,6 +507,49 @@ public class SettingsTest {
             all.addAll(place);
         }
         return all;
+    }
+
+    /** The activity this one started, created and shown. */
+    static Activity next(Activity from, Class<? extends Activity> type) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    static List<String> rowTitles(LauncherListActivity list) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.listView.getChildCount(); i++) {
+            titles.add(((TextView) list.listView.getChildAt(i).findViewById(R.id.textAppTitle)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Export Icons, the name typed, OK; waits for the result. */
+    static void exportAs(PreferenceActivity screen, LauncherActivity launcher, String name) {
+        tap(row(screen, "exportIcons"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.message_input_filename), ((TextView) dialog.findViewById(Id.dialog_title)).getText().toString());
+        EditText field = (EditText) ((ViewGroup) dialog.findViewById(Id.content_container)).getChildAt(0);
+        field.setText(name);
+        int toasts = ShadowToast.shownToastCount();
+        tap(dialog.findViewById(Id.button_ok));
+        waitForToast(launcher, toasts);
+    }
+
+    /** Runs the looper until the task in the background has shown a toast after the ones counted. */
+    static void waitForToast(LauncherActivity launcher, int toasts) {
+        long end = System.currentTimeMillis() + 20000;
+        while (ShadowToast.shownToastCount() == toasts && System.currentTimeMillis() < end) {
+            HomeScreen.frame(launcher);
+            Thread.yield();
+        }
+    }
+
+    /** The one folder the launcher keeps on external storage. */
+    static File backupFolder() {
+        File[] folders = Environment.getExternalStorageDirectory().listFiles();
+        assertEquals(1, folders.length);
+        return folders[0];
     }
 
     /** The launcher that restartLauncher started in place of the old one, loaded. */
@@ -408,7 +611,8 @@ public class SettingsTest {
         View root = v.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        // A list shows the press a moment before it acts on it.
+        ShadowLooper.idleMainLooper(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
     }
 
     /** Slides the switch's thumb to its other end and lets go. */
@@ -426,5 +630,73 @@ public class SettingsTest {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The gallery's answer to GET_CONTENT: its content URI, whose DATA column names the file. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {path});
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Answers the image request the screen started with a file holding the picture (or text). */
+    static void pick(PreferenceActivity screen, Bitmap picture, String name) throws IOException {
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+        assertEquals("image/*", request.intent.getType());
+        File file = new File(screen.getExternalFilesDir(null), name);
+        FileOutputStream out = new FileOutputStream(file);
+        if (picture != null) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } else {
+            out.write("not a picture".getBytes());
+        }
+        out.close();
+        Gallery.path = file.getPath();
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The button of a list dialog that shows this text. */
+    static View button(Dialog dialog, int text) {
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) dialog.findViewById(Id.content_container)).getChildAt(0);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (dialog.getContext().getString(text).equals(((Button) buttons.getChildAt(i)).getText().toString())) {
+                return buttons.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static void assertColor(int expected, int actual) {
+        for (int shift = 0; shift < 32; shift += 8) {
+            int e = (expected >> shift) & 0xff;
+            int a = (actual >> shift) & 0xff;
+            assertTrue(Integer.toHexString(actual) + " for " + Integer.toHexString(expected), Math.abs(e - a) <= 12);
+        }
     }
 }

@@ -220,10 +220,11 @@ public class SettingsTest {
         slide(switcher(settings.get(), "animationOnResume"));
         home.pause().stop();
         HomeScreen.frame(launcher);
+        assertEquals(android.view.View.GONE, launcher.springboardContainer.getVisibility());
         home.restart().start().resume();
-        assertEquals(2, launcher.screenState);
         HomeScreen.frame(launcher);
         assertEquals(0, launcher.screenState);
+        assertEquals(android.view.View.VISIBLE, launcher.springboardContainer.getVisibility());
 
         Intent install = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         install.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Inbox");

@@ -10,15 +10,21 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The host's part in tests and in the start command: installed apps, a started launcher. */
@@ -96,7 +102,37 @@ final class HomeScreen {
         }
     }
 
+    /**
+     * Runs the main looper for ms in 16 ms frames as a device's display does: each frame runs the
+     * tasks due by then (one that posts itself again runs again in the next frame), tells the
+     * scroll observers and draws the window.
+     */
+    static void run(LauncherActivity launcher, int ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        View window = launcher.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int t = 0; t < ms; t += 16) {
+            ShadowSystemClock.advanceBy(16, TimeUnit.MILLISECONDS);
+            long now = SystemClock.uptimeMillis();
+            for (int n = 0; n < 100 && !looper.getNextScheduledTaskTime().isZero()
+                    && looper.getNextScheduledTaskTime().toMillis() <= now; n++) {
+                looper.runOneTask();
+            }
+            ReflectionHelpers.callInstanceMethod(window.getViewTreeObserver(), "dispatchOnScrollChanged");
+            window.draw(new Canvas(screen));
+        }
+    }
+
     private static final java.util.Map<LauncherActivity, Integer> dispatchedScroll = new java.util.WeakHashMap<LauncherActivity, Integer>();
+
+    /** Every label of the dock and the pages. */
+    static List<String> allLabels(LauncherActivity launcher) {
+        List<String> all = new ArrayList<String>();
+        for (List<String> place : labels(launcher)) {
+            all.addAll(place);
+        }
+        return all;
+    }
 
     /** The labels of the dock (index 0) and of each page, empty cells left out. */
     static List<List<String>> labels(LauncherActivity launcher) {

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -26,7 +25,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -41,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The spotlight search page left of page 1: swiping to it, typing, tapping a result. */
@@ -129,18 +126,10 @@ public class SearchTest {
         settle(launcher);
     }
 
-    /**
-     * Runs the pages' scroll as a device's frames do: a scroll step reposts itself at once, which
-     * idling the paused looper would run forever, so the clock moves 1 ms per task.
-     */
+    /** Runs the frames until the pages stop scrolling. */
     static void settle(LauncherActivity launcher) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 5000 && launcher.isScrolling(); i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-            if (!looper.isIdle()) {
-                looper.runOneTask();
-            }
-            ReflectionHelpers.callInstanceMethod(launcher.getWindow().getDecorView().getViewTreeObserver(), "dispatchOnScrollChanged");
+        for (int i = 0; i < 300 && launcher.isScrolling(); i++) {
+            HomeScreen.run(launcher, 16);
         }
         HomeScreen.frame(launcher);
     }

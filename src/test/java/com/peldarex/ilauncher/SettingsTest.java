@@ -231,11 +231,11 @@ public class SettingsTest {
         install.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:me@example.org")));
         launcher.sendBroadcast(install);
         HomeScreen.frame(launcher);
-        assertFalse(allLabels(launcher).contains("Inbox"));
+        assertFalse(HomeScreen.allLabels(launcher).contains("Inbox"));
         slide(switcher(settings.get(), "allowShortcut"));
         launcher.sendBroadcast(install);
         HomeScreen.frame(launcher);
-        assertTrue(allLabels(launcher).contains("Inbox"));
+        assertTrue(HomeScreen.allLabels(launcher).contains("Inbox"));
     }
 
     @Test
@@ -278,8 +278,8 @@ public class SettingsTest {
 
         tap(hidden.listView.getChildAt(0));
         assertEquals(Arrays.asList("Notes"), rowTitles(hidden));
-        assertTrue(allLabels(launcher).contains("Forecast"));
-        assertFalse(allLabels(launcher).contains("Notes"));
+        assertTrue(HomeScreen.allLabels(launcher).contains("Forecast"));
+        assertFalse(HomeScreen.allLabels(launcher).contains("Notes"));
         ItemInfo forecast = launcher.findItem(new Object[] {"org.example.weather", "org.example.weather.Main"});
         assertTrue(launcher.labelStore.getLocationInfo(forecast).location >= LayoutConstants.pageCellCount);
 
@@ -500,14 +500,6 @@ public class SettingsTest {
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(PreferenceActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(PreferenceActivity.class, started).setup();
-    }
-
-    static List<String> allLabels(LauncherActivity launcher) {
-        List<String> all = new ArrayList<String>();
-        for (List<String> place : HomeScreen.labels(launcher)) {
-            all.addAll(place);
-        }
-        return all;
     }
 
     /** The activity this one started, created and shown. */

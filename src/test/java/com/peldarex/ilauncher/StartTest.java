@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,10 +26,7 @@ public class StartTest {
         ActivityController<LauncherActivity> first = HomeScreen.start();
         LauncherActivity launcher = first.get();
         List<List<String>> places = HomeScreen.labels(launcher);
-        List<String> all = new ArrayList<String>();
-        for (List<String> place : places) {
-            all.addAll(place);
-        }
+        List<String> all = HomeScreen.allLabels(launcher);
         for (String[] app : HomeScreen.APPS) {
             assertTrue(app[2] + " in " + places, all.contains(app[2]));
         }

@@ -30,7 +30,6 @@ import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.view.View;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -68,7 +67,7 @@ public class SystemEventsTest {
 
         HomeScreen.install("org.example.maps", "org.example.maps.Main", "Atlas");
         send(launcher, packageEvent(Intent.ACTION_PACKAGE_ADDED, "org.example.maps"));
-        assertTrue(all(launcher).contains("Atlas"));
+        assertTrue(HomeScreen.allLabels(launcher).contains("Atlas"));
 
         // From the dock, a page and a folder.
         for (String[] app : new String[][] {HomeScreen.APPS[0], HomeScreen.APPS[3], HomeScreen.APPS[5]}) {
@@ -84,8 +83,8 @@ public class SystemEventsTest {
         HomeScreen.install("org.example.weather", "org.example.weather.Main", "Weather");
         shadowOf(launcher.getPackageManager()).getInternalMutablePackageInfo("org.example.weather").versionCode = 2;
         send(launcher, packageEvent(Intent.ACTION_PACKAGE_CHANGED, "org.example.weather"));
-        assertTrue(all(launcher).contains("Weather"));
-        assertFalse(all(launcher).contains("Forecast"));
+        assertTrue(HomeScreen.allLabels(launcher).contains("Weather"));
+        assertFalse(HomeScreen.allLabels(launcher).contains("Forecast"));
         // The same inside a folder.
         HomeScreen.install("com.android.deskclock", "com.android.deskclock.DeskClock", "Alarms");
         shadowOf(launcher.getPackageManager()).getInternalMutablePackageInfo("com.android.deskclock").versionCode = 2;
@@ -114,7 +113,7 @@ public class SystemEventsTest {
         // The app was installed after the loader had read the package manager.
         HomeScreen.install("org.example.maps", "org.example.maps.Main", "Atlas");
         HomeScreen.waitForLoad(launcher);
-        assertTrue(all(launcher).contains("Atlas"));
+        assertTrue(HomeScreen.allLabels(launcher).contains("Atlas"));
         assertTrue(launcher.findItem(new Object[] {"org.example.notes", "org.example.notes.Main"}).system);
     }
 
@@ -140,7 +139,7 @@ public class SystemEventsTest {
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         HomeScreen.frame(launcher);
         assertNull(launcher.findItem(weather));
-        assertTrue(all(launcher).contains("Notes"));
+        assertTrue(HomeScreen.allLabels(launcher).contains("Notes"));
 
         List<List<String>> places = HomeScreen.labels(launcher);
         controller.pause().stop().destroy();
@@ -158,12 +157,12 @@ public class SystemEventsTest {
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("content://mail/inbox")))
                 .putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
         send(launcher, install);
-        assertFalse(all(launcher).contains("Inbox"));
+        assertFalse(HomeScreen.allLabels(launcher).contains("Inbox"));
         assertNull(ShadowToast.getTextOfLatestToast());
 
         PreferenceManager.getDefaultSharedPreferences(launcher).edit().putBoolean("allowShortcut", true).commit();
         send(launcher, install);
-        assertTrue(all(launcher).contains("Inbox"));
+        assertTrue(HomeScreen.allLabels(launcher).contains("Inbox"));
         assertEquals("Shortcut Inbox created.", ShadowToast.getTextOfLatestToast());
 
         List<List<String>> places = HomeScreen.labels(launcher);
@@ -422,13 +421,5 @@ public class SystemEventsTest {
     private static void send(LauncherActivity launcher, Intent intent) {
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         HomeScreen.frame(launcher);
-    }
-
-    private static List<String> all(LauncherActivity launcher) {
-        List<String> names = new ArrayList<String>();
-        for (List<String> place : HomeScreen.labels(launcher)) {
-            names.addAll(place);
-        }
-        return names;
     }
 }

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Point;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,7 +38,6 @@ public class TouchTest {
     private ActivityController<LauncherActivity> controller;
     private LauncherActivity launcher;
     private long downTime;
-    private Bitmap screen;
 
     private void start() throws Exception {
         HomeScreen.installApps();
@@ -100,27 +96,8 @@ public class TouchTest {
         run(600);
     }
 
-    /**
-     * Runs the main looper for ms in 16 ms frames as a device's display does: each frame runs the
-     * tasks due by then (one that posts itself again runs again in the next frame), tells the
-     * scroll observers and draws the window.
-     */
     private void run(int ms) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        View window = launcher.getWindow().getDecorView();
-        for (int t = 0; t < ms; t += 16) {
-            ShadowSystemClock.advanceBy(16, TimeUnit.MILLISECONDS);
-            long now = SystemClock.uptimeMillis();
-            for (int n = 0; n < 100 && !looper.getNextScheduledTaskTime().isZero()
-                    && looper.getNextScheduledTaskTime().toMillis() <= now; n++) {
-                looper.runOneTask();
-            }
-            ReflectionHelpers.callInstanceMethod(window.getViewTreeObserver(), "dispatchOnScrollChanged");
-            if (screen == null) {
-                screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-            }
-            window.draw(new Canvas(screen));
-        }
+        HomeScreen.run(launcher, ms);
     }
 
     /** The centre of a page's cell on the screen (the page must be the one shown). */

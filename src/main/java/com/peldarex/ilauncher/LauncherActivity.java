@@ -133,7 +133,6 @@ public class LauncherActivity extends Activity implements PagedHost {
 	BitmapPool dockBitmapCache;
 	BitmapPool renderer;
 	private PreferenceStore prefs;
-	private LayoutReadyListener layoutReadyListener;
 
 	// views
 	FrameLayout rootFrame;
@@ -227,7 +226,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, missedCallObserver);
 		getContentResolver().registerContentObserver(CallLog.CONTENT_URI, true, callLogObserver);
 
-		layoutReadyListener = new LayoutReadyListener(this);
+		LayoutReadyListener layoutReadyListener = new LayoutReadyListener(this);
 		if (savedInstanceState != null) {
 			layoutReadyListener.pageIndex = savedInstanceState.getInt("page", -1);
 		}

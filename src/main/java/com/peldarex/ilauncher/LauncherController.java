@@ -66,8 +66,12 @@ public class LauncherController {
 			}
 		} else {
 			// The low 16 bits of the drop position hold the cell index and the high bits hold the
-			// touch mode.
+			// touch mode. An edge touch (modes 0 and 3) drops into the gap onDragOver opened.
 			int targetIndex = dropPosition & 0xFFFF;
+			final int touchMode = dropPosition >>> 16;
+			if ((touchMode == 0 || touchMode == 3) && page.getIndexNull() >= 0) {
+				targetIndex = page.getIndexNull();
+			}
 			if (targetIndex < page.getCount()) {
 				final ItemInfo targetItem = page.getIconAt(targetIndex);
 				if (targetItem != null) {
@@ -155,6 +159,13 @@ public class LauncherController {
 						this.cancelDrag();
 						this.dropOnPage(targetColumnPage);
 					}
+				} else {
+					// CreateFolderTask has already put the hovered item into a folder: the
+					// dragged item joins it there.
+					final FolderInfo folder = (FolderInfo) targetColumnPage.findIcon(item);
+					final Point folderPoint = targetColumnPage.indexToPoint(targetColumnPage.indexOfIcon(folder));
+					this.launcher.dragController.animateBack(folderPoint.x, folderPoint.y,
+							new PlaceItemCallback(this, folder, targetColumnPage));
 				}
 			}
 			this.draggedItem = null;

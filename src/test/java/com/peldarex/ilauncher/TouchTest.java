@@ -86,6 +86,13 @@ public class TouchTest {
         touch(MotionEvent.ACTION_UP, toX, 300);
     }
 
+    /** Long-presses a and carries the lifted icon to b, still held. */
+    private void carry(Point a, Point b) {
+        touch(MotionEvent.ACTION_DOWN, a.x, a.y);
+        run(700);
+        move(a, b);
+    }
+
     /** Presses a, moves to b and lifts there. */
     private void drag(Point a, Point b) {
         touch(MotionEvent.ACTION_DOWN, a.x, a.y);
@@ -235,22 +242,21 @@ public class TouchTest {
     @Test
     public void draggedIconsTakeNewPlacesThatAreSavedAndComeBackOnTheNextStart() throws Exception {
         start();
-        // To the left edge of the fourth cell: the icons between make room at once.
+        // To the left edge of the fourth cell: the icons between make room and the gap opens
+        // left of it, where the icon lands.
         Point camera = cell(1, 1);
         Point edge = new Point(launcher.getPage(1).indexToPoint(3).x + 4, camera.y);
-        touch(MotionEvent.ACTION_DOWN, camera.x, camera.y);
-        run(700);
-        move(camera, edge);
+        carry(camera, edge);
         run(300);
         assertEquals(2, launcher.getPage(1).getIndexNull());
         touch(MotionEvent.ACTION_UP, edge.x, edge.y);
         run(600);
-        assertEquals(Arrays.asList("Launcher Settings", "Clock", "Settings", "Camera"), HomeScreen.labels(launcher).get(1));
+        assertEquals(Arrays.asList("Launcher Settings", "Clock", "Camera", "Settings"), HomeScreen.labels(launcher).get(1));
         // Held at the right edge, the next page turns in; the icon goes to its end.
         Point right = new Point(315, 250);
-        touch(MotionEvent.ACTION_DOWN, cell(1, 3).x, cell(1, 3).y);
+        touch(MotionEvent.ACTION_DOWN, cell(1, 2).x, cell(1, 2).y);
         run(300);
-        move(cell(1, 3), right);
+        move(cell(1, 2), right);
         for (int i = 0; i < 100 && scrollX() != 640; i++) {
             run(16);
         }
@@ -281,6 +287,24 @@ public class TouchTest {
         assertEquals(places, HomeScreen.labels(launcher));
     }
 
+    @Test
+    public void anIconLetGoAfterTheFolderAppearedUnderItGoesIntoThatFolder() throws Exception {
+        start();
+        Point camera = cell(1, 1);
+        Point clock = cell(1, 2);
+        carry(camera, clock);
+        run(2000);
+        assertEquals(Arrays.asList(find("Clock")), ((FolderInfo) launcher.getPage(1).getIconAt(2)).copyItems());
+        touch(MotionEvent.ACTION_UP, clock.x, clock.y);
+        run(600);
+        assertEquals(Arrays.asList(find("Clock"), find("Camera")), ((FolderInfo) launcher.getPage(1).getIconAt(1)).copyItems());
+        pressHomeAndSave();
+        controller.pause().stop().destroy();
+        restart();
+        assertEquals(Arrays.asList("Launcher Settings", launcher.getString(R.string.folder), "Settings"), HomeScreen.labels(launcher).get(1));
+        assertEquals(2, ((FolderInfo) launcher.getPage(1).getIconAt(1)).getItemCount());
+    }
+
     // Opening a folder draws the dock into a bitmap past its edge, which Robolectric's legacy
     // canvas fails on: these tests draw natively.
     @Test
@@ -289,9 +313,7 @@ public class TouchTest {
         start();
         Point camera = cell(1, 1);
         Point clock = cell(1, 2);
-        touch(MotionEvent.ACTION_DOWN, camera.x, camera.y);
-        run(700);
-        move(camera, clock);
+        carry(camera, clock);
         run(500);
         touch(MotionEvent.ACTION_UP, clock.x, clock.y);
         run(600);
@@ -394,9 +416,7 @@ public class TouchTest {
         start();
         Point camera = cell(1, 1);
         Point right = new Point(315, 250);
-        touch(MotionEvent.ACTION_DOWN, camera.x, camera.y);
-        run(700);
-        move(camera, right);
+        carry(camera, right);
         for (int i = 0; i < 100 && !launcher.isScrolling(); i++) {
             run(16);
         }

@@ -411,7 +411,8 @@ public class SettingsTest {
         assertEquals("before", ((TextView) files.getChildAt(0)).getText().toString());
         tap(files.getChildAt(0));
         long end = System.currentTimeMillis() + 20000;
-        while (!launcher.isFinishing() && System.currentTimeMillis() < end) {
+        // The import restarts the launcher from its worker: finish, then the new start.
+        while (shadowOf(launcher).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
             HomeScreen.frame(launcher);
             Thread.yield();
         }

@@ -148,4 +148,12 @@ final class HomeScreen {
         }
         return places;
     }
+
+    /** Stores the folder "Tools" at a place (page * 16 + cell), holding Notes, then Clock. */
+    static void storeToolsFolder(LauncherDatabase db, int location) {
+        FolderInfo stored = db.insertFolder("Tools");
+        db.updateLocation(stored, location);
+        db.updateApplicationFolder("org.example.notes", "org.example.notes.Main", stored.folderId, 0);
+        db.updateApplicationFolder("com.android.deskclock", "com.android.deskclock.DeskClock", stored.folderId, 1);
+    }
 }

@@ -55,10 +55,7 @@ public class SystemEventsTest {
         // The phone in the dock, notes and clock in a folder on page 2.
         LauncherDatabase db = new LauncherDatabase(RuntimeEnvironment.getApplication());
         db.updateApplicationLocation("com.android.contacts", "com.android.contacts.DialtactsActivity", 0);
-        FolderInfo stored = db.insertFolder("Tools");
-        db.updateLocation(stored, 2 * 16);
-        db.updateApplicationFolder("org.example.notes", "org.example.notes.Main", stored.folderId, 0);
-        db.updateApplicationFolder("com.android.deskclock", "com.android.deskclock.DeskClock", stored.folderId, 1);
+        HomeScreen.storeToolsFolder(db, 2 * 16);
         db.close();
         ActivityController<LauncherActivity> controller = HomeScreen.start();
         LauncherActivity launcher = controller.get();

@@ -354,10 +354,7 @@ public class TouchTest {
     public void anItemDraggedOutLeavesItsFolderAndAFolderLeftEmptyIsRemoved() throws Exception {
         HomeScreen.installApps();
         LauncherDatabase db = new LauncherDatabase(RuntimeEnvironment.getApplication());
-        FolderInfo stored = db.insertFolder("Tools");
-        db.updateLocation(stored, 16 + 2);
-        db.updateApplicationFolder("org.example.notes", "org.example.notes.Main", stored.folderId, 0);
-        db.updateApplicationFolder("com.android.deskclock", "com.android.deskclock.DeskClock", stored.folderId, 1);
+        HomeScreen.storeToolsFolder(db, 16 + 2);
         db.close();
         restart();
         FolderInfo folder = (FolderInfo) launcher.getPage(1).getIconAt(2);

@@ -69,8 +69,9 @@ public class LauncherController {
 			// touch mode. An edge touch (modes 0 and 3) drops into the gap onDragOver opened.
 			int targetIndex = dropPosition & 0xFFFF;
 			final int touchMode = dropPosition >>> 16;
-			if ((touchMode == 0 || touchMode == 3) && page.getIndexNull() >= 0) {
-				targetIndex = page.getIndexNull();
+			final int gap = page.getIndexNull();
+			if ((touchMode == 0 || touchMode == 3) && gap >= 0) {
+				targetIndex = gap;
 			}
 			if (targetIndex < page.getCount()) {
 				final ItemInfo targetItem = page.getIconAt(targetIndex);

@@ -72,8 +72,10 @@ public class FloatAnimator {
     float progress = getProgressAt(l);
     if (progress < 0.0F)
       return null;
-    // Cached array is reused across calls, so callers must copy it to keep values.
-    if (currentInts == null)
+    // Cached array is reused across calls, so callers must copy it to keep values; it is
+    // reallocated when the channel count changes between runs.
+    if (currentInts == null ||
+            currentInts.length != fromValues.length)
       currentInts = new int[fromValues.length];
     for (int i = 0; i < fromValues.length; i++)
       currentInts[i] = Math.round((toValues[i] - fromValues[i]) *

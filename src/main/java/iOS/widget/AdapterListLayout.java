@@ -61,6 +61,8 @@ public class AdapterListLayout extends ViewGroup {
 	private int touchSlop;
 	MotionEvent downEvent;
 	View pressedView;
+	// The pressed row's own background, put back when the press is cleared.
+	private Drawable pressedBackground;
 	private Drawable backgroundDrawable;
 	/**
 	 * Held as an unsigned 32-bit value widened to long so that opaque colors stay non-negative;
@@ -518,10 +520,11 @@ public class AdapterListLayout extends ViewGroup {
 				if (this.pressedView != null) {
 					clearPressed();
 				}
-				// Disabled rows fall through to the default handling. A touch below all rows,
-				// index -1, is still tracked, but pressRunnable finds no row to press.
+				// Disabled rows, and rows left after the adapter was removed, fall through to the
+				// default handling. A touch below all rows, index -1, is still tracked, but
+				// pressRunnable finds no row to press.
 				int j = getChildIndexAt(paramMotionEvent.getY());
-				if ((j >= 0) && (!this.adapter.isEnabled(j))) {
+				if ((j >= 0) && (this.adapter == null || !this.adapter.isEnabled(j))) {
 					return super.onTouchEvent(paramMotionEvent);
 				}
 				// A copy is kept because the framework recycles the original event. Every path
@@ -592,7 +595,7 @@ public class AdapterListLayout extends ViewGroup {
 		if (this.pressedView != null) {
 			this.pressedDrawable.cancelFade();
 			this.pressedDrawable.setCallback(null);
-			this.pressedView.setBackgroundDrawable(null);
+			this.pressedView.setBackgroundDrawable(this.pressedBackground);
 			this.pressedView.setPressed(false);
 			applyPressState(this.pressedView, 3);
 			ViewUtil.setLayerEnabled(this.pressedView, true);
@@ -788,6 +791,7 @@ public class AdapterListLayout extends ViewGroup {
 	 */
 	void pressView(View paramView) {
 		this.pressedView = paramView;
+		this.pressedBackground = paramView.getBackground();
 		ViewUtil.setLayerEnabled(paramView, false);
 		paramView.setPressed(true);
 		this.pressedDrawable.setAlpha(255);

@@ -48,6 +48,8 @@ public class ListView extends android.widget.ListView
     // State
     MotionEvent downEvent;
     View pressedView;
+    // The pressed row's own background, put back when the press is cleared.
+    private Drawable pressedBackground;
     private boolean releaseBlocked = false;
     /**
      * Posted on touch down; it settles which row is pressed after the press delay, or at once on a
@@ -149,6 +151,7 @@ public class ListView extends android.widget.ListView
     final void showPressed(View v)
     {
         pressedView = v;
+        pressedBackground = v.getBackground();
         pressFeedback.setAlpha(0xff);
         // pressFeedback is a single drawable, so only one row can show the press at a time.
         v.setBackgroundDrawable(pressFeedback);
@@ -159,7 +162,7 @@ public class ListView extends android.widget.ListView
     final void clearPressed()
     {
         if (pressedView != null) {
-            pressedView.setBackgroundDrawable(null);
+            pressedView.setBackgroundDrawable(pressedBackground);
             
             // cancel fade
             pressFeedback.cancelFade();

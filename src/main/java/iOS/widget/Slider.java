@@ -77,7 +77,8 @@ public class Slider extends View implements Validator {
 		this.animator = new FloatAnimator().setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(100);
 
 		if (attrs != null) {
-			this.gravity = attrs.getAttributeIntValue(android.R.attr.gravity, Gravity.CENTER_VERTICAL);
+			this.gravity = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "gravity",
+					Gravity.CENTER_VERTICAL);
 		}
 
 		// The theme attribute is read without a namespace and falls back to the default theme when
@@ -134,6 +135,8 @@ public class Slider extends View implements Validator {
 
 		} catch (IOException e) {
 			throw new RuntimeException(e);
+		} finally {
+			parser.close();
 		}
 	}
 
@@ -180,7 +183,7 @@ public class Slider extends View implements Validator {
 			persistCount = canvas.saveLayerAlpha(null, alpha, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
 					| Canvas.MATRIX_SAVE_FLAG);
 		} else {
-			if (marginTop > 0) {
+			if (marginTop != 0) {
 				persistCount = canvas.save(Canvas.MATRIX_SAVE_FLAG);
 			}
 		}
@@ -246,7 +249,7 @@ public class Slider extends View implements Validator {
 			int topLimit = marginTop - handleWidth * 3 / 2;
 			int bottomLimit = marginTop + handleWidth * 5 / 2;
 
-			if ((touchDownX >= leftLimit && touchDownX < rightLimit) || !(touchY >= topLimit) || !(touchY < bottomLimit)) {
+			if (touchDownX >= leftLimit && touchDownX < rightLimit && touchY >= topLimit && touchY < bottomLimit) {
 				gestureDetector.onTouchEvent(event);
 				touchStartPosition = thumbX;
 				ret = true;
@@ -331,7 +334,7 @@ public class Slider extends View implements Validator {
 	public void setValue(int val) {
 		if (this.value != val) {
 			this.value = Math.max(Math.min(val, maxValue), minValue);
-			moveThumbToValue(val);
+			moveThumbToValue(this.value);
 		}
 	}
 
@@ -349,8 +352,10 @@ public class Slider extends View implements Validator {
 		if (maxValue != max) {
 			int oldValue = getValue();
 			maxValue = max;
-			// Narrowing the range pulls the current value inside it.
+			// Narrowing the range pulls the current value inside it; the thumb moves for the new
+			// range even when the value stays.
 			setValue(Math.min(oldValue, max));
+			moveThumbToValue(value);
 		}
 	}
 
@@ -359,6 +364,7 @@ public class Slider extends View implements Validator {
 			int oldValue = getValue();
 			minValue = min;
 			setValue(Math.max(oldValue, min));
+			moveThumbToValue(value);
 		}
 
 	}
@@ -417,6 +423,7 @@ public class Slider extends View implements Validator {
 		if (this.gravity != gravity) {
 			this.gravity = gravity;
 			setMarginTopFromGravity(getHeight());
+			invalidate();
 		}
 	}
 

@@ -17,6 +17,10 @@ import net.norteza.res.Layout;
 public class SwitchViewType extends ChildViewType implements SwitcherListener {
 	private SwitchStateListener switchListener;
 	
+	public void setSwitchStateListener(SwitchStateListener listener) {
+		this.switchListener = listener;
+	}
+	
 	@Override
 	protected int getLayoutResId() {
 		return Layout.complex_list_item_switcher;

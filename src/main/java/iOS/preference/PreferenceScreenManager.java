@@ -64,7 +64,11 @@ public class PreferenceScreenManager
         }
         
         // The root element must be a PreferenceScreen or this cast throws ClassCastException.
-        return (PreferenceScreen)parsePreference(this, parser);
+        try {
+            return (PreferenceScreen)parsePreference(this, parser);
+        } finally {
+            parser.close();
+        }
     }
 
     @SuppressWarnings("unchecked")

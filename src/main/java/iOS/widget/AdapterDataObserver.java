@@ -34,9 +34,10 @@ class AdapterDataObserver extends DataSetObserver {
 
 			View newChild = this.owner.obtainView(i, curChild);
 
-			ViewUtil.setLayerEnabled(newChild, true);
-
 			this.owner.addView(newChild, i);
+			// Set after adding, so a row of a shown list can tell that its window is hardware
+			// accelerated.
+			ViewUtil.setLayerEnabled(newChild, true);
 			newItemViews.put(adapterItem, newChild);
 		}
 
@@ -59,9 +60,9 @@ class AdapterDataObserver extends DataSetObserver {
 			View curChild = (View) this.owner.itemViews.get(adapterItem);
 			View newChild = this.owner.obtainView(i, curChild);
 			if (curChild != newChild) {
-				ViewUtil.setLayerEnabled(newChild, true);
 				this.owner.removeViewAt(i);
 				this.owner.addView(newChild, i);
+				ViewUtil.setLayerEnabled(newChild, true);
 				this.owner.itemViews.put(adapterItem, newChild);
 			}
 		}

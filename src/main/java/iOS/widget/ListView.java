@@ -213,6 +213,7 @@ public class ListView extends android.widget.ListView
                         }
                     }
                     
+                    downEvent.recycle();
                     downEvent = null;
                 }
                 else
@@ -231,6 +232,7 @@ public class ListView extends android.widget.ListView
                         handler.removeCallbacks(pressRunnable);
                         clearPressed();
                         super.onTouchEvent(downEvent);
+                        downEvent.recycle();
                         downEvent = null;
                         r = super.onTouchEvent(ev);
                     }
@@ -240,6 +242,8 @@ public class ListView extends android.widget.ListView
                 break;
                 
             case MotionEvent.ACTION_CANCEL:
+                if (downEvent != null)
+                    downEvent.recycle();
                 downEvent = null;
                 
                 // cancel checker and clear any pressed view

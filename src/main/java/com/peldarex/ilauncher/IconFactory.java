@@ -198,13 +198,11 @@ public class IconFactory
                                                                    "iconCachedVersion" },
                                     "package=? and activity=?", new String[] { packageName,
                                                                                className }, null, null, null);
-      // A package and activity pair with no cache row returns without setting an icon, even though
-      // the fallbacks below could have supplied one.
-      if (!c.moveToNext())
-        return;
-
-      byte[] iconContent = c.getBlob(0);
-      int cachedVersion = c.getInt(1);
+      // A package and activity pair with no cache row goes on to the fallbacks below.
+      boolean found = c.moveToNext();
+      byte[] iconContent = found ? c.getBlob(0) : null;
+      int cachedVersion = found ? c.getInt(1) : -1;
+      c.close();
 
       // A negative version on either side means versions are not tracked, so the cached blob is
       // used without comparing. Otherwise the versions have to match exactly.

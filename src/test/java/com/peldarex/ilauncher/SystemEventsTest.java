@@ -65,6 +65,8 @@ public class SystemEventsTest {
         HomeScreen.install("org.example.maps", "org.example.maps.Main", "Atlas");
         send(launcher, packageEvent(Intent.ACTION_PACKAGE_ADDED, "org.example.maps"));
         assertTrue(HomeScreen.allLabels(launcher).contains("Atlas"));
+        // Nothing is cached for a new app: its icon comes from the package manager.
+        assertNotNull(launcher.findItem(new Object[] {"org.example.maps", "org.example.maps.Main"}).getIcon2());
 
         // From the dock, a page and a folder.
         for (String[] app : new String[][] {HomeScreen.APPS[0], HomeScreen.APPS[3], HomeScreen.APPS[5]}) {

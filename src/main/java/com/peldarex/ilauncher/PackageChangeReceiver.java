@@ -157,7 +157,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
             return;
         }
 
-        // Replacement scans pages from child 1.
+        // Replacement scans pages from child 1 for each activity.
         int pageIndex = 1;
         for(ResolveInfo info : activities) {
             ItemInfo item = this.activity.createItem(info, packageManager, true);
@@ -167,7 +167,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
 
             boolean replaced = this.activity.dockBar.replaceIcon(item);
             if(!replaced) {
-                for(; pageIndex < this.activity.pagesLayout.getChildCount() - 1; pageIndex++) {
+                for(pageIndex = 1; pageIndex < this.activity.pagesLayout.getChildCount() - 1; pageIndex++) {
                     ItemPage itemPage = (ItemPage)this.activity.pagesLayout.getChildAt(pageIndex);
                     if((itemPage != null) && (itemPage.replaceIcon(item))) {
                         replaced = true;

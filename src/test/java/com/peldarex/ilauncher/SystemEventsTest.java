@@ -17,6 +17,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -56,6 +57,11 @@ public class SystemEventsTest {
         LauncherDatabase db = new LauncherDatabase(RuntimeEnvironment.getApplication());
         db.updateApplicationLocation("com.android.contacts", "com.android.contacts.DialtactsActivity", 0);
         HomeScreen.storeToolsFolder(db, 2 * 16);
+        // An app with two activities, the first the package manager lists on the later page.
+        HomeScreen.install("org.example.office", "org.example.office.Writer", "Writer");
+        addSheets();
+        db.updateApplicationLocation("org.example.office", "org.example.office.Sheets", 2 * 16 + 1);
+        db.updateApplicationLocation("org.example.office", "org.example.office.Writer", 16 + 5);
         db.close();
         ActivityController<LauncherActivity> controller = HomeScreen.start();
         LauncherActivity launcher = controller.get();
@@ -89,6 +95,13 @@ public class SystemEventsTest {
         shadowOf(launcher.getPackageManager()).getInternalMutablePackageInfo("com.android.deskclock").versionCode = 2;
         send(launcher, packageEvent(Intent.ACTION_PACKAGE_CHANGED, "com.android.deskclock"));
         assertEquals("Alarms", folder.getItem(0).getLabel());
+        for (String[] renamed : new String[][] {{"Writer", "Text"}, {"Sheets", "Tables"}}) {
+            ComponentName component = new ComponentName("org.example.office", "org.example.office." + renamed[0]);
+            shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(component).nonLocalizedLabel = renamed[1];
+        }
+        shadowOf(launcher.getPackageManager()).getInternalMutablePackageInfo("org.example.office").versionCode = 2;
+        send(launcher, packageEvent(Intent.ACTION_PACKAGE_CHANGED, "org.example.office"));
+        assertTrue(HomeScreen.allLabels(launcher).containsAll(asList("Text", "Tables")));
 
         List<List<String>> places = HomeScreen.labels(launcher);
         controller.pause().stop().destroy();
@@ -407,6 +420,16 @@ public class SystemEventsTest {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.removeActivity(new ComponentName(packageName, className));
         pm.removePackage(packageName);
+    }
+
+    /** A second launcher activity of org.example.office. */
+    private static void addSheets() {
+        ComponentName component = new ComponentName("org.example.office", "org.example.office.Sheets");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(component).nonLocalizedLabel = "Sheets";
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(component, filter);
     }
 
     private static Intent packageEvent(String action, String packageName) {

@@ -34,7 +34,7 @@ class AppManagementItemClickListener implements AdapterView.OnItemClickListener 
 				intent.putExtra("package", pkg);
 				intent.putExtra("activity", ac);
 			}
-			activity.setResult(Activity.RESULT_CANCELED, intent);
+			activity.setResult(Activity.RESULT_OK, intent);
 			activity.finish();
 		}
 	}

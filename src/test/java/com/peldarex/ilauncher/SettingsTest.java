@@ -276,6 +276,13 @@ public class SettingsTest {
         assertEquals(Arrays.asList("Forecast", "Notes"), rowTitles(hidden));
         assertNotNull(((ImageView) hidden.listView.getChildAt(0).findViewById(R.id.imageAppIcon)).getDrawable());
 
+        // Asked to pick one (mode 2), the screen hands the tapped app back.
+        ActivityAppManagement picker = Robolectric.buildActivity(ActivityAppManagement.class,
+                new Intent(launcher, ActivityAppManagement.class).putExtra("mode", 2)).setup().get();
+        tap(picker.listView.getChildAt(0));
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("org.example.weather", shadowOf(picker).getResultIntent().getStringExtra("package"));
+
         tap(hidden.listView.getChildAt(0));
         assertEquals(Arrays.asList("Notes"), rowTitles(hidden));
         assertTrue(HomeScreen.allLabels(launcher).contains("Forecast"));

@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -397,6 +398,10 @@ public class SearchList extends ListView {
 				return false;
 			case MotionEvent.ACTION_UP :
 				if (touchState == 0) {
+					// A tap lifted before the delayed highlight picks its row now; a quick flick
+					// does not.
+					if (pendingTask != null && Math.abs(event.getY() - downY) < ViewConfiguration.get(getContext()).getScaledTouchSlop())
+						pendingTask.run();
 					// The bounds check guards against children changing since the press, for
 					// example after a scroll.
 					if (selectedIndex >= 0 && selectedIndex < getChildCount()) {

@@ -266,6 +266,15 @@ public class SearchTest {
                 "android.intent.action.VIEW http://www.google.com/search?ie=UTF-8&q=cl",
                 "android.intent.action.VIEW http://en.wikipedia.org/wiki/Special:Search?search=cl"), opened);
         assertFalse(keyboardShown(launcher));
+
+        // A quick tap opens its result too.
+        View thread = launcher.searchList.getChildAt(3);
+        int y = launcher.searchList.getTop() + thread.getTop() + thread.getHeight() / 2;
+        long down = SystemClock.uptimeMillis();
+        touch(launcher, down, MotionEvent.ACTION_DOWN, 200, y);
+        touch(launcher, down, MotionEvent.ACTION_UP, 200, y);
+        HomeScreen.frame(launcher);
+        assertEquals(opened.get(3), "android.intent.action.VIEW " + shadowOf(launcher).getNextStartedActivity().getData());
     }
 
     @Test

@@ -52,8 +52,8 @@ public class SearchList extends ListView {
 	private Runnable clickRunnable = new Runnable() {
 		public void run() {
 			pendingTask = null;
-			// Runs 100 ms after ACTION_DOWN, so a press that turns into a scroll or is cancelled
-			// never highlights a row.
+			// Runs 100 ms after ACTION_DOWN, or at a tap lifted sooner, so a press that turns into
+			// a scroll or is cancelled never highlights a row.
 			selectedIndex = itemIndexAt(downX, downY);
 			if (selectedIndex >= 0) {
 				View child = getChildAt(selectedIndex);

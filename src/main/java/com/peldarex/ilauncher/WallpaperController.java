@@ -176,8 +176,8 @@ public class WallpaperController
 			// Bounds scale the cropped part to fill the target; the negative origin moves the cut
 			// margin off the canvas.
 			mWall.setBounds(
-					-tleft,
-					-ttop,
+					-Math.round(((float)width / tWidth) * tleft),
+					-Math.round(((float)height / tHeight) * ttop),
 					Math.round(((float)width / tWidth) * (cWidth - tleft)),
 					Math.round(((float)height / tHeight) * (cHeight - ttop)));
 			mWall.draw(mCanvas);

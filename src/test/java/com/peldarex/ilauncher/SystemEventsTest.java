@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -244,6 +245,17 @@ public class SystemEventsTest {
         send(launcher, new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         int green = backgroundColor(launcher);
         assertTrue(Color.green(green) > Color.blue(green));
+
+        // A large wallpaper is cropped about its centre: its middle stripe shows in the middle.
+        Bitmap wide = Bitmap.createBitmap(960, 940, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(0xffcc0000);
+        Canvas stripe = new Canvas(wide);
+        stripe.clipRect(440, 0, 520, 940);
+        stripe.drawColor(0xff228833);
+        WallpaperManager.getInstance(launcher).setBitmap(wide);
+        send(launcher, new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        int middle = backgroundColor(launcher);
+        assertTrue(Color.green(middle) > Color.red(middle));
     }
 
     private static int backgroundColor(LauncherActivity launcher) {

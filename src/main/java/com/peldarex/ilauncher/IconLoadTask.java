@@ -545,7 +545,7 @@ class IconLoadTask extends AsyncTask {
             i = 0;
         } else {
             index = this.defaultPage;
-            i = this.defaultPage - 1;
+            i = Math.max(this.defaultPage - 1, 0);
         }
         for(; i < index; i++) {
             ItemInfo[] pageItems = (ItemInfo[])this.pages.get(i);

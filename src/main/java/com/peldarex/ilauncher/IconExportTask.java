@@ -241,7 +241,7 @@ class IconExportTask extends AsyncTask {
             }
             return activity.getString(R.string.message_failed_to_create_folder);
         } catch (Throwable th) {
-            return th.getMessage();
+            return th.getMessage() != null ? th.getMessage() : th.toString();
         }
     }
 

@@ -274,7 +274,7 @@ class ImportIconsTask extends AsyncTask
                 }
                 catch(Throwable x)
                 {
-                    return x.getMessage();
+                    return x.getMessage() != null ? x.getMessage() : x.toString();
                 }
                 finally
                 {
@@ -288,7 +288,7 @@ class ImportIconsTask extends AsyncTask
         }
         catch(Throwable x)
         {
-            return x.getMessage();
+            return x.getMessage() != null ? x.getMessage() : x.toString();
         }
         launcher.restartLauncher();
         return null;

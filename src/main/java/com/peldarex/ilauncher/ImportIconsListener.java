@@ -25,13 +25,13 @@ class ImportIconsListener implements OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(Preference preference) {
         File backupDir = new File(Environment.getExternalStorageDirectory(), "iPear  iOS Launcher");
-        // If the folder is missing or not a directory, the user sees a message naming the path
-        // instead of an empty list.
-        if (backupDir.isDirectory()) {
+        File[] backups = backupDir.listFiles();
+        // If the folder is missing, not a directory or cannot be listed (listFiles gives null on
+        // an I/O error even for a directory), the user sees a message naming the path instead of
+        // an empty list.
+        if (backupDir.isDirectory() && backups != null) {
             ArrayList files = new ArrayList();
-            // listFiles can return null on an I/O error even for a directory. This loop assumes it
-            // does not.
-            for (File file : backupDir.listFiles()) {
+            for (File file : backups) {
                 // Only names ending in the same extension IconExportTask writes are listed. A
                 // folder with no backups shows an empty dialog.
                 if (file.getName().endsWith(

@@ -13,7 +13,7 @@ public class PreloadTask extends AsyncTask<Object, Object, Object> {
 	/**
 	 * Checked once per item, so setting it stops the loop before the next icon.
 	 */
-	public boolean cancelled = false;
+	public volatile boolean cancelled = false;
 	private WeakReference ownerRef;
 	private List itemsCopy;
 

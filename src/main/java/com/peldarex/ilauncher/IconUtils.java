@@ -23,6 +23,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import iOS.util.ReflectionHelper;
@@ -216,7 +217,6 @@ public class IconUtils {
 	public static Bitmap decodeRawResource(int resId, Config inPreferredConfig) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inPreferredConfig = inPreferredConfig;
-		// The stream is never closed here.
 		InputStream is = Application.instance.getResources()
 				.openRawResource(resId);
 		try {
@@ -224,6 +224,11 @@ public class IconUtils {
 		} catch (OutOfMemoryError e) {
 			releaseMemory();
 			return BitmapFactory.decodeStream(is, null, opts);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

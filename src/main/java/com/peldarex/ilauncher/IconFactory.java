@@ -833,10 +833,8 @@ public class IconFactory
 
   public Bitmap applyColorTheme(Bitmap src, LauncherDrawableCache drawableCache)
   {
-    // Height is passed as the width and width as the height, which makes no difference only when
-    // baseIconWidth equals baseIconHeight.
-    Bitmap result = IconUtils.createBitmap(sizes.baseIconHeight,
-                                            sizes.baseIconWidth,
+    Bitmap result = IconUtils.createBitmap(sizes.baseIconWidth,
+                                            sizes.baseIconHeight,
                                             Bitmap.Config.ARGB_8888);
 
     Canvas canvas = new Canvas(result);

@@ -98,6 +98,7 @@ class ImportIconsTask extends AsyncTask
                 p.unmarshall(intentBytes, 0, intentBytes.length);
                 p.setDataPosition(0);
                 Intent intent = (Intent) Intent.CREATOR.createFromParcel(p);
+                p.recycle();
                 ShortcutInfo item = db.insertShortcut(title, icon, intent);
                 if(folder == null)
                     db.updateLocation(item, rank);

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;
 import android.view.View;
 
+import java.util.HashSet;
 import java.util.Vector;
 
 /**
@@ -110,13 +111,15 @@ public class SearchTask extends AsyncTask<Void, Object, Void> {
 
 		if (c != null) {
 			Vector<SearchResult> contacIitems = new Vector<SearchResult>();
+			HashSet<String> contactIds = new HashSet<String>();
 			try {
 				while (c.moveToNext()) {
 					if (isCancelled())
 						return null;
 					
-					// Column 1 is the display name, column 0 the contact id kept as result data.
-					if (KoreanMatcher.matches(c.getString(1), keywords, true)) {
+					// Column 1 is the display name, column 0 the contact id kept as result data;
+					// a contact with several numbers has a row for each and is listed once.
+					if (KoreanMatcher.matches(c.getString(1), keywords, true) && contactIds.add(c.getString(0))) {
 						SearchResult sr = new SearchResult();
 						sr.title = c.getString(1);
 						sr.type = 2;

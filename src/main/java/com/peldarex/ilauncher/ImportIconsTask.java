@@ -98,6 +98,7 @@ class ImportIconsTask extends AsyncTask
                 p.unmarshall(intentBytes, 0, intentBytes.length);
                 p.setDataPosition(0);
                 Intent intent = (Intent) Intent.CREATOR.createFromParcel(p);
+                p.recycle();
                 ShortcutInfo item = db.insertShortcut(title, icon, intent);
                 if(folder == null)
                     db.updateLocation(item, rank);
@@ -274,7 +275,7 @@ class ImportIconsTask extends AsyncTask
                 }
                 catch(Throwable x)
                 {
-                    return x.getMessage();
+                    return x.getMessage() != null ? x.getMessage() : x.toString();
                 }
                 finally
                 {
@@ -288,7 +289,7 @@ class ImportIconsTask extends AsyncTask
         }
         catch(Throwable x)
         {
-            return x.getMessage();
+            return x.getMessage() != null ? x.getMessage() : x.toString();
         }
         launcher.restartLauncher();
         return null;

@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -51,8 +52,8 @@ public class SearchList extends ListView {
 	private Runnable clickRunnable = new Runnable() {
 		public void run() {
 			pendingTask = null;
-			// Runs 100 ms after ACTION_DOWN, so a press that turns into a scroll or is cancelled
-			// never highlights a row.
+			// Runs 100 ms after ACTION_DOWN, or at a tap lifted sooner, so a press that turns into
+			// a scroll or is cancelled never highlights a row.
 			selectedIndex = itemIndexAt(downX, downY);
 			if (selectedIndex >= 0) {
 				View child = getChildAt(selectedIndex);
@@ -397,6 +398,10 @@ public class SearchList extends ListView {
 				return false;
 			case MotionEvent.ACTION_UP :
 				if (touchState == 0) {
+					// A tap lifted before the delayed highlight picks its row now; a quick flick
+					// does not.
+					if (pendingTask != null && Math.abs(event.getY() - downY) < ViewConfiguration.get(getContext()).getScaledTouchSlop())
+						pendingTask.run();
 					// The bounds check guards against children changing since the press, for
 					// example after a scroll.
 					if (selectedIndex >= 0 && selectedIndex < getChildCount()) {

@@ -11,12 +11,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -56,6 +58,11 @@ public class SystemEventsTest {
         LauncherDatabase db = new LauncherDatabase(RuntimeEnvironment.getApplication());
         db.updateApplicationLocation("com.android.contacts", "com.android.contacts.DialtactsActivity", 0);
         HomeScreen.storeToolsFolder(db, 2 * 16);
+        // An app with two activities, the first the package manager lists on the later page.
+        HomeScreen.install("org.example.office", "org.example.office.Writer", "Writer");
+        addSheets();
+        db.updateApplicationLocation("org.example.office", "org.example.office.Sheets", 2 * 16 + 1);
+        db.updateApplicationLocation("org.example.office", "org.example.office.Writer", 16 + 5);
         db.close();
         ActivityController<LauncherActivity> controller = HomeScreen.start();
         LauncherActivity launcher = controller.get();
@@ -65,6 +72,8 @@ public class SystemEventsTest {
         HomeScreen.install("org.example.maps", "org.example.maps.Main", "Atlas");
         send(launcher, packageEvent(Intent.ACTION_PACKAGE_ADDED, "org.example.maps"));
         assertTrue(HomeScreen.allLabels(launcher).contains("Atlas"));
+        // Nothing is cached for a new app: its icon comes from the package manager.
+        assertNotNull(launcher.findItem(new Object[] {"org.example.maps", "org.example.maps.Main"}).getIcon2());
 
         // From the dock, a page and a folder.
         for (String[] app : new String[][] {HomeScreen.APPS[0], HomeScreen.APPS[3], HomeScreen.APPS[5]}) {
@@ -87,6 +96,13 @@ public class SystemEventsTest {
         shadowOf(launcher.getPackageManager()).getInternalMutablePackageInfo("com.android.deskclock").versionCode = 2;
         send(launcher, packageEvent(Intent.ACTION_PACKAGE_CHANGED, "com.android.deskclock"));
         assertEquals("Alarms", folder.getItem(0).getLabel());
+        for (String[] renamed : new String[][] {{"Writer", "Text"}, {"Sheets", "Tables"}}) {
+            ComponentName component = new ComponentName("org.example.office", "org.example.office." + renamed[0]);
+            shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(component).nonLocalizedLabel = renamed[1];
+        }
+        shadowOf(launcher.getPackageManager()).getInternalMutablePackageInfo("org.example.office").versionCode = 2;
+        send(launcher, packageEvent(Intent.ACTION_PACKAGE_CHANGED, "org.example.office"));
+        assertTrue(HomeScreen.allLabels(launcher).containsAll(asList("Text", "Tables")));
 
         List<List<String>> places = HomeScreen.labels(launcher);
         controller.pause().stop().destroy();
@@ -229,6 +245,17 @@ public class SystemEventsTest {
         send(launcher, new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         int green = backgroundColor(launcher);
         assertTrue(Color.green(green) > Color.blue(green));
+
+        // A large wallpaper is cropped about its centre: its middle stripe shows in the middle.
+        Bitmap wide = Bitmap.createBitmap(960, 940, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(0xffcc0000);
+        Canvas stripe = new Canvas(wide);
+        stripe.clipRect(440, 0, 520, 940);
+        stripe.drawColor(0xff228833);
+        WallpaperManager.getInstance(launcher).setBitmap(wide);
+        send(launcher, new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        int middle = backgroundColor(launcher);
+        assertTrue(Color.green(middle) > Color.red(middle));
     }
 
     private static int backgroundColor(LauncherActivity launcher) {
@@ -405,6 +432,16 @@ public class SystemEventsTest {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.removeActivity(new ComponentName(packageName, className));
         pm.removePackage(packageName);
+    }
+
+    /** A second launcher activity of org.example.office. */
+    private static void addSheets() {
+        ComponentName component = new ComponentName("org.example.office", "org.example.office.Sheets");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(component).nonLocalizedLabel = "Sheets";
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(component, filter);
     }
 
     private static Intent packageEvent(String action, String packageName) {

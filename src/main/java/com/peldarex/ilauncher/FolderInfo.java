@@ -37,11 +37,9 @@ public class FolderInfo extends ItemInfo implements IconListSource {
 
   @Override
   public void clearBitmaps() {
-    // Children release their bitmaps before the list is dropped, so the folder is unusable until
-    // items is reassigned.
+    // Children release their bitmaps too; the folder keeps its items.
     for (int i = 0; i < items.size(); i++)
       ((ItemInfo) items.get(i)).clearBitmaps();
-    items = null;
     super.clearBitmaps();
   }
 

@@ -293,6 +293,22 @@ public class ItemMenuTest {
     }
 
     @Test
+    public void hidingAnAppInAFolderTakesItOutAndTheFolderKeepsTheRest() throws Exception {
+        HomeScreen.installApps();
+        LauncherDatabase db = new LauncherDatabase(RuntimeEnvironment.getApplication());
+        HomeScreen.storeToolsFolder(db, 16 + 2);
+        db.close();
+        LauncherActivity launcher = HomeScreen.start().get();
+        FolderInfo folder = (FolderInfo) launcher.getPage(1).getIconAt(2);
+        openMenu(launcher, notes(launcher));
+        choose(launcher, R.string.hide_app);
+        assertNull(notes(launcher));
+        assertEquals(folder, launcher.getPage(1).getIconAt(2));
+        assertEquals(1, folder.getItemCount());
+        assertEquals("Clock", folder.getItem(0).getLabel());
+    }
+
+    @Test
     public void aChosenTypeBeatsTheBuiltInMatchUntilItIsDropped() {
         AppCategoryMatcher types = new AppCategoryMatcher(Robolectric.buildActivity(Activity.class).get());
         String clockPkg = (String) CLOCK[0], clockCls = (String) CLOCK[1];

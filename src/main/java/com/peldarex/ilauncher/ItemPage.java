@@ -1539,7 +1539,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		recycleCache();
 		if (mode == MODE_FOLDER_OPEN && folderState.mode == 0)
 		{
-			folderState.dragIcon.recycle();
+			if (folderState.dragIcon != null) folderState.dragIcon.recycle();
 			folderState.dragIcon = makeFolderBitmap(folderState.shadow.getHeight(), folderState.endY - folderState.endX, null, resources.getFolderBackground(), false);
 			for (ItemInfo i : (Vector<ItemInfo>)icons) if (i != null) i.extra = DragViewFactory.create(grid, i);
 			for (ItemInfo i : (Vector<ItemInfo>)folderState.items) if (i != null)  i.extra = DragViewFactory.create(grid, i);

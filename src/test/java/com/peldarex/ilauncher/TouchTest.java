@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -371,6 +372,30 @@ public class TouchTest {
         List<String> page = HomeScreen.labels(launcher).get(1);
         assertTrue(page.contains("Notes") && page.contains("Clock") && !page.contains("Tools"));
         assertNull(launcher.labelStore.getFolderTitle(folder.folderId));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongPressInAnOpenFolderBeginsEditModeThoughThePageWasInvalidatedSinceItsLastDraw() throws Exception {
+        HomeScreen.installApps();
+        LauncherDatabase db = new LauncherDatabase(RuntimeEnvironment.getApplication());
+        HomeScreen.storeToolsFolder(db, 16 + 2);
+        db.close();
+        restart();
+        FolderInfo folder = (FolderInfo) launcher.getPage(1).getIconAt(2);
+        tap(cell(1, 2));
+        run(600);
+        assertTrue(launcher.getPage(1).isOpenedFolder(folder));
+        // The card holding the camera goes away between the last frame and the one in which the
+        // long press fires.
+        touch(MotionEvent.ACTION_DOWN, cell(1, 0).x, cell(1, 0).y);
+        run(592);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE)
+                .putExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST, new String[] {"com.android.camera"}));
+        ShadowLooper.idleMainLooper();
+        run(16);
+        assertTrue(launcher.folderController.isSettling());
+        assertTrue(launcher.getPage(1).isOpenedFolder(folder));
     }
 
     @Test

@@ -39,7 +39,8 @@ public class FolderInfo extends ItemInfo implements IconListSource {
   public void clearBitmaps() {
     // Children release their bitmaps too; the folder keeps its items.
     for (int i = 0; i < items.size(); i++)
-      ((ItemInfo) items.get(i)).clearBitmaps();
+      if (items.get(i) != null)
+        ((ItemInfo) items.get(i)).clearBitmaps();
     super.clearBitmaps();
   }
 

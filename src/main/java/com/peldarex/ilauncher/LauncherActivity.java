@@ -640,6 +640,9 @@ public class LauncherActivity extends Activity implements PagedHost {
 				FolderInfo folder = (FolderInfo) item;
 				boolean folderChanged = false;
 				for (Object inner : folder.copyItems()) {
+					if (!(inner instanceof ItemInfo)) {
+						continue;
+					}
 					folderChanged |= visit(filter, (ItemInfo) inner, folder, page);
 					if (stopFilter) {
 						break;

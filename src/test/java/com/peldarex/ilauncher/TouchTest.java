@@ -399,6 +399,27 @@ public class TouchTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFolderOpenedForACarriedIconGreysOutAnAppInItWhoseCardGoesAway() throws Exception {
+        HomeScreen.installApps();
+        LauncherDatabase db = new LauncherDatabase(RuntimeEnvironment.getApplication());
+        HomeScreen.storeToolsFolder(db, 16 + 2);
+        db.close();
+        restart();
+        FolderInfo folder = (FolderInfo) launcher.getPage(1).getIconAt(2);
+        carry(cell(1, 1), cell(1, 2));
+        run(3000);
+        // Opened with a gap for the carried icon.
+        assertTrue(launcher.getPage(1).isOpenedFolder(folder));
+        assertNull(folder.getItem(2));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE)
+                .putExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST, new String[] {"org.example.notes"}));
+        run(16);
+        assertEquals("Notes", folder.getItem(0).getLabel());
+        assertTrue(folder.getItem(0).system);
+    }
+
+    @Test
     public void badgesInEditModeRemoveAShortcutAndOfferAnAppsOptionsOrItsUninstall() throws Exception {
         HomeScreen.installApps();
         LauncherDatabase db = new LauncherDatabase(RuntimeEnvironment.getApplication());

@@ -893,12 +893,15 @@ public class DockBar extends View implements IconListSource {
     public void updateIconStates() {
         for (Iterator i = icons.iterator(); i.hasNext();) {
             ItemInfo object = (ItemInfo) i.next();
+            if (object == null)
+                continue;
             object.clearCachedIcon();
             if (object instanceof FolderInfo) {
                 for (Iterator j = ((FolderInfo) object).copyItems().iterator(); j
                         .hasNext();) {
                     ItemInfo info = (ItemInfo) j.next();
-                    info.clearCachedIcon();
+                    if (info != null)
+                        info.clearCachedIcon();
                 }
             }
         }
@@ -1071,7 +1074,7 @@ public class DockBar extends View implements IconListSource {
                     }
                     icons.set(counter++, object);
                 }
-            } else if (packageName.equals(object.getPackageName2())) {
+            } else if (object != null && packageName.equals(object.getPackageName2())) {
                 object.clearBitmaps();
                 iconDrawer.detachFrom(object);
                 dirty = true;

@@ -289,6 +289,24 @@ public class TouchTest {
     }
 
     @Test
+    public void theGapAnIconCarriedOverTheDockOpensOutlastsAnUninstallAndLowMemory() throws Exception {
+        start();
+        carry(cell(1, 1), new Point(100, dockCell(0).y));
+        run(300);
+        assertEquals(0, launcher.dockBar.getIndexNull());
+        shadowOf(launcher.getPackageManager()).removePackage("com.android.settings");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.android.settings")));
+        run(16);
+        assertNull(find("Settings"));
+        assertEquals(0, launcher.dockBar.getIndexNull());
+        // A call comes in; the memory runs low while the launcher is out of sight.
+        controller.pause().stop();
+        launcher.onLowMemory();
+        assertEquals(0, launcher.dockBar.getIndexNull());
+        assertEquals("Phone", launcher.dockBar.getIcon(1).getLabel());
+    }
+
+    @Test
     public void anIconLetGoAfterTheFolderAppearedUnderItGoesIntoThatFolder() throws Exception {
         start();
         Point camera = cell(1, 1);

@@ -393,9 +393,10 @@ public class FolderInfo extends ItemInfo implements IconListSource {
   }
 
   public void refreshItems() {
-    // Throws on null slots, unlike the other loops here.
+    // Null slots are skipped, as in the other loops here.
     for (ItemInfo i : (Vector<ItemInfo>) items)
-      i.clearCachedIcon();
+      if (i != null)
+        i.clearCachedIcon();
   }
 
   @Override

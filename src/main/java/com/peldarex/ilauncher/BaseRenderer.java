@@ -13,8 +13,10 @@ public abstract class BaseRenderer {
     public ItemInfo item;
 
     public void setItem(ItemInfo itemInfo) {
-        // Detaches the old item first; this throws if no item was set before.
-        this.item.extra = null;
+        // Detaches the old item first, if one was set.
+        if (this.item != null) {
+            this.item.extra = null;
+        }
         this.item = itemInfo;
         if (itemInfo != null) {
             itemInfo.extra = this;

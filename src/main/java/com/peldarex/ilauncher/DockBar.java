@@ -818,7 +818,7 @@ public class DockBar extends View implements IconListSource {
                     // A release above the dock hands the drop to the pager controller. Any other
                     // release snaps the icon into the dock gap.
                     if (y < 0) {
-                        pagerController.onDrop(event.getX(), y);
+                        pagerController.onDrop(event.getX(), y + getTop());
                     } else {
                         settleDraggedIcon();
                     }

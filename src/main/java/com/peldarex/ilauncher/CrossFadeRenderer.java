@@ -33,7 +33,7 @@ public class CrossFadeRenderer extends BaseRenderer {
 
         Bitmap background = drawParams.cell.getFolderIcon();
         // Progress is clamped at 1 after 200 ms; scale2 is its complement and drives the fade.
-        float scale = Math.min(((float) SystemClock.uptimeMillis() - startTime) / 200f, 1.0f);
+        float scale = Math.min((SystemClock.uptimeMillis() - startTime) / 200f, 1.0f);
         float scale2 = 1.0f - scale;
         int width = (int) (background.getWidth() * scale2);
         int height = (int) (background.getHeight() * scale2);

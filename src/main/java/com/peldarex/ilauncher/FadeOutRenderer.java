@@ -25,7 +25,7 @@ public class FadeOutRenderer extends BaseRenderer {
 
 		Bitmap folderIcon = params.cell.getFolderIcon();
 		// The scale runs from 1 to 0 over 200 ms of uptime and is clamped at 0.
-		float scale = 1.0f - Math.min(((float) SystemClock.uptimeMillis() - startTime) / 200, 1.0f);
+		float scale = 1.0f - Math.min((SystemClock.uptimeMillis() - startTime) / 200f, 1.0f);
 
 		int width = (int) (params.item.cellWidth * scale);
 		int height = (int) (params.item.cellHeight * scale);

@@ -37,11 +37,10 @@ public class FolderInfo extends ItemInfo implements IconListSource {
 
   @Override
   public void clearBitmaps() {
-    // Children release their bitmaps before the list is dropped, so the folder is unusable until
-    // items is reassigned.
+    // Children release their bitmaps too; the folder keeps its items.
     for (int i = 0; i < items.size(); i++)
-      ((ItemInfo) items.get(i)).clearBitmaps();
-    items = null;
+      if (items.get(i) != null)
+        ((ItemInfo) items.get(i)).clearBitmaps();
     super.clearBitmaps();
   }
 
@@ -394,9 +393,10 @@ public class FolderInfo extends ItemInfo implements IconListSource {
   }
 
   public void refreshItems() {
-    // Throws on null slots, unlike the other loops here.
+    // Null slots are skipped, as in the other loops here.
     for (ItemInfo i : (Vector<ItemInfo>) items)
-      i.clearCachedIcon();
+      if (i != null)
+        i.clearCachedIcon();
   }
 
   @Override

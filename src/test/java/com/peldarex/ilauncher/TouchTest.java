@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -288,6 +289,24 @@ public class TouchTest {
     }
 
     @Test
+    public void theGapAnIconCarriedOverTheDockOpensOutlastsAnUninstallAndLowMemory() throws Exception {
+        start();
+        carry(cell(1, 1), new Point(100, dockCell(0).y));
+        run(300);
+        assertEquals(0, launcher.dockBar.getIndexNull());
+        shadowOf(launcher.getPackageManager()).removePackage("com.android.settings");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.android.settings")));
+        run(16);
+        assertNull(find("Settings"));
+        assertEquals(0, launcher.dockBar.getIndexNull());
+        // A call comes in; the memory runs low while the launcher is out of sight.
+        controller.pause().stop();
+        launcher.onLowMemory();
+        assertEquals(0, launcher.dockBar.getIndexNull());
+        assertEquals("Phone", launcher.dockBar.getIcon(1).getLabel());
+    }
+
+    @Test
     public void anIconLetGoAfterTheFolderAppearedUnderItGoesIntoThatFolder() throws Exception {
         start();
         Point camera = cell(1, 1);
@@ -371,6 +390,51 @@ public class TouchTest {
         List<String> page = HomeScreen.labels(launcher).get(1);
         assertTrue(page.contains("Notes") && page.contains("Clock") && !page.contains("Tools"));
         assertNull(launcher.labelStore.getFolderTitle(folder.folderId));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongPressInAnOpenFolderBeginsEditModeThoughThePageWasInvalidatedSinceItsLastDraw() throws Exception {
+        HomeScreen.installApps();
+        LauncherDatabase db = new LauncherDatabase(RuntimeEnvironment.getApplication());
+        HomeScreen.storeToolsFolder(db, 16 + 2);
+        db.close();
+        restart();
+        FolderInfo folder = (FolderInfo) launcher.getPage(1).getIconAt(2);
+        tap(cell(1, 2));
+        run(600);
+        assertTrue(launcher.getPage(1).isOpenedFolder(folder));
+        // The card holding the camera goes away between the last frame and the one in which the
+        // long press fires.
+        touch(MotionEvent.ACTION_DOWN, cell(1, 0).x, cell(1, 0).y);
+        run(592);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE)
+                .putExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST, new String[] {"com.android.camera"}));
+        ShadowLooper.idleMainLooper();
+        run(16);
+        assertTrue(launcher.folderController.isSettling());
+        assertTrue(launcher.getPage(1).isOpenedFolder(folder));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFolderOpenedForACarriedIconGreysOutAnAppInItWhoseCardGoesAway() throws Exception {
+        HomeScreen.installApps();
+        LauncherDatabase db = new LauncherDatabase(RuntimeEnvironment.getApplication());
+        HomeScreen.storeToolsFolder(db, 16 + 2);
+        db.close();
+        restart();
+        FolderInfo folder = (FolderInfo) launcher.getPage(1).getIconAt(2);
+        carry(cell(1, 1), cell(1, 2));
+        run(3000);
+        // Opened with a gap for the carried icon.
+        assertTrue(launcher.getPage(1).isOpenedFolder(folder));
+        assertNull(folder.getItem(2));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE)
+                .putExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST, new String[] {"org.example.notes"}));
+        run(16);
+        assertEquals("Notes", folder.getItem(0).getLabel());
+        assertTrue(folder.getItem(0).system);
     }
 
     @Test

@@ -51,6 +51,16 @@ public class TouchTest {
         launcher = controller.get();
     }
 
+    /** Starts the launcher with the stored Tools folder in page 1's third cell, and returns it. */
+    private FolderInfo startWithToolsFolder() throws Exception {
+        HomeScreen.installApps();
+        LauncherDatabase db = new LauncherDatabase(RuntimeEnvironment.getApplication());
+        HomeScreen.storeToolsFolder(db, 16 + 2);
+        db.close();
+        restart();
+        return (FolderInfo) launcher.getPage(1).getIconAt(2);
+    }
+
     /** One touch event on the launcher's window content, in its coordinates. */
     private void touch(int action, float x, float y) {
         if (action == MotionEvent.ACTION_DOWN) {
@@ -371,12 +381,7 @@ public class TouchTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anItemDraggedOutLeavesItsFolderAndAFolderLeftEmptyIsRemoved() throws Exception {
-        HomeScreen.installApps();
-        LauncherDatabase db = new LauncherDatabase(RuntimeEnvironment.getApplication());
-        HomeScreen.storeToolsFolder(db, 16 + 2);
-        db.close();
-        restart();
-        FolderInfo folder = (FolderInfo) launcher.getPage(1).getIconAt(2);
+        FolderInfo folder = startWithToolsFolder();
         beginEditMode();
         Point free = new Point(200, 360);
         for (String left : new String[] {"Clock", null}) {
@@ -395,12 +400,7 @@ public class TouchTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aLongPressInAnOpenFolderBeginsEditModeThoughThePageWasInvalidatedSinceItsLastDraw() throws Exception {
-        HomeScreen.installApps();
-        LauncherDatabase db = new LauncherDatabase(RuntimeEnvironment.getApplication());
-        HomeScreen.storeToolsFolder(db, 16 + 2);
-        db.close();
-        restart();
-        FolderInfo folder = (FolderInfo) launcher.getPage(1).getIconAt(2);
+        FolderInfo folder = startWithToolsFolder();
         tap(cell(1, 2));
         run(600);
         assertTrue(launcher.getPage(1).isOpenedFolder(folder));
@@ -419,12 +419,7 @@ public class TouchTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFolderOpenedForACarriedIconGreysOutAnAppInItWhoseCardGoesAway() throws Exception {
-        HomeScreen.installApps();
-        LauncherDatabase db = new LauncherDatabase(RuntimeEnvironment.getApplication());
-        HomeScreen.storeToolsFolder(db, 16 + 2);
-        db.close();
-        restart();
-        FolderInfo folder = (FolderInfo) launcher.getPage(1).getIconAt(2);
+        FolderInfo folder = startWithToolsFolder();
         carry(cell(1, 1), cell(1, 2));
         run(3000);
         // Opened with a gap for the carried icon.

@@ -123,6 +123,15 @@ final class HomeScreen {
         }
     }
 
+    /** Runs frames until IconLoader's worker has written the places it was given. */
+    static void waitForSaves(LauncherActivity launcher) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (launcher.iconLoader.worker != null && System.currentTimeMillis() < end) {
+            run(launcher, 16);
+            Thread.sleep(5);
+        }
+    }
+
     private static final java.util.Map<LauncherActivity, Integer> dispatchedScroll = new java.util.WeakHashMap<LauncherActivity, Integer>();
 
     /** Every label of the dock and the pages. */

@@ -332,6 +332,7 @@ public class SettingsTest {
             }
         }
         assertEquals("Shopping", shortcut.getLabel());
+        HomeScreen.waitForSaves(launcher);
         assertEquals("Shopping", launcher.labelStore.getShortcutTitle(shortcut.id));
         assertNotNull(launcher.labelStore.getShortcutIcon(shortcut.id));
         assertTrue(launcher.labelStore.getLocationInfo(shortcut).location >= LayoutConstants.pageCellCount);

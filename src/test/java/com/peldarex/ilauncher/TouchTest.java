@@ -154,11 +154,7 @@ public class TouchTest {
     /** Home pressed, then the places the edit changed are written (on IconLoader's worker). */
     private void pressHomeAndSave() throws InterruptedException {
         pressHome();
-        long end = System.currentTimeMillis() + 10000;
-        while (launcher.iconLoader.worker != null && System.currentTimeMillis() < end) {
-            run(16);
-            Thread.sleep(5);
-        }
+        HomeScreen.waitForSaves(launcher);
     }
 
     private ItemInfo find(String label) {

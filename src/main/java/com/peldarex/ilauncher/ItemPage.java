@@ -141,7 +141,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	}
 	public void setShadowType(final int type)
 	{
-		if(folderState != null) folderState.loadedCount = type;
+		if(folderState != null) folderState.savedShadowType = type;
 		else shadowType = type;
 	}
 	private void showTitleEditor()
@@ -151,7 +151,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		searchBox.setText(label);
 		searchBox.setSelection(label.length());
 		final int x = grid.startX + grid.cellGapX + grid.dpToPx(6);
-		final int y = folderState.endX + (getFolderTop(0) - grid.dpToPx(29)) / 2 + grid.dpToPx(11);
+		final int y = folderState.folderTop + (getFolderTop(0) - grid.dpToPx(29)) / 2 + grid.dpToPx(11);
 		final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)searchBox.getLayoutParams();
 		layoutParams.width = getWidth() - grid.dpToPx(64);
 		if (Application.hardwareAccelerated)
@@ -171,8 +171,8 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	{
 		final int startX = grid.getStartOffset(), startY = grid.getEndOffset();
 		final int width = grid.getContentWidth(), height = grid.getContentHeight();
-		folderState.labelIcon = resources.getScratchBitmap(width, folderState.startY - startY);
-		folderState.thumb = resources.getSecondScratchBitmap(width, height - (folderState.startY - startY));
+		folderState.upperHalf = resources.getScratchBitmap(width, folderState.startY - startY);
+		folderState.lowerHalf = resources.getSecondScratchBitmap(width, height - (folderState.startY - startY));
 
 		awaitTasks();
 		final ItemInfo item;
@@ -183,19 +183,19 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		else item = null;
 		
 		final Canvas canvas = new Canvas();
-		if (folderState.labelIcon != null)
+		if (folderState.upperHalf != null)
 		{
-			canvas.setBitmap(folderState.labelIcon);
+			canvas.setBitmap(folderState.upperHalf);
 			canvas.save();
 			canvas.translate(-startX, -startY);
 			canvas.drawColor(0, PorterDuff.Mode.SRC);
 			drawAll(canvas, false, false);
 			canvas.restore();
 		}
-		if (folderState.thumb != null)
+		if (folderState.lowerHalf != null)
 		{
-			canvas.setBitmap(folderState.thumb);
-			canvas.translate(-startX, -startY - folderState.labelIcon.getHeight());
+			canvas.setBitmap(folderState.lowerHalf);
+			canvas.translate(-startX, -startY - folderState.upperHalf.getHeight());
 			canvas.drawColor(0, PorterDuff.Mode.SRC);
 			drawAll(canvas, false, false);
 		}
@@ -203,7 +203,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	}
 	private void refreshFolderBitmap(final boolean invalidate)
 	{
-		folderState.dragIcon = makeFolderBitmap(folderState.shadow.getHeight(), folderState.endY - folderState.endX, folderState.mode == 0 ? folderState.page.getLabel() : null, resources.getFolderBackground(), false);
+		folderState.bodyBitmap = makeFolderBitmap(folderState.shadow.getHeight(), folderState.folderBottom - folderState.folderTop, folderState.mode == 0 ? folderState.page.getLabel() : null, resources.getFolderBackground(), false);
 		if (invalidate) invalidate();
 	}
 	private Bitmap makeFolderBitmap(final int cutY,final int cutHeight, final String folderTitle, final Bitmap background, final boolean drawIcons)
@@ -258,8 +258,8 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	{
 		final FolderInfo folderInfo = folderState.page;
 		folderState.icon = makeTitleBitmap(folderInfo.getLabel(), srcRect);
-		folderState.count = srcRect.left;
-		folderState.index = srcRect.top;
+		folderState.titleOffsetX = srcRect.left;
+		folderState.titleOffsetY = srcRect.top;
 	}
 	/**
 	 * Opens a folder over the page. The current list and DrawParams are stashed in folderState
@@ -268,24 +268,24 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	 * so icons is swapped only near the end.
 	 */
 	@SuppressLint("NewApi")
-	public void openFolder(DockBar dock, FolderInfo info, Bitmap badge, int itemIndex, boolean changeTitle, boolean fromDock)
+	public void openFolder(DockBar dock, FolderInfo info, Bitmap dockSnapshot, int itemIndex, boolean changeTitle, boolean fromDock)
 	{
 		// The hardware layer is dropped while the folder animates. closeFolderNow or the end of
 		// the open transition reinstates it.
 		if (Application.hardwareAccelerated) this.setLayerType(View.LAYER_TYPE_NONE, null);
 		folderState = new RenderState();
-		folderState.width = this.overlay.getPageIndex();
+		folderState.wallpaperScrollY = this.overlay.getPageIndex();
 		
-		folderState.target = state;
+		folderState.savedParams = state;
 		state = new DrawParams(fromDock ? dock.iconDrawer: state);
 		state.pageIndex = 0;
 		
-		folderState.visible = fromDock;
-		folderState.badgeIcon = badge;
+		folderState.fromDock = fromDock;
+		folderState.dockSnapshot = dockSnapshot;
 		folderState.page = info;
 		folderState.mode = changeTitle ? 2 : 0;
 		
-		folderState.startX = dock.getVitalLeft();
+		folderState.dockLeft = dock.getVitalLeft();
 		final Point point;
 		if (!fromDock) point = grid.getCellPosition(itemIndex);
 		else point = dock.positionAt(itemIndex);
@@ -312,20 +312,20 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			cutY = cutHeight - shadeHeight;
 		}
 		folderState.startY = startY;
-		// From here on, endX and endY hold the top and bottom of the open folder body in view
-		// coordinates, not X positions.
-		folderState.endX = startY - cutY;
-		folderState.endY = startY + shadeHeight;
+		// From here on, folderTop and folderBottom hold the top and bottom of the open folder body in
+		// view coordinates.
+		folderState.folderTop = startY - cutY;
+		folderState.folderBottom = startY + shadeHeight;
 		// A grid folder is never allowed to start above the first row plus its gap. If it would,
 		// the whole body is pushed down by the difference, so its height is kept.
 		if (!fromDock)
 		{
 			final int minY = grid.cellStride + grid.cellGapY;
-			if (folderState.endX < minY)
+			if (folderState.folderTop < minY)
 			{
-				int cutDown = minY - folderState.endX;
-				folderState.endX += cutDown;
-				folderState.endY += cutDown;
+				int cutDown = minY - folderState.folderTop;
+				folderState.folderTop += cutDown;
+				folderState.folderBottom += cutDown;
 			}
 		}
 		
@@ -340,10 +340,10 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		else cacheIconBitmaps(icons, this);
 
 		// The title bitmap is tightly cropped to the text bounds. The bounds offsets, kept in
-		// count and index, are needed later to place it back on the text baseline.
+		// titleOffsetX and titleOffsetY, are needed later to place it back on the text baseline.
 		folderState.icon = makeTitleBitmap(info.getLabel(), srcRect);
-		folderState.count = srcRect.left;
-		folderState.index = srcRect.top;
+		folderState.titleOffsetX = srcRect.left;
+		folderState.titleOffsetY = srcRect.top;
 
 		if (changeTitle) showTitleEditor();
 		
@@ -411,15 +411,15 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		
 		if (changeTitle)
 		{
-			folderState.dragIcon = makeFolderBitmap(scaledMask.getHeight(), cutHeight, null, background, false);
+			folderState.bodyBitmap = makeFolderBitmap(scaledMask.getHeight(), cutHeight, null, background, false);
 			for (ItemInfo i : (Vector<ItemInfo>) icons) if (i != null && i.extra == null) i.extra = DragViewFactory.create(grid, i);
 		}
-		else folderState.dragIcon = makeFolderBitmap(scaledMask.getHeight(), cutHeight, info.getLabel(), background, true);
+		else folderState.bodyBitmap = makeFolderBitmap(scaledMask.getHeight(), cutHeight, info.getLabel(), background, true);
 		
-		// shadowType and folderState.loadedCount are swapped here and swapped back in
-		// closeFolderNow. While the folder is open, setShadowType writes into loadedCount so the
+		// shadowType and folderState.savedShadowType are swapped here and swapped back in
+		// closeFolderNow. While the folder is open, setShadowType writes into savedShadowType so the
 		// page value survives.
-		folderState.loadedCount = shadowType;
+		folderState.savedShadowType = shadowType;
 		shadowType = state.pageIndex;
 		
 		dirty = true;
@@ -429,7 +429,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		folderState.dimPaint.setColor(0x80E0E0E0);
 		folderState.borderPaint = new Paint();
 		folderState.borderPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		folderState.animating = false;
+		folderState.closing = false;
 		folderState.interpolator = new AccelerateDecelerateInterpolator();
 		invalidate();
 		folderState.startTime = SystemClock.uptimeMillis();
@@ -441,7 +441,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			if (Application.hardwareAccelerated) this.setLayerType(View.LAYER_TYPE_NONE, null);
 			folderState.interpolator = new AccelerateDecelerateInterpolator();
 			folderState.startTime = SystemClock.uptimeMillis();
-			folderState.animating = true;
+			folderState.closing = true;
 			folderState.listener = listener;
 			if (folderState.searchBox != null) overlay.hideKeyboard(folderState.searchBox);
 			invalidate();
@@ -456,10 +456,10 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	{
 		if (folderState != null)
 		{
-			folderState.dragIcon = null;
-			folderState.labelIcon = null;
-			folderState.thumb = null;
-			folderState.badgeIcon = null;
+			folderState.bodyBitmap = null;
+			folderState.upperHalf = null;
+			folderState.lowerHalf = null;
+			folderState.dockSnapshot = null;
 			folderState.listener = null;
 			folderState.shadow = null;
 			folderState.highlight = null;
@@ -472,7 +472,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			folderState.backBuffer = null;
 			folderState.paint = folderState.dimPaint = folderState.borderPaint = null;
 			
-			shadowType = folderState.loadedCount;
+			shadowType = folderState.savedShadowType;
 			// In edit mode (folderState.mode 2), any pending drag effects are flushed and the
 			// folder's null gaps are dropped before the list is swapped back.
 			if (folderState.mode == 2)
@@ -485,7 +485,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			release();
 			icons = folderState.items;
 			folderState.items = null;
-			final boolean fromDock = folderState.visible;
+			final boolean fromDock = folderState.fromDock;
 			final FolderInfo folderInfo = folderState.page;
 			if (folderState.mode == 2) 
 			{
@@ -542,7 +542,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 				folderState.searchBox.setVisibility(View.INVISIBLE);
 				folderState.searchBox= null;
 			}
-			state = folderState.target; folderState.page = null;
+			state = folderState.savedParams; folderState.page = null;
 			folderState = null;
 			// The listener is called after folderState is cleared, so it sees the page already
 			// back in grid state.
@@ -692,13 +692,13 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	private void drawOpeningFolder(final Canvas canvas)
 	{
 		final Bitmap backdrop = overlay.getBitmap();
-		if (backdrop != null) canvas.drawBitmap(backdrop, 0, - folderState.width, null);
+		if (backdrop != null) canvas.drawBitmap(backdrop, 0, - folderState.wallpaperScrollY, null);
 		if (grid.hasHalfSlotSpacing) drawFolderIconsBody(canvas, null, 0,folderState.startY);
 		else drawFolderIconsRow(canvas, null, 0, folderState.startY);
-		int shadowIndex = folderState.visible ? 0: folderState.loadedCount;
+		int shadowIndex = folderState.fromDock ? 0: folderState.savedShadowType;
 		folderState.page.drawItem(grid, resources, canvas, folderState.left, folderState.top, null, shadowIndex);
 		final Paint paint = folderState.paint;
-		if (folderState.visible)
+		if (folderState.fromDock)
 		{
 			paint.setAlpha(48);
 			canvas.save();
@@ -716,29 +716,29 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		if (value == 1.0f)
 		{
 			final FolderInfo openedPage = folderState.page;
-			final boolean visible = folderState.visible;
+			final boolean fromDock = folderState.fromDock;
 			final PageListener listener = folderState.listener;
 			closeFolder();
-			if (listener != null) listener.onPageSelected(openedPage, visible);
+			if (listener != null) listener.onPageSelected(openedPage, fromDock);
 		}
 		invalidate();
 	}
 	private void drawFolderTransition(final Canvas canvas)
 	{
-		if (folderState.interpolator == null) drawFolder(canvas, folderState.animating ? 0.0f: 1.0f);
+		if (folderState.interpolator == null) drawFolder(canvas, folderState.closing ? 0.0f: 1.0f);
 		else
 		{
 			// Open and close share one 350 ms eased ratio. animating means closing, so the ratio
 			// is reversed.
 			float ratio = Math.min((SystemClock.uptimeMillis() - folderState.startTime) / 350.0f, 1.0f);
 			ratio = folderState.interpolator.getInterpolation(ratio);
-			drawFolder(canvas, folderState.animating ? 1.0f - ratio: ratio);
+			drawFolder(canvas, folderState.closing ? 1.0f - ratio: ratio);
 			if (ratio == 1.0f)
 			{
 				folderState.interpolator = null;
-				if (folderState.animating)
+				if (folderState.closing)
 				{
-					folderState.dragIcon = null;
+					folderState.bodyBitmap = null;
 					folderState.shadow = null;
 					folderState.highlight = null;
 					folderState.background = null;
@@ -746,7 +746,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 					if (folderState.mode == 2)
 					{
 						final FolderInfo openedPage = folderState.page;
-						final boolean fromDock = folderState.visible;
+						final boolean fromDock = folderState.fromDock;
 						final PageListener listener = folderState.listener;
 						closeFolder();
 						if (listener != null) listener.onPageSelected(openedPage, fromDock);
@@ -805,7 +805,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 				}
 			}
 		}
-		if (folderState.badgeIcon != null) canvas.drawBitmap(folderState.badgeIcon, folderState.startX, dockY - folderState.badgeIcon.getHeight(), paint);
+		if (folderState.dockSnapshot != null) canvas.drawBitmap(folderState.dockSnapshot, folderState.dockLeft, dockY - folderState.dockSnapshot.getHeight(), paint);
 		if (restored) canvas.restore();
 	}
 	private void drawFolderIconsRow(final Canvas canvas,final Paint paint,final int deltaY,final int maxY)
@@ -821,9 +821,9 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			restored = true;
 		}
 		final int x = grid.getStartOffset(), y = grid.getEndOffset();
-		if (folderState.labelIcon != null) canvas.drawBitmap(folderState.labelIcon, x, y + deltaY, paint);
-		if (folderState.thumb != null) canvas.drawBitmap(folderState.thumb, x, maxY, paint);
-		if (folderState.badgeIcon != null) canvas.drawBitmap(folderState.badgeIcon, folderState.startX, dockY - folderState.badgeIcon.getHeight(), paint);
+		if (folderState.upperHalf != null) canvas.drawBitmap(folderState.upperHalf, x, y + deltaY, paint);
+		if (folderState.lowerHalf != null) canvas.drawBitmap(folderState.lowerHalf, x, maxY, paint);
+		if (folderState.dockSnapshot != null) canvas.drawBitmap(folderState.dockSnapshot, folderState.dockLeft, dockY - folderState.dockSnapshot.getHeight(), paint);
 		if (restored) canvas.restore();
 	}
 	public void drawFolder(final Canvas canvas, final float ratio)
@@ -844,15 +844,15 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		// Without a wallpaper backdrop, the first 10% of the animation keeps the split closed. The
 		// fill then scales over the remaining 90%, so ratio 0.55 gives (0.55 - 0.1) / 0.9 = 0.5.
 		float fillFactor = backdrop == null ? Math.max(0.0f, ratio - 0.1f) / 0.9f : ratio;
-		// maxY moves from startY toward the folder top (endX), and minY moves toward the folder
-		// bottom (endY). The folder body is drawn clipped between them.
-		final int maxY = (int)((folderState.endX - folderState.startY) * fillFactor) + folderState.startY;
-		final int minY = (int)(fillFactor * (folderState.endY - folderState.startY)) + folderState.startY;
+		// maxY moves from startY toward the folder top (folderTop), and minY moves toward the folder
+		// bottom (folderBottom). The folder body is drawn clipped between them.
+		final int maxY = (int)((folderState.folderTop - folderState.startY) * fillFactor) + folderState.startY;
+		final int minY = (int)(fillFactor * (folderState.folderBottom - folderState.startY)) + folderState.startY;
 		final int deltaY = maxY - folderState.startY;
 		if (backdrop != null)
 		{
 			srcRect.left = 0;
-			srcRect.top = folderState.width;
+			srcRect.top = folderState.wallpaperScrollY;
 			srcRect.right = this.getWidth();
 			srcRect.bottom = srcRect.top + folderState.startY + 1;
 			dstRect.left = 0;
@@ -862,7 +862,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			canvas.drawBitmap(backdrop, srcRect, dstRect, null);
 			
 			srcRect.left = 0;
-			srcRect.top = folderState.startY + folderState.width;
+			srcRect.top = folderState.startY + folderState.wallpaperScrollY;
 			srcRect.right = this.getWidth();
 			srcRect.bottom = grid.contentHeight;
 			dstRect.left = 0;
@@ -873,11 +873,11 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		}
 		if (grid.hasHalfSlotSpacing) drawFolderIconsBody(canvas, paint, deltaY, minY);
 		else drawFolderIconsRow(canvas, paint, deltaY, minY);
-		int shadowIndex = folderState.visible ? 0: folderState.loadedCount;
-		final int top = folderState.top + (folderState.visible ? 0: deltaY);
+		int shadowIndex = folderState.fromDock ? 0: folderState.savedShadowType;
+		final int top = folderState.top + (folderState.fromDock ? 0: deltaY);
 		folderState.page.requestIconIfMissing(iconFactory);
 		folderState.page.drawItem(grid, resources, canvas, folderState.left, top, null, shadowIndex);
-		if (folderState.visible)
+		if (folderState.fromDock)
 		{
 			final Paint opacity = folderState.paint;
 			opacity.setAlpha(48);
@@ -896,8 +896,8 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		r2.left = 0;r2.top = maxY + 1;r2.right = this.getWidth();r2.bottom = minY;
 		canvas.save();
 		canvas.clipRect(r2);
-		if (folderState.dragIcon == null) refreshFolderBitmap(false);
-		canvas.drawBitmap(folderState.dragIcon, 0, 0 + (maxY + 1), null);
+		if (folderState.bodyBitmap == null) refreshFolderBitmap(false);
+		canvas.drawBitmap(folderState.bodyBitmap, 0, 0 + (maxY + 1), null);
 		
 		int goal = 0xff;
 		if (folderState.mode == 2 || folderState.mode == 3) goal = overlay.getFadeAlpha();
@@ -913,7 +913,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 				fade.setAlpha(0xff - goal);
 			}
 			int intervalV = originY + grid.scaleHeight(30);
-			canvas.drawBitmap(folderState.icon, startX + folderState.count, intervalV + folderState.index, fade);
+			canvas.drawBitmap(folderState.icon, startX + folderState.titleOffsetX, intervalV + folderState.titleOffsetY, fade);
 		}
 		if (folderState.mode != 0)
 		{
@@ -997,7 +997,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			}
 		}
 		canvas.restore();
-		int top2 = rect.top + (folderState.visible ? 0: deltaY + 1);
+		int top2 = rect.top + (folderState.fromDock ? 0: deltaY + 1);
 		if (backdrop != null)
 		{
 			canvas.drawBitmap(folderState.shadow, rect.left, top2, null);
@@ -1008,13 +1008,13 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 				final Bitmap bitmap = folderState.background;
 				final Canvas notchCanvas = folderState.canvas;
 				final int gap = (int)(drawer.getHeight() * cutRatio);
-				int cutDown = folderState.visible ? -gap: gap;
+				int cutDown = folderState.fromDock ? -gap: gap;
 				notchCanvas.drawColor(0, PorterDuff.Mode.SRC);
 				notchCanvas.drawBitmap(drawer, 0, cutDown, null);
 				dstRect.left = 0;dstRect.top = 0;dstRect.right = rect.width();dstRect.bottom = rect.height();
 				notchCanvas.drawBitmap(backdrop, rect, dstRect, folderState.borderPaint);
-				final int top3 = (folderState.visible ? maxY: minY - rect.height());
-				canvas.drawBitmap(bitmap, rect.left, top3 + (folderState.visible ? 0: 1), null);
+				final int top3 = (folderState.fromDock ? maxY: minY - rect.height());
+				canvas.drawBitmap(bitmap, rect.left, top3 + (folderState.fromDock ? 0: 1), null);
 			}
 		}
 		else
@@ -1023,7 +1023,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			// Without a backdrop, the notch shadow is revealed over the first 10% of the ratio,
 			// then stays full.
 			int gap = (int)(folderState.shadow.getHeight() * (Math.min(0.1f, cutRatio) / 0.1f));
-			if (folderState.visible) this.srcRect.top = folderState.shadow.getHeight() - gap;
+			if (folderState.fromDock) this.srcRect.top = folderState.shadow.getHeight() - gap;
 			else this.srcRect.top = 0;
 			this.srcRect.left = 0;
 			this.srcRect.right = folderState.shadow.getWidth();
@@ -1388,7 +1388,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		{
 			final Bitmap btn = resources.getTextClearButton();
 			final int padding = grid.dpToPx(13);
-			final int right = getWidth() - padding, top = folderState.endX + padding;
+			final int right = getWidth() - padding, top = folderState.folderTop + padding;
 			if (x >= right - btn.getWidth() && x < right && y >= top && y < top + btn.getHeight()) return true;
 		}
 		return false;
@@ -1448,7 +1448,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			case MODE_FOLDER_OPEN:
 				if (folderState.mode == 0)
 				{
-					folderState.dragIcon = null;
+					folderState.bodyBitmap = null;
 					dirty = true;
 				}
 				invalidate();
@@ -1463,7 +1463,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	/**
 	 * Mode 4 is MODE_FOLDER_OPEN. In that mode, hit tests shift down by the folder body offset.
 	 */
-	public int getTranslateTop() { return mode == 4 ? getFolderTop(folderState.endX) : 0; }
+	public int getTranslateTop() { return mode == 4 ? getFolderTop(folderState.folderTop) : 0; }
 	private int getFolderTop(final int offset) { return folderState != null ? grid.scaleHeight(34) + offset : 0; }
 	
 	public boolean trySelect(int x,int y)
@@ -1502,18 +1502,18 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		}
 	}
 	public boolean isFolderOpen() { return folderState != null; }
-	public boolean isFolderFromDock() { return folderState != null && folderState.visible; }
+	public boolean isFolderFromDock() { return folderState != null && folderState.fromDock; }
 	public FolderInfo getOpenedFolder() { return folderState == null ? null: folderState.page; }
 	public boolean isOpenedFolder(final FolderInfo folderInfo) { return folderState != null && folderState.page == folderInfo; }
 	public boolean isAnimating() { return folderState != null && (folderState.interpolator != null || mode == MODE_FOLDER_CLOSE); }
-	public boolean isClosing() { return folderState != null && folderState.animating; }
+	public boolean isClosing() { return folderState != null && folderState.closing; }
 	public boolean isOutsideFolder(final int y)
 	{
-		return folderState == null || y < folderState.endX || y >= folderState.endY;
+		return folderState == null || y < folderState.folderTop || y >= folderState.folderBottom;
 	}
 	public boolean isOnFolderTitle(final int y)
 	{
-		return folderState != null && y >= (folderState.endX + grid.scaleHeight(30)) && y < folderState.endY;
+		return folderState != null && y >= (folderState.folderTop + grid.scaleHeight(30)) && y < folderState.folderBottom;
 	}
 	/**
 	 * Drag effects must be released before caches or lists change, and a running background render
@@ -1539,8 +1539,8 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		recycleCache();
 		if (mode == MODE_FOLDER_OPEN && folderState.mode == 0)
 		{
-			if (folderState.dragIcon != null) folderState.dragIcon.recycle();
-			folderState.dragIcon = makeFolderBitmap(folderState.shadow.getHeight(), folderState.endY - folderState.endX, null, resources.getFolderBackground(), false);
+			if (folderState.bodyBitmap != null) folderState.bodyBitmap.recycle();
+			folderState.bodyBitmap = makeFolderBitmap(folderState.shadow.getHeight(), folderState.folderBottom - folderState.folderTop, null, resources.getFolderBackground(), false);
 			for (ItemInfo i : (Vector<ItemInfo>)icons) if (i != null) i.extra = DragViewFactory.create(grid, i);
 			for (ItemInfo i : (Vector<ItemInfo>)folderState.items) if (i != null)  i.extra = DragViewFactory.create(grid, i);
 			showTitleEditor();	

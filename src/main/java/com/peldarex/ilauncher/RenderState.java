@@ -15,18 +15,18 @@ import java.util.Vector;
 class RenderState {
 	public PageListener listener;
 
-	public Bitmap icon, labelIcon, thumb, badgeIcon, dragIcon, shadow, highlight, background;
+	public Bitmap icon, upperHalf, lowerHalf, dockSnapshot, bodyBitmap, shadow, highlight, background;
 	public Bitmap buffer, backBuffer;
 
 	public Rect srcRect, dstRect;
-	public int left, top, width;
-	public int startX, startY, endX, endY, index, count, loadedCount, mode;
+	public int left, top, wallpaperScrollY;
+	public int dockLeft, startY, folderTop, folderBottom, titleOffsetY, titleOffsetX, savedShadowType, mode;
 	public long startTime;
 	/**
 	 * Only dirty has an explicit initial value; the others start at Java defaults.
 	 */
-	public boolean visible, animating, dirty = false;
-	public DrawParams target;
+	public boolean fromDock, closing, dirty = false;
+	public DrawParams savedParams;
 
 	public Paint dimPaint, paint, borderPaint;
 	public Vector items;

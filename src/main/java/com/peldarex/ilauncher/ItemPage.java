@@ -90,18 +90,18 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	{
 		clearPage(true);
 	}
-	public void clearPage(final boolean partially)
+	public void clearPage(final boolean clearBitmaps)
 	{
 		finishImageTask(true);
 		flushAndPrepare();
 		recycleCache();
-		if (mode == 4) closeFolderNow(true,null);
+		if (mode == MODE_FOLDER_OPEN) closeFolderNow(true,null);
 		for(int o=0;o<icons.size();o++)
 		{
 			final ItemInfo item = (ItemInfo)icons.get(o);
 			if (item != null)
 			{
-				if (partially) item.clearBitmaps();
+				if (clearBitmaps) item.clearBitmaps();
 				icons.set(o, null);
 			}
 		}
@@ -689,7 +689,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			}
 		}
 	}
-	private void drawOpeningFolder(final Canvas canvas)
+	private void drawClosingFolder(final Canvas canvas)
 	{
 		final Bitmap backdrop = overlay.getBitmap();
 		if (backdrop != null) canvas.drawBitmap(backdrop, 0, - folderState.wallpaperScrollY, null);
@@ -755,7 +755,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 					{
 						// On close in non-edit mode, the dock and the folder label are snapshotted
 						// into buffer and backBuffer for the 300 ms fade drawn by
-						// drawOpeningFolder.
+						// drawClosingFolder.
 						folderState.buffer = host.captureDockBitmap();
 						final Bitmap part = IconUtils.createBitmap(grid.getSpanWidthMin(), grid.cellStride - grid.cellHeight, Bitmap.Config.ARGB_8888);
 						final Canvas partCanvas = new Canvas(part);
@@ -1273,7 +1273,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 				drawFolderTransition(canvas);
 			break;
 			case MODE_FOLDER_CLOSE:
-				drawOpeningFolder(canvas);
+				drawClosingFolder(canvas);
 			break;
 			case MODE_GRID_EDIT:
 				drawIcons(canvas);
@@ -1463,7 +1463,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	/**
 	 * Mode 4 is MODE_FOLDER_OPEN. In that mode, hit tests shift down by the folder body offset.
 	 */
-	public int getTranslateTop() { return mode == 4 ? getFolderTop(folderState.folderTop) : 0; }
+	public int getTranslateTop() { return mode == MODE_FOLDER_OPEN ? getFolderTop(folderState.folderTop) : 0; }
 	private int getFolderTop(final int offset) { return folderState != null ? grid.scaleHeight(34) + offset : 0; }
 	
 	public boolean trySelect(int x,int y)
@@ -1655,8 +1655,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		return null;
 	}
 	/**
-	 * Mode values are not ordered. Note that MODE_GRID is 6 and MODE_FOLDER_OPEN is 4; several
-	 * places test mode == 4 directly.
+	 * Mode values are not ordered. Note that MODE_GRID is 6 and MODE_FOLDER_OPEN is 4.
 	 */
 	public final static int MODE_NORMAL = 0, MODE_GRID = 6, MODE_GRID_EDIT = 2, MODE_IDLE = 3, MODE_FOLDER_OPEN = 4, MODE_FOLDER_CLOSE = 5;
 	public void awaitTasks()
@@ -1759,7 +1758,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	}
 	private Vector getIconsOfPage()
 	{
-		return mode == 4 ? folderState.items: icons;
+		return mode == MODE_FOLDER_OPEN ? folderState.items: icons;
 	}
 	public int indexOfIconOnPage(ItemInfo item)
 	{

@@ -1,8 +1,8 @@
 package com.peldarex.ilauncher;
 
 /**
- * Callback for when a page's folder is selected; added tells whether it was newly added.
+ * Callback for when a page's folder has closed; fromDock tells whether it was opened from the dock.
  */
 public interface PageListener {
-	public void onPageSelected(FolderInfo item, boolean added);
+	public void onPageSelected(FolderInfo item, boolean fromDock);
 }

@@ -18,7 +18,7 @@ public class ScaleRenderer extends BaseRenderer {
     private long startTime;
     private Runnable onEnd;
     private int targetPosition = -1;
-    private int baseX;
+    private int startScrollY;
     private Rect srcRect = new Rect();
     private Rect dstRect = new Rect();
     private ShakingIcon delegate;
@@ -86,8 +86,8 @@ public class ScaleRenderer extends BaseRenderer {
                 if (this.item instanceof FolderInfo) {
                     FolderInfo folder = (FolderInfo) this.item;
                     if (targetPosition >= 0) {
-                        // Moves the folder scroll linearly from baseX toward targetPosition.
-                        folder.scrollY = baseX + (int) ((targetPosition - baseX) * scale);
+                        // Moves the folder scroll linearly from startScrollY toward targetPosition.
+                        folder.scrollY = startScrollY + (int) ((targetPosition - startScrollY) * scale);
                     }
                     folder.drawPreview(drawParams.item, canvas, x, y, paint);
                 } else {
@@ -182,8 +182,8 @@ public class ScaleRenderer extends BaseRenderer {
 
             if (targetPosition >= 0 && this.item != null
                     && this.item instanceof FolderInfo) {
-                // baseX holds the starting scroll and is captured only for folders with a target.
-                baseX = ((FolderInfo) this.item).scrollY;
+                // startScrollY is captured only for folders with a target.
+                startScrollY = ((FolderInfo) this.item).scrollY;
             }
 
             this.replaceOnEnd = replaceOnEnd;

@@ -43,8 +43,8 @@ public class ShakingIcon extends BaseRenderer {
   }
 
   // Moves the icon down during the middle steps of the sway cycle.
-  int applyJitter(final int y, final LayoutConstants item) {
-    return swayStep >= 2 && swayStep <= 4 ? y + item.dpToPx(1) : y;
+  int applyJitter(final int y, final LayoutConstants layout) {
+    return swayStep >= 2 && swayStep <= 4 ? y + layout.dpToPx(1) : y;
   }
 
   /**

@@ -44,9 +44,8 @@ public class ShakingIconLite extends ShakingIcon {
         filterCleaning = true;
         currentPaint = params.filterPaint;
       } else {
-        // 2 is Paint.FILTER_BITMAP_FLAG; the caller's setting is saved so it can be restored
-        // afterwards.
-        filterCleaning = (currentPaint.getFlags() & 2) != 0;
+        // The caller's setting is saved so it can be restored afterwards.
+        filterCleaning = (currentPaint.getFlags() & Paint.FILTER_BITMAP_FLAG) != 0;
         currentPaint.setFilterBitmap(true);
       }
       canvas.save(Canvas.MATRIX_SAVE_FLAG);

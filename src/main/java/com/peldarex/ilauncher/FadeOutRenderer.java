@@ -39,11 +39,11 @@ public class FadeOutRenderer extends BaseRenderer {
 		dstRect.right = dstRect.left + width;
 		dstRect.bottom = dstRect.top + height;
 
-		Paint buffer = new Paint();
-		buffer.setAlpha((int) (255.0f * scale));
+		Paint alphaPaint = new Paint();
+		alphaPaint.setAlpha((int) (255.0f * scale));
 
 		synchronized (folderIcon) {
-			canvas.drawBitmap(folderIcon, srcRect, dstRect, buffer);
+			canvas.drawBitmap(folderIcon, srcRect, dstRect, alphaPaint);
 		}
 
 		// finished is set only when a frame is drawn at scale 0, so it needs one more draw after

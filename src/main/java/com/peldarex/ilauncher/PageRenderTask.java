@@ -18,10 +18,10 @@ class PageRenderTask extends AsyncTask<Void, Object, Void> {
 	/**
 	 * forward picks whether columns are prepared from left to right or right to left.
 	 */
-	public PageRenderTask(ItemPage page, DrawParams paramList, boolean forward) {
+	public PageRenderTask(ItemPage page, DrawParams params, boolean forward) {
 		ownerRef = new WeakReference(page);
 		itemsCopy = (Vector)page.icons.clone();
-		drawTarget = paramList;
+		drawTarget = params;
 		this.forward = forward;
 	}
 

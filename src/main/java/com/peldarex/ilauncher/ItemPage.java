@@ -167,7 +167,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		searchBox.setLayoutParams(layoutParams);
 		folderState.searchBox = searchBox;
 	}
-	private void renderFolderBackdrop(int selectedIndex2)
+	private void renderFolderBackdrop(int hiddenIndex)
 	{
 		final int startX = grid.getStartOffset(), startY = grid.getEndOffset();
 		final int width = grid.getContentWidth(), height = grid.getContentHeight();
@@ -176,9 +176,9 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 
 		awaitTasks();
 		final ItemInfo item;
-		if (selectedIndex2 >= 0 && selectedIndex2 < icons.size())
+		if (hiddenIndex >= 0 && hiddenIndex < icons.size())
 		{
-			item = (ItemInfo)icons.get(selectedIndex2); icons.set(selectedIndex2, null);
+			item = (ItemInfo)icons.get(hiddenIndex); icons.set(hiddenIndex, null);
 		}
 		else item = null;
 		
@@ -199,7 +199,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			canvas.drawColor(0, PorterDuff.Mode.SRC);
 			drawAll(canvas, false, false);
 		}
-		if (item != null) icons.set(selectedIndex2, item);
+		if (item != null) icons.set(hiddenIndex, item);
 	}
 	private void refreshFolderBitmap(final boolean invalidate)
 	{

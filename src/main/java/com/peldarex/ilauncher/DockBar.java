@@ -52,7 +52,7 @@ public class DockBar extends View implements IconListSource {
 
     int pressedIndex = -1;
 
-    private WallpaperController opacity;
+    private WallpaperController wallpaper;
     private PagedHost pageFlipper;
 
     Vector icons;
@@ -77,23 +77,23 @@ public class DockBar extends View implements IconListSource {
     DelayedTask pressTimer;
     DelayedTask dragTimer;
     DrawParams iconDrawer;
-    private LauncherDrawableCache defaultPaint;
+    private LauncherDrawableCache drawableCache;
     private BitmapPool cache;
 
     public void attach(LayoutConstants settings,
-            LauncherDrawableCache defaultPaint, PanelState prefs,
+            LauncherDrawableCache drawableCache, PanelState prefs,
             PanelMoveAnimator dragController, IconFactory iconLoader,
-            LauncherController activity, WallpaperController opacity,
+            LauncherController pagerController, WallpaperController wallpaper,
             PagedHost pageFlipper) {
         this.settings = settings;
-        this.defaultPaint = defaultPaint;
+        this.drawableCache = drawableCache;
         this.prefs = prefs;
         this.dragController = dragController;
-        this.pagerController = activity;
+        this.pagerController = pagerController;
 
         this.iconLoader = iconLoader;
         icons = new Vector(LayoutConstants.hotseatCount);
-        this.opacity = opacity;
+        this.wallpaper = wallpaper;
         this.pageFlipper = pageFlipper;
         final Resources resources = getResources();
 
@@ -103,7 +103,7 @@ public class DockBar extends View implements IconListSource {
         magnifierDeactiveDrawable = resources.getDrawable(R.drawable.magnifier_deactive);
 
         cache = new BitmapPool();
-        iconDrawer = new DrawParams(cache, settings, defaultPaint, defaultPaint.getDefaultPaint(), 2);
+        iconDrawer = new DrawParams(cache, settings, drawableCache, drawableCache.getDefaultPaint(), 2);
         iconDrawer.highlighted = true;
 
         setBackgroundDrawable(null);
@@ -227,7 +227,7 @@ public class DockBar extends View implements IconListSource {
 
         final Rect rectOrg = new Rect();
         if (showReflection) {
-            Bitmap dockMask = defaultPaint.getDockBitmap();
+            Bitmap dockMask = drawableCache.getDockBitmap();
             canvas.drawBitmap(dockMask, rectOrg.left, getHeight() - dockMask.getHeight(), null);
         }
         int startTop = getHeight() - settings.pageBottomPad;
@@ -241,9 +241,9 @@ public class DockBar extends View implements IconListSource {
         int width = settings.getCellWidth();
         start = (getWidth() - (width * icons.size() + stride * (icons.size() - 1))) / 2;
 
-        final Paint defaultPaint = this.defaultPaint.getDefaultPaint();
+        final Paint defaultPaint = drawableCache.getDefaultPaint();
         final Paint paint2 = getPaintReflection();
-        final int opacity = this.opacity.getFadeAlpha();
+        final int opacity = wallpaper.getFadeAlpha();
 
         // The fade alpha is applied to the shared drawer only while icons are settling. Outside
         // that state the drawer keeps whatever alpha it had.
@@ -294,7 +294,7 @@ public class DockBar extends View implements IconListSource {
                     icon.extra.draw(iconDrawer, canvas, leftAnimation,
                             reflectionTop, paint2);
                 } else {
-                    icon.drawItem(settings, this.defaultPaint, canvas, left,
+                    icon.drawItem(settings, drawableCache, canvas, left,
                             reflectionTop, paint2, 0);
                 }
             }
@@ -317,7 +317,7 @@ public class DockBar extends View implements IconListSource {
                 ItemInfo icon = (ItemInfo) icons.get(i);
                 if (icon == null)
                     continue;
-                paint1 = i == pressedIndex ? this.defaultPaint.getDimmedPaint() : null;
+                paint1 = i == pressedIndex ? drawableCache.getDimmedPaint() : null;
                 if (prefs.isSettling() && !suppressAnimation
                         && icon.extra != null) {
                     int leftAnimation = left;
@@ -334,7 +334,7 @@ public class DockBar extends View implements IconListSource {
                         }
                     }
                     if (i == pressedIndex) {
-                        icon.draw(settings, this.defaultPaint, defaultPaint,
+                        icon.draw(settings, drawableCache, defaultPaint,
                                 canvas, leftAnimation, startTop, paint1,
                                 2);
                         if (!icon.disabled) {
@@ -346,7 +346,7 @@ public class DockBar extends View implements IconListSource {
                                 startTop, null);
                     }
                 } else {
-                    icon.draw(settings, this.defaultPaint, defaultPaint, canvas,
+                    icon.draw(settings, drawableCache, defaultPaint, canvas,
                             left, startTop, paint1, 2);
                     if (paintAlpha != null && icon.isAvailable()) {
                         ShakingIcon.drawBitmapAt(iconDrawer, canvas, left,
@@ -643,7 +643,7 @@ public class DockBar extends View implements IconListSource {
         int indexNull = getIndexNull();
         // if there's no gap and the dock is full, nothing moves
         if (icons.size() < LayoutConstants.hotseatCount || indexNull >= 0) {
-            Point position = defaultPaint.getPoint(0);
+            Point position = drawableCache.getPoint(0);
             dragController.getDragPosition(position);
 
             int newIndex = dropIndexAt(position.x, position.y);

@@ -27,7 +27,7 @@ public class DockBar extends View implements IconListSource {
 
     private LauncherController pagerController;
     IconFactory iconLoader;
-    PanelState prefs;
+    PanelState panelState;
     private PanelMoveAnimator dragController;
     private LayoutConstants settings;
     private Drawable dotActiveDrawable, dotDeactiveDrawable, magnifierActiveDrawable, magnifierDeactiveDrawable;
@@ -81,13 +81,13 @@ public class DockBar extends View implements IconListSource {
     private BitmapPool cache;
 
     public void attach(LayoutConstants settings,
-            LauncherDrawableCache drawableCache, PanelState prefs,
+            LauncherDrawableCache drawableCache, PanelState panelState,
             PanelMoveAnimator dragController, IconFactory iconLoader,
             LauncherController pagerController, WallpaperController wallpaper,
             PagedHost pageFlipper) {
         this.settings = settings;
         this.drawableCache = drawableCache;
-        this.prefs = prefs;
+        this.panelState = panelState;
         this.dragController = dragController;
         this.pagerController = pagerController;
 
@@ -247,7 +247,7 @@ public class DockBar extends View implements IconListSource {
 
         // The fade alpha is applied to the shared drawer only while icons are settling. Outside
         // that state the drawer keeps whatever alpha it had.
-        if (prefs.isSettling()) {
+        if (panelState.isSettling()) {
             iconDrawer.alpha = opacity;
         }
         
@@ -273,7 +273,7 @@ public class DockBar extends View implements IconListSource {
                 if (icon.getIcon2() == null) {
                     iconLoader.ensureItemIcon(icon);
                 }
-                if (prefs.isSettling() && !suppressAnimation
+                if (panelState.isSettling() && !suppressAnimation
                         && icon.extra != null) {
                     int leftAnimation = left;
                     if (icon.slideAnimation != null) {
@@ -318,7 +318,7 @@ public class DockBar extends View implements IconListSource {
                 if (icon == null)
                     continue;
                 paint1 = i == pressedIndex ? drawableCache.getDimmedPaint() : null;
-                if (prefs.isSettling() && !suppressAnimation
+                if (panelState.isSettling() && !suppressAnimation
                         && icon.extra != null) {
                     int leftAnimation = left;
                     if (icon.slideAnimation != null) {
@@ -357,7 +357,7 @@ public class DockBar extends View implements IconListSource {
         }
         // While not idle, the icon area is invalidated on every frame. This keeps slide animations
         // and fades running without a separate timer.
-        if (!prefs.isIdle())
+        if (!panelState.isIdle())
             invalidateIconArea();
     }
 
@@ -684,7 +684,7 @@ public class DockBar extends View implements IconListSource {
         switch (event.getAction()) {
         case MotionEvent.ACTION_MOVE: {
 
-            if (prefs.isSettling()) {
+            if (panelState.isSettling()) {
                 if (dragController.hasItem()) {
                     float y = event.getY();
                     // A negative y means the drag has left the dock upward. Control then goes to
@@ -735,7 +735,7 @@ public class DockBar extends View implements IconListSource {
             } else {
                 touchDownX = event.getX();
                 touchDownY = event.getY();
-                if (prefs.isSettling()) {
+                if (panelState.isSettling()) {
                     IndexedFlag hitTest = hitTestIcon((int) touchDownX,
                             (int) touchDownY);
                     if (hitTest != null) {
@@ -796,9 +796,9 @@ public class DockBar extends View implements IconListSource {
                         if (icon != null && !icon.system) {
                             pressedIndex = index;
                             invalidateIconArea();
-                            // The long-press drag timer is armed only when prefs.tick() returns
+                            // The long-press drag timer is armed only when panelState.tick() returns
                             // true.
-                            if (prefs.tick()) {
+                            if (panelState.tick()) {
                                 dragTimer = new DelayedTask(handler, 600,
                                         longPressAction);
                             }
@@ -812,7 +812,7 @@ public class DockBar extends View implements IconListSource {
         }
             break;
         case MotionEvent.ACTION_UP:
-            if (prefs.isSettling()) {
+            if (panelState.isSettling()) {
                 if (dragController.hasItem()) {
                     float y = event.getY();
                     // A release above the dock hands the drop to the pager controller. Any other

@@ -17,8 +17,8 @@ class DockBarRunnableD
 		// icon drawers, begins before the drag starts.
 		dockBar.dragTimer = null;
 		if (dockBar.pressedIndex >= 0) {
-			if (!dockBar.prefs.isSettling())
-				dockBar.prefs.begin();
+			if (!dockBar.panelState.isSettling())
+				dockBar.panelState.begin();
 			dockBar.beginDragAt(dockBar.pressedIndex);
 		}
 	}

@@ -34,7 +34,7 @@ public class DockBar extends View implements IconListSource {
 
     private int startX;
     private int startY;
-    private int iconsWidth;
+    private int pagerWidth;
     private int dotsBottom;
 
     private int pageCount = 1;
@@ -137,7 +137,7 @@ public class DockBar extends View implements IconListSource {
         // items: 40 + 18 = 58 px, centred in the view.
         int width = dotActiveDrawable.getIntrinsicWidth() * (pageCount + (pagerController.enabled ? 1 : 0));
         width += settings.bottomSpacing * (pageCount + (pagerController.enabled ? 1 : 0) - 1);
-        iconsWidth = width;
+        pagerWidth = width;
         startX = (getWidth() - width) / 2;
         // Here width is reused as a running y value: 1dp of top margin, then the dot height, then
         // 1dp more gives the bottom of the pager band.
@@ -192,9 +192,8 @@ public class DockBar extends View implements IconListSource {
     public void drawPager(Canvas canvas) {
         final int dotWidth = dotActiveDrawable.getIntrinsicWidth();
         final int dotHeight = dotActiveDrawable.getIntrinsicHeight();
-        int dotLeft = startX;
         final int mark = settings.dpToPx(1);
-        int left = dotLeft;
+        int left = startX;
 
         if (pagerController.enabled) {
             // A current page of -1 selects the magnifier. It is drawn 1dp larger than a dot on
@@ -592,13 +591,13 @@ public class DockBar extends View implements IconListSource {
      * Both ends of the move are worked out from a column and a row length. This lets an icon slide
      * correctly even when the row is about to grow or shrink by one.
      */
-    private void animateIconMove(ItemInfo data, int fromIndex, int fromStride,
-            int toIndex, int toStride) {
+    private void animateIconMove(ItemInfo data, int fromIndex, int fromCount,
+            int toIndex, int toCount) {
         if (data != null) {
-            Point startPoint = iconPosition(toIndex, toStride);
-            Point sourcePoint = iconPosition(fromIndex, fromStride);
+            Point endPoint = iconPosition(toIndex, toCount);
+            Point sourcePoint = iconPosition(fromIndex, fromCount);
             data.slideAnimation = new TranslateAnimation(sourcePoint.x,
-                    startPoint.x, sourcePoint.y, startPoint.y);
+                    endPoint.x, sourcePoint.y, endPoint.y);
             data.slideAnimation.initialize(settings.getSpanWidthMin(),
                     settings.getCellStride(), getWidth(), getHeight());
             // Fill-after keeps the icon at its end point until drawDock sees the animation finish
@@ -614,16 +613,16 @@ public class DockBar extends View implements IconListSource {
      * a cell of 60, a gap of 20 and 4 icons give a row of 300, so column 2 starts at 90 + 160 =
      * 250.
      */
-    private Point iconPosition(int col, int widthFactor) {
+    private Point iconPosition(int col, int count) {
         int stride;
         int itemWidth = settings.getCellWidth();
-        if (widthFactor <= LayoutConstants.columnCount) {
+        if (count <= LayoutConstants.columnCount) {
             stride = settings.cellGapX;
         } else {
-            stride = settings.computeHorizontalGap(widthFactor);
+            stride = settings.computeHorizontalGap(count);
         }
-        final int left = (getWidth() - (widthFactor * itemWidth + stride
-                * (widthFactor - 1))) / 2 + (itemWidth + stride) * col;
+        final int left = (getWidth() - (count * itemWidth + stride
+                * (count - 1))) / 2 + (itemWidth + stride) * col;
         return new Point(left, getHeight() - settings.pageBottomPad);
     }
 
@@ -636,9 +635,8 @@ public class DockBar extends View implements IconListSource {
      * the ones used by startDrag and animateBack.
      */
     public void handleDragMove(float xf, float yf) {
-        int tabHeight = getTop();
         int x = (int) xf;
-        int y = tabHeight + (int) yf;
+        int y = getTop() + (int) yf;
         dragController.setPosition(x, y);
         int indexNull = getIndexNull();
         // if there's no gap and the dock is full, nothing moves
@@ -670,9 +668,9 @@ public class DockBar extends View implements IconListSource {
         if (indexNull >= 0) {
             // The gap left by makeGapAt is where the dragged icon lands. Without a gap, the drag
             // ends by hiding the folder page.
-            final Point startPoint = iconPosition(indexNull, icons.size());
-            dragController.animateBack(startPoint.x,
-                    startPoint.y + getTop(), new DockBarListener(this));
+            final Point endPoint = iconPosition(indexNull, icons.size());
+            dragController.animateBack(endPoint.x,
+                    endPoint.y + getTop(), new DockBarListener(this));
         } else {
             pagerController.hideFolderPage(true);
         }
@@ -769,7 +767,7 @@ public class DockBar extends View implements IconListSource {
                 // Taps near the pager row, padded by cellGapY and half the spacing, move at most
                 // one page toward the tapped dot. They are ignored while the pager is scrolling.
                 if (touchDownX >= startX - gap - hitSpace
-                        && touchDownX < startX + iconsWidth + gap + hitSpace
+                        && touchDownX < startX + pagerWidth + gap + hitSpace
                         && touchDownY < startY
                                 + dotActiveDrawable.getIntrinsicHeight()
                                 + hitSpace
@@ -880,14 +878,14 @@ public class DockBar extends View implements IconListSource {
     }
 
     public void updateReflections() {
-        Vector last = new Vector();
+        Vector released = new Vector();
         for (Iterator i = icons.iterator(); i.hasNext();) {
             ItemInfo object = (ItemInfo) i.next();
             if (object != null && object.extra != null) {
-                object.extra.setItems(last);
+                object.extra.setItems(released);
             }
         }
-        cache.recycleAll(last);
+        cache.recycleAll(released);
     }
 
     public void updateIconStates() {
@@ -920,8 +918,8 @@ public class DockBar extends View implements IconListSource {
             pressedIndex = -1;
             icons.set(position, null);
             invalidateIconArea();
-            Point last = iconPosition(position, icons.size());
-            dragController.startDrag(info, last.x, last.y + getTop(),
+            Point origin = iconPosition(position, icons.size());
+            dragController.startDrag(info, origin.x, origin.y + getTop(),
                     (int) touchDownX, getTop() + (int) touchDownY);
         }
     }

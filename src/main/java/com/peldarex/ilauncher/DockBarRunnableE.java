@@ -13,7 +13,7 @@ class DockBarRunnableE
 	@Override
 	public void run()
 	{
-		// Cleared first so the dock knows the long-press timer has fired.
+		// Cleared first so the dock knows the press timer has fired.
 		dockBar.pressTimer = null;
 		// A negative pressedIndex means the press was released or cancelled before the timer
 		// fired.

@@ -7,21 +7,21 @@ package com.peldarex.ilauncher;
 class AddItemAtPositionCallback implements ItemCallback
 {
 	final LauncherController owner;
-	private final ItemPage folder;
+	private final ItemPage page;
 	private final int position;
 	
 	AddItemAtPositionCallback(
 			LauncherController controller, ItemPage page, int i)
 	{
 		owner = controller;
-		folder = page;
+		this.page = page;
 		position = i;
 	}
 	
 	@Override
 	public void onItemReady(ItemInfo item)
 	{
-		folder.setIconAt(position, item);
+		page.setIconAt(position, item);
 		owner.finishLastPage();
 	}
 }

@@ -7,28 +7,28 @@ package com.peldarex.ilauncher;
 class MoveItemCallback implements ItemCallback
 {
 	final LauncherController owner;
-	private final ItemPage folder;
+	private final ItemPage page;
 	private final int position;
-	private final FolderInfo page;
-	private final ScaleRenderer host;
+	private final FolderInfo folder;
+	private final ScaleRenderer renderer;
 	
 	MoveItemCallback(LauncherController controller, ItemPage iconPage, int i, FolderInfo iconFolder, ScaleRenderer renderer)
 	{
 		owner = controller;
-		folder = iconPage;
+		page = iconPage;
 		position = i;
-		page = iconFolder;
-		host = renderer;
+		folder = iconFolder;
+		this.renderer = renderer;
 	}
 	
 	@Override
 	public void onItemReady(ItemInfo item)
 	{
-		folder.setIconAt(position, page);
-		host.setItem(null);
-		host.update(owner.launcher.dockDropTarget);
-		page.addItem(item);
-		page.createPreview(
+		page.setIconAt(position, folder);
+		renderer.setItem(null);
+		renderer.update(owner.launcher.dockDropTarget);
+		folder.addItem(item);
+		folder.createPreview(
 				owner.launcher.settings,
 				owner.launcher.appLoader,
 				owner.launcher.labelStore);

@@ -6,18 +6,18 @@ package com.peldarex.ilauncher;
 class RemoveItemCallback implements ItemCallback
 {
 	final LauncherController owner;
-	private final ItemPage folder;
+	private final ItemPage page;
 	
 	RemoveItemCallback(LauncherController controller, ItemPage page)
 	{
 		owner = controller;
-		folder = page;
+		this.page = page;
 	}
 	
 	@Override
 	public void onItemReady(ItemInfo item)
 	{
-		folder.addIcon(item);
+		page.addIcon(item);
 		owner.finishLastPage();
 	}
 }

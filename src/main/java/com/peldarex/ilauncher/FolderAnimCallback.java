@@ -9,31 +9,31 @@ import android.view.View;
 class FolderAnimCallback implements PageListener
 {
 	final LauncherController owner;
-	private final boolean animate;
-	private final boolean keepState;
-	private final ItemPage folder;
+	private final boolean ensureWallpaper;
+	private final boolean immediate;
+	private final ItemPage page;
 	
 	FolderAnimCallback(
-			LauncherController controller, boolean animateFlag, boolean flag, ItemPage page)
+			LauncherController controller, boolean ensureWallpaper, boolean immediate, ItemPage page)
 	{
 		owner = controller;
-		animate = animateFlag;
-		keepState = flag;
-		folder = page;
+		this.ensureWallpaper = ensureWallpaper;
+		this.immediate = immediate;
+		this.page = page;
 	}
 	
 	@Override
-	public void onPageSelected(FolderInfo v, boolean cancelled)
+	public void onPageSelected(FolderInfo folder, boolean fromDock)
 	{
 		// An empty folder is removed here, so callers never see a closed folder with no items.
-		if (v.getItemCount() == 0)
+		if (folder.getItemCount() == 0)
 		{
-			owner.launcher.pageState.saveFolder(v);
+			owner.launcher.pageState.saveFolder(folder);
 		}
 		
 		owner.launcher.dockBar.setVisibility(View.VISIBLE);
 		
-		if (animate)
+		if (ensureWallpaper)
 		{
 			owner.launcher.appContainer.ensureWallpaper();
 		}
@@ -42,13 +42,13 @@ class FolderAnimCallback implements PageListener
 			if (owner.launcher.folderController.isSettling())
 			{
 				Runnable r;
-				if (cancelled)
+				if (fromDock)
 				{
-					r = new PendingRemovalRunnable(this, keepState);
+					r = new PendingRemovalRunnable(this, immediate);
 				}
 				else
 				{
-					r = new RemoveItemRunnable(this, folder, keepState);
+					r = new RemoveItemRunnable(this, page, immediate);
 				}
 				
 				// While a drop is still pending the cleanup waits for the animation; otherwise it
@@ -73,7 +73,7 @@ class FolderAnimCallback implements PageListener
 		
 		// Cleared after the cleanup is scheduled, so the folder stays marked selected while the
 		// runnables are built.
-		v.selected = false;
+		folder.selected = false;
 		
 		owner.launcher.screenState = 0;
 	}

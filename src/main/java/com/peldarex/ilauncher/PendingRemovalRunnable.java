@@ -7,12 +7,12 @@ package com.peldarex.ilauncher;
 class PendingRemovalRunnable implements Runnable
 {
 	final FolderAnimCallback owner;
-	private final boolean animate;
+	private final boolean immediate;
 	
-	PendingRemovalRunnable(FolderAnimCallback callback, boolean flag)
+	PendingRemovalRunnable(FolderAnimCallback callback, boolean immediate)
 	{
 		owner = callback;
-		animate = flag;
+		this.immediate = immediate;
 	}
 	
 	@Override
@@ -27,9 +27,9 @@ class PendingRemovalRunnable implements Runnable
 				&& item.extra instanceof FadeOutRenderer)
 			{
 				renderer = (FadeOutRenderer)item.extra;
-				// With animate set the slot is cleared at once, without waiting for the fade to
+				// With immediate set the slot is cleared at once, without waiting for the fade to
 				// end.
-				if (animate || renderer.isFinished())
+				if (immediate || renderer.isFinished())
 				{
 					owner.owner.launcher.dockBar.setIconAt(i, null);
 					owner.owner.launcher.dockBar.removeEmptySlot();

@@ -7,14 +7,14 @@ package com.peldarex.ilauncher;
 class RemoveItemRunnable implements Runnable
 {
 	final FolderAnimCallback owner;
-	private final ItemPage folder;
-	private final boolean animate;
+	private final ItemPage page;
+	private final boolean immediate;
 	
-	RemoveItemRunnable(FolderAnimCallback callback, ItemPage page, boolean flag)
+	RemoveItemRunnable(FolderAnimCallback callback, ItemPage page, boolean immediate)
 	{
 		owner = callback;
-		folder = page;
-		animate = flag;
+		this.page = page;
+		this.immediate = immediate;
 	}
 	
 	@Override
@@ -24,21 +24,21 @@ class RemoveItemRunnable implements Runnable
 		ItemInfo item;
 		
 		// Read before the loop, since clearing a slot below would itself make a null.
-		int indexNull = folder.getIndexNull();
+		int indexNull = page.getIndexNull();
 		
-		for (int i = 0; i < folder.getCount(); i++)
+		for (int i = 0; i < page.getCount(); i++)
 		{
-			item = folder.getIconAt(i);
+			item = page.getIconAt(i);
 			if (item != null
 				&& item.extra != null
 				&& item.extra instanceof FadeOutRenderer)
 			{
 				renderer = (FadeOutRenderer)item.extra;
-				if (animate || renderer.isFinished())
+				if (immediate || renderer.isFinished())
 				{
-					folder.setIconAt(i, null);
-					folder.shiftIcons(i, folder.getCount() - 1);
-					folder.removeNullIcons();
+					page.setIconAt(i, null);
+					page.shiftIcons(i, page.getCount() - 1);
+					page.removeNullIcons();
 				}
 				else
 				{
@@ -50,8 +50,8 @@ class RemoveItemRunnable implements Runnable
 		// No fading icon was found, so any empty slot that already existed is closed up instead.
 		if (indexNull >= 0)
 		{
-			folder.shiftIcons(indexNull, folder.getCount() - 1);
-			folder.removeNullIcons();
+			page.shiftIcons(indexNull, page.getCount() - 1);
+			page.removeNullIcons();
 		}
 	}
 }

@@ -39,7 +39,7 @@ public class PanelMoveAnimator {
 	private static final int POSITION_IN_ANIMATION = 4;
 	private static final int POSITION_DROP_PENDING = 5;
 	
-	private LauncherDrawableCache dragLayer;
+	private LauncherDrawableCache drawableCache;
 	
 	Handler handler;
 	
@@ -60,7 +60,7 @@ public class PanelMoveAnimator {
 	private PreferenceStore preferences;
 	
 	@SuppressLint("NewApi")
-	public PanelMoveAnimator(Activity activity, LayoutConstants layout, FontProvider fontProvider, LauncherDrawableCache layer, Handler handler, PreferenceStore preferences) {
+	public PanelMoveAnimator(Activity activity, LayoutConstants layout, FontProvider fontProvider, LauncherDrawableCache drawableCache, Handler handler, PreferenceStore preferences) {
 		
 		super();
 		
@@ -68,7 +68,7 @@ public class PanelMoveAnimator {
 		this.hideTask = new HidePanelTask(this);
 		
 		this.host = layout;
-		this.dragLayer = layer;
+		this.drawableCache = drawableCache;
 		this.handler = handler;
 		this.preferences = preferences;
 		
@@ -82,14 +82,14 @@ public class PanelMoveAnimator {
 	 */
 	private Bitmap getBuffer() {
 		
-		Bitmap canvas = cachedBitmap == null ? null :(Bitmap) cachedBitmap.get();
+		Bitmap buffer = cachedBitmap == null ? null :(Bitmap) cachedBitmap.get();
 		
-		if (canvas == null) {			
-			canvas = IconUtils.createBitmap(host.getOuterWidth(), host.getTotalHeight(), Bitmap.Config.ARGB_8888);
-			cachedBitmap = new SoftReference(canvas);
+		if (buffer == null) {			
+			buffer = IconUtils.createBitmap(host.getOuterWidth(), host.getTotalHeight(), Bitmap.Config.ARGB_8888);
+			cachedBitmap = new SoftReference(buffer);
 		}
 		
-		return canvas;
+		return buffer;
 		
 	}
 	
@@ -104,15 +104,15 @@ public class PanelMoveAnimator {
 		canvas = new Canvas(bitmap);
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
 
-        dimmedPaint = dimmed ? dragLayer.getDimmedPaint() : null;
+        dimmedPaint = dimmed ? drawableCache.getDimmedPaint() : null;
         effectApplicable = Application.hasPropertyAnimation && !preferences.isShadowHidden();
         
         if (reflected) {
         	// Both draw paths place the item at innerLeft and minMargin inside the buffer; the
         	// pivot and drag offsets in startDrag assume this origin.
-        	dragItem.draw(host, dragLayer, dragLayer.getDefaultPaint(), canvas, host.innerLeft, host.minMargin, dimmedPaint, effectApplicable ? 1 : 0);
+        	dragItem.draw(host, drawableCache, drawableCache.getDefaultPaint(), canvas, host.innerLeft, host.minMargin, dimmedPaint, effectApplicable ? 1 : 0);
         } else {
-        	dragItem.drawItem(host, dragLayer, canvas, host.innerLeft, host.minMargin, dimmedPaint, effectApplicable ? 1 : 0);
+        	dragItem.drawItem(host, drawableCache, canvas, host.innerLeft, host.minMargin, dimmedPaint, effectApplicable ? 1 : 0);
         }
         
         // Disabled and system items never get the black circle.
@@ -124,9 +124,9 @@ public class PanelMoveAnimator {
 			paint2 = new Paint();
 			paint2.setAlpha(0xe0);
 			
-			icon = dragLayer.getBlackCircleBitmap();
+			icon = drawableCache.getBlackCircleBitmap();
 			
-			// The circle bitmap is shared through dragLayer, so drawing locks on it like the other
+			// The circle bitmap is shared through drawableCache, so drawing locks on it like the other
 			// shared bitmaps do.
 			synchronized(icon) {
 				canvas.drawBitmap(icon, host.innerLeft - host.dotOffsetX, 0, paint2);
@@ -462,7 +462,7 @@ public class PanelMoveAnimator {
 	        
 	        // The Point comes from the drag layer's pool and is overwritten here with the cell
 	        // centre, so scaling grows around the icon.
-	        Point point = dragLayer.getPoint(0);
+	        Point point = drawableCache.getPoint(0);
 	        
 	        computeCenter(point);
 	        
@@ -520,7 +520,7 @@ public class PanelMoveAnimator {
 	        ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(image, "scaleX", new float[]{1.2f, 1.0f});
 	        ObjectAnimator objectAnimator4 = ObjectAnimator.ofFloat(image, "scaleY", new float[]{1.2f, 1.0f});
 	        
-	        Point point = dragLayer.getPoint(0);
+	        Point point = drawableCache.getPoint(0);
 	        
 	        computeCenter(point);
 	        
@@ -573,7 +573,7 @@ public class PanelMoveAnimator {
 	}
 	
 	@SuppressLint("NewApi")
-	public void animateSettle(ImageView image, int x, int y, int horizontal, int vertical, AnimationEndCallback callback) {
+	public void animateSettle(ImageView image, int x, int y, int fromX, int fromY, AnimationEndCallback callback) {
 		
 		// This is the scale that shrinks a full cell down to a dot. Example: dotSize 20 and
 		// cellWidth 100 give 0.2.
@@ -592,8 +592,8 @@ public class PanelMoveAnimator {
              ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(image, "scaleX", new float[]{1.0f, zoomx});
              ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(image, "scaleY", new float[]{1.0f, zoomy});
              
-             ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(image, "translationX", new float[]{horizontal, x});
-             ObjectAnimator objectAnimator4 = ObjectAnimator.ofFloat(image, "translationY", new float[]{vertical, y});
+             ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(image, "translationX", new float[]{fromX, x});
+             ObjectAnimator objectAnimator4 = ObjectAnimator.ofFloat(image, "translationY", new float[]{fromY, y});
  	        
  	        // The pivot is set to 0 so the translation and the scaled origin line up.
  	        image.setPivotX(0);
@@ -610,8 +610,8 @@ public class PanelMoveAnimator {
 
         	// The old path animates relative to the current margins, so the current position is
         	// subtracted too.
-        	x = x - Math.round(host.innerLeft * zoomx) - horizontal;
-        	y = y - Math.round(host.minMargin * zoomy) - vertical;
+        	x = x - Math.round(host.innerLeft * zoomx) - fromX;
+        	y = y - Math.round(host.minMargin * zoomy) - fromY;
 
 			AnimationSet animationSet = new AnimationSet(true);
 

@@ -27,14 +27,14 @@ public class DockBar extends View implements IconListSource {
 
     private LauncherController pagerController;
     IconFactory iconLoader;
-    PanelState prefs;
+    PanelState panelState;
     private PanelMoveAnimator dragController;
     private LayoutConstants settings;
     private Drawable dotActiveDrawable, dotDeactiveDrawable, magnifierActiveDrawable, magnifierDeactiveDrawable;
 
     private int startX;
     private int startY;
-    private int iconsWidth;
+    private int pagerWidth;
     private int dotsBottom;
 
     private int pageCount = 1;
@@ -52,7 +52,7 @@ public class DockBar extends View implements IconListSource {
 
     int pressedIndex = -1;
 
-    private WallpaperController opacity;
+    private WallpaperController wallpaper;
     private PagedHost pageFlipper;
 
     Vector icons;
@@ -77,23 +77,23 @@ public class DockBar extends View implements IconListSource {
     DelayedTask pressTimer;
     DelayedTask dragTimer;
     DrawParams iconDrawer;
-    private LauncherDrawableCache defaultPaint;
+    private LauncherDrawableCache drawableCache;
     private BitmapPool cache;
 
     public void attach(LayoutConstants settings,
-            LauncherDrawableCache defaultPaint, PanelState prefs,
+            LauncherDrawableCache drawableCache, PanelState panelState,
             PanelMoveAnimator dragController, IconFactory iconLoader,
-            LauncherController activity, WallpaperController opacity,
+            LauncherController pagerController, WallpaperController wallpaper,
             PagedHost pageFlipper) {
         this.settings = settings;
-        this.defaultPaint = defaultPaint;
-        this.prefs = prefs;
+        this.drawableCache = drawableCache;
+        this.panelState = panelState;
         this.dragController = dragController;
-        this.pagerController = activity;
+        this.pagerController = pagerController;
 
         this.iconLoader = iconLoader;
         icons = new Vector(LayoutConstants.hotseatCount);
-        this.opacity = opacity;
+        this.wallpaper = wallpaper;
         this.pageFlipper = pageFlipper;
         final Resources resources = getResources();
 
@@ -103,7 +103,7 @@ public class DockBar extends View implements IconListSource {
         magnifierDeactiveDrawable = resources.getDrawable(R.drawable.magnifier_deactive);
 
         cache = new BitmapPool();
-        iconDrawer = new DrawParams(cache, settings, defaultPaint, defaultPaint.getDefaultPaint(), 2);
+        iconDrawer = new DrawParams(cache, settings, drawableCache, drawableCache.getDefaultPaint(), 2);
         iconDrawer.highlighted = true;
 
         setBackgroundDrawable(null);
@@ -137,7 +137,7 @@ public class DockBar extends View implements IconListSource {
         // items: 40 + 18 = 58 px, centred in the view.
         int width = dotActiveDrawable.getIntrinsicWidth() * (pageCount + (pagerController.enabled ? 1 : 0));
         width += settings.bottomSpacing * (pageCount + (pagerController.enabled ? 1 : 0) - 1);
-        iconsWidth = width;
+        pagerWidth = width;
         startX = (getWidth() - width) / 2;
         // Here width is reused as a running y value: 1dp of top margin, then the dot height, then
         // 1dp more gives the bottom of the pager band.
@@ -192,9 +192,8 @@ public class DockBar extends View implements IconListSource {
     public void drawPager(Canvas canvas) {
         final int dotWidth = dotActiveDrawable.getIntrinsicWidth();
         final int dotHeight = dotActiveDrawable.getIntrinsicHeight();
-        int dotLeft = startX;
         final int mark = settings.dpToPx(1);
-        int left = dotLeft;
+        int left = startX;
 
         if (pagerController.enabled) {
             // A current page of -1 selects the magnifier. It is drawn 1dp larger than a dot on
@@ -227,7 +226,7 @@ public class DockBar extends View implements IconListSource {
 
         final Rect rectOrg = new Rect();
         if (showReflection) {
-            Bitmap dockMask = defaultPaint.getDockBitmap();
+            Bitmap dockMask = drawableCache.getDockBitmap();
             canvas.drawBitmap(dockMask, rectOrg.left, getHeight() - dockMask.getHeight(), null);
         }
         int startTop = getHeight() - settings.pageBottomPad;
@@ -241,13 +240,13 @@ public class DockBar extends View implements IconListSource {
         int width = settings.getCellWidth();
         start = (getWidth() - (width * icons.size() + stride * (icons.size() - 1))) / 2;
 
-        final Paint defaultPaint = this.defaultPaint.getDefaultPaint();
+        final Paint defaultPaint = drawableCache.getDefaultPaint();
         final Paint paint2 = getPaintReflection();
-        final int opacity = this.opacity.getFadeAlpha();
+        final int opacity = wallpaper.getFadeAlpha();
 
         // The fade alpha is applied to the shared drawer only while icons are settling. Outside
         // that state the drawer keeps whatever alpha it had.
-        if (prefs.isSettling()) {
+        if (panelState.isSettling()) {
             iconDrawer.alpha = opacity;
         }
         
@@ -273,7 +272,7 @@ public class DockBar extends View implements IconListSource {
                 if (icon.getIcon2() == null) {
                     iconLoader.ensureItemIcon(icon);
                 }
-                if (prefs.isSettling() && !suppressAnimation
+                if (panelState.isSettling() && !suppressAnimation
                         && icon.extra != null) {
                     int leftAnimation = left;
                     if (icon.slideAnimation != null) {
@@ -294,7 +293,7 @@ public class DockBar extends View implements IconListSource {
                     icon.extra.draw(iconDrawer, canvas, leftAnimation,
                             reflectionTop, paint2);
                 } else {
-                    icon.drawItem(settings, this.defaultPaint, canvas, left,
+                    icon.drawItem(settings, drawableCache, canvas, left,
                             reflectionTop, paint2, 0);
                 }
             }
@@ -317,8 +316,8 @@ public class DockBar extends View implements IconListSource {
                 ItemInfo icon = (ItemInfo) icons.get(i);
                 if (icon == null)
                     continue;
-                paint1 = i == pressedIndex ? this.defaultPaint.getDimmedPaint() : null;
-                if (prefs.isSettling() && !suppressAnimation
+                paint1 = i == pressedIndex ? drawableCache.getDimmedPaint() : null;
+                if (panelState.isSettling() && !suppressAnimation
                         && icon.extra != null) {
                     int leftAnimation = left;
                     if (icon.slideAnimation != null) {
@@ -334,7 +333,7 @@ public class DockBar extends View implements IconListSource {
                         }
                     }
                     if (i == pressedIndex) {
-                        icon.draw(settings, this.defaultPaint, defaultPaint,
+                        icon.draw(settings, drawableCache, defaultPaint,
                                 canvas, leftAnimation, startTop, paint1,
                                 2);
                         if (!icon.disabled) {
@@ -346,7 +345,7 @@ public class DockBar extends View implements IconListSource {
                                 startTop, null);
                     }
                 } else {
-                    icon.draw(settings, this.defaultPaint, defaultPaint, canvas,
+                    icon.draw(settings, drawableCache, defaultPaint, canvas,
                             left, startTop, paint1, 2);
                     if (paintAlpha != null && icon.isAvailable()) {
                         ShakingIcon.drawBitmapAt(iconDrawer, canvas, left,
@@ -357,7 +356,7 @@ public class DockBar extends View implements IconListSource {
         }
         // While not idle, the icon area is invalidated on every frame. This keeps slide animations
         // and fades running without a separate timer.
-        if (!prefs.isIdle())
+        if (!panelState.isIdle())
             invalidateIconArea();
     }
 
@@ -592,13 +591,13 @@ public class DockBar extends View implements IconListSource {
      * Both ends of the move are worked out from a column and a row length. This lets an icon slide
      * correctly even when the row is about to grow or shrink by one.
      */
-    private void animateIconMove(ItemInfo data, int fromIndex, int fromStride,
-            int toIndex, int toStride) {
+    private void animateIconMove(ItemInfo data, int fromIndex, int fromCount,
+            int toIndex, int toCount) {
         if (data != null) {
-            Point startPoint = iconPosition(toIndex, toStride);
-            Point sourcePoint = iconPosition(fromIndex, fromStride);
+            Point endPoint = iconPosition(toIndex, toCount);
+            Point sourcePoint = iconPosition(fromIndex, fromCount);
             data.slideAnimation = new TranslateAnimation(sourcePoint.x,
-                    startPoint.x, sourcePoint.y, startPoint.y);
+                    endPoint.x, sourcePoint.y, endPoint.y);
             data.slideAnimation.initialize(settings.getSpanWidthMin(),
                     settings.getCellStride(), getWidth(), getHeight());
             // Fill-after keeps the icon at its end point until drawDock sees the animation finish
@@ -614,16 +613,16 @@ public class DockBar extends View implements IconListSource {
      * a cell of 60, a gap of 20 and 4 icons give a row of 300, so column 2 starts at 90 + 160 =
      * 250.
      */
-    private Point iconPosition(int col, int widthFactor) {
+    private Point iconPosition(int col, int count) {
         int stride;
         int itemWidth = settings.getCellWidth();
-        if (widthFactor <= LayoutConstants.columnCount) {
+        if (count <= LayoutConstants.columnCount) {
             stride = settings.cellGapX;
         } else {
-            stride = settings.computeHorizontalGap(widthFactor);
+            stride = settings.computeHorizontalGap(count);
         }
-        final int left = (getWidth() - (widthFactor * itemWidth + stride
-                * (widthFactor - 1))) / 2 + (itemWidth + stride) * col;
+        final int left = (getWidth() - (count * itemWidth + stride
+                * (count - 1))) / 2 + (itemWidth + stride) * col;
         return new Point(left, getHeight() - settings.pageBottomPad);
     }
 
@@ -636,14 +635,13 @@ public class DockBar extends View implements IconListSource {
      * the ones used by startDrag and animateBack.
      */
     public void handleDragMove(float xf, float yf) {
-        int tabHeight = getTop();
         int x = (int) xf;
-        int y = tabHeight + (int) yf;
+        int y = getTop() + (int) yf;
         dragController.setPosition(x, y);
         int indexNull = getIndexNull();
         // if there's no gap and the dock is full, nothing moves
         if (icons.size() < LayoutConstants.hotseatCount || indexNull >= 0) {
-            Point position = defaultPaint.getPoint(0);
+            Point position = drawableCache.getPoint(0);
             dragController.getDragPosition(position);
 
             int newIndex = dropIndexAt(position.x, position.y);
@@ -670,9 +668,9 @@ public class DockBar extends View implements IconListSource {
         if (indexNull >= 0) {
             // The gap left by makeGapAt is where the dragged icon lands. Without a gap, the drag
             // ends by hiding the folder page.
-            final Point startPoint = iconPosition(indexNull, icons.size());
-            dragController.animateBack(startPoint.x,
-                    startPoint.y + getTop(), new DockBarListener(this));
+            final Point endPoint = iconPosition(indexNull, icons.size());
+            dragController.animateBack(endPoint.x,
+                    endPoint.y + getTop(), new DockBarListener(this));
         } else {
             pagerController.hideFolderPage(true);
         }
@@ -684,7 +682,7 @@ public class DockBar extends View implements IconListSource {
         switch (event.getAction()) {
         case MotionEvent.ACTION_MOVE: {
 
-            if (prefs.isSettling()) {
+            if (panelState.isSettling()) {
                 if (dragController.hasItem()) {
                     float y = event.getY();
                     // A negative y means the drag has left the dock upward. Control then goes to
@@ -735,7 +733,7 @@ public class DockBar extends View implements IconListSource {
             } else {
                 touchDownX = event.getX();
                 touchDownY = event.getY();
-                if (prefs.isSettling()) {
+                if (panelState.isSettling()) {
                     IndexedFlag hitTest = hitTestIcon((int) touchDownX,
                             (int) touchDownY);
                     if (hitTest != null) {
@@ -769,7 +767,7 @@ public class DockBar extends View implements IconListSource {
                 // Taps near the pager row, padded by cellGapY and half the spacing, move at most
                 // one page toward the tapped dot. They are ignored while the pager is scrolling.
                 if (touchDownX >= startX - gap - hitSpace
-                        && touchDownX < startX + iconsWidth + gap + hitSpace
+                        && touchDownX < startX + pagerWidth + gap + hitSpace
                         && touchDownY < startY
                                 + dotActiveDrawable.getIntrinsicHeight()
                                 + hitSpace
@@ -796,9 +794,9 @@ public class DockBar extends View implements IconListSource {
                         if (icon != null && !icon.system) {
                             pressedIndex = index;
                             invalidateIconArea();
-                            // The long-press drag timer is armed only when prefs.tick() returns
+                            // The long-press drag timer is armed only when panelState.tick() returns
                             // true.
-                            if (prefs.tick()) {
+                            if (panelState.tick()) {
                                 dragTimer = new DelayedTask(handler, 600,
                                         longPressAction);
                             }
@@ -812,7 +810,7 @@ public class DockBar extends View implements IconListSource {
         }
             break;
         case MotionEvent.ACTION_UP:
-            if (prefs.isSettling()) {
+            if (panelState.isSettling()) {
                 if (dragController.hasItem()) {
                     float y = event.getY();
                     // A release above the dock hands the drop to the pager controller. Any other
@@ -880,14 +878,14 @@ public class DockBar extends View implements IconListSource {
     }
 
     public void updateReflections() {
-        Vector last = new Vector();
+        Vector released = new Vector();
         for (Iterator i = icons.iterator(); i.hasNext();) {
             ItemInfo object = (ItemInfo) i.next();
             if (object != null && object.extra != null) {
-                object.extra.setItems(last);
+                object.extra.setItems(released);
             }
         }
-        cache.recycleAll(last);
+        cache.recycleAll(released);
     }
 
     public void updateIconStates() {
@@ -920,8 +918,8 @@ public class DockBar extends View implements IconListSource {
             pressedIndex = -1;
             icons.set(position, null);
             invalidateIconArea();
-            Point last = iconPosition(position, icons.size());
-            dragController.startDrag(info, last.x, last.y + getTop(),
+            Point origin = iconPosition(position, icons.size());
+            dragController.startDrag(info, origin.x, origin.y + getTop(),
                     (int) touchDownX, getTop() + (int) touchDownY);
         }
     }

@@ -3,6 +3,7 @@ package com.peldarex.ilauncher;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -828,7 +829,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	}
 
 	void collectGarbage() {
-		memoryManager.trimToLevel(20);
+		memoryManager.trimToLevel(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
 	}
 
 	/** Runs the resume animation on the current app page once the dock is laid out. */

@@ -1,5 +1,7 @@
 package com.peldarex.ilauncher;
 
+import android.content.ComponentCallbacks2;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -22,15 +24,15 @@ class MemoryTrimmer {
 
 		// At level 60 or above, a folder left open (screen state 4) is closed while the activity
 		// is stopped.
-		if ((level >= 60) && (activity.stopped) &&
+		if ((level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) && (activity.stopped) &&
 				(activity.screenState == 4)) {
 			activity.pageState.animateFolderPage(true, false);
 		}
 		// Integer.MAX_VALUE is the highest level; only then, and only while stopped, are the dock
 		// bitmaps recycled.
-		if ((level >= 2147483647) && (activity.stopped)) {
+		if ((level >= Integer.MAX_VALUE) && (activity.stopped)) {
 			activity.dockBar.updateIconStates();		}
-		if (level >= 20) {
+		if (level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
 			// Skips the first and last children of the pages layout.
 			for (int i = 1; i < activity.pagesLayout
 					.getChildCount() - 1; i++) {
@@ -52,11 +54,11 @@ class MemoryTrimmer {
 								.isSettling()) || (offscreen != 0))
 					page.flushAndPrepare();
 
-				if (level >= 2147483647) {
+				if (level >= Integer.MAX_VALUE) {
 					if ((activity.stopped) || (offscreen != 0)) {
 						page.release();
 					}
-				} else if (level >= 80) {
+				} else if (level >= ComponentCallbacks2.TRIM_MEMORY_COMPLETE) {
 					// Far off screen means more than one page to the left or more than one page
 					// beyond the visible page on the right.
 					int farOffscreen = ((pageOffset + activity.pageWidth <= offset -
@@ -69,14 +71,14 @@ class MemoryTrimmer {
 		}
 		// The search bar is cleared once the user has scrolled past the first page or the activity
 		// is stopped.
-		if ((level >= 60) && ((activity.stopped) ||
+		if ((level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) && ((activity.stopped) ||
 				(offset >= activity.pageWidth)) &&
 				(activity.searchBar != null)) {
 			activity.searchBar.setFocusable(false);
 			activity.searchBar.setText("");
 		}
 
-		if ((level >= 2147483647) && (activity.stopped)) {
+		if ((level >= Integer.MAX_VALUE) && (activity.stopped)) {
 			activity.appContainer.clearWallpaper();
 		}
 		System.gc();

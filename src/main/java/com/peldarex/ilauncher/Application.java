@@ -23,7 +23,7 @@ public class Application extends android.app.Application {
 		super.onCreate();
 		instance = this;
 		appContext = this;
-		boolean honeycomb = Build.VERSION.SDK_INT >= 11;
+		boolean honeycomb = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 		hardwareAccelerated = honeycomb;
 		hasPropertyAnimation = honeycomb;
 		isHoneyComb = honeycomb;

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -294,7 +295,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 			logo.setImageResource(R.drawable.icon2);
 		}
 		logo.setScaleType(ImageView.ScaleType.CENTER);
-		logo.setBackgroundColor(0xff000000);
+		logo.setBackgroundColor(Color.BLACK);
 		logoPanel = logo;
 		rootFrame.addView(logoPanel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		return rootFrame;

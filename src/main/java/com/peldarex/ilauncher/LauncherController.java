@@ -519,7 +519,7 @@ public class LauncherController {
 
 	public void uninstallApp(ItemInfo item) {
 		launcher.skipResumeAnimation = true;
-		final Intent intent = new Intent("android.intent.action.DELETE");
+		final Intent intent = new Intent(Intent.ACTION_DELETE);
 		intent.setData(Uri.parse("package:" + item.getPackageName2()));
 		launcher.startActivity(intent);
 	}
@@ -651,7 +651,7 @@ public class LauncherController {
 		buttons.put(1, string2);
 		// Kind 6 items and shortcuts get no app type option. Unset is offered only if a custom
 		// icon or type exists.
-		if (!(item instanceof ShortcutInfo) && item.kind != 6) {
+		if (!(item instanceof ShortcutInfo) && item.kind != AppCategoryMatcher.CATEGORY_ILAUNCHER) {
 			buttons.put(2, string4);
 		}
 		if (hasIcon || hasAppType) {

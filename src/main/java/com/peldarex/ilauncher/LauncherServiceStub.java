@@ -24,7 +24,7 @@ public abstract class LauncherServiceStub extends Binder implements ReadyService
 			case INTERFACE_TRANSACTION :
 				reply.writeString("com.peldarex.ilauncher.ILauncherService");
 				return true;
-			case 1 : {
+			case FIRST_CALL_TRANSACTION : {
 				// Rejects callers whose parcel was not written for this interface descriptor.
 				data.enforceInterface("com.peldarex.ilauncher.ILauncherService");
 				final boolean isLauncherReady = isReady();

@@ -549,7 +549,7 @@ class LauncherTouchListener implements View.OnTouchListener
                         break;
                     }
                     // hand the rest of the gesture to the pager as a fresh press
-                    event.setAction(0);
+                    event.setAction(MotionEvent.ACTION_DOWN);
                     touchDownX = event.getX();
                     activity.getPage(activity.pendingPageIndex).clearSelection();
                     activity.pendingPageIndex = -1;

@@ -3,6 +3,7 @@ package com.peldarex.ilauncher;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 class ScreenReceiver extends BroadcastReceiver
 {
@@ -30,7 +31,7 @@ class ScreenReceiver extends BroadcastReceiver
                     activity.beginTransition(true, false);
                 }
             } else
-            if(isUserPresent && activity.springboardContainer.getVisibility() != 0)
+            if(isUserPresent && activity.springboardContainer.getVisibility() != View.VISIBLE)
                 activity.fadeInDock();
         }
     }

@@ -365,7 +365,7 @@ public class LauncherController {
 							} else {
 								delay = 200;
 							}
-							schedule(3, delay, ((Object) (targetItem)));
+							schedule(3, delay, targetItem);
 							shouldCancelDrag = false;
 						} else {
 							this.cancelPendingTask();
@@ -681,7 +681,7 @@ public class LauncherController {
 		final String packageName = item.getPackageName2();
 		final String className = item.getClassName2();
 		controller.launcher.labelStore.updateIcon(packageName, className,
-				(Bitmap) null);
+				null);
 		controller.launcher.changeAppType(item);
 		item.clearSoftIcons();
 		controller.launcher.appLoader.loadItemIcon(item, false);

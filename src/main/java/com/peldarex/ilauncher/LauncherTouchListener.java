@@ -564,7 +564,7 @@ class LauncherTouchListener implements View.OnTouchListener
                     float dx = event.getX() - touchDownX;
                     // Over-scroll follows the finger at half speed. Example: dragging 100 px moves
                     // the pages 50 px.
-                    activity.scrollContainer.scrollTo((int)((float)scrollStartX - dx / 2.0F), 0);
+                    activity.scrollContainer.scrollTo((int)(scrollStartX - dx / 2.0F), 0);
                     activity.gestureDetector.onTouchEvent(event);
                     handled = true;
                     break;

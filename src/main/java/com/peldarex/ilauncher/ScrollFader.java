@@ -20,12 +20,11 @@ class ScrollFader implements ViewTreeObserver.OnScrollChangedListener {
         if (scrollX < activity.pageWidth) {
             if (activity.folderController.isSettling()) {
                 // In edit mode, scrolling back is blocked.
-                if (activity.pageState.enabled != false)
+                if (activity.pageState.enabled)
                     activity.scrollContainer.scrollTo(activity.pageWidth, 0);
-            } else if (activity.pageState.enabled != false) {
+            } else if (activity.pageState.enabled) {
                 // 0 at the search page and close to 1 near page 1.
                 float ratio = (float) scrollX / activity.pageWidth;
-                Math.max(0, scrollX);
                 if (activity.searchFocused) {
                     // Arriving on the search page reports scrollX 0 after search mode began; the
                     // bar keeps its focus until the pages move off it.

@@ -4,7 +4,7 @@ import android.widget.Scroller;
 
 /**
  * Moves the pages one frame per handler post, following a Scroller; only one runs at a time, kept
- * as the activity's drag session.
+ * as the activity's active fling.
  */
 class FlingRunnable implements Runnable 
 {
@@ -40,7 +40,7 @@ class FlingRunnable implements Runnable
     {
         scroller.forceFinished(true);
         
-        activity.dragSession = null;
+        activity.activeFling = null;
         
         onFinish = null;
         cancelled = true;
@@ -54,14 +54,14 @@ class FlingRunnable implements Runnable
     /**
      * A running fling is cancelled first, so two never drive the scroll at once.
      */
-    public void start(Scroller aScroller) 
+    public void start(Scroller scroller) 
     {
     	if (activity.isScrolling())
     	{
-    		activity.dragSession.cancel();
+    		activity.activeFling.cancel();
     	}
-    	scroller = aScroller;
-    	activity.dragSession = this;
+    	this.scroller = scroller;
+    	activity.activeFling = this;
         activity.handler.post(this);
     }
 
@@ -110,7 +110,7 @@ class FlingRunnable implements Runnable
     {
     	activity.updatePageIndicator();
 
-        activity.dragSession = null;
+        activity.activeFling = null;
         
         if (onFinish != null)
         {

@@ -129,11 +129,11 @@ public class LauncherActivity extends Activity implements PagedHost {
 	Runnable idleTimeoutTask;
 	final Counters counters = new Counters();
 	ResumeAnimation resumeAnimation;
-	IndexedFlag launchRecord;
+	IndexedFlag hitResult;
 	DrawParams dockDropTarget;
 	BitmapPool iconBitmapCache;
 	BitmapPool dockBitmapCache;
-	BitmapPool renderer;
+	BitmapPool rendererPool;
 	private PreferenceStore prefs;
 
 	// views
@@ -154,7 +154,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	Scroller scroller;
 	Scroller flingScroller;
 	GestureDetector gestureDetector;
-	FlingRunnable dragSession;
+	FlingRunnable activeFling;
 	/** 0 idle, 2 resume animation, 4 folder open, 5 springboard hidden; not 0 while loading. */
 	int screenState;
 	boolean paused;
@@ -170,7 +170,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		((Application) getApplication()).setLauncherActivity(this);
 		handler = new Handler();
 		touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
-		launchRecord = new IndexedFlag();
+		hitResult = new IndexedFlag();
 		pendingPageIndex = -1;
 		screenState = 1;
 
@@ -185,7 +185,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		pageTouchHandler = new LauncherDrawableCache(this, settings, fontProvider, appLoader);
 		iconBitmapCache = new BitmapPool();
 		dockBitmapCache = new BitmapPool();
-		renderer = new BitmapPool();
+		rendererPool = new BitmapPool();
 		iconLoader = new IconLoader(labelStore);
 
 		setContentView(createViews());
@@ -360,7 +360,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	}
 
 	public boolean isScrolling() {
-		return dragSession != null;
+		return activeFling != null;
 	}
 
 	public void setBackground(Drawable drawable) {
@@ -491,7 +491,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		settings.layoutGrid(scrollContainer, pageTouchHandler, prefs.isFiveRowsEnabled());
 		appContainer.loadWallpaper();
 		dockBar.refreshReflection();
-		renderer.configure(settings.getSpanWidthMax() + 4,
+		rendererPool.configure(settings.getSpanWidthMax() + 4,
 				settings.cellStride + Math.max(settings.dotOffsetY, settings.topMargin) + 4, Bitmap.Config.ARGB_8888);
 		((LinearLayout.LayoutParams) pagesLayout.getChildAt(pagesLayout.getChildCount() - 1).getLayoutParams()).width = pageWidth;
 	}

@@ -53,16 +53,16 @@ class LauncherTouchListener implements View.OnTouchListener
                         activity.pageState.animateFolderPage(false, true);
                         break;
                     }
-                    appPage.hitTest((int)touchDownX, (int)touchDownY, activity.launchRecord);
-                    if(activity.launchRecord.index >= 0)
+                    appPage.hitTest((int)touchDownX, (int)touchDownY, activity.hitResult);
+                    if(activity.hitResult.index >= 0)
                     {
-                        ItemInfo item = appPage.getIconAt(activity.launchRecord.index);
+                        ItemInfo item = appPage.getIconAt(activity.hitResult.index);
                         if(item == null)
                             break;
                         // A badge tap acts at once, but only on an item that is not locked, not
                         // updating and has no pending action; any other badge tap falls through to
                         // selection.
-                        if(activity.launchRecord.checked && !item.disabled && !item.system && item.slideAnimation == null)
+                        if(activity.hitResult.checked && !item.disabled && !item.system && item.slideAnimation == null)
                         {
                             if(item instanceof ShortcutInfo)
                                 activity.pageState.confirmRemoveShortcut((ShortcutInfo)item);
@@ -76,7 +76,7 @@ class LauncherTouchListener implements View.OnTouchListener
                             return false;
                         }
                         activity.needsRefresh = true;
-                        appPage.select(activity.launchRecord.index);
+                        appPage.select(activity.hitResult.index);
                         activity.pendingPageIndex = activity.getColumnCount();
                         if(selectTimer != null)
                             selectTimer.cancel();
@@ -311,7 +311,7 @@ class LauncherTouchListener implements View.OnTouchListener
                 if(activity.isOutOfBounds())
                 {
                     if(activity.isScrolling())
-                        activity.dragSession.cancel();
+                        activity.activeFling.cancel();
                     // When the pager is over-scrolled, the scroll is clamped to the range from the
                     // first app page to the last one (child count minus 2 pages). Example: width
                     // 480 and 5 children give 480 to 1440.
@@ -321,7 +321,7 @@ class LauncherTouchListener implements View.OnTouchListener
                 } else
                 if(activity.isScrolling())
                 {
-                    activity.dragSession.cancel();
+                    activity.activeFling.cancel();
                 } else
                 if(scrollStartX % activity.pageWidth == 0 && scrollStartX >= activity.pageWidth)
                 {
@@ -331,15 +331,15 @@ class LauncherTouchListener implements View.OnTouchListener
                     {
                         if(activity.folderController.isSettling())
                         {
-                            appPage.hitTest((int)touchDownX, (int)touchDownY, activity.launchRecord);
-                            if(activity.launchRecord.index >= 0)
+                            appPage.hitTest((int)touchDownX, (int)touchDownY, activity.hitResult);
+                            if(activity.hitResult.index >= 0)
                             {
-                                ItemInfo item = appPage.getIconAt(activity.launchRecord.index);
+                                ItemInfo item = appPage.getIconAt(activity.hitResult.index);
                                 // Only items that are not animating, or that only shake, react to
                                 // a press in folder mode.
                                 if(item != null && (item.extra == null || item.extra instanceof ShakingIcon))
                                 {
-                                    if(activity.launchRecord.checked && !item.disabled && !item.system && item.slideAnimation == null)
+                                    if(activity.hitResult.checked && !item.disabled && !item.system && item.slideAnimation == null)
                                     {
                                         if(item instanceof ShortcutInfo)
                                             activity.pageState.confirmRemoveShortcut((ShortcutInfo)item);
@@ -350,7 +350,7 @@ class LauncherTouchListener implements View.OnTouchListener
                                             activity.pageState.showItemMenu(item);
                                         break;
                                     }
-                                    appPage.select(activity.launchRecord.index);
+                                    appPage.select(activity.hitResult.index);
                                     activity.pendingPageIndex = pageIndex;
                                     if(selectTimer != null)
                                     {

@@ -36,7 +36,7 @@ class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener
 		{
 			activity.iconBitmapCache.configure(activity.settings.getContentWidth(), activity.settings.getContentHeight(), Bitmap.Config.ARGB_8888);
 		}
-		activity.dockDropTarget = new DrawParams(activity.renderer,
+		activity.dockDropTarget = new DrawParams(activity.rendererPool,
 				activity.settings, activity.pageTouchHandler,
 				activity.pageTouchHandler.getDefaultPaint(), 1);
 		

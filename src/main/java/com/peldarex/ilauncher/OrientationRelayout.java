@@ -40,8 +40,8 @@ class OrientationRelayout implements Runnable {
             }
             activity.onLayoutReady();
             activity.pageTouchHandler.clearCache();
-            if (activity.dragSession != null) {
-                activity.dragSession.cancel();
+            if (activity.activeFling != null) {
+                activity.activeFling.cancel();
             }
             // Scrolls now and again after layout, because the resized children change the scroll
             // range.

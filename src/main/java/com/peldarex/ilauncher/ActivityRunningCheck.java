@@ -1,7 +1,7 @@
 package com.peldarex.ilauncher;
 
 /**
- * Menu queries fall back to false when no launcher activity exists.
+ * Readiness queries fall back to false when no launcher activity exists.
  */
 class ActivityRunningCheck extends LauncherServiceStub
 {
@@ -22,7 +22,7 @@ class ActivityRunningCheck extends LauncherServiceStub
 		}
 		else
 		{
-			return activity.canHandleMenu();
+			return activity.isReady();
 		}
 	}
 }

@@ -838,7 +838,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		handler.post(new ScrollCheckTask(this, animated, refreshWhenDone));
 	}
 
-	void fadeInDock() {
+	void fadeInSpringboard() {
 		springboardContainer.setVisibility(View.VISIBLE);
 		Animation fade = new AlphaAnimation(0f, 1f);
 		fade.setDuration(300);
@@ -861,7 +861,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	}
 
 	/** The answer LauncherService gives: loaded, shown and idle. */
-	boolean canHandleMenu() {
+	boolean isReady() {
 		return !paused && screenState == 0 && iconLoadTask == null;
 	}
 

@@ -32,7 +32,7 @@ class ScreenReceiver extends BroadcastReceiver
                 }
             } else
             if(isUserPresent && activity.springboardContainer.getVisibility() != View.VISIBLE)
-                activity.fadeInDock();
+                activity.fadeInSpringboard();
         }
     }
 }

@@ -38,7 +38,7 @@ class CreateTaskRunner implements Runnable
                             itemInfo.extra = extra2;
                             extra2.startShrink(new FolderOpenRunner(this, controller.taskId, itemInfo));
                             controller.launcher.dragController.freeze();
-                            controller.draggedItem = folderInfo;
+                            controller.hoverTarget = folderInfo;
                         }
                         else if (extra instanceof ScaleRenderer && ((ScaleRenderer)extra).isDone()) {
                             controller.launcher.needsRefresh = false;
@@ -55,7 +55,7 @@ class CreateTaskRunner implements Runnable
                         itemInfo.extra = extra2;
                         extra2.startShrink(new FolderDropRunner(this, controller.taskId, itemInfo));
                         controller.launcher.dragController.freeze();
-                        controller.draggedItem = itemInfo;
+                        controller.hoverTarget = itemInfo;
                     }
                     else if (extra instanceof ScaleRenderer) {
                         if (((ScaleRenderer)extra).isDone()) {

@@ -25,7 +25,7 @@ public class LauncherController {
 	Object[] args;
 	int taskId;
 	DelayedTask task;
-	ItemInfo draggedItem;
+	ItemInfo hoverTarget;
 	boolean frozen;
 	public boolean enabled;
 	final LauncherActivity launcher;
@@ -36,7 +36,7 @@ public class LauncherController {
 		this.launcher = launcher;
 		this.dragScheduler = new PendingScrollRunnable(this);
 		this.taskId = -1;
-		this.draggedItem = null;
+		this.hoverTarget = null;
 		this.frozen = false;
 		this.enabled = true;
 		this.taskRunner = new CreateTaskRunner(this);
@@ -104,13 +104,13 @@ public class LauncherController {
 		this.cancelPendingTask();
 		int targetColumnCount = this.launcher.getColumnCount();
 		final ItemPage targetColumnPage = this.launcher.getPage(targetColumnCount);
-		if (this.draggedItem != null) {
-			if (this.draggedItem instanceof FolderInfo) {
-				final FolderInfo folderInfo = (FolderInfo) this.draggedItem;
+		if (this.hoverTarget != null) {
+			if (this.hoverTarget instanceof FolderInfo) {
+				final FolderInfo folderInfo = (FolderInfo) this.hoverTarget;
 				if (folderInfo.extra != null && (folderInfo.extra instanceof ScaleRenderer)) {
 					// The folder's scale animation is pointed at the next free cell inside the
 					// folder, lifted by its scroll height.
-					final ScaleRenderer extra2 = (ScaleRenderer) folderInfo.extra;					int targetIndex = targetColumnPage.indexOfIcon(draggedItem);
+					final ScaleRenderer extra2 = (ScaleRenderer) folderInfo.extra;					int targetIndex = targetColumnPage.indexOfIcon(hoverTarget);
 					if (targetIndex >= 0) {
 						Point p1 = this.launcher.settings
 								.getCellPosition(targetIndex);
@@ -127,13 +127,13 @@ public class LauncherController {
 					}
 				}
 			} else {
-				ItemInfo item = this.draggedItem;
+				ItemInfo item = this.hoverTarget;
 				if (item.extra != null && (item.extra instanceof ScaleRenderer)) {
 					final ScaleRenderer extra2 = (ScaleRenderer) item.extra;
 					// A folder is created only after the hover shrink has finished; otherwise the
 					// drop falls back to a plain page drop.
 					if (extra2.isDone()) {
-						int targetIndex = targetColumnPage.indexOfIcon(draggedItem);
+						int targetIndex = targetColumnPage.indexOfIcon(hoverTarget);
 						if (targetIndex >= 0) {
 							final FolderInfo insertFolder = this.launcher.labelStore
 									.insertFolder(this.launcher
@@ -169,7 +169,7 @@ public class LauncherController {
 							new PlaceItemCallback(this, folder, targetColumnPage));
 				}
 			}
-			this.draggedItem = null;
+			this.hoverTarget = null;
 		} else {
 			this.dropOnPage(targetColumnPage);
 		}
@@ -232,14 +232,14 @@ public class LauncherController {
 	 */
 	public void cancelDrag() {
 		if (!this.frozen) {
-			if (this.draggedItem != null) {
-				if (this.draggedItem != null
-						&& this.draggedItem.extra != null
-						&& (this.draggedItem.extra instanceof ScaleRenderer)) {
-					((ScaleRenderer) this.draggedItem.extra).startScale(-1,
+			if (this.hoverTarget != null) {
+				if (this.hoverTarget != null
+						&& this.hoverTarget.extra != null
+						&& (this.hoverTarget.extra instanceof ScaleRenderer)) {
+					((ScaleRenderer) this.hoverTarget.extra).startScale(-1,
 							true, null);
 				}
-				this.draggedItem = null;
+				this.hoverTarget = null;
 			}
 			this.launcher.dragController.unfreeze();
 		}

@@ -181,9 +181,9 @@ public class LauncherController {
 	 * with the current hover.
 	 */
 	boolean schedule(int taskId, int delay, Object... args) {
-		boolean b = true;
+		boolean scheduled = true;
 		if (this.frozen) {
-			b = false;
+			scheduled = false;
 		} else {
 			boolean equals = true;
 			if (this.task != null) {
@@ -223,7 +223,7 @@ public class LauncherController {
 			this.taskId = taskId;
 			this.args = args;
 		}
-		return b;
+		return scheduled;
 	}
 
 	/**
@@ -383,13 +383,13 @@ public class LauncherController {
 			// a page scroll is scheduled after 500 ms if a page exists in that direction.
 			if (pendingCancel) {
 				int dragOffset = this.launcher.dragController.getCenterX();
-				int p3 = dragOffset + this.launcher.settings.getCellWidth();
+				int iconRight = dragOffset + this.launcher.settings.getCellWidth();
 				boolean dragOverLeft = (dragOffset < 0);
-				if (!dragOverLeft && p3 <= this.launcher.pageWidth) {
+				if (!dragOverLeft && iconRight <= this.launcher.pageWidth) {
 					this.cancelTaskFor(1);
 					this.cancelTaskFor(2);
 				} else if ((dragOverLeft && scrollOffset > this.launcher.pageWidth)
-						|| (p3 > this.launcher.pageWidth && scrollOffset < (this.launcher.pagesLayout
+						|| (iconRight > this.launcher.pageWidth && scrollOffset < (this.launcher.pagesLayout
 						.getChildCount() - 2)
 						* this.launcher.pageWidth)) {
 					int taskId = dragOverLeft ? 1 : 2;
@@ -406,18 +406,18 @@ public class LauncherController {
 		}
 	}
 
-	public void refreshPage(boolean p1) {
-		this.moveItemToEnd(this.launcher.getCurrentPage2(), p1);
+	public void refreshPage(boolean animate) {
+		this.moveItemToEnd(this.launcher.getCurrentPage2(), animate);
 	}
 
 	/**
-	 * Removes the empty placeholder. When p2 is true, it is moved to the end before removal so the
-	 * remaining order is kept.
+	 * Removes the empty placeholder. When animate is true, it is moved to the end before removal so
+	 * the icons after it slide back.
 	 */
-	public void moveItemToEnd(ItemPage page, boolean p2) {
+	public void moveItemToEnd(ItemPage page, boolean animate) {
 		final int indexNull = page.getIndexNull();
 		if (indexNull >= 0) {
-			if (p2) {
+			if (animate) {
 				page.shiftIcons(indexNull, page.getCount() - 1);
 				page.removeIconAt(page.getCount() - 1);
 			} else {
@@ -461,8 +461,8 @@ public class LauncherController {
 		}
 	}
 
-	public void hideFolderPage(boolean b) {
-		this.scrollToDropPage(b, null);
+	public void hideFolderPage(boolean animate) {
+		this.scrollToDropPage(animate, null);
 	}
 
 	/**
@@ -598,11 +598,11 @@ public class LauncherController {
 		}
 	}
 
-	public void animateFolderPage(boolean animate, boolean performDropCheck) {
+	public void animateFolderPage(boolean immediately, boolean ensureWallpaper) {
 		final ItemPage itemPage = launcher.getCurrentPage2();
 		final FolderAnimCallback closeAction = new FolderAnimCallback(this,
-				performDropCheck, animate, itemPage);
-		if (animate) {
+				ensureWallpaper, immediately, itemPage);
+		if (immediately) {
 			itemPage.closeFolderNow(true, closeAction);
 		} else {
 			itemPage.animateClose(closeAction);

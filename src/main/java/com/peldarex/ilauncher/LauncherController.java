@@ -3,6 +3,7 @@ package com.peldarex.ilauncher;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -552,7 +553,7 @@ public class LauncherController {
 					itemPage.flushAndPrepare();
 				}
 				launcher.rootFrame.setBackgroundDrawable(null);
-				final FolderInfo itemInfo = (FolderInfo) item;
+				final FolderInfo folder = (FolderInfo) item;
 				if (inDock) {
 					// The folder icon is taken out of the dock for the capture so the snapshot
 					// lacks it, then put back.
@@ -561,24 +562,22 @@ public class LauncherController {
 				Bitmap bitmap = launcher.pageTouchHandler.getDockBarBitmap(launcher.dockBar);
 				if (bitmap != null) {
 					final Canvas canvas = new Canvas(bitmap);
-					final DockBar dockBar = launcher.dockBar;
 					launcher.dockBar.pagerVisible = false;
-					dockBar.showReflection = false;
+					launcher.dockBar.showReflection = false;
 					launcher.dockBar.suppressAnimation = true;
-					canvas.drawColor(0, PorterDuff.Mode.SRC);
+					canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
 					canvas.translate(-launcher.dockBar.getVitalLeft(),
 							launcher.settings.pageBottomPad - launcher.dockBar.getHeight());
 					launcher.dockBar.draw(canvas);
 					launcher.dockBar.suppressAnimation = false;
-					final DockBar dockBar2 = launcher.dockBar;
 					launcher.dockBar.pagerVisible = true;
-					dockBar2.showReflection = true;
+					launcher.dockBar.showReflection = true;
 				}
 				if (inDock) {
-					launcher.dockBar.setIconAt(index, itemInfo);
+					launcher.dockBar.setIconAt(index, folder);
 				}
 				launcher.dockBar.setVisibility(View.GONE);
-				itemPage.openFolder(launcher.dockBar, itemInfo, bitmap, index,
+				itemPage.openFolder(launcher.dockBar, folder, bitmap, index,
 						launcher.folderController.isSettling(), inDock);
 				// State 4 means a folder is open; MemoryTrimmer checks it.
 				launcher.screenState = 4;

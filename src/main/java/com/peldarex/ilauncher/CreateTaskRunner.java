@@ -19,8 +19,8 @@ class CreateTaskRunner implements Runnable
             case 0: {
                 final ItemPage itemPage = (ItemPage)controller.args[0];
                 // Unboxing casts; task 0 is always scheduled with Integer args.
-                final int intValue = (int)controller.args[2];
-                itemPage.shiftIcons((int)controller.args[1], intValue);
+                final int endIndex = (int)controller.args[2];
+                itemPage.shiftIcons((int)controller.args[1], endIndex);
                 break;
             }
             case 3: {
@@ -72,9 +72,9 @@ class CreateTaskRunner implements Runnable
             case 1:
             case 2: {
                 final int taskId = controller.taskId;
-                // Id 1 scrolls forward and id 2 the other way; the pending runner reschedules the
-                // same id for continuous scrolling.
-                controller.dragScheduler.forward = (taskId == 1);
+                // Id 1 scrolls to the previous page and id 2 to the next; the pending runner
+                // reschedules the same id for continuous scrolling.
+                controller.dragScheduler.toPrevious = (taskId == 1);
                 controller.dragScheduler.pending = new DelayedAnimateRunner(this, taskId);
                 controller.dragScheduler.run();
                 break;

@@ -1,14 +1,14 @@
 package com.peldarex.ilauncher;
 
 /**
- * Once the scroll has passed the edge page, trims empty slots and moves to page 1, running the
- * pending action only once.
+ * Unless the pages already show the first or last app page, trims empty slots and moves one page
+ * back (toPrevious) or on, running the pending action only once.
  */
 class PendingScrollRunnable implements Runnable
 {
 	final LauncherController owner;
 	
-	public boolean forward;
+	public boolean toPrevious;
 	public Runnable pending;
 	
 	PendingScrollRunnable(LauncherController controller)
@@ -21,7 +21,7 @@ class PendingScrollRunnable implements Runnable
 	{
 		int scroll = owner.launcher.scrollContainer.getScrollX();
 		
-		if (forward)
+		if (toPrevious)
 		{
 			int width = owner.launcher.pageWidth;
 			if (scroll > width)

@@ -640,23 +640,23 @@ public class LauncherController {
 		final String className = item.getClassName2();
 		final boolean hasIcon = !(item instanceof ShortcutInfo) && (launcher.labelStore.hasIcon(packageName, className));
 		final boolean hasAppType = !(item instanceof ShortcutInfo) && launcher.labelStore.hasAppType(packageName, className);
-		final String string = launcher.getString(R.string.change_icon);
-		final String string2 = launcher.getString(R.string.change_title);
-		final String string3 = launcher.getString(R.string.unset_icon);
-		final String string4 = launcher.getString(R.string.set_app_type);
-		final String string5 = launcher.getString(R.string.hide_app);
+		final String changeIcon = launcher.getString(R.string.change_icon);
+		final String changeTitle = launcher.getString(R.string.change_title);
+		final String unsetIcon = launcher.getString(R.string.unset_icon);
+		final String setAppType = launcher.getString(R.string.set_app_type);
+		final String hideApp = launcher.getString(R.string.hide_app);
 		final LinkedHashMap<Integer, String> buttons = new LinkedHashMap<Integer, String>();
-		buttons.put(0, string);
-		buttons.put(1, string2);
+		buttons.put(0, changeIcon);
+		buttons.put(1, changeTitle);
 		// Kind 6 items and shortcuts get no app type option. Unset is offered only if a custom
 		// icon or type exists.
 		if (!(item instanceof ShortcutInfo) && item.kind != AppCategoryMatcher.CATEGORY_ILAUNCHER) {
-			buttons.put(2, string4);
+			buttons.put(2, setAppType);
 		}
 		if (hasIcon || hasAppType) {
-			buttons.put(3, string3);
+			buttons.put(3, unsetIcon);
 		}
-		buttons.put(4, string5);
+		buttons.put(4, hideApp);
 		final ListDialog dialog = new ListDialog(launcher);
 		dialog.setTitle(item.getLabel());
 		dialog.setButtons(buttons);

@@ -665,40 +665,37 @@ public class LauncherController {
 	}
 
 	final void openIconChanger(ItemInfo item) {
-		LauncherController controller = this;
-		controller.launcher.skipResumeAnimation = true;
-		Intent intent = new Intent(controller.launcher,
+		launcher.skipResumeAnimation = true;
+		Intent intent = new Intent(launcher,
 				IconChangerActivity.class);
 		intent.putExtra("mode", 1);
-		intent.putExtra("app", ((Application) controller.launcher
+		intent.putExtra("app", ((Application) launcher
 				.getApplication()).packItem(item));
-		controller.launcher.startActivity(intent);
+		launcher.startActivity(intent);
 	}
 
 	final void resetIcon(ItemInfo item) {
-		LauncherController controller = this;
 		final String packageName = item.getPackageName2();
 		final String className = item.getClassName2();
-		controller.launcher.labelStore.updateIcon(packageName, className,
+		launcher.labelStore.updateIcon(packageName, className,
 				null);
-		controller.launcher.changeAppType(item);
+		launcher.changeAppType(item);
 		item.clearSoftIcons();
-		controller.launcher.appLoader.loadItemIcon(item, false);
-		controller.launcher.relocateItem(item);
+		launcher.appLoader.loadItemIcon(item, false);
+		launcher.relocateItem(item);
 	}
 
 	final void renameItem(ItemInfo item) {
-		LauncherController controller = this;
-		controller.launcher.collectGarbage();
+		launcher.collectGarbage();
 		final String curTitle = item.getLabel();
-		final EditText editText = EditTextFactory.createEditText(controller.launcher);
+		final EditText editText = EditTextFactory.createEditText(launcher);
 		editText.setText(curTitle);
 		// Caret at the end; a null label would throw here.
 		editText.setSelection(curTitle.length());
 		editText.setInputType(InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-		final IosDialog dialog = new IosDialog(controller.launcher);
-		dialog.setTitle(controller.launcher.getString(R.string.change_title));
+		final IosDialog dialog = new IosDialog(launcher);
+		dialog.setTitle(launcher.getString(R.string.change_title));
 		dialog.setCustomView(editText);
 		dialog.setOkButton(android.R.string.ok, new RenameOkListener(this,
 				editText, item));

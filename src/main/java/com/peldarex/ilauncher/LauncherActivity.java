@@ -3,6 +3,7 @@ package com.peldarex.ilauncher;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -11,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -127,11 +129,11 @@ public class LauncherActivity extends Activity implements PagedHost {
 	Runnable idleTimeoutTask;
 	final Counters counters = new Counters();
 	ResumeAnimation resumeAnimation;
-	IndexedFlag launchRecord;
+	IndexedFlag hitResult;
 	DrawParams dockDropTarget;
 	BitmapPool iconBitmapCache;
 	BitmapPool dockBitmapCache;
-	BitmapPool renderer;
+	BitmapPool rendererPool;
 	private PreferenceStore prefs;
 
 	// views
@@ -152,7 +154,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	Scroller scroller;
 	Scroller flingScroller;
 	GestureDetector gestureDetector;
-	FlingRunnable dragSession;
+	FlingRunnable activeFling;
 	/** 0 idle, 2 resume animation, 4 folder open, 5 springboard hidden; not 0 while loading. */
 	int screenState;
 	boolean paused;
@@ -168,7 +170,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		((Application) getApplication()).setLauncherActivity(this);
 		handler = new Handler();
 		touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
-		launchRecord = new IndexedFlag();
+		hitResult = new IndexedFlag();
 		pendingPageIndex = -1;
 		screenState = 1;
 
@@ -183,7 +185,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		pageTouchHandler = new LauncherDrawableCache(this, settings, fontProvider, appLoader);
 		iconBitmapCache = new BitmapPool();
 		dockBitmapCache = new BitmapPool();
-		renderer = new BitmapPool();
+		rendererPool = new BitmapPool();
 		iconLoader = new IconLoader(labelStore);
 
 		setContentView(createViews());
@@ -293,7 +295,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 			logo.setImageResource(R.drawable.icon2);
 		}
 		logo.setScaleType(ImageView.ScaleType.CENTER);
-		logo.setBackgroundColor(0xff000000);
+		logo.setBackgroundColor(Color.BLACK);
 		logoPanel = logo;
 		rootFrame.addView(logoPanel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		return rootFrame;
@@ -358,7 +360,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	}
 
 	public boolean isScrolling() {
-		return dragSession != null;
+		return activeFling != null;
 	}
 
 	public void setBackground(Drawable drawable) {
@@ -489,7 +491,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		settings.layoutGrid(scrollContainer, pageTouchHandler, prefs.isFiveRowsEnabled());
 		appContainer.loadWallpaper();
 		dockBar.refreshReflection();
-		renderer.configure(settings.getSpanWidthMax() + 4,
+		rendererPool.configure(settings.getSpanWidthMax() + 4,
 				settings.cellStride + Math.max(settings.dotOffsetY, settings.topMargin) + 4, Bitmap.Config.ARGB_8888);
 		((LinearLayout.LayoutParams) pagesLayout.getChildAt(pagesLayout.getChildCount() - 1).getLayoutParams()).width = pageWidth;
 	}
@@ -828,7 +830,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	}
 
 	void collectGarbage() {
-		memoryManager.trimToLevel(20);
+		memoryManager.trimToLevel(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
 	}
 
 	/** Runs the resume animation on the current app page once the dock is laid out. */
@@ -836,7 +838,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		handler.post(new ScrollCheckTask(this, animated, refreshWhenDone));
 	}
 
-	void fadeInDock() {
+	void fadeInSpringboard() {
 		springboardContainer.setVisibility(View.VISIBLE);
 		Animation fade = new AlphaAnimation(0f, 1f);
 		fade.setDuration(300);
@@ -859,7 +861,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	}
 
 	/** The answer LauncherService gives: loaded, shown and idle. */
-	boolean canHandleMenu() {
+	boolean isReady() {
 		return !paused && screenState == 0 && iconLoadTask == null;
 	}
 

@@ -3,6 +3,7 @@ package com.peldarex.ilauncher;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -25,7 +26,7 @@ public class LauncherController {
 	Object[] args;
 	int taskId;
 	DelayedTask task;
-	ItemInfo draggedItem;
+	ItemInfo hoverTarget;
 	boolean frozen;
 	public boolean enabled;
 	final LauncherActivity launcher;
@@ -36,7 +37,7 @@ public class LauncherController {
 		this.launcher = launcher;
 		this.dragScheduler = new PendingScrollRunnable(this);
 		this.taskId = -1;
-		this.draggedItem = null;
+		this.hoverTarget = null;
 		this.frozen = false;
 		this.enabled = true;
 		this.taskRunner = new CreateTaskRunner(this);
@@ -104,13 +105,13 @@ public class LauncherController {
 		this.cancelPendingTask();
 		int targetColumnCount = this.launcher.getColumnCount();
 		final ItemPage targetColumnPage = this.launcher.getPage(targetColumnCount);
-		if (this.draggedItem != null) {
-			if (this.draggedItem instanceof FolderInfo) {
-				final FolderInfo folderInfo = (FolderInfo) this.draggedItem;
+		if (this.hoverTarget != null) {
+			if (this.hoverTarget instanceof FolderInfo) {
+				final FolderInfo folderInfo = (FolderInfo) this.hoverTarget;
 				if (folderInfo.extra != null && (folderInfo.extra instanceof ScaleRenderer)) {
 					// The folder's scale animation is pointed at the next free cell inside the
 					// folder, lifted by its scroll height.
-					final ScaleRenderer extra2 = (ScaleRenderer) folderInfo.extra;					int targetIndex = targetColumnPage.indexOfIcon(draggedItem);
+					final ScaleRenderer extra2 = (ScaleRenderer) folderInfo.extra;					int targetIndex = targetColumnPage.indexOfIcon(hoverTarget);
 					if (targetIndex >= 0) {
 						Point p1 = this.launcher.settings
 								.getCellPosition(targetIndex);
@@ -127,13 +128,13 @@ public class LauncherController {
 					}
 				}
 			} else {
-				ItemInfo item = this.draggedItem;
+				ItemInfo item = this.hoverTarget;
 				if (item.extra != null && (item.extra instanceof ScaleRenderer)) {
 					final ScaleRenderer extra2 = (ScaleRenderer) item.extra;
 					// A folder is created only after the hover shrink has finished; otherwise the
 					// drop falls back to a plain page drop.
 					if (extra2.isDone()) {
-						int targetIndex = targetColumnPage.indexOfIcon(draggedItem);
+						int targetIndex = targetColumnPage.indexOfIcon(hoverTarget);
 						if (targetIndex >= 0) {
 							final FolderInfo insertFolder = this.launcher.labelStore
 									.insertFolder(this.launcher
@@ -169,7 +170,7 @@ public class LauncherController {
 							new PlaceItemCallback(this, folder, targetColumnPage));
 				}
 			}
-			this.draggedItem = null;
+			this.hoverTarget = null;
 		} else {
 			this.dropOnPage(targetColumnPage);
 		}
@@ -181,9 +182,9 @@ public class LauncherController {
 	 * with the current hover.
 	 */
 	boolean schedule(int taskId, int delay, Object... args) {
-		boolean b = true;
+		boolean scheduled = true;
 		if (this.frozen) {
-			b = false;
+			scheduled = false;
 		} else {
 			boolean equals = true;
 			if (this.task != null) {
@@ -223,7 +224,7 @@ public class LauncherController {
 			this.taskId = taskId;
 			this.args = args;
 		}
-		return b;
+		return scheduled;
 	}
 
 	/**
@@ -232,14 +233,14 @@ public class LauncherController {
 	 */
 	public void cancelDrag() {
 		if (!this.frozen) {
-			if (this.draggedItem != null) {
-				if (this.draggedItem != null
-						&& this.draggedItem.extra != null
-						&& (this.draggedItem.extra instanceof ScaleRenderer)) {
-					((ScaleRenderer) this.draggedItem.extra).startScale(-1,
+			if (this.hoverTarget != null) {
+				if (this.hoverTarget != null
+						&& this.hoverTarget.extra != null
+						&& (this.hoverTarget.extra instanceof ScaleRenderer)) {
+					((ScaleRenderer) this.hoverTarget.extra).startScale(-1,
 							true, null);
 				}
-				this.draggedItem = null;
+				this.hoverTarget = null;
 			}
 			this.launcher.dragController.unfreeze();
 		}
@@ -365,7 +366,7 @@ public class LauncherController {
 							} else {
 								delay = 200;
 							}
-							schedule(3, delay, ((Object) (targetItem)));
+							schedule(3, delay, targetItem);
 							shouldCancelDrag = false;
 						} else {
 							this.cancelPendingTask();
@@ -383,13 +384,13 @@ public class LauncherController {
 			// a page scroll is scheduled after 500 ms if a page exists in that direction.
 			if (pendingCancel) {
 				int dragOffset = this.launcher.dragController.getCenterX();
-				int p3 = dragOffset + this.launcher.settings.getCellWidth();
+				int iconRight = dragOffset + this.launcher.settings.getCellWidth();
 				boolean dragOverLeft = (dragOffset < 0);
-				if (!dragOverLeft && p3 <= this.launcher.pageWidth) {
+				if (!dragOverLeft && iconRight <= this.launcher.pageWidth) {
 					this.cancelTaskFor(1);
 					this.cancelTaskFor(2);
 				} else if ((dragOverLeft && scrollOffset > this.launcher.pageWidth)
-						|| (p3 > this.launcher.pageWidth && scrollOffset < (this.launcher.pagesLayout
+						|| (iconRight > this.launcher.pageWidth && scrollOffset < (this.launcher.pagesLayout
 						.getChildCount() - 2)
 						* this.launcher.pageWidth)) {
 					int taskId = dragOverLeft ? 1 : 2;
@@ -406,18 +407,18 @@ public class LauncherController {
 		}
 	}
 
-	public void refreshPage(boolean p1) {
-		this.moveItemToEnd(this.launcher.getCurrentPage2(), p1);
+	public void refreshPage(boolean animate) {
+		this.moveItemToEnd(this.launcher.getCurrentPage2(), animate);
 	}
 
 	/**
-	 * Removes the empty placeholder. When p2 is true, it is moved to the end before removal so the
-	 * remaining order is kept.
+	 * Removes the empty placeholder. When animate is true, it is moved to the end before removal so
+	 * the icons after it slide back.
 	 */
-	public void moveItemToEnd(ItemPage page, boolean p2) {
+	public void moveItemToEnd(ItemPage page, boolean animate) {
 		final int indexNull = page.getIndexNull();
 		if (indexNull >= 0) {
-			if (p2) {
+			if (animate) {
 				page.shiftIcons(indexNull, page.getCount() - 1);
 				page.removeIconAt(page.getCount() - 1);
 			} else {
@@ -461,8 +462,8 @@ public class LauncherController {
 		}
 	}
 
-	public void hideFolderPage(boolean b) {
-		this.scrollToDropPage(b, null);
+	public void hideFolderPage(boolean animate) {
+		this.scrollToDropPage(animate, null);
 	}
 
 	/**
@@ -519,7 +520,7 @@ public class LauncherController {
 
 	public void uninstallApp(ItemInfo item) {
 		launcher.skipResumeAnimation = true;
-		final Intent intent = new Intent("android.intent.action.DELETE");
+		final Intent intent = new Intent(Intent.ACTION_DELETE);
 		intent.setData(Uri.parse("package:" + item.getPackageName2()));
 		launcher.startActivity(intent);
 	}
@@ -552,7 +553,7 @@ public class LauncherController {
 					itemPage.flushAndPrepare();
 				}
 				launcher.rootFrame.setBackgroundDrawable(null);
-				final FolderInfo itemInfo = (FolderInfo) item;
+				final FolderInfo folder = (FolderInfo) item;
 				if (inDock) {
 					// The folder icon is taken out of the dock for the capture so the snapshot
 					// lacks it, then put back.
@@ -561,24 +562,22 @@ public class LauncherController {
 				Bitmap bitmap = launcher.pageTouchHandler.getDockBarBitmap(launcher.dockBar);
 				if (bitmap != null) {
 					final Canvas canvas = new Canvas(bitmap);
-					final DockBar dockBar = launcher.dockBar;
 					launcher.dockBar.pagerVisible = false;
-					dockBar.showReflection = false;
+					launcher.dockBar.showReflection = false;
 					launcher.dockBar.suppressAnimation = true;
-					canvas.drawColor(0, PorterDuff.Mode.SRC);
+					canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
 					canvas.translate(-launcher.dockBar.getVitalLeft(),
 							launcher.settings.pageBottomPad - launcher.dockBar.getHeight());
 					launcher.dockBar.draw(canvas);
 					launcher.dockBar.suppressAnimation = false;
-					final DockBar dockBar2 = launcher.dockBar;
 					launcher.dockBar.pagerVisible = true;
-					dockBar2.showReflection = true;
+					launcher.dockBar.showReflection = true;
 				}
 				if (inDock) {
-					launcher.dockBar.setIconAt(index, itemInfo);
+					launcher.dockBar.setIconAt(index, folder);
 				}
 				launcher.dockBar.setVisibility(View.GONE);
-				itemPage.openFolder(launcher.dockBar, itemInfo, bitmap, index,
+				itemPage.openFolder(launcher.dockBar, folder, bitmap, index,
 						launcher.folderController.isSettling(), inDock);
 				// State 4 means a folder is open; MemoryTrimmer checks it.
 				launcher.screenState = 4;
@@ -598,11 +597,11 @@ public class LauncherController {
 		}
 	}
 
-	public void animateFolderPage(boolean animate, boolean performDropCheck) {
+	public void animateFolderPage(boolean immediately, boolean ensureWallpaper) {
 		final ItemPage itemPage = launcher.getCurrentPage2();
 		final FolderAnimCallback closeAction = new FolderAnimCallback(this,
-				performDropCheck, animate, itemPage);
-		if (animate) {
+				ensureWallpaper, immediately, itemPage);
+		if (immediately) {
 			itemPage.closeFolderNow(true, closeAction);
 		} else {
 			itemPage.animateClose(closeAction);
@@ -641,23 +640,23 @@ public class LauncherController {
 		final String className = item.getClassName2();
 		final boolean hasIcon = !(item instanceof ShortcutInfo) && (launcher.labelStore.hasIcon(packageName, className));
 		final boolean hasAppType = !(item instanceof ShortcutInfo) && launcher.labelStore.hasAppType(packageName, className);
-		final String string = launcher.getString(R.string.change_icon);
-		final String string2 = launcher.getString(R.string.change_title);
-		final String string3 = launcher.getString(R.string.unset_icon);
-		final String string4 = launcher.getString(R.string.set_app_type);
-		final String string5 = launcher.getString(R.string.hide_app);
+		final String changeIcon = launcher.getString(R.string.change_icon);
+		final String changeTitle = launcher.getString(R.string.change_title);
+		final String unsetIcon = launcher.getString(R.string.unset_icon);
+		final String setAppType = launcher.getString(R.string.set_app_type);
+		final String hideApp = launcher.getString(R.string.hide_app);
 		final LinkedHashMap<Integer, String> buttons = new LinkedHashMap<Integer, String>();
-		buttons.put(0, string);
-		buttons.put(1, string2);
+		buttons.put(0, changeIcon);
+		buttons.put(1, changeTitle);
 		// Kind 6 items and shortcuts get no app type option. Unset is offered only if a custom
 		// icon or type exists.
-		if (!(item instanceof ShortcutInfo) && item.kind != 6) {
-			buttons.put(2, string4);
+		if (!(item instanceof ShortcutInfo) && item.kind != AppCategoryMatcher.CATEGORY_ILAUNCHER) {
+			buttons.put(2, setAppType);
 		}
 		if (hasIcon || hasAppType) {
-			buttons.put(3, string3);
+			buttons.put(3, unsetIcon);
 		}
-		buttons.put(4, string5);
+		buttons.put(4, hideApp);
 		final ListDialog dialog = new ListDialog(launcher);
 		dialog.setTitle(item.getLabel());
 		dialog.setButtons(buttons);
@@ -666,40 +665,37 @@ public class LauncherController {
 	}
 
 	final void openIconChanger(ItemInfo item) {
-		LauncherController controller = this;
-		controller.launcher.skipResumeAnimation = true;
-		Intent intent = new Intent(controller.launcher,
+		launcher.skipResumeAnimation = true;
+		Intent intent = new Intent(launcher,
 				IconChangerActivity.class);
 		intent.putExtra("mode", 1);
-		intent.putExtra("app", ((Application) controller.launcher
+		intent.putExtra("app", ((Application) launcher
 				.getApplication()).packItem(item));
-		controller.launcher.startActivity(intent);
+		launcher.startActivity(intent);
 	}
 
 	final void resetIcon(ItemInfo item) {
-		LauncherController controller = this;
 		final String packageName = item.getPackageName2();
 		final String className = item.getClassName2();
-		controller.launcher.labelStore.updateIcon(packageName, className,
-				(Bitmap) null);
-		controller.launcher.changeAppType(item);
+		launcher.labelStore.updateIcon(packageName, className,
+				null);
+		launcher.changeAppType(item);
 		item.clearSoftIcons();
-		controller.launcher.appLoader.loadItemIcon(item, false);
-		controller.launcher.relocateItem(item);
+		launcher.appLoader.loadItemIcon(item, false);
+		launcher.relocateItem(item);
 	}
 
 	final void renameItem(ItemInfo item) {
-		LauncherController controller = this;
-		controller.launcher.collectGarbage();
+		launcher.collectGarbage();
 		final String curTitle = item.getLabel();
-		final EditText editText = EditTextFactory.createEditText(controller.launcher);
+		final EditText editText = EditTextFactory.createEditText(launcher);
 		editText.setText(curTitle);
 		// Caret at the end; a null label would throw here.
 		editText.setSelection(curTitle.length());
 		editText.setInputType(InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-		final IosDialog dialog = new IosDialog(controller.launcher);
-		dialog.setTitle(controller.launcher.getString(R.string.change_title));
+		final IosDialog dialog = new IosDialog(launcher);
+		dialog.setTitle(launcher.getString(R.string.change_title));
 		dialog.setCustomView(editText);
 		dialog.setOkButton(android.R.string.ok, new RenameOkListener(this,
 				editText, item));

@@ -1,6 +1,5 @@
 package com.peldarex.ilauncher;
 
-import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -64,7 +63,7 @@ class IconLoadTask extends AsyncTask {
             item = new ItemInfo();
             String title = s == null ? activity.getString(R.string.launcher_settings) : s;
             item.title = title;
-            item.kind = 6;
+            item.kind = AppCategoryMatcher.CATEGORY_ILAUNCHER;
             item.hidden = true;
             item.disabled = true;
             item.setIntentFor(activity, PreferenceActivity.class, 655360);
@@ -78,7 +77,7 @@ class IconLoadTask extends AsyncTask {
      */
     private ItemInfo matchItem(ItemInfo itemInfo, String compPackageName, String compClsName) {
         if(itemInfo instanceof FolderInfo) {
-            itemInfo = ((FolderInfo) itemInfo).findItem(new Object[]{compPackageName, compClsName});
+            itemInfo = ((FolderInfo) itemInfo).findItem(compPackageName, compClsName);
         }
         else if(!itemInfo.matchesComponent(compPackageName, compClsName)) {
             itemInfo = null;
@@ -276,11 +275,11 @@ class IconLoadTask extends AsyncTask {
                         index = activity.appTypes.categoryOf(app_pkg_name, compClsName);
                         // With a settings component present, category 8 entries are dropped from
                         // storage and not shown.
-                        if(hasSettings && (index == 8)) {
+                        if(hasSettings && (index == AppCategoryMatcher.CATEGORY_SETTINGS)) {
                             activity.labelStore.removeApplication(app_pkg_name);
                         } else {
                             ItemInfo item;
-                            if(index == 6) {
+                            if(index == AppCategoryMatcher.CATEGORY_ILAUNCHER) {
                                 // Only one settings entry is kept; later category 6 rows are
                                 // skipped.
                                 if (settingsHandled) {
@@ -295,7 +294,7 @@ class IconLoadTask extends AsyncTask {
                                 item.system = true;
                                 ActivityInfo activityInfo = null;
                                 try {
-                                    activityInfo = packageManager.getActivityInfo(item.intent.getComponent(), 128);
+                                    activityInfo = packageManager.getActivityInfo(item.intent.getComponent(), PackageManager.GET_META_DATA);
                                 } catch (PackageManager.NameNotFoundException e) {
                                 }
                                 if (activityInfo != null) {
@@ -368,8 +367,8 @@ class IconLoadTask extends AsyncTask {
             cursor.close();
         }
 
-        Intent homeIntent = new Intent("android.intent.action.MAIN", null);
-        homeIntent.addCategory("android.intent.category.LAUNCHER");
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN, null);
+        homeIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // A null result aborts the whole load, so onPostExecute sees pages non-null and does
         // nothing further.
         List<ResolveInfo> pkgAppsList = packageManager.queryIntentActivities(homeIntent, 0);
@@ -409,7 +408,7 @@ class IconLoadTask extends AsyncTask {
             if(item == null) {
                 item = activity.createItem(ri, packageManager, false);
                 // Mirrors the category 8 rule used for stored rows.
-                if((hasSettings) && item.kind == 8) {
+                if((hasSettings) && item.kind == AppCategoryMatcher.CATEGORY_SETTINGS) {
                     continue;
                 }
                 system.add(item);
@@ -596,7 +595,7 @@ class IconLoadTask extends AsyncTask {
         int pageWidth = activity.pageWidth;
         // Shadow type is 0 for the plain style and 1 otherwise.
         int shadowType = (activity.appContainer.getSettings().isShadowHidden() ? 0 : 1);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pageWidth, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pageWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         int i;
         for(i = 0; i < this.pages.size(); ++i) {
             ItemInfo[] pageItems = (ItemInfo[])this.pages.get(i);
@@ -612,7 +611,7 @@ class IconLoadTask extends AsyncTask {
 
             // Each page is inserted before the last child of pagesLayout, so that last child stays
             // at the end.
-            activity.pagesLayout.addView(page, activity.pagesLayout.getChildCount() - 1, ((LinearLayout.LayoutParams)params));
+            activity.pagesLayout.addView(page, activity.pagesLayout.getChildCount() - 1, params);
         }
 
         IconUtils.activityRef = activity.memoryManager;
@@ -638,7 +637,7 @@ class IconLoadTask extends AsyncTask {
             if(Application.useAnimator) {
                 FolderAnimationListener listener = new FolderAnimationListener(this, activity, folderOpen != 0);
                 ObjectAnimator animator = ObjectAnimator.ofFloat(activity.logoPanel, "alpha", new float[] {0f});
-                animator.addListener(((Animator.AnimatorListener)listener));
+                animator.addListener(listener);
                 animator.setDuration(400);
                 animator.start();
             }
@@ -675,13 +674,13 @@ class IconLoadTask extends AsyncTask {
             return;
         }
 
-        switch(Integer.valueOf(((Integer)values[0]))) {
+        switch((Integer) values[0]) {
             case 0: {
                 this.showLoadedPages();
                 break;
             }
             case 1: {
-                activity.getPage(Integer.valueOf(((Integer)values[1])).intValue()).invalidateState();
+                activity.getPage((Integer) values[1]).invalidateState();
                 break;
             }
         }

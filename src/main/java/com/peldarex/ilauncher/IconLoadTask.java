@@ -34,7 +34,7 @@ class IconLoadTask extends AsyncTask {
     /**
      * Dock items, sized to hotseatCount; location page 0 maps here.
      */
-    private ItemInfo[] firstPageItems;
+    private ItemInfo[] dockItems;
     /**
      * Each element is one page array of rowCount * columnCount cells; element i holds location
      * page i + 1.
@@ -53,7 +53,7 @@ class IconLoadTask extends AsyncTask {
      * Builds the hidden, disabled settings entry. Returns null once the activity is gone, and
      * callers add that null, so later loops skip null entries.
      */
-    private ItemInfo createSettingsItem(String s) {
+    private ItemInfo createSettingsItem(String title) {
         ItemInfo item;
         LauncherActivity activity = (LauncherActivity) this.activityRef.get();
         if(activity == null) {
@@ -61,8 +61,7 @@ class IconLoadTask extends AsyncTask {
         }
         else {
             item = new ItemInfo();
-            String title = s == null ? activity.getString(R.string.launcher_settings) : s;
-            item.title = title;
+            item.title = title == null ? activity.getString(R.string.launcher_settings) : title;
             item.kind = AppCategoryMatcher.CATEGORY_ILAUNCHER;
             item.hidden = true;
             item.disabled = true;
@@ -90,9 +89,9 @@ class IconLoadTask extends AsyncTask {
      * Search order is dock, then pages, then the unplaced list, so a placed copy wins over an
      * unplaced one.
      */
-    private ItemInfo findItem(Vector system, String compPackageName, String compClsName) {
+    private ItemInfo findItem(Vector unplaced, String compPackageName, String compClsName) {
         ItemInfo match;
-        for(ItemInfo item : this.firstPageItems) {
+        for(ItemInfo item : this.dockItems) {
             if(item == null) {
                 continue;
             }
@@ -115,7 +114,7 @@ class IconLoadTask extends AsyncTask {
             }
         }
 
-        for(ItemInfo item : (Vector<ItemInfo>) system) {
+        for(ItemInfo item : (Vector<ItemInfo>) unplaced) {
             if(item == null) {
                 continue;
             }
@@ -152,7 +151,7 @@ class IconLoadTask extends AsyncTask {
         int slot = location % LayoutConstants.pageCellCount;
         ItemInfo[] items;
         if(page == 0) {
-            items = this.firstPageItems;
+            items = this.dockItems;
         } else {
             // Creates pages up to the saved page so a location beyond the current count still
             // lands. For example, with pageCellCount 20, location 65 is page 3, slot 5.
@@ -173,11 +172,11 @@ class IconLoadTask extends AsyncTask {
     /**
      * Returns the index of the first null cell, or -1 when the array is full.
      */
-    private int findEmptySlot(ItemInfo[] pages) {
+    private int findEmptySlot(ItemInfo[] page) {
         int notFound = -1;
         int i = 0;
-        while(i < pages.length) {
-            if(pages[i] == null) {
+        while(i < page.length) {
+            if(page[i] == null) {
                 return i;
             }
 
@@ -214,14 +213,14 @@ class IconLoadTask extends AsyncTask {
             cursor.close();
         }
 
-        Vector system = new Vector();
+        Vector unplaced = new Vector();
         String label;
         String compClsName;
         HashMap folders = new HashMap();
         Vector pkgList = new Vector();
         boolean hasSettings = activity.appTypes.hasSettingsComponent();
         // Reset on every run so that state left by an earlier run is discarded.
-        this.firstPageItems = new ItemInfo[LayoutConstants.hotseatCount];
+        this.dockItems = new ItemInfo[LayoutConstants.hotseatCount];
         this.pages = new Vector();
         // Page 1 always exists, since automatic placement below reads pages.get(0) without a
         // check.
@@ -244,7 +243,7 @@ class IconLoadTask extends AsyncTask {
             }
             // Folders go only on the dock or pages, since -1 means not nested in a folder.
             if (!this.placeItem(-1, location, folders, folderInfo)) {
-                system.add(folderInfo);
+                unplaced.add(folderInfo);
             }
             folders.put(folderInfo.folderId, folderInfo);
         }
@@ -322,7 +321,7 @@ class IconLoadTask extends AsyncTask {
                                 activity.refreshCounter(item);
                             }
                             if (!this.placeItem(folderId, location, folders, item)) {
-                                system.add(item);
+                                unplaced.add(item);
                             }
                         }
                     }
@@ -335,7 +334,7 @@ class IconLoadTask extends AsyncTask {
         // A settings entry is always present; it goes first in the unplaced list so it gets the
         // earliest free slot.
         if(!settingsHandled) {
-            system.insertElementAt(this.createSettingsItem(null), 0);
+            unplaced.insertElementAt(this.createSettingsItem(null), 0);
         }
 
         cursor = db.query("shortcuts", new String[] {"folder", "icon", "id", "intent", "location", "title"
@@ -359,7 +358,7 @@ class IconLoadTask extends AsyncTask {
                     si.setIcon(activity.appLoader.scaleToIconSize(IconUtils.decodeBytes(iconBytes)));
                     si.setIntentData(cursor.getBlob(3));
                     if(!this.placeItem(folder, location, folders, si)) {
-                        system.add(si);
+                        unplaced.add(si);
                     }
             }
         }
@@ -367,11 +366,11 @@ class IconLoadTask extends AsyncTask {
             cursor.close();
         }
 
-        Intent homeIntent = new Intent(Intent.ACTION_MAIN, null);
-        homeIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // A null result aborts the whole load, so onPostExecute sees pages non-null and does
         // nothing further.
-        List<ResolveInfo> pkgAppsList = packageManager.queryIntentActivities(homeIntent, 0);
+        List<ResolveInfo> pkgAppsList = packageManager.queryIntentActivities(launcherIntent, 0);
         if(pkgAppsList == null) {
             return null;
         }
@@ -404,14 +403,14 @@ class IconLoadTask extends AsyncTask {
 
             // Stored entries that are still launchable are marked non-system; stored entries not
             // matched here keep system = true.
-            ItemInfo item = this.findItem(system, app_pkg_name, app_clsname);
+            ItemInfo item = this.findItem(unplaced, app_pkg_name, app_clsname);
             if(item == null) {
                 item = activity.createItem(ri, packageManager, false);
                 // Mirrors the category 8 rule used for stored rows.
                 if((hasSettings) && item.kind == AppCategoryMatcher.CATEGORY_SETTINGS) {
                     continue;
                 }
-                system.add(item);
+                unplaced.add(item);
             }
             else {
                 item.system = false;
@@ -430,14 +429,14 @@ class IconLoadTask extends AsyncTask {
         // On a fresh database the default dock layout is chosen and stored with consecutive
         // locations 0, 1, 2... while empty dock cells are skipped.
         if(activity.labelStore.isCreated()) {
-            activity.dockBar.partitionIcons(system, this.firstPageItems, activity.appTypes, activity.labelStore);
+            activity.dockBar.partitionIcons(unplaced, this.dockItems, activity.appTypes, activity.labelStore);
             db.beginTransaction();
             try {
                 int seqNum = 0;
-                ItemInfo[] firstPageItemsArray = this.firstPageItems;
-                int count = firstPageItemsArray.length;
+                ItemInfo[] dockItemsArray = this.dockItems;
+                int count = dockItemsArray.length;
                 for(int i = 0; i < count; i++) {
-                    ItemInfo config_item = firstPageItemsArray[i];
+                    ItemInfo config_item = dockItemsArray[i];
                     if(config_item == null)
                         continue;
                     activity.labelStore.updateLocation(config_item, seqNum);
@@ -452,12 +451,12 @@ class IconLoadTask extends AsyncTask {
 
         db.beginTransaction();
         try {
-            Iterator systemItr = system.iterator();
+            Iterator unplacedItr = unplaced.iterator();
             // Index into pages of the first page that may still have space. It only moves forward,
             // so full pages are not rescanned.
             int homeScreenUnsetPages = 1;
-            while(systemItr.hasNext()) {
-                ItemInfo item = (ItemInfo)systemItr.next();
+            while(unplacedItr.hasNext()) {
+                ItemInfo item = (ItemInfo)unplacedItr.next();
                 if(activity.isFinishing()) {
                     return null;
                 }
@@ -519,7 +518,7 @@ class IconLoadTask extends AsyncTask {
         }
 
         // Dock icons are requested first so the dock shows fully before the pages.
-        for(int i = 0; i < this.firstPageItems.length; i++) {
+        for(int i = 0; i < this.dockItems.length; i++) {
             if(activity.isFinishing()) {
                 return null;
             }
@@ -527,7 +526,7 @@ class IconLoadTask extends AsyncTask {
                 return null;
             }
 
-            ItemInfo item = this.firstPageItems[i];
+            ItemInfo item = this.dockItems[i];
             if(item == null)
                 continue;
             item.requestIconIfMissing(activity.appLoader);
@@ -588,7 +587,7 @@ class IconLoadTask extends AsyncTask {
         if(activity == null) {
             return;
         }
-        activity.dockBar.setIcons(this.firstPageItems);
+        activity.dockBar.setIcons(this.dockItems);
         activity.dockBar.setMessed(false);
         activity.dockBar.setPages(this.pages.size());
         activity.dockBar.setCurrentPage(0);
@@ -628,14 +627,14 @@ class IconLoadTask extends AsyncTask {
     @SuppressLint(value = {"NewApi"})
     void hideLoadingView(LauncherActivity activity) {
         // The flag is 1 or 0 and is passed on as a boolean.
-        int folderOpen = activity.isHomeEnabled() ? 1 : 0;
-        if(folderOpen != 0) {
+        int animateIn = activity.isHomeEnabled() ? 1 : 0;
+        if(animateIn != 0) {
             activity.springboardContainer.setVisibility(View.INVISIBLE);
         }
 
         if(this.fadeIn) {
             if(Application.useAnimator) {
-                FolderAnimationListener listener = new FolderAnimationListener(this, activity, folderOpen != 0);
+                FolderAnimationListener listener = new FolderAnimationListener(this, activity, animateIn != 0);
                 ObjectAnimator animator = ObjectAnimator.ofFloat(activity.logoPanel, "alpha", new float[] {0f});
                 animator.addListener(listener);
                 animator.setDuration(400);
@@ -643,12 +642,12 @@ class IconLoadTask extends AsyncTask {
             }
             else {
                 Animation animation = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.fade_out);
-                animation.setAnimationListener(new FadeOutListener(this, activity, folderOpen != 0));
+                animation.setAnimationListener(new FadeOutListener(this, activity, animateIn != 0));
                 activity.logoPanel.startAnimation(animation);
             }
         }
         else {
-            this.removeLoadingView(activity, folderOpen != 0);
+            this.removeLoadingView(activity, animateIn != 0);
         }
     }
 
@@ -656,10 +655,10 @@ class IconLoadTask extends AsyncTask {
      * Runs once the logo fade-out ends, or at once when there is no fade. With the flag set, a
      * transition starts; otherwise screenState becomes 0.
      */
-    final void removeLoadingView(LauncherActivity activity, boolean folderOpen) {
+    final void removeLoadingView(LauncherActivity activity, boolean animateIn) {
         activity.rootFrame.removeView(activity.logoPanel);
         activity.logoPanel = null;
-        if(folderOpen) {
+        if(animateIn) {
             activity.beginTransition(true, true);
         }
         else {

@@ -20,6 +20,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.DisplayMetrics;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -143,7 +144,7 @@ public class IconFactory
             Resources resources = packageManager.getResourcesForActivity(name);
             // Asks for the icon at the 480 dpi density bucket so that scaling down to the cell
             // keeps detail. If that fails, the default activity icon is used.
-            drawable = resources.getDrawableForDensity(iconId, 480);
+            drawable = resources.getDrawableForDensity(iconId, DisplayMetrics.DENSITY_XXHIGH);
           }
           catch (Throwable err)
           {
@@ -221,7 +222,7 @@ public class IconFactory
           // Purge cached entry if we have a better fallback version
           if (fallback != null)
           {
-            iconCache.updateIcon(packageName, className, (Bitmap) null);
+            iconCache.updateIcon(packageName, className, null);
 
             icon = scaleToIconSize(fallback);
           }

@@ -2,6 +2,7 @@ package com.peldarex.ilauncher;
 
 import android.annotation.SuppressLint;
 import android.app.WallpaperManager;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -43,7 +44,7 @@ public class IconUtils {
 	private static void releaseMemory() {
 		if (activityRef != null
 				&& Looper.getMainLooper().getThread() == Thread.currentThread()) {
-			activityRef.trimToLevel(80);
+			activityRef.trimToLevel(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
 		} else {
 			System.gc();
 			System.runFinalization();
@@ -167,13 +168,13 @@ public class IconUtils {
 	@SuppressLint("NewApi")
 	public static void forgetWallpaper(WallpaperManager wm) {
 		// releases the wallpaper bitmap cached by the WallpaperManager
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			wm.forgetLoadedWallpaper();
 		} else {
 			try {
 				Object sGlobals = ReflectionHelper.getField(wm, "sGlobals");
-				ReflectionHelper.setField((Object) sGlobals, "mWallpaper", null);
-				ReflectionHelper.setField((Object) sGlobals, "mDefaultWallpaper",
+				ReflectionHelper.setField(sGlobals, "mWallpaper", null);
+				ReflectionHelper.setField(sGlobals, "mDefaultWallpaper",
 						null);
 			} catch (Throwable e) {
 			}

@@ -7,12 +7,10 @@ import java.util.List;
  */
 class GroupLoadTask extends LoadTask{
 
-	final IconLoader loader;
 	private long groupId;
 	
 	public GroupLoadTask(IconLoader loader, List iconlist, long groupId) {
 		super(loader);
-		this.loader = loader;
 		this.list = iconlist;
 		this.groupId = groupId;
 	}

@@ -6,14 +6,12 @@ import java.util.List;
  * Writes one page's item positions inside one transaction.
  */
 class ItemLoadTask extends LoadTask{
-	final IconLoader loader;
-	private int position;
+	private int page;
 
-	public ItemLoadTask(IconLoader loader, List list ,int pageno) {
+	public ItemLoadTask(IconLoader loader, List list ,int page) {
 		super(loader);
-		this.loader = loader;
 		this.list = list;
-		this.position = pageno;
+		this.page = page;
 	}
 
 	@Override
@@ -25,7 +23,7 @@ class ItemLoadTask extends LoadTask{
 				if(itemInfo != null){
 					// Global position is page times cells per page plus the cell index; for
 					// example, page 2 cell 3 with 20 cells gives 43.
-					int newPos = position * LayoutConstants.pageCellCount + i;
+					int newPos = page * LayoutConstants.pageCellCount + i;
 					loader.host.updateLocation(itemInfo, newPos);
 				}
 			}
@@ -38,6 +36,6 @@ class ItemLoadTask extends LoadTask{
 
 	@Override
 	public boolean equals(Object o) {
-		return (o instanceof ItemLoadTask) && ((ItemLoadTask)o).position == position ;
+		return (o instanceof ItemLoadTask) && ((ItemLoadTask)o).page == page ;
 	}
 }

@@ -47,18 +47,18 @@ public class IconLoader {
 	}
 
 	
-	private void enqueue(LoadTask finder) {
+	private void enqueue(LoadTask task) {
 		synchronized (pending) {
 			// a newer task for the same target replaces the pending one
 			for (Iterator iter = pending.iterator(); iter.hasNext();) {
 				LoadTask o = (LoadTask) iter.next();
-				if (o.equals(finder)) {
+				if (o.equals(task)) {
 					pending.remove(o);
 					break;
 				}
 			}
 
-			pending.add(finder);
+			pending.add(task);
 			// At most one worker exists at a time; enqueue and onPostExecute read and write worker
 			// under this same lock.
 			if (worker == null) {
@@ -70,14 +70,14 @@ public class IconLoader {
 	
 	final void drainQueue() {
 		while (true) {
-			LoadTask finder;
+			LoadTask task;
 			synchronized (pending) {
 				if (pending.isEmpty()) return;
 				// The task is removed while holding the lock but run without it, so enqueue is
 				// never blocked by database work.
-				finder = (LoadTask)pending.remove(0);
+				task = (LoadTask)pending.remove(0);
 			}
-			if (finder != null) finder.execute();
+			if (task != null) task.execute();
 		}
 	}
 }

@@ -46,16 +46,16 @@ public class FolderInfo extends ItemInfo implements IconListSource {
 
   @Override
   public void drawItem(LayoutConstants constants,
-                       LauncherDrawableCache d, Canvas canvas, int i, int j,
-                       Paint paint, int arrowDrawable) {
-    this.drawIcon(constants, d, canvas, i, j, arrowDrawable);
-    Bitmap bitmap = d.getFolderIcon();
+                       LauncherDrawableCache source, Canvas canvas, int x, int y,
+                       Paint paint, int shadowKind) {
+    this.drawIcon(constants, source, canvas, x, y, shadowKind);
+    Bitmap bitmap = source.getFolderIcon();
     // The shared folder icon bitmap is locked while drawn, so concurrent users of the same cache
     // bitmap don't interleave.
     synchronized (bitmap) {
-      canvas.drawBitmap(bitmap, i, j, paint);
+      canvas.drawBitmap(bitmap, x, y, paint);
     }
-    drawPreview(constants, canvas, i, j, paint);
+    drawPreview(constants, canvas, x, y, paint);
   }
 
   public void drawPreview(LayoutConstants constants,
@@ -97,18 +97,18 @@ public class FolderInfo extends ItemInfo implements IconListSource {
    * Builds a three-column preview; e.g. 7 items gives 3 rows, so height is 3*dotSize + 2*dotGap.
    */
   public void createPreview(LayoutConstants constants,
-                            IconFactory i,
+                            IconFactory iconFactory,
                             LauncherDatabase launcherDatabase) {
-    float f = constants.dotSize;
+    float dotSize = constants.dotSize;
     float dotGap = constants.dotGap;
     // Row count rounds up; with zero items this yields 1 row, not 0.
-    int j = (0 + items.size() - 1) / 3 + 1;
-    int rowHeight = (int) (j * f);
-    int itemHeight = (int) ((j - 1) * dotGap);
+    int rows = (0 + items.size() - 1) / 3 + 1;
+    int rowHeight = (int) (rows * dotSize);
+    int itemHeight = (int) ((rows - 1) * dotGap);
     int height = rowHeight + itemHeight;
     clearSoftIcons();
     Bitmap bitmap =
-            IconUtils.createBitmap((int) (3 * f + dotGap * 2),
+            IconUtils.createBitmap((int) (3 * dotSize + dotGap * 2),
                     height,
                     Bitmap.Config.ARGB_4444);
     setIcon(bitmap);
@@ -117,22 +117,22 @@ public class FolderInfo extends ItemInfo implements IconListSource {
     paint.setFilterBitmap(true);
     for (int l = 0; l < items.size(); l++) {
       int v = l / 3;
-      float px = (l % 3) * (f + dotGap);
-      float py = v * (f + dotGap);
+      float px = (l % 3) * (dotSize + dotGap);
+      float py = v * (dotSize + dotGap);
       ItemInfo item = (ItemInfo) items.get(l);
       if (item != null) {
         Bitmap icon = item.getIcon2();
         // Icons not yet loaded are requested once through the factory; a still-missing icon leaves
         // its cell blank.
         if (icon == null) {
-          i.ensureItemIcon(item);
+          iconFactory.ensureItemIcon(item);
           icon = item.getIcon2();
         }
         if (icon != null) {
           canvas.drawBitmap(
                   icon,
                   new Rect(0, 0, icon.getWidth(), icon.getHeight()),
-                  new RectF(px, py, px + f, py + f),
+                  new RectF(px, py, px + dotSize, py + dotSize),
                   paint
           );
         }
@@ -146,7 +146,7 @@ public class FolderInfo extends ItemInfo implements IconListSource {
   @Override
   protected String resolveLabel(boolean forceNew) {
     // Returns null when no launcher activity exists yet, so the label stays unresolved.
-    Application application = (Application) Application.instance;
+    Application application = Application.instance;
     LauncherActivity activityInstance = application.getLauncherActivity();
     if (activityInstance == null)
       return null;

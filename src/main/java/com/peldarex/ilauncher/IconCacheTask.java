@@ -15,15 +15,15 @@ class IconCacheTask implements ArgRunnable
 	private final String className;
 	private final int version;
 	private final SoftReference iconRef;
-	final LauncherDatabase outer;
+	final LauncherDatabase database;
 
-	IconCacheTask(LauncherDatabase launcherDatabase, SoftReference iconRef2, int version2, String packageStr2, String className2)
+	IconCacheTask(LauncherDatabase database, SoftReference iconRef, int version, String packageStr, String className)
 	{
-		outer = launcherDatabase;
-		iconRef = iconRef2;
-		version = version2;
-		packageStr = packageStr2;
-		className = className2;
+		this.database = database;
+		this.iconRef = iconRef;
+		this.version = version;
+		this.packageStr = packageStr;
+		this.className = className;
 	}
 
 	@Override
@@ -42,7 +42,7 @@ class IconCacheTask implements ArgRunnable
 			ContentValues values = new ContentValues();
 			values.put("icon", blob);
 			values.put("iconCachedVersion", Integer.valueOf(version));
-			outer.db.update("applications", values, "package=? and activity=?",
+			database.db.update("applications", values, "package=? and activity=?",
 				new String[] { packageStr, className });
 		}
 	}

@@ -289,12 +289,12 @@ public class ItemInfo implements AppItem {
 	/**
 	 * Returns true when a load was requested, false if an icon was already there.
 	 */
-	public boolean requestIconIfMissing(IconFactory ildr) {
+	public boolean requestIconIfMissing(IconFactory iconFactory) {
 		if (getIcon2() != null) {
 			return false;
 		}
 
-		ildr.ensureItemIcon(this);
+		iconFactory.ensureItemIcon(this);
 		return true;
 	}
 

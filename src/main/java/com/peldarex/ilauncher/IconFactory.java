@@ -322,76 +322,76 @@ public class IconFactory
     switch (type)
     {
       // Core phone
-      case (1):
+      case AppCategoryMatcher.CATEGORY_DIALER:
         icon = decodeResourceIcon(R.drawable.app__dialer);
         break;
 
       // Inbox
-      case (2):
+      case AppCategoryMatcher.CATEGORY_MESSAGES:
         icon = decodeResourceIcon(R.drawable.app__text);
         break;
 
       // Calendar
-      case (3):
+      case AppCategoryMatcher.CATEGORY_CALENDAR:
         icon = createCalendarIcon(fonts);
         break;
 
-      case (4):
+      case AppCategoryMatcher.CATEGORY_BROWSER:
         icon = decodeResourceIcon(R.drawable.app__browser);
         break;
 
-      case (5):
+      case AppCategoryMatcher.CATEGORY_CONTACTS:
         icon = decodeResourceIcon(R.drawable.app__contacts);
         break;
 
-      case (6):
+      case AppCategoryMatcher.CATEGORY_ILAUNCHER:
         icon = decodeResourceIcon(R.drawable.icon2);
         break;
 
       // System preferences
-      case (7):
-      case (8):
+      case AppCategoryMatcher.CATEGORY_ISETTINGS:
+      case AppCategoryMatcher.CATEGORY_SETTINGS:
         icon = decodeResourceIcon(R.drawable.app__settings);
         break;
 
       // Gallery
-      case (9):
+      case AppCategoryMatcher.CATEGORY_GALLERY:
         icon = decodeResourceIcon(R.drawable.app__gallery);
         break;
 
-      case (10):
+      case AppCategoryMatcher.CATEGORY_CLOCK:
         icon = decodeResourceIcon(R.drawable.app__clock);
         break;
 
-      case (11):
+      case AppCategoryMatcher.CATEGORY_MUSIC:
         icon = decodeResourceIcon(R.drawable.app__music);
         break;
 
-      case (12):
+      case AppCategoryMatcher.CATEGORY_CAMERA:
         icon = decodeResourceIcon(R.drawable.app__camera);
         break;
 
-      case (13):
+      case AppCategoryMatcher.CATEGORY_VIDEO:
         icon = decodeResourceIcon(R.drawable.app__videos);
         break;
 
-      case (14):
+      case AppCategoryMatcher.CATEGORY_STOCK:
         icon = decodeResourceIcon(R.drawable.app__stock);
         break;
 
-      case (15):
+      case AppCategoryMatcher.CATEGORY_WEATHER:
         icon = decodeResourceIcon(R.drawable.app__weather);
         break;
 
-      case (16):
+      case AppCategoryMatcher.CATEGORY_EMAIL:
         icon = decodeResourceIcon(R.drawable.app__mail);
         break;
 
-      case (17):
+      case AppCategoryMatcher.CATEGORY_CALCULATOR:
         icon = decodeResourceIcon(R.drawable.app__calculator);
         break;
 
-      case (18):
+      case AppCategoryMatcher.CATEGORY_NOTES:
         icon = decodeResourceIcon(R.drawable.app__notes);
         break;
 

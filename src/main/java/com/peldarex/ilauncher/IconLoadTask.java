@@ -368,8 +368,8 @@ class IconLoadTask extends AsyncTask {
 
         Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
         launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        // A null result aborts the whole load, so onPostExecute sees pages non-null and does
-        // nothing further.
+        // A null result aborts the whole load: no page views are built, yet onPostExecute still
+        // clears pages and runs finishCallback.
         List<ResolveInfo> pkgAppsList = packageManager.queryIntentActivities(launcherIntent, 0);
         if(pkgAppsList == null) {
             return null;

@@ -25,9 +25,9 @@ class PackageChangeReceiver2 extends BroadcastReceiver {
 	 */
 	private boolean hasPackage(String pckg) {
 		// A one-element array so the visitor can hand its result back out of the filter pass.
-		final Boolean[] restored = { Boolean.valueOf(false) };
-		this.launcher.applyFilter(new RestoreVisitor(this, pckg, restored));
-		return restored[0].booleanValue();
+		final Boolean[] found = { Boolean.valueOf(false) };
+		this.launcher.applyFilter(new RestoreVisitor(this, pckg, found));
+		return found[0].booleanValue();
 	}
 
 	private void markUnavailable(String pckg) {
@@ -50,7 +50,7 @@ class PackageChangeReceiver2 extends BroadcastReceiver {
 	 * Any action other than the available one is handled as unavailable.
 	 */
 	private void dispatchChange(String action, String[] packages) {
-		if (action.equals("android.intent.action.EXTERNAL_APPLICATIONS_AVAILABLE")) {
+		if (action.equals(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE)) {
 			this.launcher.labelStore.beginTransaction();
 			try {
 				for (String pckg : packages) {
@@ -81,16 +81,16 @@ class PackageChangeReceiver2 extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		final String[] arrstring = intent.getStringArrayExtra("android.intent.extra.changed_package_list");
-		final String string = intent.getAction();
+		final String[] packages = intent.getStringArrayExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST);
+		final String action = intent.getAction();
 		// Queues only while the icon load task exists and flushPending has not yet run.
 		if (this.launcher.iconLoadTask != null && this.pendingEvents != null) {
-			final PendingEvent e = new PendingEvent(this);
-			e.packages = arrstring;
-			e.action = string;
-			this.pendingEvents.add(e);
+			final PendingEvent event = new PendingEvent(this);
+			event.packages = packages;
+			event.action = action;
+			this.pendingEvents.add(event);
 		} else {
-			dispatchChange(string, arrstring);
+			dispatchChange(action, packages);
 		}
 	}
 }

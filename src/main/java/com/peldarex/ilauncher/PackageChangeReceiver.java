@@ -28,9 +28,9 @@ class PackageChangeReceiver extends BroadcastReceiver {
      */
     final void updatePackage(String pkgname, boolean updateOnly) {
         PackageManager packageManager = this.activity.getPackageManager();
-        Intent launcherIntent = new Intent("android.intent.action.MAIN");
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
         launcherIntent.setPackage(pkgname);
-        launcherIntent.addCategory("android.intent.category.LAUNCHER");
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> activities = packageManager.queryIntentActivities(launcherIntent, 0);
         if(!updateOnly) {
             // The fallback search for a free page starts at pagesLayout child 2 and carries on
@@ -228,13 +228,13 @@ class PackageChangeReceiver extends BroadcastReceiver {
         while(pendingEventsItr.hasNext()) {
             PendingPackageEvent nextEvent = (PendingPackageEvent)pendingEventsItr.next();
             String evtAction = nextEvent.action;
-            if(evtAction.equals("android.intent.action.PACKAGE_REMOVED")) {
+            if(evtAction.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 removePackage(nextEvent.packageName);
             }
-            else if(evtAction.equals("android.intent.action.PACKAGE_ADDED")) {
+            else if(evtAction.equals(Intent.ACTION_PACKAGE_ADDED)) {
                 updatePackage(nextEvent.packageName, false);
             }
-            else if(evtAction.equals("android.intent.action.PACKAGE_CHANGED")) {
+            else if(evtAction.equals(Intent.ACTION_PACKAGE_CHANGED)) {
                 updatePackage(nextEvent.packageName, true);
             }
         }
@@ -257,13 +257,13 @@ class PackageChangeReceiver extends BroadcastReceiver {
             this.pendingEvents.add(event);
         }
         else {
-            if(action.equals("android.intent.action.PACKAGE_REMOVED")) {
+            if(action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 this.removePackage(packageName);
             }
-            else if(action.equals("android.intent.action.PACKAGE_ADDED")) {
+            else if(action.equals(Intent.ACTION_PACKAGE_ADDED)) {
                 this.updatePackage(packageName, false);
             }
-            else if(action.equals("android.intent.action.PACKAGE_CHANGED")) {
+            else if(action.equals(Intent.ACTION_PACKAGE_CHANGED)) {
                 this.updatePackage(packageName, true);
             }
 

@@ -26,7 +26,7 @@ public class LauncherDatabase
 {
 	public SQLiteDatabase db;
 	private LauncherDatabaseHelper helper;
-	private TaskQueue iconCache = new TaskQueue();
+	private TaskQueue writeQueue = new TaskQueue();
 
 	public LauncherDatabase(Context context)
 	{
@@ -53,14 +53,14 @@ public class LauncherDatabase
 
 	public void clearIconCache()
 	{
-		iconCache.clearQueue();
+		writeQueue.clearQueue();
 	}
 
 	public void clearCache()
 	{
 		// Blocks until queued icon and folder-content writes finish; close relies on this so no
 		// task writes to a closed database.
-		iconCache.waitForWorker();
+		writeQueue.waitForWorker();
 	}
 
 	public void beginTransaction()
@@ -106,8 +106,8 @@ public class LauncherDatabase
 	{
 		Vector items = new Vector();
 		PackageManager packageManager = parent.getPackageManager();
-		Intent intent = new Intent("android.intent.action.MAIN", null);
-		intent.addCategory("android.intent.category.LAUNCHER");
+		Intent intent = new Intent(Intent.ACTION_MAIN, null);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 		List installedApps = packageManager.queryIntentActivities(intent, 0);
 
@@ -166,7 +166,7 @@ public class LauncherDatabase
 	{
 		// Drops any pending cached write for this app first, so a queued IconCacheTask cannot
 		// overwrite the icon set here.
-		iconCache.dispatch(Integer.valueOf(0), packageStr, className);
+		writeQueue.dispatch(Integer.valueOf(0), packageStr, className);
 		byte[] blob = null;
 		if (icon != null) blob = IconUtils.toPngBytes(icon);
 		ContentValues values = new ContentValues();
@@ -183,15 +183,12 @@ public class LauncherDatabase
 	public void updateIconCached(String packageStr, String className, Bitmap icon, int version)
 	{
 		// Cancels an earlier pending write for the same app so only the newest icon is stored.
-		iconCache.dispatch(Integer.valueOf(0), packageStr, className);
+		writeQueue.dispatch(Integer.valueOf(0), packageStr, className);
 		// Held softly so a queued icon can be reclaimed under memory pressure; the task then skips
 		// the write.
 		final SoftReference iconRef = new SoftReference(icon);
-		final int fVersion = version;
-		final String fPkg = packageStr;
-		final String fClass = className;
 
-		iconCache.enqueue(new IconCacheTask(this, iconRef, fVersion, fPkg, fClass));
+		writeQueue.enqueue(new IconCacheTask(this, iconRef, version, packageStr, className));
 	}
 
 	public void updateShortcutIcon(long id, Bitmap icon)
@@ -291,10 +288,10 @@ public class LauncherDatabase
 		ContentValues values = new ContentValues();
 		values.put("title", title);
 		// insert returns -1 on failure, and that id is returned unchanged.
-		long v = db.insert("folders", null, values);
+		long id = db.insert("folders", null, values);
 		FolderInfo ret = new FolderInfo();
 		ret.title = title;
-		ret.folderId = v;
+		ret.folderId = id;
 		return ret;
 	}
 
@@ -317,10 +314,10 @@ public class LauncherDatabase
 		// Recycled only after marshall has copied the bytes into values.
 		pclIntent.recycle();
 
-		long v = db.insert("shortcuts", null, values);
+		long id = db.insert("shortcuts", null, values);
 		ShortcutInfo info = new ShortcutInfo();
 		info.title = title;
-		info.id = v;
+		info.id = id;
 		info.setIcon(icon);
 		info.intent = intent;
 		return info;
@@ -613,9 +610,9 @@ public class LauncherDatabase
 	public void updateFolderContent(final long folderId, final Bitmap content)
 	{
 		// Cancels any pending content write for this folder so only the latest bitmap is stored.
-		iconCache.dispatch(Integer.valueOf(1), Long.valueOf(folderId));
+		writeQueue.dispatch(Integer.valueOf(1), Long.valueOf(folderId));
 
-		iconCache.enqueue(new FolderContentTask(this, content, folderId));
+		writeQueue.enqueue(new FolderContentTask(this, content, folderId));
 	}
 
 	public Bitmap getFolderContent(long id)

@@ -22,7 +22,7 @@ class WallpaperChangeReceiver extends BroadcastReceiver
 		((Application)context.getApplicationContext()).onWallpaperChanged();
     	
 		// Reset first, or loadWallpaper would keep the clear background.
-		owner.wallpaperChanged = false;
+		owner.liveWallpaper = false;
 		owner.loadWallpaper();
 	}
 }

@@ -28,7 +28,7 @@ public class WallpaperController
 	
 	private PreferenceStore settings;
 	private LayoutConstants wallpaperConfig;
-	private LauncherDatabase wallpaperHelper;
+	private LauncherDatabase database;
 	
 	private WallpaperManager wallpaperManager;
 	
@@ -47,7 +47,7 @@ public class WallpaperController
 	/**
 	 * Set when a live wallpaper is present; the pages then get a clear background and no bitmap.
 	 */
-	boolean wallpaperChanged = false;
+	boolean liveWallpaper = false;
 	
 	/**
 	 * Time when the current fade started, or -1 when no fade is running.
@@ -72,7 +72,7 @@ public class WallpaperController
 		
 		this.state = state;
 		
-		wallpaperHelper = new LauncherDatabase(cx);
+		database = new LauncherDatabase(cx);
 		
 		keyguardState = new KeyguardState((KeyguardManager)cx.getSystemService(Context.KEYGUARD_SERVICE));
 	}
@@ -107,7 +107,7 @@ public class WallpaperController
 	
 	public LauncherDatabase getWallpaperHelper()
 	{
-		return wallpaperHelper;
+		return database;
 	}
 	
 	/**
@@ -116,7 +116,7 @@ public class WallpaperController
 	 */
 	public void loadWallpaper()
 	{	
-		if (wallpaperChanged)
+		if (liveWallpaper)
 		{
 			wallpaperBitmap = null;
 			wallpaper = new ClearDrawable();
@@ -124,10 +124,10 @@ public class WallpaperController
 		} 
 		else
 		{
-			WindowManager localWindowManager = (WindowManager)
+			WindowManager windowManager = (WindowManager)
 					context.getSystemService(Context.WINDOW_SERVICE);
 			// The height comes from the display, and the width is the page count from the pager.
-			int height = localWindowManager.getDefaultDisplay().getHeight();
+			int height = windowManager.getDefaultDisplay().getHeight();
         
 			wallpaper = null;
 			pages.setBackground(null);
@@ -201,9 +201,9 @@ public class WallpaperController
 				Bitmap newBit = IconUtils.createBitmap(width, height, Bitmap.Config.RGB_565);
 				// Dithering hides banding when the gradient is reduced to 16 bit colour.
 				mCanvas.setBitmap(newBit);
-				Paint localPaint = new Paint();
-				localPaint.setDither(true);
-				mCanvas.drawBitmap(mBit, 0, 0, localPaint);
+				Paint paint = new Paint();
+				paint.setDither(true);
+				mCanvas.drawBitmap(mBit, 0, 0, paint);
 				// The ARGB source is freed once copied, so only the 565 bitmap stays in memory.
 				mBit.recycle();
 				wallpaperBitmap = newBit;
@@ -273,11 +273,11 @@ public class WallpaperController
 	 */
 	public void resetIfNoWallpaper()
 	{
-		if (!wallpaperChanged)
+		if (!liveWallpaper)
 		{
 			if (wallpaperManager.getWallpaperInfo() != null)
 			{
-				wallpaperChanged = true;
+				liveWallpaper = true;
 				wallpaper = null;
 				pages.setBackground(null);
 			}

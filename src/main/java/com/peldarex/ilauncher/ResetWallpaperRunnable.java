@@ -24,10 +24,10 @@ class ResetWallpaperRunnable implements Runnable
         
 		for (int i = 1; i <= count; i++)
 		{
-			ItemPage localHomePageView = owner.pages.getPage(i);
-			if (localHomePageView != null)
+			ItemPage page = owner.pages.getPage(i);
+			if (page != null)
 			{
-				localHomePageView.resume();
+				page.resume();
 			}
 		}
 	}

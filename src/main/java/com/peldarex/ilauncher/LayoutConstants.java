@@ -110,8 +110,7 @@ public class LayoutConstants {
         }
 
         // initialize layout translations
-        int temp = dpToPx(13) - dpToPx(1);
-        dotOffsetX = dotOffsetY = temp;
+        dotOffsetX = dotOffsetY = dpToPx(13) - dpToPx(1);
 
         // Every value from here on depends on cellWidth and cellHeight, so they must be set first;
         // scaleWidth and scaleHeight read them.
@@ -198,9 +197,7 @@ public class LayoutConstants {
         dimension = contentHeight - pageBottomPad - dimension - d;
         cellGapY = dimension/(rowCount + 2);
 
-        int padding = scaleHeight(12);
-
-        textTopSpace = padding;
+        textTopSpace = scaleHeight(12);
         topPad = dimension % (rowCount + 2)/2;
 
         bottomY =  contentHeight - pageBottomPad - cellGapY - dpToPx(8);
@@ -226,8 +223,7 @@ public class LayoutConstants {
     /** Horizontal gap between cells when maxVal columns share the content width */
     public int computeHorizontalGap(int maxVal) {
         // Same formula as the phone branch of layoutGrid; maxVal must not be -1.
-        int padding = (contentWidth - (cellWidth * maxVal)) / (maxVal + 1);
-        return padding;
+        return (contentWidth - (cellWidth * maxVal)) / (maxVal + 1);
     }
 
     public float scaleToHeight(float height)
@@ -264,9 +260,7 @@ public class LayoutConstants {
     public int dpToPx(int dp)
     {
         // Convert dp to pixel
-        int px = (int) (dp * density + 0.5f);
-
-        return px;
+        return (int) (dp * density + 0.5f);
     }
     public float scaleDensity(float size)
     {
@@ -384,14 +378,14 @@ public class LayoutConstants {
 
 
     /**
-     * The scale argument is used as a vertical offset. Clips the area just under the cell and
+     * yPos is the top of the cell. Clips the area just under the cell and
      * mirrors the canvas about bottom so a reflection draws there; callers should save and restore
      * the canvas around this.
      */
-    public int clipReflection(Canvas canvas, int xPos,   int scale)
+    public int clipReflection(Canvas canvas, int xPos,   int yPos)
     {
-        int bottom = scale + ((cellHeight -  dpToPx(3)) * 2);
-        canvas.clipRect(new Rect(xPos, scale + cellHeight - dpToPx(2), xPos + cellWidth, bottom));
+        int bottom = yPos + ((cellHeight -  dpToPx(3)) * 2);
+        canvas.clipRect(new Rect(xPos, yPos + cellHeight - dpToPx(2), xPos + cellWidth, bottom));
         canvas.scale(1.0f, -1.0f, 0, bottom);
         return bottom;
     }

@@ -22,14 +22,14 @@ public class DrawParams {
   /**
    * alpha starts at 255 (opaque) and xPos starts at the layout's inner left edge.
    */
-  public DrawParams(final BitmapPool globalBitmapPool, final LayoutConstants item,final LauncherDrawableCache cellCache,final Paint localPaint,final int pageIndex){
+  public DrawParams(final BitmapPool globalBitmapPool, final LayoutConstants layout,final LauncherDrawableCache cellCache,final Paint paint,final int pageIndex){
     this.alpha = 255;
     this.bitmapPool = globalBitmapPool;
-    this.item = item;
+    this.item = layout;
     this.cell = cellCache;
-    this.paint = localPaint;
+    this.paint = paint;
     this.pageIndex = pageIndex;
-    this.xPos = item.innerLeft;
+    this.xPos = layout.innerLeft;
     initPaints();
   }
   public DrawParams(final DrawParams referer){

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
 
 /**
@@ -25,7 +24,7 @@ class ShortcutParser {
         if (data == null)
             return null;
         String name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
-        Intent intent = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         if (name == null || intent == null)
             return null;
 
@@ -48,8 +47,7 @@ class ShortcutParser {
             }
         }
         if (bitmap == null) {
-            Drawable d = pm.getDefaultActivityIcon();
-            bitmap = IconUtils.drawableToBitmap(d);
+            bitmap = IconUtils.drawableToBitmap(pm.getDefaultActivityIcon());
         }
 
         ShortcutParser sc = new ShortcutParser();

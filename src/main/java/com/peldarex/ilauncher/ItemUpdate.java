@@ -6,17 +6,17 @@ package com.peldarex.ilauncher;
 class ItemUpdate implements Runnable {
 	final ItemPage owner;
 	private final ItemInfo info;
-	private final FolderInfo item;
+	private final FolderInfo folder;
 
 	ItemUpdate(ItemPage page, FolderInfo folder, ItemInfo info) {
 		this.owner = page;
-		this.item = folder;
+		this.folder = folder;
 		this.info = info;
 	}
 
 	@Override
 	public void run() {
-		int pos = owner.indexOfIcon(item);
+		int pos = owner.indexOfIcon(folder);
 		// The folder may no longer be on this page; the dock bar is refreshed either way.
 		if (pos >= 0) {
 			owner.setIconAt(pos, info);

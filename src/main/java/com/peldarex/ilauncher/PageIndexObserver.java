@@ -33,8 +33,8 @@ class PageIndexObserver extends ContentObserver
 				if (count != activity.counters.missedCalls)
 				{
 					activity.counters.missedCalls = count;
-					// Counter slot 1 is the one used for missed calls here.
-					activity.updateCounters(1, count);
+					// The dialer's counter is the one used for missed calls here.
+					activity.updateCounters(AppCategoryMatcher.CATEGORY_DIALER, count);
 				}
 			}
 		}

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -585,7 +586,7 @@ public class AppCategoryMatcher {
             Set<String> packages = new HashSet<String>();
             // MUSIC_PLAYER needs API 8, so older devices instead look for a system app that views
             // an audio file.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 collectForAction(packages, "android.intent.action.MUSIC_PLAYER", null);
             } else {
                 collectPackages(packages, new Intent("android.intent.action.VIEW", null).setDataAndType(Uri.parse("file:///a.mp3"), "audio/*"), true);
@@ -675,7 +676,7 @@ public class AppCategoryMatcher {
         PackageManager pm = this.context.getPackageManager();
         List<ResolveInfo> resInfos = pm.queryIntentActivities(intent, 0);
         for (ResolveInfo resInfo : resInfos) {
-            if (isSystem && (resInfo.activityInfo.applicationInfo.flags & 1) == 0)
+            if (isSystem && (resInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
                 continue;
 
             if (fullComponent)

@@ -1,7 +1,7 @@
 package com.peldarex.ilauncher;
 
 /**
- * Returns whether an item is accepted; it may also set flags on the result.
+ * Returns true to end the pass after this item; it may also set flags on the result.
  */
 public interface ItemFilter
 {

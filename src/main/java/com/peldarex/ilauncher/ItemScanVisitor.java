@@ -13,7 +13,7 @@ class ItemScanVisitor implements ItemFilter {
 
     @Override
     public boolean accept(ItemInfo item, ItemFilterResult result) {
-        // result.selected is set but false is returned, so the item is not reported as changed.
+        // result.selected makes the pass remove the item; false is returned so the pass goes on.
         if (item.system) {
             task.activity.labelStore.removeApplication(item.getPackageName2());
             result.selected = true;

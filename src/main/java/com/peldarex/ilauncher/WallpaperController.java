@@ -138,79 +138,79 @@ public class WallpaperController
 			boolean panelEnabled = settings.isWallpaperShadeEnabled();
 			// Only the panel mode needs alpha, for the gradient drawn next; the result is copied
 			// to 565 anyway.
-			Bitmap.Config mConfig = panelEnabled ?
+			Bitmap.Config config = panelEnabled ?
                     Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
             
-			Bitmap mBit = IconUtils.createBitmap(width, height, mConfig);
-			Canvas mCanvas = new Canvas(mBit);
-			Drawable mWall = IconUtils.getWallpaperDrawable(context);
+			Bitmap bitmap = IconUtils.createBitmap(width, height, config);
+			Canvas canvas = new Canvas(bitmap);
+			Drawable wallpaperDrawable = IconUtils.getWallpaperDrawable(context);
 			
 			// Scale the wallpaper so we get a center crop
-			int tWidth = mWall.getIntrinsicWidth();
+			int tWidth = wallpaperDrawable.getIntrinsicWidth();
 			// Crop height at the target aspect ratio. Example: a 1000 wide wallpaper and a 500 by
 			// 1000 target give 2000; if that is taller than the image, the width is fitted to the
 			// height instead.
-			int tHeight = Math.round(mWall.getIntrinsicWidth() * ((float)height / width));
-			if (tHeight > mWall.getIntrinsicHeight())
+			int tHeight = Math.round(wallpaperDrawable.getIntrinsicWidth() * ((float)height / width));
+			if (tHeight > wallpaperDrawable.getIntrinsicHeight())
 			{
-				tHeight = mWall.getIntrinsicHeight();
-				tWidth = Math.round(mWall.getIntrinsicHeight() * ((float)width / height));
+				tHeight = wallpaperDrawable.getIntrinsicHeight();
+				tWidth = Math.round(wallpaperDrawable.getIntrinsicHeight() * ((float)width / height));
 			}
 			
 			// The left and top offsets centre the crop, so equal margins are cut from each side.
 			int tleft = 0;
-			if (tWidth < mWall.getIntrinsicWidth())
+			if (tWidth < wallpaperDrawable.getIntrinsicWidth())
 			{
-				tleft = (mWall.getIntrinsicWidth() - tWidth) / 2;
+				tleft = (wallpaperDrawable.getIntrinsicWidth() - tWidth) / 2;
 			}
 			
 			int ttop = 0;
-			if (tHeight < mWall.getIntrinsicHeight())
+			if (tHeight < wallpaperDrawable.getIntrinsicHeight())
 			{
-				ttop = (mWall.getIntrinsicHeight() - tHeight) / 2;
+				ttop = (wallpaperDrawable.getIntrinsicHeight() - tHeight) / 2;
 			}
 			
-			int cWidth = mWall.getIntrinsicWidth();
-			int cHeight = mWall.getIntrinsicHeight();
+			int cWidth = wallpaperDrawable.getIntrinsicWidth();
+			int cHeight = wallpaperDrawable.getIntrinsicHeight();
 			
 			// Bounds scale the cropped part to fill the target; the negative origin moves the cut
 			// margin off the canvas.
-			mWall.setBounds(
+			wallpaperDrawable.setBounds(
 					-Math.round(((float)width / tWidth) * tleft),
 					-Math.round(((float)height / tHeight) * ttop),
 					Math.round(((float)width / tWidth) * (cWidth - tleft)),
 					Math.round(((float)height / tHeight) * (cHeight - ttop)));
-			mWall.draw(mCanvas);
+			wallpaperDrawable.draw(canvas);
 			
 			if (panelEnabled)
 			{
-				Drawable grd;
+				Drawable gradient;
 				if (wallpaperConfig.isPortrait)
 				{
-					grd = IconUtils.loadDrawable(context, R.drawable.wallpaper_gradient);
+					gradient = IconUtils.loadDrawable(context, R.drawable.wallpaper_gradient);
 				}
 				else
 				{
-					grd = IconUtils.loadDrawable(context, R.drawable.wallpaper_gradient_landscape);
+					gradient = IconUtils.loadDrawable(context, R.drawable.wallpaper_gradient_landscape);
 				}
 				
-				grd.setBounds(0, 0, mBit.getWidth(), mBit.getHeight());
-				grd.draw(mCanvas);
+				gradient.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+				gradient.draw(canvas);
 				
 				// Redraw the shaded bitmap dithered into a 565 copy
 				Bitmap newBit = IconUtils.createBitmap(width, height, Bitmap.Config.RGB_565);
 				// Dithering hides banding when the gradient is reduced to 16 bit colour.
-				mCanvas.setBitmap(newBit);
+				canvas.setBitmap(newBit);
 				Paint paint = new Paint();
 				paint.setDither(true);
-				mCanvas.drawBitmap(mBit, 0, 0, paint);
+				canvas.drawBitmap(bitmap, 0, 0, paint);
 				// The ARGB source is freed once copied, so only the 565 bitmap stays in memory.
-				mBit.recycle();
+				bitmap.recycle();
 				wallpaperBitmap = newBit;
 			}
 			else
 			{
-				wallpaperBitmap = mBit;
+				wallpaperBitmap = bitmap;
 			}
 			wallpaper = new ImageDrawable(wallpaperBitmap);
 			pages.setBackground(wallpaper);

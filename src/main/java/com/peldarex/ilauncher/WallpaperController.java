@@ -4,6 +4,7 @@ import android.app.KeyguardManager;
 import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -357,7 +358,7 @@ public class WallpaperController
 	public void registerReceiver()
 	{
 		IntentFilter wallpaperFilter =
-                new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+                new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Each register call must be paired with one unregister; the application context keeps the
 		// receiver past the activity.
 		context.registerReceiver(wallpaperReceiver, wallpaperFilter);

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The schema version is 7. Upgrades from 1 to 5 migrate step by step, and any other old version
+ * The schema version is 7. Upgrades from 1 to 6 migrate step by step, and any other old version
  * rebuilds every table.
  */
 class LauncherDatabaseHelper extends SQLiteOpenHelper
@@ -55,7 +55,7 @@ class LauncherDatabaseHelper extends SQLiteOpenHelper
 		// drop-everything default.
 		case 6:
 			break;
-		// Covers a version with no migration step, for example 6; every table is dropped and
+		// Covers a version with no migration step; every table is dropped and
 		// recreated empty.
 		default:
 			db.execSQL("drop table if exists applications");

@@ -1,7 +1,7 @@
 package com.peldarex.ilauncher;
 
 /**
- * Runnable that refreshes a folder's icon on its page and in the dock bar.
+ * Runnable that puts a dissolved folder's last item in the folder's place on its page and refreshes the dock bar.
  */
 class ItemUpdate implements Runnable {
 	final ItemPage owner;

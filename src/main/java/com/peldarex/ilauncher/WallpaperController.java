@@ -4,6 +4,7 @@ import android.app.KeyguardManager;
 import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,7 +29,7 @@ public class WallpaperController
 	
 	private PreferenceStore settings;
 	private LayoutConstants wallpaperConfig;
-	private LauncherDatabase wallpaperHelper;
+	private LauncherDatabase database;
 	
 	private WallpaperManager wallpaperManager;
 	
@@ -47,7 +48,7 @@ public class WallpaperController
 	/**
 	 * Set when a live wallpaper is present; the pages then get a clear background and no bitmap.
 	 */
-	boolean wallpaperChanged = false;
+	boolean liveWallpaper = false;
 	
 	/**
 	 * Time when the current fade started, or -1 when no fade is running.
@@ -72,7 +73,7 @@ public class WallpaperController
 		
 		this.state = state;
 		
-		wallpaperHelper = new LauncherDatabase(cx);
+		database = new LauncherDatabase(cx);
 		
 		keyguardState = new KeyguardState((KeyguardManager)cx.getSystemService(Context.KEYGUARD_SERVICE));
 	}
@@ -107,7 +108,7 @@ public class WallpaperController
 	
 	public LauncherDatabase getWallpaperHelper()
 	{
-		return wallpaperHelper;
+		return database;
 	}
 	
 	/**
@@ -116,7 +117,7 @@ public class WallpaperController
 	 */
 	public void loadWallpaper()
 	{	
-		if (wallpaperChanged)
+		if (liveWallpaper)
 		{
 			wallpaperBitmap = null;
 			wallpaper = new ClearDrawable();
@@ -124,10 +125,10 @@ public class WallpaperController
 		} 
 		else
 		{
-			WindowManager localWindowManager = (WindowManager)
+			WindowManager windowManager = (WindowManager)
 					context.getSystemService(Context.WINDOW_SERVICE);
 			// The height comes from the display, and the width is the page count from the pager.
-			int height = localWindowManager.getDefaultDisplay().getHeight();
+			int height = windowManager.getDefaultDisplay().getHeight();
         
 			wallpaper = null;
 			pages.setBackground(null);
@@ -138,79 +139,79 @@ public class WallpaperController
 			boolean panelEnabled = settings.isWallpaperShadeEnabled();
 			// Only the panel mode needs alpha, for the gradient drawn next; the result is copied
 			// to 565 anyway.
-			Bitmap.Config mConfig = panelEnabled ?
+			Bitmap.Config config = panelEnabled ?
                     Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
             
-			Bitmap mBit = IconUtils.createBitmap(width, height, mConfig);
-			Canvas mCanvas = new Canvas(mBit);
-			Drawable mWall = IconUtils.getWallpaperDrawable(context);
+			Bitmap bitmap = IconUtils.createBitmap(width, height, config);
+			Canvas canvas = new Canvas(bitmap);
+			Drawable wallpaperDrawable = IconUtils.getWallpaperDrawable(context);
 			
 			// Scale the wallpaper so we get a center crop
-			int tWidth = mWall.getIntrinsicWidth();
+			int tWidth = wallpaperDrawable.getIntrinsicWidth();
 			// Crop height at the target aspect ratio. Example: a 1000 wide wallpaper and a 500 by
 			// 1000 target give 2000; if that is taller than the image, the width is fitted to the
 			// height instead.
-			int tHeight = Math.round(mWall.getIntrinsicWidth() * ((float)height / width));
-			if (tHeight > mWall.getIntrinsicHeight())
+			int tHeight = Math.round(wallpaperDrawable.getIntrinsicWidth() * ((float)height / width));
+			if (tHeight > wallpaperDrawable.getIntrinsicHeight())
 			{
-				tHeight = mWall.getIntrinsicHeight();
-				tWidth = Math.round(mWall.getIntrinsicHeight() * ((float)width / height));
+				tHeight = wallpaperDrawable.getIntrinsicHeight();
+				tWidth = Math.round(wallpaperDrawable.getIntrinsicHeight() * ((float)width / height));
 			}
 			
 			// The left and top offsets centre the crop, so equal margins are cut from each side.
 			int tleft = 0;
-			if (tWidth < mWall.getIntrinsicWidth())
+			if (tWidth < wallpaperDrawable.getIntrinsicWidth())
 			{
-				tleft = (mWall.getIntrinsicWidth() - tWidth) / 2;
+				tleft = (wallpaperDrawable.getIntrinsicWidth() - tWidth) / 2;
 			}
 			
 			int ttop = 0;
-			if (tHeight < mWall.getIntrinsicHeight())
+			if (tHeight < wallpaperDrawable.getIntrinsicHeight())
 			{
-				ttop = (mWall.getIntrinsicHeight() - tHeight) / 2;
+				ttop = (wallpaperDrawable.getIntrinsicHeight() - tHeight) / 2;
 			}
 			
-			int cWidth = mWall.getIntrinsicWidth();
-			int cHeight = mWall.getIntrinsicHeight();
+			int cWidth = wallpaperDrawable.getIntrinsicWidth();
+			int cHeight = wallpaperDrawable.getIntrinsicHeight();
 			
 			// Bounds scale the cropped part to fill the target; the negative origin moves the cut
 			// margin off the canvas.
-			mWall.setBounds(
+			wallpaperDrawable.setBounds(
 					-Math.round(((float)width / tWidth) * tleft),
 					-Math.round(((float)height / tHeight) * ttop),
 					Math.round(((float)width / tWidth) * (cWidth - tleft)),
 					Math.round(((float)height / tHeight) * (cHeight - ttop)));
-			mWall.draw(mCanvas);
+			wallpaperDrawable.draw(canvas);
 			
 			if (panelEnabled)
 			{
-				Drawable grd;
+				Drawable gradient;
 				if (wallpaperConfig.isPortrait)
 				{
-					grd = IconUtils.loadDrawable(context, R.drawable.wallpaper_gradient);
+					gradient = IconUtils.loadDrawable(context, R.drawable.wallpaper_gradient);
 				}
 				else
 				{
-					grd = IconUtils.loadDrawable(context, R.drawable.wallpaper_gradient_landscape);
+					gradient = IconUtils.loadDrawable(context, R.drawable.wallpaper_gradient_landscape);
 				}
 				
-				grd.setBounds(0, 0, mBit.getWidth(), mBit.getHeight());
-				grd.draw(mCanvas);
+				gradient.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+				gradient.draw(canvas);
 				
 				// Redraw the shaded bitmap dithered into a 565 copy
 				Bitmap newBit = IconUtils.createBitmap(width, height, Bitmap.Config.RGB_565);
 				// Dithering hides banding when the gradient is reduced to 16 bit colour.
-				mCanvas.setBitmap(newBit);
-				Paint localPaint = new Paint();
-				localPaint.setDither(true);
-				mCanvas.drawBitmap(mBit, 0, 0, localPaint);
+				canvas.setBitmap(newBit);
+				Paint paint = new Paint();
+				paint.setDither(true);
+				canvas.drawBitmap(bitmap, 0, 0, paint);
 				// The ARGB source is freed once copied, so only the 565 bitmap stays in memory.
-				mBit.recycle();
+				bitmap.recycle();
 				wallpaperBitmap = newBit;
 			}
 			else
 			{
-				wallpaperBitmap = mBit;
+				wallpaperBitmap = bitmap;
 			}
 			wallpaper = new ImageDrawable(wallpaperBitmap);
 			pages.setBackground(wallpaper);
@@ -273,11 +274,11 @@ public class WallpaperController
 	 */
 	public void resetIfNoWallpaper()
 	{
-		if (!wallpaperChanged)
+		if (!liveWallpaper)
 		{
 			if (wallpaperManager.getWallpaperInfo() != null)
 			{
-				wallpaperChanged = true;
+				liveWallpaper = true;
 				wallpaper = null;
 				pages.setBackground(null);
 			}
@@ -357,7 +358,7 @@ public class WallpaperController
 	public void registerReceiver()
 	{
 		IntentFilter wallpaperFilter =
-                new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+                new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Each register call must be paired with one unregister; the application context keeps the
 		// receiver past the activity.
 		context.registerReceiver(wallpaperReceiver, wallpaperFilter);

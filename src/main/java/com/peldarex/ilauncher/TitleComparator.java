@@ -19,14 +19,14 @@ class TitleComparator implements Comparator {
         return this.compareByTitle((ItemInfo) obj1, (ItemInfo) obj2);
     }
 
-    public int compareByTitle(ItemInfo compare, ItemInfo compare2) {
-        String compareToInto = compare.getLabel();
-        String gotoCompareIntoDetails2 = compare2.getLabel();
+    public int compareByTitle(ItemInfo item1, ItemInfo item2) {
+        String label1 = item1.getLabel();
+        String label2 = item2.getLabel();
         // A null label sorts as an empty string, so it comes before every other label instead of
         // throwing.
-        if (compareToInto == null) compareToInto = "";
-        if (gotoCompareIntoDetails2 == null) gotoCompareIntoDetails2 = "";
-        return compareToInto.compareTo(gotoCompareIntoDetails2);
+        if (label1 == null) label1 = "";
+        if (label2 == null) label2 = "";
+        return label1.compareTo(label2);
     }
 
 }

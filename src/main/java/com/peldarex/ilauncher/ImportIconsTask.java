@@ -92,8 +92,8 @@ class ImportIconsTask extends AsyncTask
             if(icon != null)
             {
                 // The shortcut intent is stored as an encoded, marshalled Parcel
-                String intentUri = obj.getString("intent");
-                byte[] intentBytes = new Decoder().decode(intentUri);
+                String encodedIntent = obj.getString("intent");
+                byte[] intentBytes = new Decoder().decode(encodedIntent);
                 Parcel p = Parcel.obtain();
                 p.unmarshall(intentBytes, 0, intentBytes.length);
                 p.setDataPosition(0);
@@ -228,10 +228,10 @@ class ImportIconsTask extends AsyncTask
                         for(i = 0; i < appTypesJson.length(); i++)
                         {
                             arr1 = appTypesJson.getJSONArray(i);
-                            String className = arr1.getString(0);
-                            String label = arr1.getString(1);
-                            String packageName = arr1.getString(2);
-                            db.insertAppType(label, packageName, className);
+                            String type = arr1.getString(0);
+                            String packageName = arr1.getString(1);
+                            String className = arr1.getString(2);
+                            db.insertAppType(packageName, className, type);
                         }
                     }
 
@@ -305,13 +305,13 @@ class ImportIconsTask extends AsyncTask
         }
     }
 
-    protected void showResult(String errorMessage)
+    protected void showResult(String message)
     {
         onCancelled();
         Activity activity = (Activity) activityRef.get();
         if(activity != null && !activity.isFinishing())
         {
-            if(errorMessage == null)
+            if(message == null)
             {
                 LauncherActivity launcher = ((Application) activity.getApplication()).getLauncherActivity();
                 if(launcher != null && !launcher.isFinishing())
@@ -324,7 +324,7 @@ class ImportIconsTask extends AsyncTask
                 LauncherActivity launcher = ((Application) activity.getApplication()).getLauncherActivity();
                 if(launcher != null && !launcher.isFinishing())
                     launcher.restartLauncher();
-                Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }
         }
     }

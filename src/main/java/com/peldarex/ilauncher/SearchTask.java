@@ -27,7 +27,7 @@ public class SearchTask extends AsyncTask<Void, Object, Void> {
 	private String[] keywords;
 	private boolean playerShown = false;
 	
-	public SearchTask(LauncherActivity activity, IconFactory iconBuilder, LauncherDrawableCache iconSource, String prefixIndex, String query) {
+	public SearchTask(LauncherActivity activity, IconFactory iconBuilder, LauncherDrawableCache iconSource, String rawText, String query) {
 		this.activity = activity;
 		this.iconBuilder = iconBuilder;
 		this.iconSource = iconSource;
@@ -47,13 +47,13 @@ public class SearchTask extends AsyncTask<Void, Object, Void> {
 		SearchResult sr = new SearchResult();
 		sr.title = activity.getString(R.string.search_web);
 		sr.type = 0;
-		sr.data = prefixIndex;
+		sr.data = rawText;
 		activity.searchList.addItem(sr);
 
 		sr = new SearchResult();
 		sr.title = activity.getString(R.string.search_wiki);
 		sr.type = 1;
-		sr.data = prefixIndex;
+		sr.data = rawText;
 		activity.searchList.addItem(sr);
 
 		activity.searchList.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class SearchTask extends AsyncTask<Void, Object, Void> {
 		Cursor c = cr.query(Phone.CONTENT_URI, projection, null, null, null);
 
 		if (c != null) {
-			Vector<SearchResult> contacIitems = new Vector<SearchResult>();
+			Vector<SearchResult> contactItems = new Vector<SearchResult>();
 			HashSet<String> contactIds = new HashSet<String>();
 			try {
 				while (c.moveToNext()) {
@@ -124,21 +124,21 @@ public class SearchTask extends AsyncTask<Void, Object, Void> {
 						sr.title = c.getString(1);
 						sr.type = 2;
 						sr.data = c.getString(0);
-						contacIitems.add(sr);
+						contactItems.add(sr);
 					}
 				}
 			} finally {
 				c.close();
 			}
 			// An empty contact match adds no group at all.
-			if (contacIitems.size() > 0) {
+			if (contactItems.size() > 0) {
 				Bitmap bmp = IconUtils.loadAppBitmap(R.drawable.app__contacts);
 				bmp = iconBuilder.applyColorTheme(bmp, iconSource);
-				publishProgress(bmp, contacIitems);
+				publishProgress(bmp, contactItems);
 			}
 			
 			// SMS검색에 쓰이므로
-			smsItems = contacIitems;
+			smsItems = contactItems;
 		}
 
 		for (int i = 0; i < items.size(); i++) {
@@ -180,12 +180,12 @@ public class SearchTask extends AsyncTask<Void, Object, Void> {
 		if (c != null) {
 			try {
 				// 연락처 검색 결과가 비어 있으면 그 Vector를 그대로 쓴다.
-				Vector<SearchResult> contacIitems = smsItems != null && smsItems.size() <= 0 ? smsItems : new Vector<SearchResult>();
-				long ptms = SystemClock.uptimeMillis();
+				Vector<SearchResult> messageItems = smsItems != null && smsItems.size() <= 0 ? smsItems : new Vector<SearchResult>();
+				long lastPublishTime = SystemClock.uptimeMillis();
 				Bitmap bmp = IconUtils.loadAppBitmap(R.drawable.app__text);
 				bmp = iconBuilder.applyColorTheme(bmp, iconSource);
 
-				String s;
+				String body;
 				while (c.moveToNext()) {
 					if (isCancelled())
 						return null;
@@ -216,31 +216,31 @@ public class SearchTask extends AsyncTask<Void, Object, Void> {
 							phone = c.getString(2);
 						}
 					}
-					s = c.getString(3);
+					body = c.getString(3);
 
 					// Names allow initial-consonant matching, message bodies only plain substring
 					// matching.
-					if (KoreanMatcher.matches(phone, keywords, true) || KoreanMatcher.matches(s, keywords, false)) {
+					if (KoreanMatcher.matches(phone, keywords, true) || KoreanMatcher.matches(body, keywords, false)) {
 						SearchResult sr = new SearchResult();
 						if (phone == null || phone.length() <= 0) {
 							phone = res.getString(R.string.anonymous);
 						}
 
 						sr.title = phone;
-						sr.subtitle = s;
+						sr.subtitle = body;
 						sr.type = 4;
 						sr.data = c.getString(0);
-						contacIitems.add(sr);
+						messageItems.add(sr);
 
 						long curTime = SystemClock.uptimeMillis();
 						// Matches are flushed at most about once per second so the list grows
 						// while a long inbox is scanned.
-						if ((curTime - ptms) >= 1000) {
-							ptms = curTime;
-							if (contacIitems.size() > 0) {
-								publishProgress(bmp, contacIitems);
+						if ((curTime - lastPublishTime) >= 1000) {
+							lastPublishTime = curTime;
+							if (messageItems.size() > 0) {
+								publishProgress(bmp, messageItems);
 
-								contacIitems = new Vector<SearchResult>();
+								messageItems = new Vector<SearchResult>();
 								// Only the first flush carries the icon; later batches pass null
 								// and join the same group.
 								bmp = null;
@@ -250,8 +250,8 @@ public class SearchTask extends AsyncTask<Void, Object, Void> {
 				}
 
 				// Sends what is left after the loop; bmp is still set if nothing was flushed yet.
-				if (contacIitems.size() > 0) {
-					publishProgress(bmp, contacIitems);
+				if (messageItems.size() > 0) {
+					publishProgress(bmp, messageItems);
 				}
 			} finally {
 				c.close();
@@ -293,8 +293,7 @@ public class SearchTask extends AsyncTask<Void, Object, Void> {
 					sr.subtitle = album;
 					sr.detail = artist;
 					sr.type = 5;
-					String path = c.getString(0);
-					sr.data = path;
+					sr.data = c.getString(0);
 					items.add(sr);
 				}
 			}

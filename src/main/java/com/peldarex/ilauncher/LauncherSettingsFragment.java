@@ -37,7 +37,7 @@ public class LauncherSettingsFragment extends PreferenceFragment {
      */
     private int stretchState, tabletLayoutState, fiveRowsState, spotlightSearchState;
 
-    private SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener2;
+    private SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener;
 
     private OnPreferenceClickListener restoreHiddenAppsClickListener = new RestoreHiddenAppsListener(this);
 
@@ -55,7 +55,7 @@ public class LauncherSettingsFragment extends PreferenceFragment {
 
     private OnPreferenceClickListener changeLogoClickListener = new ChangeLogoListener(this);
 
-    WallpaperController launcherModel;
+    WallpaperController wallpaperController;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,8 +68,8 @@ public class LauncherSettingsFragment extends PreferenceFragment {
             getActivity().finish();
             return;
         }
-        launcherModel = ((Application) getActivity().getApplication()).getWallpaperController();
-        if (launcherModel == null) {
+        wallpaperController = ((Application) getActivity().getApplication()).getWallpaperController();
+        if (wallpaperController == null) {
             getActivity().finish();
             return;
         }
@@ -114,11 +114,10 @@ public class LauncherSettingsFragment extends PreferenceFragment {
         }
         // Spotlight is always offered, so its state is never -1. Its baseline comes from the
         // controller's settings, not from the shared preference read in onResume.
-        int i = launcherModel.getSettings().isSpotlightSearchEnabled() ? 1 : 0;
-        spotlightSearchState = i;
+        spotlightSearchState = wallpaperController.getSettings().isSpotlightSearchEnabled() ? 1 : 0;
         // Registered in onStart and unregistered in onStop so the listener only receives changes
         // while the screen is visible.
-        preferenceChangeListener2 = new PreferenceChangeListener(this);
+        preferenceChangeListener = new PreferenceChangeListener(this);
     }
 
 
@@ -152,7 +151,7 @@ public class LauncherSettingsFragment extends PreferenceFragment {
                 (spotlightSearchState >= 0 &&
                         (spotlightSearchState != 0) != preferences.getBoolean("useSpotlightSearch", spotlightSearchState != 0));
         if (changed) {
-            buildCategories();
+            restartLauncher();
         }
         // The restart check runs before super.onResume, so the screen can finish before it
         // finishes resuming.
@@ -162,20 +161,20 @@ public class LauncherSettingsFragment extends PreferenceFragment {
     @Override
     public void onStart() {
         super.onStart();
-        getSharedPreferences().registerOnSharedPreferenceChangeListener(preferenceChangeListener2);
+        getSharedPreferences().registerOnSharedPreferenceChangeListener(preferenceChangeListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferenceChangeListener2);
+        getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
     }
 
     /**
-     * Despite its name, this closes the settings activity and asks the launcher to restart so
-     * layout settings take effect.
+     * Closes the settings activity and asks the launcher to restart so layout settings take
+     * effect.
      */
-    private void buildCategories() {
+    private void restartLauncher() {
         getActivity().finish();
         // The launcher is looked up after finish(). This still works because finish() does not
         // detach the fragment immediately.

@@ -18,22 +18,21 @@ class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceCh
     {
         // Settings may outlive the launcher. If the launcher is gone or finishing, the settings
         // screen closes itself instead of pushing a change nowhere.
-        Activity aact = settingsScreen.getActivity();
-        Application app = (Application)aact.getApplication();
-        LauncherActivity la = app.getLauncherActivity();
-        if (la == null || la.isFinishing())
+        Activity activity = settingsScreen.getActivity();
+        LauncherActivity launcher = ((Application)activity.getApplication()).getLauncherActivity();
+        if (launcher == null || launcher.isFinishing())
         {
-            aact.finish();
+            activity.finish();
         }
         else
         {
             // The shadow mode values are inverted: hiding the shadow maps to 0, and showing it
             // maps to 1.
             if (key.equals("hideShadow"))
-                la.setShadowMode(prefs.getBoolean(key, false) ? 0 : 1);
+                launcher.setShadowMode(prefs.getBoolean(key, false) ? 0 : 1);
             else
             if (key.equals("wallpaperShade"))
-                settingsScreen.launcherModel.loadWallpaper();
+                settingsScreen.wallpaperController.loadWallpaper();
         }
     }
 }

@@ -28,7 +28,7 @@ public class ActivityAppManagement extends LauncherListActivity
 		Vector items = target.labelStore.getApplications(target, true);
 		Collections.sort(items, new AppTitleComparator(this));
 
-		contents = new AppListAdapter(this, preferences, items);
+		contents = new AppListAdapter(this, fontProvider, items);
 		contents.setIconWidth(appearance.baseIconWidth);
 		contents.setIconHeight(appearance.baseIconHeight);
 		listView.setAdapter(contents);

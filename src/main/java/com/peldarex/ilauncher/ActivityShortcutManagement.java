@@ -42,7 +42,7 @@ public class ActivityShortcutManagement extends LauncherListActivity
 			entries.add(new ShortcutEntry(label == null ? ai.name : label.toString(), info.loadIcon(pm), intent));
 		}
 
-		contents = new AppListAdapter(this, preferences, entries);
+		contents = new AppListAdapter(this, fontProvider, entries);
 		contents.setIconWidth(appearance.baseIconWidth);
 		contents.setIconHeight(appearance.baseIconHeight);
 		listView.setAdapter(contents);

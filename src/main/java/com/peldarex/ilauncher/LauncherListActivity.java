@@ -16,7 +16,7 @@ public class LauncherListActivity extends TitleBarActivity
 	
 	// Launcher objects
 	protected LayoutConstants appearance;
-	protected FontProvider preferences;
+	protected FontProvider fontProvider;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -34,7 +34,7 @@ public class LauncherListActivity extends TitleBarActivity
 		else
 		{
 			appearance = instance.settings;
-			preferences = instance.fontProvider;
+			fontProvider = instance.fontProvider;
 			
 			int pageCount = instance.getPageSpacing();
 			ItemPage page;

@@ -34,7 +34,7 @@ public class SearchList extends ListView {
 	private Vector	groups = new Vector();	// filled up with group headers
 	public String	query;
 	InputListener	   scrollStartListener;
-	FontProvider	   dataSource;
+	FontProvider	   fontProvider;
 	LayoutConstants    displayHelper;
 	/**
 	 * Child index among the visible rows, not an adapter position; -1 means nothing is selected.
@@ -109,7 +109,7 @@ public class SearchList extends ListView {
 	}
 
 	public void setDataSources(FontProvider ds, LayoutConstants dh) {
-		dataSource = ds;
+		fontProvider = ds;
 		displayHelper = dh;
 	}
 

@@ -131,7 +131,7 @@ class SearchListItem extends View {
 		}
 
 		textPaint.setXfermode(xfer ? xferMode : null);
-		textPaint.setTypeface(list.dataSource.getTypeface());
+		textPaint.setTypeface(list.fontProvider.getTypeface());
 		float x = dividerX + dp(10);
 		float avail = w - x - dp(10);
 		float y = getLineCount() == 1 ? h / 2 + dp(6) : dp(24);

@@ -14,13 +14,13 @@ class AppListScrollListener implements AbsListView.OnScrollListener {
 	}
 	
 	@Override
-	public void onScroll(AbsListView listView, int position, int selected, int visible) {
+	public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 
 	@Override
     public void onScrollStateChanged(AbsListView listView, int scrollState) {
         // 0 is SCROLL_STATE_IDLE.
-        if (scrollState == 0) {
+        if (scrollState == SCROLL_STATE_IDLE) {
         	manager.onScrollIdle();
         }
     }

@@ -7,13 +7,13 @@ class SearchTextWatcher2 implements TextWatcher
 {
     final SearchBar searchBar;
 
-    SearchTextWatcher2(SearchBar aSearchBar)
+    SearchTextWatcher2(SearchBar searchBar)
     {
-        searchBar = aSearchBar;
+        this.searchBar = searchBar;
     }
 
     // text change listener
-    public void afterTextChanged(Editable paramEditable)
+    public void afterTextChanged(Editable s)
     {
     }
 

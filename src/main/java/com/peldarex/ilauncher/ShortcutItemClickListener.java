@@ -16,9 +16,9 @@ class ShortcutItemClickListener implements AdapterView.OnItemClickListener
 	}
 	
 	@Override
-	public void onItemClick(final AdapterView adapterView, final View view, final int n, final long n2) {
+	public void onItemClick(final AdapterView adapterView, final View view, final int position, final long id) {
 		// Assumes the entry data holds an Intent; anything else throws ClassCastException.
-		final Intent intent = (Intent)((ShortcutEntry)this.activity.contents.getItem(n)).data;
+		final Intent intent = (Intent)((ShortcutEntry)this.activity.contents.getItem(position)).data;
 		this.activity.startActivityForResult(intent, 0);
 	}
 }

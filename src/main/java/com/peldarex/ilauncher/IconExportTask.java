@@ -16,6 +16,7 @@ import java.lang.ref.SoftReference;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -41,8 +42,8 @@ class IconExportTask extends AsyncTask {
     private Vector pendingItems = new Vector();
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return exportIcons((Object[]) objArr);
+    protected Object doInBackground(Object[] params) {
+        return exportIcons(params);
     }
 
     @Override
@@ -193,7 +194,7 @@ class IconExportTask extends AsyncTask {
                     ZipOutputStream output = new ZipOutputStream(outputStream);
                     try {
                         // Level 9 is the highest Deflater compression.
-                        output.setLevel(9);
+                        output.setLevel(Deflater.BEST_COMPRESSION);
                         // Entry order is ver.txt, icons.json, the PNGs, hidden.json, then
                         // appTypes.json. A reader that streams the archive meets them in that
                         // order.

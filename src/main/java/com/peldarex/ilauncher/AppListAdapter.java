@@ -44,7 +44,7 @@ public class AppListAdapter extends ArrayAdapter {
 		if (convertView != null) {
 			Object tag = convertView.getTag();
 			if (tag instanceof AppViewHolder) {
-				h =  ((AppViewHolder) tag);
+				h = (AppViewHolder) tag;
 			} else {
 				// A view without our holder cannot be reused, so a new row is inflated.
 				convertView = null;

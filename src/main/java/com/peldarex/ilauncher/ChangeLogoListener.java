@@ -20,11 +20,10 @@ class ChangeLogoListener implements OnPreferenceClickListener {
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        boolean handled = false;
         LauncherActivity launcherActivity = ((Application) settings.getActivity().getApplication()).getLauncherActivity();
         // Returns false, meaning not handled, when no launcher is running.
         if (launcherActivity == null) {
-            return handled;
+            return false;
         }
         if (launcherActivity.labelStore.hasLogo()) {
             // A LinkedHashMap keeps the insertion order, so "change" appears above "remove". The

@@ -23,9 +23,9 @@ class RearrangeConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface d, int which) {
         // The order of the items passed to layoutItems is the order in which they are placed.
-        Vector v = launcher.collectIcons(false, false);
-        Collections.sort(v, new TitleComparator(this));
-        launcher.layoutItems(v);
+        Vector icons = launcher.collectIcons(false, false);
+        Collections.sort(icons, new TitleComparator(this));
+        launcher.layoutItems(icons);
         Toast.makeText(launcher, R.string.message_icon_rearranged, Toast.LENGTH_SHORT).show();
     }
 

@@ -24,11 +24,9 @@ class SuggestionSelectedListener implements AdapterView.OnItemSelectedListener
      */
     public void onItemSelected(AdapterView parent, View view, int position, long id)
     {
-        int kind;
         activity.searchBar.hideKeyboard();
         SearchResult result = activity.searchList.getItemAt(position);
-        kind = result.type;
-        switch(kind) {
+        switch(result.type) {
             case 2:
                 // For a contact, the data (contact id) is appended to the contacts URI.
                 Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, result.data.toString());

@@ -69,19 +69,19 @@ public class SearchTask extends AsyncTask<Void, Object, Void> {
 
 			o = values[0];
 			Bitmap bmp;
-			int searchPos;
+			int groupIndex;
 			
 			// 아이콘이 오면 새 그룹을 마지막 그룹 앞에 넣고, 없으면 앞서 넣은 그룹에 더한다.
 			if (o != null) {
 				bmp = (Bitmap)o;
 				// Inserting before the last group keeps the web group at the bottom; with three
 				// groups the new one goes to index 2.
-				searchPos = activity.searchList.getGroupCount() - 1;
-				activity.searchList.insertGroup(searchPos, bmp);
+				groupIndex = activity.searchList.getGroupCount() - 1;
+				activity.searchList.insertGroup(groupIndex, bmp);
 			} else {
 				// A null icon means these results extend the group added just before the web
 				// group.
-				searchPos = activity.searchList.getGroupCount() - 2;
+				groupIndex = activity.searchList.getGroupCount() - 2;
 			}
 
 			SearchResult sr;
@@ -90,11 +90,11 @@ public class SearchTask extends AsyncTask<Void, Object, Void> {
 				int size = ((Vector)o).size();
 				for (int i = 0; i < size; i++) {
 					sr = (SearchResult)((Vector)o).get(i);
-					activity.searchList.insertItem(searchPos, sr);
+					activity.searchList.insertItem(groupIndex, sr);
 				}
 			} else if (o instanceof SearchResult) {
 				sr = (SearchResult)o;
-				activity.searchList.insertItem(searchPos, sr);
+				activity.searchList.insertItem(groupIndex, sr);
 			}
 		}
 	};

@@ -108,7 +108,7 @@ public class AdapterListLayout extends ViewGroup {
 
 		// 10dp corner radius. It is stored in a static field, so every instance overwrites the
 		// value shared by the mask buffer.
-		cornerRadius = TypedValue.applyDimension(1, 10.0F,
+		cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F,
 				localDisplayMetrics);
 
 		// borderStyle starts at 0, so this call always takes the change branch and loads the flat
@@ -144,17 +144,17 @@ public class AdapterListLayout extends ViewGroup {
 	protected void onMeasure(int paramInt1, int paramInt2) {
 		// Measures only the width from the parent spec; the height is computed below from the
 		// children.
-		super.onMeasure(paramInt1, View.MeasureSpec.makeMeasureSpec(0, 0));
+		super.onMeasure(paramInt1, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		// AT_MOST with the largest 24-bit size, which in effect lets wrap_content children take
 		// their natural height.
-		int i = View.MeasureSpec.makeMeasureSpec(16777215, -2147483648);
+		int i = View.MeasureSpec.makeMeasureSpec(16777215, View.MeasureSpec.AT_MOST);
 
 		// Border allowance: 3dp for style 2 and 2dp otherwise. Dividers are then added for k-1
 		// gaps; for example, 4 children with 1px dividers add 3px. With no children this goes
 		// negative, to -dividerHeight.
 		int j = Math
 				.round(TypedValue.applyDimension(
-						1,
+						TypedValue.COMPLEX_UNIT_DIP,
 						this.borderStyle == 2 ? 3 : 2, getResources()
 								.getDisplayMetrics()));
 		int k = getChildCount();
@@ -168,7 +168,7 @@ public class AdapterListLayout extends ViewGroup {
 			if (localLayoutParams.height >= 0) {
 				j += localLayoutParams.height;
 				localView.measure(paramInt1, View.MeasureSpec.makeMeasureSpec(
-						localLayoutParams.height, 1073741824));
+						localLayoutParams.height, View.MeasureSpec.EXACTLY));
 			} else {
 				localView.measure(paramInt1, i);
 				j += localView.getMeasuredHeight();
@@ -184,10 +184,10 @@ public class AdapterListLayout extends ViewGroup {
 		DisplayMetrics localDisplayMetrics = localResources.getDisplayMetrics();
 		// Children are inset by 1dp on the left and top, and are 2dp narrower than this view in
 		// total, so they sit inside the border.
-		int i = Math.round(TypedValue.applyDimension(1, 1.0F,
+		int i = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F,
 				localDisplayMetrics));
 		int j = paramInt3 - paramInt1
-				- Math.round(TypedValue.applyDimension(1, 2.0F,
+				- Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F,
 						localDisplayMetrics));
 		int k = getChildCount();
 		int m = i;
@@ -267,12 +267,12 @@ public class AdapterListLayout extends ViewGroup {
 		if (this.borderStyle == 2) {
 			DisplayMetrics displayMetrics
 					= getResources().getDisplayMetrics();
-			int k = Math.round(TypedValue.applyDimension(1, 1.0F,
+			int k = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F,
 					displayMetrics));
-			int m = Math.round(TypedValue.applyDimension(1, 2.0F,
+			int m = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F,
 					displayMetrics));
 			Paint localPaint = getPaintBorder3D();
-			paramCanvas.save(2);
+			paramCanvas.save(Canvas.CLIP_SAVE_FLAG);
 			// Limits the highlight stroke to the bottom band, the height of the radius, so only
 			// the lower curve shows.
 			paramCanvas.clipRect(0.0F, j - cornerRadius, i, j);
@@ -304,7 +304,7 @@ public class AdapterListLayout extends ViewGroup {
 			int n = paramCanvas.saveLayer(roundRect, null, 20);
 			drawBackground(paramCanvas);
 			drawDividers(paramCanvas);
-			paramCanvas.save(2);
+			paramCanvas.save(Canvas.CLIP_SAVE_FLAG);
 			// The inner shadow stroke is confined to the top strip, so only the upper edge gets
 			// darkened.
 			paramCanvas.clipRect(k, k, i - k, cornerRadius);
@@ -331,7 +331,7 @@ public class AdapterListLayout extends ViewGroup {
 			paramCanvas.drawRoundRect(roundRect, cornerRadius,
 					cornerRadius, getPaintBorderFill());
 
-			int k = Math.round(TypedValue.applyDimension(1, 1.0F,
+			int k = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F,
 					getResources().getDisplayMetrics()));
 
 			roundRect.left = k;
@@ -351,7 +351,7 @@ public class AdapterListLayout extends ViewGroup {
 		// Children are drawn first so that dividers lie over the gaps between them. The last child
 		// gets no divider below it.
 		super.dispatchDraw(paramCanvas);
-		int i = Math.round(TypedValue.applyDimension(1, 1.0F, getResources()
+		int i = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, getResources()
 				.getDisplayMetrics()));
 		int j = getWidth() - i;
 		int k = getChildCount() - 1;
@@ -453,7 +453,7 @@ public class AdapterListLayout extends ViewGroup {
 			bitmap = (Bitmap) maskBufferRef.get();
 		}
 		if (bitmap == null) {
-			int i = Math.round(TypedValue.applyDimension(1, 1.0F,
+			int i = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F,
 					getResources().getDisplayMetrics()));
 			// The buffer's side is twice the inner radius, (radius - 1dp), so a rounded rect fills
 			// it to a circle whose quadrants are the four corners.
@@ -516,7 +516,7 @@ public class AdapterListLayout extends ViewGroup {
 			return false;
 		}
 		switch (paramMotionEvent.getAction()) {
-			case 0: {
+			case MotionEvent.ACTION_DOWN: {
 				if (this.pressedView != null) {
 					clearPressed();
 				}
@@ -536,7 +536,7 @@ public class AdapterListLayout extends ViewGroup {
 						ViewConfiguration.getPressedStateDuration());
 				return bool1;
 			}
-			case 1:
+			case MotionEvent.ACTION_UP:
 				if (this.downEvent != null) {
 					this.handler.removeCallbacks(this.pressRunnable);
 					if (this.pressedView != null) {
@@ -555,7 +555,7 @@ public class AdapterListLayout extends ViewGroup {
 					return bool1;
 				}
 				return super.onTouchEvent(paramMotionEvent);
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				if (this.downEvent != null) {
 					float f1 = paramMotionEvent.getX() - this.downEvent.getX();
 					float f2 = paramMotionEvent.getY() - this.downEvent.getY();
@@ -573,7 +573,7 @@ public class AdapterListLayout extends ViewGroup {
 					return bool1;
 				}
 				return super.onTouchEvent(paramMotionEvent);
-			case 3:
+			case MotionEvent.ACTION_CANCEL:
 				if (this.downEvent != null) {
 					this.downEvent.recycle();
 					this.downEvent = null;
@@ -828,10 +828,10 @@ public class AdapterListLayout extends ViewGroup {
 				if (k == 0) {
 					localView
 							.measure(
-									View.MeasureSpec.makeMeasureSpec(0, 0),
+									View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 									View.MeasureSpec
 											.makeMeasureSpec(16777215,
-													-2147483648));
+													View.MeasureSpec.AT_MOST));
 					k = localView.getMeasuredHeight();
 				}
 

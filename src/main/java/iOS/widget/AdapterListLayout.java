@@ -83,8 +83,8 @@ public class AdapterListLayout extends ViewGroup {
 	private Runnable pressRunnable = new PressCheckRunnable(this);
 	Runnable animationRunnable = new AnimationTicker(this);
 
-	public AdapterListLayout(Context paramContext) {
-		super(paramContext);
+	public AdapterListLayout(Context context) {
+		super(context);
 
 		init();
 	}
@@ -129,25 +129,25 @@ public class AdapterListLayout extends ViewGroup {
 	 * Swaps observers so that only the current adapter drives this layout. Setting a non-null
 	 * adapter builds all children at once. Setting null leaves the existing children in place.
 	 */
-	public void setAdapter(ListAdapter paramListAdapter) {
+	public void setAdapter(ListAdapter adapter) {
 		if (this.adapter != null){
 			this.adapter.unregisterDataSetObserver(this.dataObserver);
 		}
-		this.adapter = paramListAdapter;
+		this.adapter = adapter;
 		if (this.adapter != null) {
-			paramListAdapter.registerDataSetObserver(this.dataObserver);
+			adapter.registerDataSetObserver(this.dataObserver);
 			this.dataObserver.onChanged();
 		}
 	}
 
 	@Override
-	protected void onMeasure(int paramInt1, int paramInt2) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Measures only the width from the parent spec; the height is computed below from the
 		// children.
-		super.onMeasure(paramInt1, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		// AT_MOST with the largest 24-bit size, which in effect lets wrap_content children take
 		// their natural height.
-		int i = View.MeasureSpec.makeMeasureSpec(16777215, View.MeasureSpec.AT_MOST);
+		int wrapHeightSpec = View.MeasureSpec.makeMeasureSpec(16777215, View.MeasureSpec.AT_MOST);
 
 		// Border allowance: 3dp for style 2 and 2dp otherwise. Dividers are then added for k-1
 		// gaps; for example, 4 children with 1px dividers add 3px. With no children this goes
@@ -167,10 +167,10 @@ public class AdapterListLayout extends ViewGroup {
 			// they set heights on each frame.
 			if (localLayoutParams.height >= 0) {
 				j += localLayoutParams.height;
-				localView.measure(paramInt1, View.MeasureSpec.makeMeasureSpec(
+				localView.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(
 						localLayoutParams.height, View.MeasureSpec.EXACTLY));
 			} else {
-				localView.measure(paramInt1, i);
+				localView.measure(widthMeasureSpec, wrapHeightSpec);
 				j += localView.getMeasuredHeight();
 			}
 		}
@@ -178,15 +178,15 @@ public class AdapterListLayout extends ViewGroup {
 	}
 
 	@Override
-	protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4) {
+	protected void onLayout(boolean changed, int left, int top,
+			int right, int bottom) {
 		Resources localResources = getResources();
 		DisplayMetrics localDisplayMetrics = localResources.getDisplayMetrics();
 		// Children are inset by 1dp on the left and top, and are 2dp narrower than this view in
 		// total, so they sit inside the border.
 		int i = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F,
 				localDisplayMetrics));
-		int j = paramInt3 - paramInt1
+		int j = right - left
 				- Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F,
 						localDisplayMetrics));
 		int k = getChildCount();
@@ -367,9 +367,9 @@ public class AdapterListLayout extends ViewGroup {
 	 * Any recycled view passed in is handed to the adapter; the enabled state always follows
 	 * adapter.isEnabled.
 	 */
-	View obtainView(int paramInt, View paramView) {
-		View localView = this.adapter.getView(paramInt, paramView, this);
-		localView.setEnabled(this.adapter.isEnabled(paramInt));
+	View obtainView(int position, View convertView) {
+		View localView = this.adapter.getView(position, convertView, this);
+		localView.setEnabled(this.adapter.isEnabled(position));
 
 		return localView;
 	}
@@ -509,13 +509,13 @@ public class AdapterListLayout extends ViewGroup {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-		boolean bool1 = true;
+	public boolean onTouchEvent(MotionEvent event) {
+		boolean handled = true;
 		// While suspended, all touches are refused; the press and click logic does not run.
 		if (this.suspended) {
 			return false;
 		}
-		switch (paramMotionEvent.getAction()) {
+		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
 				if (this.pressedView != null) {
 					clearPressed();
@@ -523,18 +523,18 @@ public class AdapterListLayout extends ViewGroup {
 				// Disabled rows, and rows left after the adapter was removed, fall through to the
 				// default handling. A touch below all rows, index -1, is still tracked, but
 				// pressRunnable finds no row to press.
-				int j = getChildIndexAt(paramMotionEvent.getY());
-				if ((j >= 0) && (this.adapter == null || !this.adapter.isEnabled(j))) {
-					return super.onTouchEvent(paramMotionEvent);
+				int index = getChildIndexAt(event.getY());
+				if ((index >= 0) && (this.adapter == null || !this.adapter.isEnabled(index))) {
+					return super.onTouchEvent(event);
 				}
 				// A copy is kept because the framework recycles the original event. Every path
 				// that clears downEvent must recycle it.
-				this.downEvent = MotionEvent.obtain(paramMotionEvent);
+				this.downEvent = MotionEvent.obtain(event);
 				this.handler.removeCallbacks(this.pressRunnable);
 				// The press highlight is delayed so a scroll starting on a row does not flash it.
 				this.handler.postDelayed(this.pressRunnable,
 						ViewConfiguration.getPressedStateDuration());
-				return bool1;
+				return handled;
 			}
 			case MotionEvent.ACTION_UP:
 				if (this.downEvent != null) {
@@ -552,13 +552,13 @@ public class AdapterListLayout extends ViewGroup {
 					}
 					this.downEvent.recycle();
 					this.downEvent = null;
-					return bool1;
+					return handled;
 				}
-				return super.onTouchEvent(paramMotionEvent);
+				return super.onTouchEvent(event);
 			case MotionEvent.ACTION_MOVE:
 				if (this.downEvent != null) {
-					float f1 = paramMotionEvent.getX() - this.downEvent.getX();
-					float f2 = paramMotionEvent.getY() - this.downEvent.getY();
+					float f1 = event.getX() - this.downEvent.getX();
+					float f2 = event.getY() - this.downEvent.getY();
 					// Once movement passes touch slop the gesture becomes a drag. The press is
 					// cancelled and the saved down event is replayed to the default handling,
 					// followed by the current move.
@@ -568,11 +568,11 @@ public class AdapterListLayout extends ViewGroup {
 						super.onTouchEvent(this.downEvent);
 						this.downEvent.recycle();
 						this.downEvent = null;
-						bool1 = super.onTouchEvent(paramMotionEvent);
+						handled = super.onTouchEvent(event);
 					}
-					return bool1;
+					return handled;
 				}
-				return super.onTouchEvent(paramMotionEvent);
+				return super.onTouchEvent(event);
 			case MotionEvent.ACTION_CANCEL:
 				if (this.downEvent != null) {
 					this.downEvent.recycle();
@@ -585,7 +585,7 @@ public class AdapterListLayout extends ViewGroup {
 				break;
 		}
 
-		return super.onTouchEvent(paramMotionEvent);
+		return super.onTouchEvent(event);
 	}
 
 	/**
@@ -606,13 +606,13 @@ public class AdapterListLayout extends ViewGroup {
 	/**
 	 * Returns the first child whose [top, bottom) range contains y, or -1. Divider gaps return -1.
 	 */
-	int getChildIndexAt(float paramFloat) {
+	int getChildIndexAt(float y) {
 		int i = -1;
 		int j = getChildCount();
 		for (int k = 0; k < j; k++) {
 			View localView = getChildAt(k);
-			if ((paramFloat >= localView.getTop())
-					&& (paramFloat < localView.getBottom())) {
+			if ((y >= localView.getTop())
+					&& (y < localView.getBottom())) {
 				i = k;
 				break;
 			}
@@ -668,19 +668,19 @@ public class AdapterListLayout extends ViewGroup {
 	}
 
 	// Mode 1 applies the pressed look, 2 fades it back out, 3 restores the saved state at once.
-	private void applyPressState(View paramView, int paramInt) {
+	private void applyPressState(View view, int mode) {
 		int i = 0;
-		if ((paramView instanceof ViewGroup)) {
-			ViewGroup localViewGroup = (ViewGroup) paramView;
+		if ((view instanceof ViewGroup)) {
+			ViewGroup localViewGroup = (ViewGroup) view;
 			while (i < localViewGroup.getChildCount()) {
-				applyPressState(localViewGroup.getChildAt(i), paramInt);
+				applyPressState(localViewGroup.getChildAt(i), mode);
 
 				i++;
 			}
-		} else if ((paramView instanceof TextView)) {
-			TextView localTextView = (TextView) paramView;
+		} else if ((view instanceof TextView)) {
+			TextView localTextView = (TextView) view;
 			ColorStateList localColorStateList2;
-			switch (paramInt) {
+			switch (mode) {
 				case 1:
 					localColorStateList2 = localTextView
 							.getTextColors();
@@ -723,9 +723,9 @@ public class AdapterListLayout extends ViewGroup {
 				default:
 					break;
 			}
-		} else if ((paramView instanceof ImageView)) {
-			ImageView imageView = (ImageView) paramView;
-			switch (paramInt) {
+		} else if ((view instanceof ImageView)) {
+			ImageView imageView = (ImageView) view;
+			switch (mode) {
 				case 1:
 					Drawable drawable2 = imageView.getDrawable();
 					if ((drawable2 instanceof StateListDrawable)) {
@@ -805,12 +805,12 @@ public class AdapterListLayout extends ViewGroup {
 	/**
 	 * Returns false when no child view was created for this item.
 	 */
-	public boolean collapseItem(Object paramObject, Runnable paramRunnable) {
-		return animateItem(paramObject, 2, paramRunnable);
+	public boolean collapseItem(Object item, Runnable completeRunnable) {
+		return animateItem(item, 2, completeRunnable);
 	}
 
 	// Animates alpha and height of the item's view; mode 1 expands it, any other mode collapses it.
-	private boolean animateItem(Object adapterObj, int alpha,
+	private boolean animateItem(Object adapterObj, int mode,
 			Runnable completeRunnable) {
 		View localView = (View) this.itemViews.get(adapterObj);
 		boolean success = true;
@@ -821,7 +821,7 @@ public class AdapterListLayout extends ViewGroup {
 			float[] valuesFrom = null;
 			float[] valuesTo = null;
 
-			if (alpha == 1) {
+			if (mode == 1) {
 				int k = localView.getHeight();
 				// A view not yet laid out has height 0, so its natural height is measured to set
 				// the expand target.

@@ -55,7 +55,7 @@ public class ListView extends android.widget.ListView
      * Posted on touch down; it settles which row is pressed after the press delay, or at once on a
      * quick tap.
      */
-    private Runnable pressRunnable = new PressedItemChecker(this);;
+    private Runnable pressRunnable = new PressedItemChecker(this);
     /**
      * Original text colours and image drawables for the pressed row, keyed by the child view,
      * restored when it is released.
@@ -341,13 +341,13 @@ public class ListView extends android.widget.ListView
                     break;
                     
                 case 2:
-                    ColorStateList savedStates = (ColorStateList)this.savedStates.remove(text);
-                    if (savedStates == null)
-                        savedStates = text.getTextColors();
+                    ColorStateList colors = (ColorStateList)this.savedStates.remove(text);
+                    if (colors == null)
+                        colors = text.getTextColors();
                     // Animates back to the saved default colour; if nothing was saved the current
                     // colours are used.
-                    text.animateColor(savedStates.getDefaultColor(),
-                            200, null, new ListTextColorUpdater(this, text, savedStates));
+                    text.animateColor(colors.getDefaultColor(),
+                            200, null, new ListTextColorUpdater(this, text, colors));
                     break;
                     
                 case 3:

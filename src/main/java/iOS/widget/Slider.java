@@ -240,11 +240,11 @@ public class Slider extends View implements Validator {
 		case MotionEvent.ACTION_DOWN:
 			touchDownX = event.getX();
 
-			int halfHandleWidth = handleWidth * 2;
+			int hitHalfWidth = handleWidth * 2;
 			float touchY = event.getY();
 
-			int leftLimit = thumbX - halfHandleWidth;
-			int rightLimit = thumbX + halfHandleWidth;
+			int leftLimit = thumbX - hitHalfWidth;
+			int rightLimit = thumbX + hitHalfWidth;
 
 			int topLimit = marginTop - handleWidth * 3 / 2;
 			int bottomLimit = marginTop + handleWidth * 5 / 2;
@@ -264,11 +264,11 @@ public class Slider extends View implements Validator {
 
 				// Keeps the finger's original offset from the thumb, so grabbing off-centre does
 				// not make the thumb jump.
-				halfHandleWidth = (int) (event.getX() - (touchDownX - touchStartPosition));
+				int newThumbX = (int) (event.getX() - (touchDownX - touchStartPosition));
 				// Clamps the thumb to 0..width-handleWidth, which is the same range as
 				// getMaxPosition.
-				halfHandleWidth = Math.min(Math.max(halfHandleWidth, 0), getWidth() - handleWidth);
-				if (moveThumb(halfHandleWidth)) {
+				newThumbX = Math.min(Math.max(newThumbX, 0), getWidth() - handleWidth);
+				if (moveThumb(newThumbX)) {
 					int oldValue = value;
 					// Maps the thumb position back to a value. For example, width 220 and handle
 					// 20 give a max position of 200, and thumbX 100 with range 0..100 gives 50.

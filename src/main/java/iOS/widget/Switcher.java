@@ -61,7 +61,7 @@ public class Switcher extends View implements Validator {
 	boolean checked = false;
 
 	int thumbX = 0;
-	long downTime = 0;
+	long lastTapTime = 0;
 
 	private int alpha = 255;
 	private boolean orange = false;
@@ -213,7 +213,7 @@ public class Switcher extends View implements Validator {
 		} else {
 			if (shouldReportAnimationEnd) {
 				if (switchListener != null) {
-					post(redrawTask);
+					post(switchNotifier);
 				}
 			}
 		}
@@ -345,7 +345,7 @@ public class Switcher extends View implements Validator {
 
 	/* ------------------------------------------------------------- */
 
-	private Runnable redrawTask = new SwitcherNotifier(this);
+	private Runnable switchNotifier = new SwitcherNotifier(this);
 
 	/* ------------------------------------------------------------- */
 

@@ -16,9 +16,10 @@ class SwitcherGestureListener implements GestureDetector.OnGestureListener {
 	public boolean onSingleTapUp(MotionEvent e) {
 		switcher.pressed = false;
 		long time = SystemClock.uptimeMillis();
-		// Taps held longer than 200 ms animate the thumb; quicker taps jump it and notify at once.
-		boolean gestured = time - switcher.downTime > 200;
-		switcher.downTime = time;
+		// A tap more than 200 ms after the previous one animates the thumb; quicker taps jump it and
+		// notify at once.
+		boolean animate = time - switcher.lastTapTime > 200;
+		switcher.lastTapTime = time;
 		int maxThumbX = switcher.getMaxThumbX();
 		Interpolator interpolator = null;
 		// The interpolator is used only when the thumb rests at either end; from mid-drag it is
@@ -28,10 +29,10 @@ class SwitcherGestureListener implements GestureDetector.OnGestureListener {
 		}
 		if(switcher.checked) {
 			switcher.checked = false;
-			if(gestured) {
+			if(animate) {
 				// Notification for the animated path is left to whatever runs when the animation
 				// ends, not done here.
-				switcher.animator.setFromValue((float)switcher.thumbX).setToValue(0.0F).setDuration(200).setInterpolator(interpolator).start();
+				switcher.animator.setFromValue(switcher.thumbX).setToValue(0.0F).setDuration(200).setInterpolator(interpolator).start();
 			} else {
 				switcher.thumbX = 0;
 				if(switcher.switchListener != null) {
@@ -40,8 +41,8 @@ class SwitcherGestureListener implements GestureDetector.OnGestureListener {
 			}
 		} else {
 			switcher.checked = true;
-			if(gestured) {
-				switcher.animator.setFromValue((float)switcher.thumbX).setToValue((float)maxThumbX).setDuration(200).setInterpolator(interpolator).start();
+			if(animate) {
+				switcher.animator.setFromValue(switcher.thumbX).setToValue(maxThumbX).setDuration(200).setInterpolator(interpolator).start();
 			} else {
 				switcher.thumbX = maxThumbX;
 				if(switcher.switchListener != null) {

@@ -1,8 +1,8 @@
 package iOS.widget;
 
 /**
- * Reports slider movement with an event code and the current value.
+ * Reports slider movement with the previous and the current value.
  */
 public interface OnSliderMoveListener {
-	public void onSliderMoved(Slider slider, int event, int value);
+	public void onSliderMoved(Slider slider, int oldValue, int value);
 }

@@ -86,7 +86,7 @@ public class ScrollView extends android.widget.ScrollView
             int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent)
 	{
 	    this.scrollRange = scrollRangeY;
-	    int halfHeight, distance;
+	    int distance;
 	    if (!isTouchEvent) {
 	        if (overScrollTarget < 0) {
 	            if (scrollY < 0 || scrollY >= scrollRangeY) {
@@ -107,7 +107,7 @@ public class ScrollView extends android.widget.ScrollView
 	                    }
 	                    else if (scrollY >= scrollRangeY) {
 	                        // bottom
-	                        distance = (int)Math.max(velocity, (float)0);
+	                        distance = (int)Math.max(velocity, 0.0f);
 	                        maxOverScrollY = scrollY + distance - scrollRangeY;
 	                        overScrollTarget = maxOverScrollY;
 	                    }
@@ -121,8 +121,7 @@ public class ScrollView extends android.widget.ScrollView
 	            maxOverScrollY = overScrollTarget;
 	    }
 	    else {
-	        halfHeight = getHeight() / 2;
-	        maxOverScrollY = halfHeight;
+	        maxOverScrollY = getHeight() / 2;
 	        
 	        // halve the drag when outside the scroll range
 	        if (scrollY < 0 || scrollY >= scrollRangeY)

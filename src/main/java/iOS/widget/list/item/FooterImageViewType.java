@@ -24,17 +24,17 @@ public class FooterImageViewType extends ChildViewType {
 		if(imageView != null) {
 			// Set to true when the image must be hidden, either because the item has none or it is
 			// not visible.
-			boolean layout = true;
+			boolean hideImage = true;
 			if(item instanceof FooterImageItem) {
 				FooterImageItem footerImageItem = (FooterImageItem)item;
 				Drawable footerImage = footerImageItem.getFooterImage();
 				if(footerImageItem.isFooterImageVisible()) {
 					imageView.setImageDrawable(footerImage);
 					imageView.setVisibility(View.VISIBLE);
-					layout = false;
+					hideImage = false;
 				}
 			}
-			if(layout) {
+			if(hideImage) {
 				imageView.setImageDrawable(null);
 				imageView.setVisibility(View.GONE);
 				// With the image gone, whatever sat left of it is pinned to the parent's right

@@ -26,22 +26,22 @@ class AnimationTicker implements Runnable {
 		Iterator animIt = this.owner.animators.entrySet().iterator();
 
 		while (animIt.hasNext()) {
-			Map.Entry localEntry = (Map.Entry) animIt.next();
+			Map.Entry entry = (Map.Entry) animIt.next();
 
-			View animatedView = (View) localEntry.getKey();
-			FloatAnimator localFloatAnimator = (FloatAnimator) localEntry
+			View animatedView = (View) entry.getKey();
+			FloatAnimator animator = (FloatAnimator) entry
 					.getValue();
-			if (localFloatAnimator == null)
+			if (animator == null)
 				continue;
 
-			int[] statusArray = localFloatAnimator.getCurrentInts();
+			int[] statusArray = animator.getCurrentInts();
 			ViewUtil.setViewAlpha(animatedView, statusArray[0]);
 
 			ViewUtil.setViewHeight(animatedView, statusArray[1]);
 
 			// Even a finished animator applies its final values first, so the view ends exactly at
 			// its target.
-			boolean animFinished = !localFloatAnimator.isRunning();
+			boolean animFinished = !animator.isRunning();
 			if (animFinished) {
 				if (finished == null){
 					finished = new Vector();
@@ -49,8 +49,8 @@ class AnimationTicker implements Runnable {
 				ViewUtil.setLayerEnabled(animatedView, true);
 
 				finished.add(animatedView);
-				if (localFloatAnimator.tag != null)
-					((Runnable) localFloatAnimator.tag).run();
+				if (animator.tag != null)
+					((Runnable) animator.tag).run();
 			}
 		}
 

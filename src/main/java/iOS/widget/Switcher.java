@@ -130,16 +130,16 @@ public class Switcher extends View implements Validator {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 
-		float onePixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, this.displayMetrics);
+		float oneDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, this.displayMetrics);
 		// Centres a box one dp wider than the switch, shifted right by one dp. For example, w 162
-		// with width 158 and onePixel 2 gives round(2 + 1) = 3.
-		originX = Math.round(onePixel + (w - (width + onePixel)) / 2f);
+		// with width 158 and oneDp 2 gives round(2 + 1) = 3.
+		originX = Math.round(oneDp + (w - (width + oneDp)) / 2f);
 		originY = (h - height) / 2;
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float onePixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, this.displayMetrics);
+		float oneDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, this.displayMetrics);
 		boolean shouldReportAnimationEnd = animator.isRunning();
 		if (shouldReportAnimationEnd) {
 			this.thumbX = animator.getCurrentValueInt();
@@ -188,8 +188,8 @@ public class Switcher extends View implements Validator {
 		}
 		// The labels move with the thumb. onTextX is negative, which places ON to the left of the
 		// thumb.
-		canvas.drawBitmap(getBitmapOn(), thumbX - onePixel + onTextX, onTextY, null);
-		canvas.drawBitmap(getBitmapOff(), thumbX - onePixel + offTextX, offTextY, null);
+		canvas.drawBitmap(getBitmapOn(), thumbX - oneDp + onTextX, onTextY, null);
+		canvas.drawBitmap(getBitmapOff(), thumbX - oneDp + offTextX, offTextY, null);
 
 		// draw the shadow
 		canvas.drawBitmap(shadowBitmap, 0, 0, null);
@@ -203,7 +203,7 @@ public class Switcher extends View implements Validator {
 		canvas.restoreToCount(persistCount);
 
 		// draw the thumb
-		canvas.drawBitmap(thumbBitmap, originX + thumbX - onePixel - onePixel, originY, null);
+		canvas.drawBitmap(thumbBitmap, originX + thumbX - oneDp - oneDp, originY, null);
 
 		// Keeps redrawing while the animation runs. The notifier is posted once, on the frame
 		// where the animation stops.
@@ -261,9 +261,9 @@ public class Switcher extends View implements Validator {
 		// bitmap give -(70)/2 - 30 = -65.
 		onTextX = -(trackWidth - onBitmap.getWidth()) / 2 - onBitmap.getWidth();
 
-		float onePixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, this.displayMetrics);
+		float oneDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, this.displayMetrics);
 		Bitmap offBitmap = getBitmapOff();
-		offTextY = Math.round(onePixel + (height - offBitmap.getHeight()) / 2);
+		offTextY = Math.round(oneDp + (height - offBitmap.getHeight()) / 2);
 		// Centres OFF in the track right of the thumb, one dp lower than ON.
 		offTextX = thumbWidth + (trackWidth - offBitmap.getWidth()) / 2;
 	}

@@ -73,13 +73,13 @@ public class ItemAdapter extends ArrayAdapter {
 		
 		if(root == null) {
 			LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			Object temp[] = inflateRoot(inflater, item);
+			Object typeAndRoot[] = inflateRoot(inflater, item);
 			// No type could build a row for this item, which is treated as fatal.
-			if(temp == null) {
+			if(typeAndRoot == null) {
 				throw new RuntimeException("inflateRootLayout() failed");
 			}
-			viewType = (CompositeViewType)temp[0];
-			root = (RelativeLayout)temp[1];
+			viewType = (CompositeViewType)typeAndRoot[0];
+			root = (RelativeLayout)typeAndRoot[1];
 		}
 		
 		viewType.bindView(root, item);

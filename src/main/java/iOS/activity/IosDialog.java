@@ -66,7 +66,7 @@ public class IosDialog extends Dialog {
     WindowManager.LayoutParams layoutParams =
             window.getAttributes();
     // Flag 2 is FLAG_DIM_BEHIND, which makes dimAmount take effect.
-    layoutParams.flags |= 2;
+    layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
     layoutParams.dimAmount = 0.3F;
     window.setAttributes(layoutParams);
   }

@@ -3,6 +3,7 @@ package iOS.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -36,24 +37,24 @@ public class TitleBarActivity extends Activity {
   public void onAttachedToWindow() {
     // Feature id 7 is Window.FEATURE_CUSTOM_TITLE, matching the request in onCreate.
     getWindow().setFeatureInt(
-            7,
+            Window.FEATURE_CUSTOM_TITLE,
             net.norteza.res.Layout.titlebar
     );
     super.onAttachedToWindow();
     // Sets a window pixel format when hardware acceleration is unavailable or off.
-    if (Build.VERSION.SDK_INT < 11 ||
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ||
             !getWindow().
                     getDecorView().
                     isHardwareAccelerated()
             )
-      getWindow().setFormat(4);
+      getWindow().setFormat(PixelFormat.RGB_565);
     TextView textview = getTitleView();
     textview.setText(super.getTitle());
     onLayoutReady();
     Button back = getBackButton();
     String backTitle =
             getIntent().
-                    getStringExtra("iOS.Activity.previousActivityTitle");
+                    getStringExtra(TitleBarActivity2.PREVIOUS_ACTIVITY_TITLE);
     boolean buttonTextWasSet = !TextUtil.isEmpty(back.getText());
     // Without a preset label, the back button is removed if there is no previous title or going
     // back is disallowed.
@@ -130,7 +131,7 @@ public class TitleBarActivity extends Activity {
   public void startActivity(Intent intent) {
     // Passes this title so the next TitleBarActivity can label its back button.
     intent.putExtra(
-            "iOS.Activity.previousActivityTitle",
+            TitleBarActivity2.PREVIOUS_ACTIVITY_TITLE,
             getTitle()
     );
     super.startActivity(intent);
@@ -142,7 +143,7 @@ public class TitleBarActivity extends Activity {
   @Override
   public void startActivityForResult(Intent intent, int i) {
     intent.putExtra(
-            "iOS.Activity.previousActivityTitle",
+            TitleBarActivity2.PREVIOUS_ACTIVITY_TITLE,
             getTitle()
     );
     super.startActivityForResult(intent, i);

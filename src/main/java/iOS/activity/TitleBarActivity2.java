@@ -53,7 +53,7 @@ public class TitleBarActivity2 extends FragmentActivity {
 		super.onAttachedToWindow();
 
         // Without hardware acceleration the window uses 16-bit RGB_565 to cut drawing cost.
-        if (Build.VERSION.SDK_INT < 11 || !getWindow().getDecorView().isHardwareAccelerated()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !getWindow().getDecorView().isHardwareAccelerated()) {
             getWindow().setFormat(PixelFormat.RGB_565);
         }
 		

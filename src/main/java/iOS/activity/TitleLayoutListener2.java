@@ -22,8 +22,8 @@ class TitleLayoutListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
         Button btn = this.activity.getBackButton();
         DisplayMetrics dm = this.activity.getResources().getDisplayMetrics();
         // Unit 1 is dip: 100 dp at density 2.0 gives a cap of 200 px.
-        int maxWidth = Math.round(TypedValue.applyDimension(1, 100.0F, dm));
-        int rightPadding = Math.round(TypedValue.applyDimension(1, 13.0F, dm));
+        int maxWidth = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0F, dm));
+        int rightPadding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13.0F, dm));
         TextView titleView = this.activity.getTitleView();
         // With the title at left 250 px and a 26 px gap, btnWidth is 224, so the 200 px cap wins.
         int btnWidth = titleView.getLeft() - rightPadding;

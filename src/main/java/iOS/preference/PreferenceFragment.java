@@ -1,6 +1,7 @@
 package iOS.preference;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -107,7 +108,7 @@ public abstract class PreferenceFragment extends PreferenceContentFragment
                     TextView titleView = new TextView(getActivity());
                     titleView.setText(title);
                     titleView.setTextAppearance(getActivity(), R.style.PreferenceCategoryTitleTextAppearance);
-                    titleView.setShadowLayer(1.0f, 0.0f, textShadowYPixels, 0xffffffff);
+                    titleView.setShadowLayer(1.0f, 0.0f, textShadowYPixels, Color.WHITE);
                     titleView.setPadding(categoryTitlePadding, 0, 0, 0);
                     LinearLayout.LayoutParams lpty = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.FILL_PARENT,

@@ -102,10 +102,10 @@ public class ViewUtil {
      */
     @SuppressLint("NewApi")
     public static void setLayerEnabledCompat(View view, boolean show) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // 4.1开始使用LAYER_TYPE_HARDWARE开启离屏渲染
             view.setLayerType(show ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_NONE, null);
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // 3.0到4.0使用LAYER_TYPE_SOFTWARE开启离屏渲染
             view.setLayerType(show ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_NONE, null);
         } else {

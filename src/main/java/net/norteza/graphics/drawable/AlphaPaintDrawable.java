@@ -1,8 +1,10 @@
 package net.norteza.graphics.drawable;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 import java.lang.ref.SoftReference;
@@ -25,7 +27,7 @@ public class AlphaPaintDrawable extends Drawable {
      * -2 is PixelFormat.TRANSLUCENT.
      */
     public int getOpacity() {
-        return -2;
+        return PixelFormat.TRANSLUCENT;
     }
 
     public void setFillAlpha(int alpha) {
@@ -46,7 +48,7 @@ public class AlphaPaintDrawable extends Drawable {
             return paint;
         }
         paint = new Paint();
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         this.paintRef = new SoftReference(paint);
         return paint;
     }

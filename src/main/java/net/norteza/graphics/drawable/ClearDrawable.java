@@ -1,6 +1,7 @@
 package net.norteza.graphics.drawable;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 
 /**
@@ -8,7 +9,7 @@ import android.graphics.PorterDuff;
  */
 public class ClearDrawable extends AlphaPaintDrawable {
     public void draw(Canvas canvas) {
-        canvas.drawColor(0, PorterDuff.Mode.SRC);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
         super.draw(canvas);
     }
 }

@@ -3,6 +3,7 @@ package net.norteza.graphics.drawable;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 
 /**
@@ -26,7 +27,7 @@ public class ImageDrawable extends AlphaPaintDrawable {
      * -1 is PixelFormat.UNKNOWN.
      */
     public int getOpacity() {
-        return -1;
+        return PixelFormat.UNKNOWN;
     }
 
     public void draw(Canvas canvas) {

@@ -119,9 +119,9 @@ public class FloatAnimator {
         return -1F;
     } else {
       // Zero duration divides to infinity or NaN, then Math.min gives 1 or NaN.
-      f = Math.min((float) (l - startTime) / (float) duration, 1.0F);
+      f = Math.min((float) (l - startTime) / duration, 1.0F);
     }
-    if (l >= startTime + (long) duration) {
+    if (l >= startTime + duration) {
       state = 3;
       // Dropping caches at the end frees them; the returned array is still the last filled one.
       currentFloats = null;

@@ -77,8 +77,7 @@ public class PreferenceScreenManager
         String tag = parser.getName();
         Class<?> c = null;
         try {
-            c = Class.forName(new StringBuilder(
-                    "iOS.preference.").append(tag).toString());
+            c = Class.forName("iOS.preference." + tag);
         } catch (ClassNotFoundException e) {
             c = null;
         }
@@ -102,7 +101,7 @@ public class PreferenceScreenManager
         try {
             // The parser is passed as the AttributeSet, so the constructor reads the attributes of
             // the current tag.
-            preference = (Preference) constructor.newInstance(context, parser);
+            preference = constructor.newInstance(context, parser);
         } catch (IllegalArgumentException e) {
             preference = null;
         } catch (InstantiationException e) {
@@ -170,8 +169,7 @@ public class PreferenceScreenManager
 
     private static String getPreferencesName(Context context)
     {
-        return new StringBuilder(String.valueOf(context.getPackageName()))
-        .append("_preferences").toString();
+        return context.getPackageName() + "_preferences";
     }
     
     private static int getPreferencesMode()

@@ -32,7 +32,7 @@ public class ImageDrawable extends AlphaPaintDrawable {
 
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
-        canvas.drawBitmap(this.bitmap, (float) bounds.left, (float) bounds.top, null);
+        canvas.drawBitmap(this.bitmap, bounds.left, bounds.top, null);
         super.draw(canvas);
     }
 

@@ -33,9 +33,9 @@ public class ListDialog extends IosDialog {
   }
 
   private void findViews() {
-    buttonContainer2 = new LinearLayout(this.getContext());
-    buttonContainer2.setOrientation(LinearLayout.VERTICAL);
-    this.setCustomView(buttonContainer2);
+    itemContainer = new LinearLayout(this.getContext());
+    itemContainer.setOrientation(LinearLayout.VERTICAL);
+    this.setCustomView(itemContainer);
   }
 
   public void setButtons(LinkedHashMap items) {
@@ -45,9 +45,9 @@ public class ListDialog extends IosDialog {
   }
 
   private void renderButtons(LinkedHashMap items) {
-    if (buttonContainer2 == null)
+    if (itemContainer == null)
       return;
-    buttonContainer2.removeAllViews();
+    itemContainer.removeAllViews();
     if (items == null)
       return;
     int buttonSpacing =
@@ -79,9 +79,9 @@ public class ListDialog extends IosDialog {
                       LinearLayout.LayoutParams.WRAP_CONTENT
               );
       // Spacing goes only between buttons, not above the first.
-      if (buttonContainer2.getChildCount() > 0)
+      if (itemContainer.getChildCount() > 0)
         layoutParams.topMargin = buttonSpacing;
-      buttonContainer2.addView(button, layoutParams);
+      itemContainer.addView(button, layoutParams);
     }
   }
 
@@ -92,6 +92,6 @@ public class ListDialog extends IosDialog {
 
   ItemSelectListener listener;
   private LinkedHashMap buttons;
-  private LinearLayout buttonContainer2;
+  private LinearLayout itemContainer;
 
 }

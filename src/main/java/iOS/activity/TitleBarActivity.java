@@ -48,8 +48,8 @@ public class TitleBarActivity extends Activity {
                     isHardwareAccelerated()
             )
       getWindow().setFormat(PixelFormat.RGB_565);
-    TextView textview = getTitleView();
-    textview.setText(super.getTitle());
+    TextView titleView = getTitleView();
+    titleView.setText(super.getTitle());
     onLayoutReady();
     Button back = getBackButton();
     String backTitle =
@@ -68,7 +68,7 @@ public class TitleBarActivity extends Activity {
       }
       back.setVisibility(View.VISIBLE);
       // Button width can only be capped after layout, once the title's left edge is known.
-      textview.getViewTreeObserver().addOnGlobalLayoutListener(
+      titleView.getViewTreeObserver().addOnGlobalLayoutListener(
               new TitleLayoutListener(this)
       );
     }
@@ -81,12 +81,12 @@ public class TitleBarActivity extends Activity {
 
   @Override
   protected void onTitleChanged(
-          CharSequence charsequence,
-          int i) {
-    super.onTitleChanged(charsequence, i);
-    TextView textview = getTitleView();
-    if (textview != null)
-      textview.setText(charsequence);
+          CharSequence title,
+          int color) {
+    super.onTitleChanged(title, color);
+    TextView titleView = getTitleView();
+    if (titleView != null)
+      titleView.setText(title);
   }
 
   TextView getTitleView() {
@@ -141,12 +141,12 @@ public class TitleBarActivity extends Activity {
   }
 
   @Override
-  public void startActivityForResult(Intent intent, int i) {
+  public void startActivityForResult(Intent intent, int requestCode) {
     intent.putExtra(
             TitleBarActivity2.PREVIOUS_ACTIVITY_TITLE,
             getTitle()
     );
-    super.startActivityForResult(intent, i);
+    super.startActivityForResult(intent, requestCode);
     overridePendingTransition(net.norteza.res
             .Anim.activity_open_enter, net.norteza.res
             .Anim.activity_open_exit);

@@ -65,12 +65,12 @@ public class TitleBarActivity2 extends FragmentActivity {
 		// 设置返回按钮
 		Button btn = getBackButton();
 		String title = getIntent().getStringExtra(PREVIOUS_ACTIVITY_TITLE);
-		boolean hasTitle = !TextUtil.isEmpty(btn.getText());
+		boolean hasLabel = !TextUtil.isEmpty(btn.getText());
 		// A label set in the layout always shows the button; otherwise it needs an incoming title
 		// and shouldShowBackButton() returning true.
-		if (hasTitle || !TextUtils.isEmpty(title) && shouldShowBackButton()) {
+		if (hasLabel || !TextUtils.isEmpty(title) && shouldShowBackButton()) {
 			// A label from the layout keeps whatever click behaviour the layout gave it.
-			if (!hasTitle) {
+			if (!hasLabel) {
 				btn.setText(title);
 				btn.setOnClickListener(new BackClickListener2(this));
 			}
@@ -86,8 +86,8 @@ public class TitleBarActivity2 extends FragmentActivity {
 		
 		// 设置右边的按钮
 		btn = getRightButton();
-		hasTitle = !TextUtil.isEmpty(btn.getText());
-		if (hasTitle) {
+		hasLabel = !TextUtil.isEmpty(btn.getText());
+		if (hasLabel) {
 			btn.setVisibility(View.VISIBLE);
 		} else {
 			ViewGroup parent = (ViewGroup)btn.getParent();

@@ -14,9 +14,9 @@ class BackClickListener implements View.OnClickListener {
 
   final TitleBarActivity activity;
 
-  BackClickListener(TitleBarActivity titlebaractivity) {
+  BackClickListener(TitleBarActivity activity) {
     super();
-    activity = titlebaractivity;
+    this.activity = activity;
   }
 
 }

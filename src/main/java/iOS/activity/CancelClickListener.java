@@ -19,9 +19,9 @@ class CancelClickListener implements View.OnClickListener {
 
   final IosDialog dialog;
 
-  CancelClickListener(IosDialog iosdialog) {
+  CancelClickListener(IosDialog dialog) {
     super();
-    dialog = iosdialog;
+    this.dialog = dialog;
   }
 
 }

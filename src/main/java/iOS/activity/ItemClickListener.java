@@ -17,10 +17,10 @@ class ItemClickListener implements View.OnClickListener {
   final ListDialog dialog;
   private final int position;
 
-  ItemClickListener(ListDialog listdialog, int i) {
+  ItemClickListener(ListDialog dialog, int position) {
     super();
-    dialog = listdialog;
-    position = i;
+    this.dialog = dialog;
+    this.position = position;
   }
 
 }

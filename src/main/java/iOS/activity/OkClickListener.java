@@ -19,9 +19,9 @@ class OkClickListener implements View.OnClickListener {
 
   final IosDialog dialog;
 
-  OkClickListener(IosDialog iosdialog) {
+  OkClickListener(IosDialog dialog) {
     super();
-    dialog = iosdialog;
+    this.dialog = dialog;
   }
 
 }

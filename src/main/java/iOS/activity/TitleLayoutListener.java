@@ -45,9 +45,9 @@ class TitleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
   final TitleBarActivity activity;
 
-  TitleLayoutListener(TitleBarActivity titlebaractivity) {
+  TitleLayoutListener(TitleBarActivity activity) {
     super();
-    activity = titlebaractivity;
+    this.activity = activity;
   }
 
 }

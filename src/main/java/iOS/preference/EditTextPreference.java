@@ -57,7 +57,7 @@ public class EditTextPreference extends Preference {
 	}
 	
 	@Override
-	void OnPreferenceClick() {
+	void onClick() {
 		detachEditText();
 		String text = getText();
 		EditText editText = getEditText();

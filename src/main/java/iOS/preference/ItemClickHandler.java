@@ -27,6 +27,6 @@ class ItemClickHandler implements OnAdapterItemClickListener
             l.suspend();
         }
         
-        ((Preference)adapter.getItem(position)).OnPreferenceClick();
+        ((Preference)adapter.getItem(position)).onClick();
     }
 }

@@ -130,7 +130,7 @@ public class Preference {
 	/**
 	 * The listener's boolean result is ignored here.
 	 */
-	void OnPreferenceClick() {
+	void onClick() {
 		if (onClickListener != null) {
 			onClickListener.onPreferenceClick(this);
 		}

@@ -51,18 +51,18 @@ public class CheckBoxPreference extends Preference implements Enableable, Switch
 	}
 
 	@Override
-	public boolean onBeforeSwitch(Switcher edit) {
+	public boolean onBeforeSwitch(Switcher switcher) {
 		if (onBeforeCheckListener != null) {
 			// Returning false from the listener vetoes the change.
-			return onBeforeCheckListener.onBeforeCheck(edit.isChecked());
+			return onBeforeCheckListener.onBeforeCheck(switcher.isChecked());
 		}
 		
 		return true;
 	}
 
 	@Override
-	public void onSwitch(Switcher edit) {
-		boolean checked = edit.isChecked();
+	public void onSwitch(Switcher switcher) {
+		boolean checked = switcher.isChecked();
 		// Stored before onCheck runs, so the listener reads the new value.
 		persistBoolean(checked);
 		if (onCheckListener != null) {

@@ -110,12 +110,12 @@ public abstract class PreferenceFragment extends PreferenceContentFragment
                     titleView.setTextAppearance(getActivity(), R.style.PreferenceCategoryTitleTextAppearance);
                     titleView.setShadowLayer(1.0f, 0.0f, textShadowYPixels, Color.WHITE);
                     titleView.setPadding(categoryTitlePadding, 0, 0, 0);
-                    LinearLayout.LayoutParams lpty = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.FILL_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
-                    lpty.topMargin = groupMargin;
-                    lpty.bottomMargin = 0;
-                    content.addView(titleView, lpty);
+                    titleParams.topMargin = groupMargin;
+                    titleParams.bottomMargin = 0;
+                    content.addView(titleView, titleParams);
                 }
                 
                 AdapterListLayout listView = new AdapterListLayout(getActivity());

@@ -9,33 +9,33 @@ import android.view.animation.Interpolator;
  */
 public class FloatAnimator {
 
-  public FloatAnimator setFromValue(float f) {
-    fromValues = new float[]{f};
+  public FloatAnimator setFromValue(float value) {
+    fromValues = new float[]{value};
     return this;
   }
 
-  public FloatAnimator setFromValues(float af[]) {
-    fromValues = af;
+  public FloatAnimator setFromValues(float values[]) {
+    fromValues = values;
     return this;
   }
 
-  public FloatAnimator setToValue(float f) {
-    toValues = new float[]{f};
+  public FloatAnimator setToValue(float value) {
+    toValues = new float[]{value};
     return this;
   }
 
-  public FloatAnimator setToValues(float af[]) {
-    toValues = af;
+  public FloatAnimator setToValues(float values[]) {
+    toValues = values;
     return this;
   }
 
-  public FloatAnimator setDuration(int i) {
-    duration = i;
+  public FloatAnimator setDuration(int duration) {
+    this.duration = duration;
     return this;
   }
 
-  public FloatAnimator setInterpolator(Interpolator interpolator1) {
-    interpolator = interpolator1;
+  public FloatAnimator setInterpolator(Interpolator interpolator) {
+    this.interpolator = interpolator;
     return this;
   }
 
@@ -59,8 +59,8 @@ public class FloatAnimator {
    * Uses only channel 0; a -1 progress before start extrapolates backwards instead of returning
    * null.
    */
-  public float getValueAt(long l) {
-    return (toValues[0] - fromValues[0]) * getProgressAt(l) +
+  public float getValueAt(long time) {
+    return (toValues[0] - fromValues[0]) * getProgressAt(time) +
             fromValues[0];
   }
 
@@ -68,8 +68,8 @@ public class FloatAnimator {
     return getIntsAt(SystemClock.uptimeMillis());
   }
 
-  public int[] getIntsAt(long l) {
-    float progress = getProgressAt(l);
+  public int[] getIntsAt(long time) {
+    float progress = getProgressAt(time);
     if (progress < 0.0F)
       return null;
     // Cached array is reused across calls, so callers must copy it to keep values; it is
@@ -88,8 +88,8 @@ public class FloatAnimator {
     return getFloatsAt(SystemClock.uptimeMillis());
   }
 
-  public float[] getFloatsAt(long l) {
-    float progress = getProgressAt(l);
+  public float[] getFloatsAt(long time) {
+    float progress = getProgressAt(time);
     if (progress < 0.0F)
       return null;
     // Reallocated when the channel count changes between runs.
@@ -108,29 +108,29 @@ public class FloatAnimator {
   }
 
   // Returns -1 while the start time has not been reached yet
-  private float getProgressAt(long l) {
-    float f = 0.0F;
+  private float getProgressAt(long time) {
+    float progress = 0.0F;
     if (state == 1) {
       // The first sample after start() fixes startTime at now plus delay and yields progress 0.
-      startTime = delay + l;
+      startTime = delay + time;
       state = 2;
-    } else if (l < startTime) {
+    } else if (time < startTime) {
       if (!fillBefore)
         return -1F;
     } else {
       // Zero duration divides to infinity or NaN, then Math.min gives 1 or NaN.
-      f = Math.min((float) (l - startTime) / duration, 1.0F);
+      progress = Math.min((float) (time - startTime) / duration, 1.0F);
     }
-    if (l >= startTime + duration) {
+    if (time >= startTime + duration) {
       state = 3;
       // Dropping caches at the end frees them; the returned array is still the last filled one.
       currentFloats = null;
       currentInts = null;
     }
     if (interpolator != null)
-      return interpolator.getInterpolation(f);
+      return interpolator.getInterpolation(progress);
     else
-      return f;
+      return progress;
   }
 
   public boolean isRunning() {

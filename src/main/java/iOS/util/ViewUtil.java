@@ -86,14 +86,14 @@ public class ViewUtil {
      * 开启不开启硬件离屏渲染
      */
     @SuppressLint("NewApi")
-    public static void setLayerEnabled(View view, boolean show) {
+    public static void setLayerEnabled(View view, boolean enabled) {
         // A hardware layer needs a hardware-accelerated view; otherwise the drawing cache is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && view.isHardwareAccelerated()) {
             // 3.0以后使用硬件渲染离屏缓存
-            view.setLayerType(show ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_NONE, null);
+            view.setLayerType(enabled ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_NONE, null);
         } else {
             // 3.0以前或者没有开启硬件渲染使用Canvas离屏缓存
-            view.setDrawingCacheEnabled(show);
+            view.setDrawingCacheEnabled(enabled);
         }
     }
 
@@ -101,16 +101,16 @@ public class ViewUtil {
      * 开启不开启离屏渲染
      */
     @SuppressLint("NewApi")
-    public static void setLayerEnabledCompat(View view, boolean show) {
+    public static void setLayerEnabledCompat(View view, boolean enabled) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // 4.1开始使用LAYER_TYPE_HARDWARE开启离屏渲染
-            view.setLayerType(show ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_NONE, null);
+            view.setLayerType(enabled ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_NONE, null);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // 3.0到4.0使用LAYER_TYPE_SOFTWARE开启离屏渲染
-            view.setLayerType(show ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_NONE, null);
+            view.setLayerType(enabled ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_NONE, null);
         } else {
             // 3.0以前使用Canvas离屏缓存
-            view.setDrawingCacheEnabled(show);
+            view.setDrawingCacheEnabled(enabled);
         }
     }
 }

@@ -22,7 +22,7 @@ public final class Anim {
     public static final int dialog_out = 2130968584;
 
     static {
-        // These four ids run 2130968576 to 2130968579, one below app_exit's 2130968581 range
+        // These four ids run 2130968576 to 2130968579, two below app_exit's 2130968581 range
         // start.
         activity_close_enter = 2130968576;
         activity_close_exit = 2130968577;

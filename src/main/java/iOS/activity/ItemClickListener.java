@@ -10,17 +10,17 @@ class ItemClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     if (dialog.listener != null)
-      dialog.listener.onItemClick(position);
+      dialog.listener.onItemClick(id);
     dialog.dismiss();
   }
 
   final ListDialog dialog;
-  private final int position;
+  private final int id;
 
-  ItemClickListener(ListDialog dialog, int position) {
+  ItemClickListener(ListDialog dialog, int id) {
     super();
     this.dialog = dialog;
-    this.position = position;
+    this.id = id;
   }
 
 }

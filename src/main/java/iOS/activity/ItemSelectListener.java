@@ -5,6 +5,6 @@ package iOS.activity;
  */
 public interface ItemSelectListener {
 
-  void onItemClick(int position);
+  void onItemClick(int id);
 
 }

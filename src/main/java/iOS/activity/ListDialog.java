@@ -63,7 +63,7 @@ public class ListDialog extends IosDialog {
     for (Object o : items.entrySet()) {
       Map.Entry mapEntry = (Map.Entry) o;
       // Keys must be Integers; the key is what the listener receives.
-      int position =
+      int id =
               (Integer) mapEntry.getKey();
       String itemTitle =
               mapEntry.getValue().toString();
@@ -72,7 +72,7 @@ public class ListDialog extends IosDialog {
                       .inflate(net.norteza.res.Layout.dialog_button, null);
       button.setText(itemTitle);
       button.setOnClickListener(
-              new ItemClickListener(this, position));
+              new ItemClickListener(this, id));
       LinearLayout.LayoutParams layoutParams =
               new LinearLayout.LayoutParams(
                       LinearLayout.LayoutParams.FILL_PARENT,

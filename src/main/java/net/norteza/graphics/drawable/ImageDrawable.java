@@ -3,6 +3,7 @@ package net.norteza.graphics.drawable;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 
 /**
@@ -26,12 +27,12 @@ public class ImageDrawable extends AlphaPaintDrawable {
      * -1 is PixelFormat.UNKNOWN.
      */
     public int getOpacity() {
-        return -1;
+        return PixelFormat.UNKNOWN;
     }
 
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
-        canvas.drawBitmap(this.bitmap, (float) bounds.left, (float) bounds.top, null);
+        canvas.drawBitmap(this.bitmap, bounds.left, bounds.top, null);
         super.draw(canvas);
     }
 

@@ -21,7 +21,7 @@ class CreateFolderTask implements Runnable
 		
 		// Replace the item with a new folder that holds it
 		
-		int columnCount = owner.controller.launcher.getColumnCount();
+		int columnCount = owner.controller.launcher.getCurrentPageIndex();
 		// The page at the column count is the one holding the item; its slot index is captured
 		// before the folder replaces it.
 		ItemPage coverPage = owner.controller.launcher.getPage(columnCount);

@@ -780,11 +780,11 @@ public class DockBar extends View implements IconListSource {
                             - (pagerController.enabled ? 1 : 0);
                     if (targetPage > currentPage) {
                         if (currentPage < pageCount - 1) {
-                            pageFlipper.animateToPage(0, 1, null);
+                            pageFlipper.scrollToNextPage(0, 1, null);
                         }
                     } else if (targetPage < currentPage
                             && currentPage > (pagerController.enabled ? -1 : 0)) {
-                        pageFlipper.scrollToPage(0, 1, null);
+                        pageFlipper.scrollToPreviousPage(0, 1, null);
                     }
                     handled = true;
                 } else if (pagerController.isPageAligned()) {

@@ -51,7 +51,7 @@ class FlingListener implements GestureDetector.OnGestureListener
             // A right fling from the first app page with search disabled overshoots by velocity/32
             // in 225 ms and then snaps. Example: 3200 px/s gives -100 px.
             if(activity.pageState.enabled || scrollX >= activity.pageWidth)
-                activity.scrollToPage(0.0F, 2, null);
+                activity.scrollToPreviousPage(0.0F, 2, null);
             else
             {
                 activity.scroller.startScroll(scrollX, 0, (int)(-velocityX / 32F), 0, 225);
@@ -71,7 +71,7 @@ class FlingListener implements GestureDetector.OnGestureListener
                     ScrollToRunnable scrollTo = new ScrollToRunnable(this, maxX);
                     new FlingRunnable(activity, scrollTo).start(activity.scroller);
                 } else {
-                    activity.animateToPage(0.0F, 2, null);
+                    activity.scrollToNextPage(0.0F, 2, null);
                 }
             }
         }

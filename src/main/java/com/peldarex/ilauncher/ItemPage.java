@@ -274,7 +274,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		// the open transition reinstates it.
 		if (Application.hardwareAccelerated) this.setLayerType(View.LAYER_TYPE_NONE, null);
 		folderState = new RenderState();
-		folderState.wallpaperScrollY = this.overlay.getPageIndex();
+		folderState.wallpaperScrollY = this.overlay.getScrollY();
 		
 		folderState.savedParams = state;
 		state = new DrawParams(fromDock ? dock.iconDrawer: state);

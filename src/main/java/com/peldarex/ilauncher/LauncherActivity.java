@@ -248,7 +248,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 
 		public void onScrollChanged() {
 			if (pageWidth > 0) {
-				for (int i = 1; i <= getPageSpacing(); i++) {
+				for (int i = 1; i <= getAppPageCount(); i++) {
 					ItemPage page = getPage(i);
 					if (page.getVisibility() != View.VISIBLE && appContainer.isVisiblePage(page)) {
 						page.setVisibility(View.VISIBLE);
@@ -306,12 +306,12 @@ public class LauncherActivity extends Activity implements PagedHost {
 	 *-------------------------------------------------------------------------------------------*/
 
 	/** The index of the page that is scrolled to: 0 is the search page, 1 the first app page. */
-	public int getColumnCount() {
+	public int getCurrentPageIndex() {
 		return pageWidth > 0 ? scrollContainer.getScrollX() / pageWidth : 0;
 	}
 
 	/** The scroll offset in pixels. */
-	public int getRowCount() {
+	public int getScrollX() {
 		return scrollContainer.getScrollX();
 	}
 
@@ -323,17 +323,17 @@ public class LauncherActivity extends Activity implements PagedHost {
 		return child instanceof ItemPage ? (ItemPage) child : null;
 	}
 
-	public int getCurrentPage() {
+	public int getScrollY() {
 		return scrollContainer.getScrollY();
 	}
 
 	/** The width of one page. */
-	public int getPageCount() {
+	public int getPageWidth() {
 		return pageWidth;
 	}
 
 	/** The number of app pages (the search page and the filler are not counted). */
-	public int getPageSpacing() {
+	public int getAppPageCount() {
 		return pagesLayout.getChildCount() - 2;
 	}
 
@@ -341,15 +341,15 @@ public class LauncherActivity extends Activity implements PagedHost {
 	 * Scrolls one page to the left of the page being left (the one at the right edge of the view
 	 * while the pages are between two); arriving on the search page turns on search mode.
 	 */
-	public void scrollToPage(float speed, int page, Runnable onComplete) {
+	public void scrollToPreviousPage(float speed, int page, Runnable onComplete) {
 		int target = Math.max(0, (scrollContainer.getScrollX() + pageWidth - 1) / pageWidth - 1);
 		scrollTo(target, target == 0 && pageState.enabled ? new RefreshTask(this, onComplete) : onComplete);
 	}
 
 	/** Scrolls one page to the right; leaving the search page resets its fade. */
-	public void animateToPage(float speed, int page, Runnable onComplete) {
-		int from = getColumnCount();
-		int target = Math.min(getPageSpacing(), from + 1);
+	public void scrollToNextPage(float speed, int page, Runnable onComplete) {
+		int from = getCurrentPageIndex();
+		int target = Math.min(getAppPageCount(), from + 1);
 		scrollTo(target, from == 0 ? new OpacityResetTask(this, onComplete) : onComplete);
 	}
 
@@ -371,8 +371,8 @@ public class LauncherActivity extends Activity implements PagedHost {
 	 * Pages and scrolling
 	 *-------------------------------------------------------------------------------------------*/
 
-	ItemPage getCurrentPage2() {
-		return getPage(getColumnCount());
+	ItemPage getCurrentItemPage() {
+		return getPage(getCurrentPageIndex());
 	}
 
 	/** Appends an empty page before the filler. */
@@ -424,17 +424,17 @@ public class LauncherActivity extends Activity implements PagedHost {
 	/** True past the last page, or left of page 1 when there is no search page. */
 	boolean isOutOfBounds() {
 		int scrollX = scrollContainer.getScrollX();
-		return scrollX > getPageSpacing() * pageWidth || (!pageState.enabled && scrollX < pageWidth);
+		return scrollX > getAppPageCount() * pageWidth || (!pageState.enabled && scrollX < pageWidth);
 	}
 
 	void updatePageIndicator() {
-		dockBar.setPages(getPageSpacing());
-		dockBar.setCurrentPage(getColumnCount() - 1);
+		dockBar.setPages(getAppPageCount());
+		dockBar.setCurrentPage(getCurrentPageIndex() - 1);
 		dockBar.invalidate();
 	}
 
 	void preloadNeighborPages() {
-		int page = getColumnCount();
+		int page = getCurrentPageIndex();
 		for (int i = page - 1; i <= page + 1; i++) {
 			ItemPage p = getPage(i);
 			if (p != null) {
@@ -450,7 +450,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 
 	/** After edit mode: back onto a page that still exists. */
 	void returnToHome(boolean animate) {
-		int page = Math.min(Math.max(getColumnCount(), 1), getPageSpacing());
+		int page = Math.min(Math.max(getCurrentPageIndex(), 1), getAppPageCount());
 		if (page * pageWidth != scrollContainer.getScrollX()) {
 			if (animate) {
 				scrollTo(page, null);
@@ -467,7 +467,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		}
 		saveFolders(dockBar.getMainIconList());
 		dockBar.invalidate();
-		for (int i = 1; i <= getPageSpacing(); i++) {
+		for (int i = 1; i <= getAppPageCount(); i++) {
 			ItemPage page = getPage(i);
 			if (page.isLoaded()) {
 				iconLoader.enqueueIcons(page, i);
@@ -497,7 +497,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	}
 
 	void setShadowMode(int mode) {
-		for (int i = 1; i <= getPageSpacing(); i++) {
+		for (int i = 1; i <= getAppPageCount(); i++) {
 			getPage(i).setShadowType(mode);
 		}
 	}
@@ -528,7 +528,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	/** Puts the item into the first free cell of a page, a new page when all are full, and saves it. */
 	void addItemToPages(ItemInfo item) {
 		ItemPage target = null;
-		for (int i = 1; i <= getPageSpacing() && target == null; i++) {
+		for (int i = 1; i <= getAppPageCount() && target == null; i++) {
 			ItemPage page = getPage(i);
 			if (page.getCount() < LayoutConstants.pageCellCount) {
 				target = page;
@@ -560,7 +560,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		if (includeDock) {
 			addIcons(result, dockBar.getMainIconList(), expandFolders);
 		}
-		for (int i = 1; i <= getPageSpacing(); i++) {
+		for (int i = 1; i <= getAppPageCount(); i++) {
 			addIcons(result, getPage(i).getMainIconList(), expandFolders);
 		}
 		return result;
@@ -583,7 +583,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	Vector collectIconsByPage() {
 		Vector result = new Vector();
 		result.add(new ArrayList(dockBar.getMainIconList()));
-		for (int i = 1; i <= getPageSpacing(); i++) {
+		for (int i = 1; i <= getAppPageCount(); i++) {
 			result.add(new ArrayList(getPage(i).getMainIconList()));
 		}
 		return result;
@@ -593,10 +593,10 @@ public class LauncherActivity extends Activity implements PagedHost {
 	void layoutItems(Vector items) {
 		int perPage = LayoutConstants.pageCellCount;
 		int pages = Math.max(1, (items.size() + perPage - 1) / perPage);
-		while (getPageSpacing() < pages) {
+		while (getAppPageCount() < pages) {
 			addNewPage();
 		}
-		for (int i = 1; i <= getPageSpacing(); i++) {
+		for (int i = 1; i <= getAppPageCount(); i++) {
 			ItemPage page = getPage(i);
 			int from = (i - 1) * perPage;
 			ItemInfo[] cells = new ItemInfo[perPage];
@@ -620,7 +620,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		if (filterList(filter, dockBar.getMainIconList(), null)) {
 			dockBar.invalidate();
 		}
-		for (int i = 1; i <= getPageSpacing(); i++) {
+		for (int i = 1; i <= getAppPageCount(); i++) {
 			ItemPage page = getPage(i);
 			if (filterList(filter, page.getMainIconList(), page)) {
 				page.invalidateState();
@@ -697,7 +697,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		if (dockBar.replaceIcon(item)) {
 			return;
 		}
-		for (int i = 1; i <= getPageSpacing(); i++) {
+		for (int i = 1; i <= getAppPageCount(); i++) {
 			if (getPage(i).replaceIcon(item)) {
 				return;
 			}
@@ -730,7 +730,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		folder.clearBitmaps();
 		if (folder.getItemCount() == 0) {
 			if (!dockBar.removeIcon(folder)) {
-				for (int i = 1; i <= getPageSpacing(); i++) {
+				for (int i = 1; i <= getAppPageCount(); i++) {
 					if (getPage(i).removeIcon(folder)) {
 						break;
 					}
@@ -818,7 +818,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		}
 		iconLoader.cancelAll();
 		dockBar.clearIcons();
-		for (int i = 1; i <= getPageSpacing(); i++) {
+		for (int i = 1; i <= getAppPageCount(); i++) {
 			getPage(i).clearPage(false);
 		}
 	}
@@ -913,7 +913,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	protected void onStop() {
 		stopped = true;
 		// Not on the search page: the resume animation shows a page, so it would stay hidden.
-		if (isHomeEnabled() && iconLoadTask == null && getCurrentPage2() != null) {
+		if (isHomeEnabled() && iconLoadTask == null && getCurrentItemPage() != null) {
 			handler.post(new ScrollFadeTask(this));
 		}
 		super.onStop();
@@ -930,11 +930,11 @@ public class LauncherActivity extends Activity implements PagedHost {
 			pageState.animateFolderPage(true, true);
 		} else if (folderController.isSettling()) {
 			folderController.end();
-		} else if (getColumnCount() != 1 || scrollContainer.getScrollX() % Math.max(pageWidth, 1) != 0) {
+		} else if (getCurrentPageIndex() != 1 || scrollContainer.getScrollX() % Math.max(pageWidth, 1) != 0) {
 			if (searchBar != null) {
 				searchBar.hideKeyboard();
 			}
-			scrollTo(1, getColumnCount() == 0 ? new OpacityResetTask(this, null) : null);
+			scrollTo(1, getCurrentPageIndex() == 0 ? new OpacityResetTask(this, null) : null);
 		}
 	}
 
@@ -953,7 +953,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		settings.isPortrait = newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE;
 		appContainer.getWallpaperConfig().isPortrait = settings.isPortrait;
 		if (pageWidth > 0) {
-			handler.post(new OrientationRelayout(this, getColumnCount()));
+			handler.post(new OrientationRelayout(this, getCurrentPageIndex()));
 		}
 	}
 
@@ -972,7 +972,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt("page", getColumnCount());
+		outState.putInt("page", getCurrentPageIndex());
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class LauncherController {
 	 */
 	public void onDrop(float x, float y) {
 		this.cancelPendingTask();
-		int targetColumnCount = this.launcher.getColumnCount();
+		int targetColumnCount = this.launcher.getCurrentPageIndex();
 		final ItemPage targetColumnPage = this.launcher.getPage(targetColumnCount);
 		if (this.hoverTarget != null) {
 			if (this.hoverTarget instanceof FolderInfo) {
@@ -280,7 +280,7 @@ public class LauncherController {
 				&& scrollOffset % this.launcher.pageWidth == 0) {
 			boolean pendingCancel;
 			boolean shouldCancelDrag;
-			int targetColumnCount = this.launcher.getColumnCount();
+			int targetColumnCount = this.launcher.getCurrentPageIndex();
 			final ItemPage targetPage = (ItemPage) this.launcher.pagesLayout
 					.getChildAt(targetColumnCount);
 			if (targetPage.getCount() <= 0) {
@@ -408,7 +408,7 @@ public class LauncherController {
 	}
 
 	public void refreshPage(boolean animate) {
-		this.moveItemToEnd(this.launcher.getCurrentPage2(), animate);
+		this.moveItemToEnd(this.launcher.getCurrentItemPage(), animate);
 	}
 
 	/**
@@ -449,7 +449,7 @@ public class LauncherController {
 	 */
 	private void shiftItemsForward() {
 		ItemInfo shiftingItem = null;
-		for (int i = launcher.getColumnCount(); i < launcher.pagesLayout.getChildCount() - 1; i++) {
+		for (int i = launcher.getCurrentPageIndex(); i < launcher.pagesLayout.getChildCount() - 1; i++) {
 			final ItemPage page = launcher.getPage(i);
 			if (shiftingItem != null) {
 				page.insertIconAt(0, shiftingItem);
@@ -472,7 +472,7 @@ public class LauncherController {
 	 */
 	public void scrollToDropPage(boolean animate, Runnable callback) {
 		if (!launcher.isScrolling()) {
-			final ItemPage page = launcher.getCurrentPage2();
+			final ItemPage page = launcher.getCurrentItemPage();
 			int dropIndex = page.getIndexNull();
 			if (dropIndex < 0 && page.getCount() < LayoutConstants.pageCellCount) {
 				dropIndex = page.getCount();
@@ -540,7 +540,7 @@ public class LauncherController {
 	}
 
 	public void openFolderAt(int index, boolean inDock) {
-		final ItemPage itemPage = launcher.getCurrentPage2();
+		final ItemPage itemPage = launcher.getCurrentItemPage();
 		if (itemPage != null) {
 			ItemInfo item;
 			if (inDock) {
@@ -593,12 +593,12 @@ public class LauncherController {
 		if (inDock) {
 			launcher.dockBar.invalidate();
 		} else {
-			launcher.getCurrentPage2().invalidateIcon(index);
+			launcher.getCurrentItemPage().invalidateIcon(index);
 		}
 	}
 
 	public void animateFolderPage(boolean immediately, boolean ensureWallpaper) {
-		final ItemPage itemPage = launcher.getCurrentPage2();
+		final ItemPage itemPage = launcher.getCurrentItemPage();
 		final FolderAnimCallback closeAction = new FolderAnimCallback(this,
 				ensureWallpaper, immediately, itemPage);
 		if (immediately) {

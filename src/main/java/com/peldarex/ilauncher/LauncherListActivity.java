@@ -36,7 +36,7 @@ public class LauncherListActivity extends TitleBarActivity
 			appearance = instance.settings;
 			fontProvider = instance.fontProvider;
 			
-			int pageCount = instance.getPageSpacing();
+			int pageCount = instance.getAppPageCount();
 			ItemPage page;
 			// Pages run from 1 to the count inclusive; each is waited on before the list is used.
 			for (int i = 1; i <= pageCount; i++)

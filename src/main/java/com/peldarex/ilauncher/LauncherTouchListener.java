@@ -30,7 +30,7 @@ class LauncherTouchListener implements View.OnTouchListener
     {
         // The column count is used directly as the page index here, and again as pendingPageIndex
         // on the folder-mode press.
-        int page = activity.getColumnCount();
+        int page = activity.getCurrentPageIndex();
         ItemPage appPage = activity.getPage(page);
         boolean handled;
         if(appPage != null && activity.dragController != null)
@@ -77,7 +77,7 @@ class LauncherTouchListener implements View.OnTouchListener
                         }
                         activity.needsRefresh = true;
                         appPage.select(activity.hitResult.index);
-                        activity.pendingPageIndex = activity.getColumnCount();
+                        activity.pendingPageIndex = activity.getCurrentPageIndex();
                         if(selectTimer != null)
                             selectTimer.cancel();
                         // In folder mode the item is picked up after 200 ms; a lift or a move past

@@ -31,7 +31,7 @@ class OrientationRelayout implements Runnable {
             }
             if (activity.folderController.isSettling()) {
                 activity.dockBar.refreshReflection();
-                int count = activity.getPageSpacing();
+                int count = activity.getAppPageCount();
                 for (int i = 1; i <= count; i++) {
                     ItemPage p = activity.getPage(i);
                     if (p != null)

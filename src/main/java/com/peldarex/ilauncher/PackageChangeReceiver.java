@@ -64,7 +64,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                                 dockFolder.extra.update(this.activity.dockBar.iconDrawer);
                             }
                             if(this.activity.screenState == 4) {
-                                this.activity.getCurrentPage2().invalidateState();
+                                this.activity.getCurrentItemPage().invalidateState();
                             }
                             else {
                                 this.activity.dockBar.invalidate();
@@ -74,7 +74,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                         }
 
                         if(placed == 0) {
-                            int pageCount = this.activity.getPageSpacing();
+                            int pageCount = this.activity.getAppPageCount();
                             for(int page = 1; page <= pageCount; page++) {
                                 ItemPage itemPage = this.activity.getPage(page);
                                 FolderInfo pageFolder = itemPage.getFolderById(savedLocation.folder);
@@ -114,7 +114,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                                 placed = 1;
                             }
                         }
-                        else if((page >= 1) && (page <= this.activity.getPageSpacing())) {
+                        else if((page >= 1) && (page <= this.activity.getAppPageCount())) {
                             ItemPage itemPage = this.activity.getPage(page);
                             int slot = savedLocation.location % LayoutConstants.pageCellCount;
                             if(itemPage.getCount() < LayoutConstants.pageCellCount) {

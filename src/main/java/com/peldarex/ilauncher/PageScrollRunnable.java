@@ -23,7 +23,7 @@ class PageScrollRunnable implements Runnable {
     @Override
     public void run() {
         // A non-positive page count finishes the activity.
-        if(this.activity.getPageSpacing() <= 0) {
+        if(this.activity.getAppPageCount() <= 0) {
             this.activity.finish();
         }
         else {

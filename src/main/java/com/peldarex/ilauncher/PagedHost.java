@@ -7,21 +7,21 @@ import android.graphics.drawable.Drawable;
  */
 public interface PagedHost {
 
-  int getColumnCount();
+  int getCurrentPageIndex();
 
-  int getRowCount();
+  int getScrollX();
 
   ItemPage getPage(int pageIndex);
 
-  int getCurrentPage();
+  int getScrollY();
 
-  int getPageCount();
+  int getPageWidth();
 
-  int getPageSpacing();
+  int getAppPageCount();
 
-  void scrollToPage(float speed, int page, Runnable onComplete);
+  void scrollToPreviousPage(float speed, int page, Runnable onComplete);
 
-  void animateToPage(float speed, int page, Runnable onComplete);
+  void scrollToNextPage(float speed, int page, Runnable onComplete);
 
   boolean isScrolling();
 

@@ -26,8 +26,8 @@ class PendingScrollRunnable implements Runnable
 			int width = owner.launcher.pageWidth;
 			if (scroll > width)
 			{
-				owner.launcher.getCurrentPage2().removeNullIcons();
-				owner.launcher.scrollToPage(0, 1, pending);
+				owner.launcher.getCurrentItemPage().removeNullIcons();
+				owner.launcher.scrollToPreviousPage(0, 1, pending);
 				pending = null;
 			}
 		}
@@ -37,8 +37,8 @@ class PendingScrollRunnable implements Runnable
 			int startX = (owner.launcher.pagesLayout.getChildCount() - 2) * owner.launcher.pageWidth;
 			if (scroll < startX)
 			{
-				owner.launcher.getCurrentPage2().removeNullIcons();
-				owner.launcher.animateToPage(0, 1, pending);
+				owner.launcher.getCurrentItemPage().removeNullIcons();
+				owner.launcher.scrollToNextPage(0, 1, pending);
 				pending = null;
 			}
 		}

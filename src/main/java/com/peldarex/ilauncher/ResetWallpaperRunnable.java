@@ -20,7 +20,7 @@ class ResetWallpaperRunnable implements Runnable
 		
 		owner.fadeStartTime = -1;
 		
-		int count = owner.pages.getPageSpacing();
+		int count = owner.pages.getAppPageCount();
         
 		for (int i = 1; i <= count; i++)
 		{

@@ -18,7 +18,7 @@ class ScrollCheckTask implements Runnable {
         if (activity.dockBar.getWidth() != activity.pageWidth) {
             activity.handler.post(this);
         } else {
-            int page = activity.getColumnCount();
+            int page = activity.getCurrentPageIndex();
             ItemPage p = activity.getPage(page);
             if (p != null) {
                 ScrollDoneTask task = new ScrollDoneTask(this, refreshWhenDone);

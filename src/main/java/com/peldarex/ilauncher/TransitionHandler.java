@@ -14,7 +14,7 @@ class TransitionHandler extends PanelState {
 	@Override
 	public void end() {
         // Page 0 is not a content page; pages are counted from 1.
-        int pages = activity.getPageSpacing();
+        int pages = activity.getAppPageCount();
         // Trims empty trailing pages but always keeps at least page 1.
         while (pages > 1) {
             ItemPage page = activity.getPage(pages);
@@ -28,14 +28,14 @@ class TransitionHandler extends PanelState {
         if (activity.dragController.hasItem()) {
             activity.pageState.hideFolderPage(false);
         }
-        int currentPages = activity.getPageSpacing();
+        int currentPages = activity.getAppPageCount();
         activity.dockBar.refresh();
         for (int p = 1; p <= currentPages; p++) {
             activity.getPage(p).pause();
         }
         // The current column is the current page; its neighbours are loaded so swiping shows
         // content.
-        int col = activity.getColumnCount();
+        int col = activity.getCurrentPageIndex();
         if (col <= currentPages) {
             if (col > 1)
                 activity.getPage(col - 1).ensureLoaded();

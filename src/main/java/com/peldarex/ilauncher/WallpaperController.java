@@ -135,7 +135,7 @@ public class WallpaperController
 			wallpaperBitmap = null;
 			System.gc();
 			
-			int width = pages.getPageCount();
+			int width = pages.getPageWidth();
 			boolean panelEnabled = settings.isWallpaperShadeEnabled();
 			// Only the panel mode needs alpha, for the gradient drawn next; the result is copied
 			// to 565 anyway.
@@ -285,9 +285,9 @@ public class WallpaperController
 		}
 	}
 	
-	public int getPageIndex()
+	public int getScrollY()
 	{
-		return pages.getCurrentPage();
+		return pages.getScrollY();
 	}
 	
 	public void hideKeyboard(View v)
@@ -297,14 +297,14 @@ public class WallpaperController
 	
 	public boolean isVisiblePage(ItemPage v)
 	{
-		int scrollPage = pages.getColumnCount();
+		int scrollPage = pages.getCurrentPageIndex();
 		
 		ItemPage tPage = pages.getPage(scrollPage);
 		if (tPage != null && tPage == v)
 		{
 			return true;
 		}
-		else if (pages.getRowCount() % pages.getPageCount() > 0)
+		else if (pages.getScrollX() % pages.getPageWidth() > 0)
 		{
 			scrollPage++;
 			tPage = pages.getPage(scrollPage);
@@ -371,7 +371,7 @@ public class WallpaperController
 	
 	public boolean isNeighborPage(ItemPage v)
 	{
-		int startPage = pages.getColumnCount();
+		int startPage = pages.getCurrentPageIndex();
 		ItemPage hp = pages.getPage(startPage - 1);
 		
 		if (hp != null && hp == v)
@@ -382,7 +382,7 @@ public class WallpaperController
 		{
 			// Skips one more page when a partial page is visible, so the neighbour is past both
 			// visible pages.
-			int offset = pages.getRowCount() % pages.getPageCount() > 0 ? 2 : 1;
+			int offset = pages.getScrollX() % pages.getPageWidth() > 0 ? 2 : 1;
 			hp = pages.getPage(startPage + offset);
 			if (hp != null && hp == v)
 			{

@@ -194,7 +194,7 @@ public class ItemMenuTest {
 
     /** Shows the item's page and draws the window, then returns the icon the item is drawn with. */
     private static Bitmap shownIcon(LauncherActivity launcher, ItemInfo item) {
-        for (int i = 1; i <= launcher.getPageSpacing(); i++) {
+        for (int i = 1; i <= launcher.getAppPageCount(); i++) {
             if (launcher.getPage(i).getMainIconList().contains(item)) {
                 launcher.scrollContainer.scrollTo(i * launcher.pageWidth, 0);
                 HomeScreen.frame(launcher);

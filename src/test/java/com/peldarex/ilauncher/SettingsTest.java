@@ -133,11 +133,11 @@ public class SettingsTest {
         LauncherActivity launcher = HomeScreen.start().get();
         ActivityController<PreferenceActivity> settings = openSettings(launcher);
         slide(switcher(settings.get(), "hideShadow"));
-        for (int i = 1; i <= launcher.getPageSpacing(); i++) {
+        for (int i = 1; i <= launcher.getAppPageCount(); i++) {
             assertEquals(0, launcher.getPage(i).shadowType);
         }
         slide(switcher(settings.get(), "hideShadow"));
-        for (int i = 1; i <= launcher.getPageSpacing(); i++) {
+        for (int i = 1; i <= launcher.getAppPageCount(); i++) {
             assertEquals(1, launcher.getPage(i).shadowType);
         }
     }
@@ -490,7 +490,7 @@ public class SettingsTest {
 
     /** Taps the launcher's own settings item on the current page and opens the screen it starts. */
     static ActivityController<PreferenceActivity> openSettings(LauncherActivity launcher) {
-        ItemPage page = launcher.getCurrentPage2();
+        ItemPage page = launcher.getCurrentItemPage();
         int index = -1;
         for (int i = 0; i < page.getMainIconList().size(); i++) {
             ItemInfo item = (ItemInfo) page.getMainIconList().get(i);

@@ -119,7 +119,7 @@ public class SystemEventsTest {
         assertNotNull(launcher.iconLoadTask);
         send(launcher, packageEvent(Intent.ACTION_PACKAGE_ADDED, "org.example.maps"));
         send(launcher, externalEvent(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE, "org.example.notes"));
-        assertEquals(0, launcher.getPageSpacing());
+        assertEquals(0, launcher.getAppPageCount());
 
         ShadowPausedAsyncTask.overrideExecutor(null);
         loads.runAll();
@@ -196,7 +196,7 @@ public class SystemEventsTest {
         HomeScreen.installApps();
         ActivityController<LauncherActivity> controller = HomeScreen.start();
         LauncherActivity launcher = controller.get();
-        ItemPage page = launcher.getCurrentPage2();
+        ItemPage page = launcher.getCurrentItemPage();
         KeyguardManager keyguard = (KeyguardManager) launcher.getSystemService(Context.KEYGUARD_SERVICE);
 
         // A lock screen comes up over the launcher, which stays in front: the page zooms in and
@@ -390,7 +390,7 @@ public class SystemEventsTest {
         assertFalse(launcher.settings.isPortrait);
         assertEquals(launcher.rootFrame.getWidth(), launcher.pageWidth);
         assertEquals(launcher.pageWidth, launcher.getPage(1).getWidth());
-        assertEquals(2, launcher.getColumnCount());
+        assertEquals(2, launcher.getCurrentPageIndex());
         assertEquals(places, HomeScreen.labels(launcher));
         // The wallpaper is made again for the new size, with the landscape shade.
         assertEquals(launcher.pageWidth, launcher.appContainer.getBitmap().getWidth());

@@ -169,7 +169,7 @@ public class TouchTest {
     @Test
     public void aSwipeOrAFlingTurnsThePageTheDotsFollowAndPastTheLastPageItSpringsBack() throws Exception {
         start();
-        assertEquals(2, launcher.getPageSpacing());
+        assertEquals(2, launcher.getAppPageCount());
         assertEquals(320, scrollX());
         // A slow drag to the left, lifted less than half a page on: the next page settles in.
         swipe(250, 100, 50);
@@ -225,7 +225,7 @@ public class TouchTest {
                 assertTrue(item == null || ((ItemInfo) item).extra instanceof ShakingIcon);
             }
         }
-        assertEquals(3, launcher.getPageSpacing());
+        assertEquals(3, launcher.getAppPageCount());
         assertEquals(0, launcher.getPage(3).getCount());
         touch(MotionEvent.ACTION_UP, camera.x, camera.y);
         run(600);
@@ -234,7 +234,7 @@ public class TouchTest {
 
         pressHome();
         assertFalse(launcher.folderController.isSettling());
-        assertEquals(2, launcher.getPageSpacing());
+        assertEquals(2, launcher.getAppPageCount());
         assertNull(launcher.getPage(1).getIconAt(1).extra);
 
         beginEditMode();
@@ -243,7 +243,7 @@ public class TouchTest {
         launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         run(600);
         assertFalse(launcher.folderController.isSettling());
-        assertEquals(2, launcher.getPageSpacing());
+        assertEquals(2, launcher.getAppPageCount());
     }
 
     @Test

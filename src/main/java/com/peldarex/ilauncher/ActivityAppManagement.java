@@ -25,7 +25,7 @@ public class ActivityAppManagement extends LauncherListActivity
 		target = ((Application)getApplication()).getLauncherActivity();
 
 		// Only apps whose stored location is negative, i.e. hidden ones, with their icons.
-		Vector items = target.labelStore.getApplications(target, true);
+		Vector items = target.database.getApplications(target, true);
 		Collections.sort(items, new AppTitleComparator(this));
 
 		contents = new AppListAdapter(this, fontProvider, items);

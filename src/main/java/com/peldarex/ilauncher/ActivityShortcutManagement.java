@@ -61,10 +61,10 @@ public class ActivityShortcutManagement extends LauncherListActivity
 			finish();
 			return;
 		}
-		ShortcutParser sc = ShortcutParser.parse(data, launcher.appLoader);
+		ShortcutParser sc = ShortcutParser.parse(data, launcher.iconFactory);
 		if (sc != null)
 		{
-			launcher.addItemToPages(launcher.labelStore.insertShortcut(sc.name, sc.icon, sc.intent));
+			launcher.addItemToPages(launcher.database.insertShortcut(sc.name, sc.icon, sc.intent));
 			Toast.makeText(
 					launcher,
 					String.format(launcher.getString(R.string.message_shortcut_created),

@@ -23,7 +23,7 @@ class AppPickerClickListener implements DialogInterface.OnClickListener {
         final int appType = values[which];
         activity.changeAppType(item);
         activity.appTypes.setOverride(appType, item.getPackageName2(), item.getClassName2());
-        activity.labelStore.updateAppType(item.getPackageName2(), item.getClassName2(), appType);
+        activity.database.updateAppType(item.getPackageName2(), item.getClassName2(), appType);
         // The visitor runs before item.kind is set, so the item itself does not match the target
         // type.
         activity.applyFilter(new ItemUpdateVisitor(this, appType, item));

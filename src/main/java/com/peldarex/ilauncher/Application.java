@@ -41,13 +41,13 @@ public class Application extends android.app.Application {
 	}
 
 	public WallpaperController getWallpaperController() {
-		return launcherActivity == null ? null : launcherActivity.appContainer;
+		return launcherActivity == null ? null : launcherActivity.wallpaperController;
 	}
 
 	/** The wallpaper has changed: the launcher's picture of it is out of date. */
 	public void onWallpaperChanged() {
 		if (launcherActivity != null) {
-			launcherActivity.appContainer.clearWallpaper();
+			launcherActivity.wallpaperController.clearWallpaper();
 		}
 	}
 

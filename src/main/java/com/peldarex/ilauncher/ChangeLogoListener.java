@@ -25,7 +25,7 @@ class ChangeLogoListener implements OnPreferenceClickListener {
         if (launcherActivity == null) {
             return false;
         }
-        if (launcherActivity.labelStore.hasLogo()) {
+        if (launcherActivity.database.hasLogo()) {
             // A LinkedHashMap keeps the insertion order, so "change" appears above "remove". The
             // keys are the string resource ids, which LogoOptionListener switches on.
             LinkedHashMap map = new LinkedHashMap();

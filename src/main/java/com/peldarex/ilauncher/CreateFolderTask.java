@@ -26,17 +26,17 @@ class CreateFolderTask implements Runnable
 		// before the folder replaces it.
 		ItemPage coverPage = owner.controller.launcher.getPage(columnCount);
 		int index = coverPage.indexOfIcon(item);
-		FolderInfo folder = owner.controller.launcher.labelStore.insertFolder(owner.controller.launcher.getString(R.string.folder));
+		FolderInfo folder = owner.controller.launcher.database.insertFolder(owner.controller.launcher.getString(R.string.folder));
 		// The new folder takes the item's slot in the same index, so the page keeps its layout and
 		// only that cell is redrawn.
 		folder.selected = true;
 		folder.addItem(item);
 		folder.createPreview(
 				owner.controller.launcher.settings,
-				owner.controller.launcher.appLoader,
-				owner.controller.launcher.labelStore);
+				owner.controller.launcher.iconFactory,
+				owner.controller.launcher.database);
 		folder.extra = DragViewFactory.create(owner.controller.launcher.settings, folder);
 		coverPage.setIconAt(index, folder);
-		owner.controller.launcher.pageState.updateCell(index, false);
+		owner.controller.launcher.controller.updateCell(index, false);
 	}
 }

@@ -33,7 +33,7 @@ class CreateTaskRunner implements Runnable
                         // task 3 after 1000 ms.
                         if (extra instanceof ShakingIcon) {
                             final ShakingIcon shakingIcon = (ShakingIcon)extra;
-                            shakingIcon.update(controller.launcher.dockDropTarget);
+                            shakingIcon.update(controller.launcher.drawParams);
                             final ScaleRenderer extra2 = new ScaleRenderer(folderInfo, shakingIcon);
                             itemInfo.extra = extra2;
                             extra2.startShrink(new FolderOpenRunner(this, controller.taskId, itemInfo));
@@ -50,7 +50,7 @@ class CreateTaskRunner implements Runnable
                     }
                     else if (extra instanceof ShakingIcon) {
                         final ShakingIcon shakingIcon = (ShakingIcon)extra;
-                        shakingIcon.update(controller.launcher.dockDropTarget);
+                        shakingIcon.update(controller.launcher.drawParams);
                         final ScaleRenderer extra2 = new ScaleRenderer(itemInfo, shakingIcon);
                         itemInfo.extra = extra2;
                         extra2.startShrink(new FolderDropRunner(this, controller.taskId, itemInfo));

@@ -28,18 +28,18 @@ class FolderAnimCallback implements PageListener
 		// An empty folder is removed here, so callers never see a closed folder with no items.
 		if (folder.getItemCount() == 0)
 		{
-			owner.launcher.pageState.saveFolder(folder);
+			owner.launcher.controller.saveFolder(folder);
 		}
 		
 		owner.launcher.dockBar.setVisibility(View.VISIBLE);
 		
 		if (ensureWallpaper)
 		{
-			owner.launcher.appContainer.ensureWallpaper();
+			owner.launcher.wallpaperController.ensureWallpaper();
 		}
 		
 		{
-			if (owner.launcher.folderController.isSettling())
+			if (owner.launcher.editMode.isSettling())
 			{
 				Runnable r;
 				if (fromDock)
@@ -57,7 +57,7 @@ class FolderAnimCallback implements PageListener
 				{
 					if (owner.launcher.dragController.isDropPending())
 					{
-						owner.launcher.pageState.scrollToDropPage(true, r);
+						owner.launcher.controller.scrollToDropPage(true, r);
 					}
 					else
 					{

@@ -20,6 +20,6 @@ class FolderCloseRunner implements Runnable
         if (this.folder.getItemCount() < FolderInfo.maxItems) {
             this.folder.addItem((ItemInfo)null);
         }
-        this.runner.controller.launcher.pageState.openFolderAt(this.runner.controller.launcher.getCurrentItemPage().indexOfIcon(this.folder), false);
+        this.runner.controller.launcher.controller.openFolderAt(this.runner.controller.launcher.getCurrentItemPage().indexOfIcon(this.folder), false);
     }
 }

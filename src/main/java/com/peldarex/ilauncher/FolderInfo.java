@@ -151,7 +151,7 @@ public class FolderInfo extends ItemInfo implements IconListSource {
     if (activityInstance == null)
       return null;
     return
-            activityInstance.labelStore.
+            activityInstance.database.
                     getFolderTitle(folderId);
   }
 

@@ -61,13 +61,13 @@ public class IconChangerActivity extends Activity {
 			if (image.getWidth() != side || image.getHeight() != side)
 				image = IconUtils.cropBitmap(image, (image.getWidth() - side) / 2,
 						(image.getHeight() - side) / 2, side, side, null, true);
-			IconFactory factory = launcher.appLoader;
+			IconFactory factory = launcher.iconFactory;
 			// Scaled to the cell first, so framing does not read every pixel of a large photo.
 			Bitmap icon = factory.cropAndFrameIcon(factory.scaleToIconSize(image));
 			if (item instanceof ShortcutInfo)
-				launcher.labelStore.updateShortcutIcon(((ShortcutInfo) item).id, icon);
+				launcher.database.updateShortcutIcon(((ShortcutInfo) item).id, icon);
 			else
-				launcher.labelStore.updateIcon(item.getPackageName2(), item.getClassName2(), icon);
+				launcher.database.updateIcon(item.getPackageName2(), item.getClassName2(), icon);
 			// The stored icon is set directly: IconFactory.loadItemIcon(item, false) would
 			// rebuild the default icon.
 			item.clearSoftIcons();

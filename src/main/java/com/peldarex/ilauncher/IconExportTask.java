@@ -139,7 +139,7 @@ class IconExportTask extends AsyncTask {
         if (launcher == null || launcher.isFinishing()) {
             return null;
         }
-        LauncherDatabase db = launcher.labelStore;
+        LauncherDatabase db = launcher.database;
         try {
             Vector iconsToExport = new Vector();
             JSONArray jsonPages = new JSONArray();

@@ -192,7 +192,7 @@ class IconLoadTask extends AsyncTask {
         if (activity == null || activity.isFinishing()) {
             return null;
         }
-        SQLiteDatabase db = activity.labelStore.db;
+        SQLiteDatabase db = activity.database.db;
         // Category overrides are read first because categoryOf below depends on them.
         Cursor cursor = db.query("appTypes", new String[] {"type", "package", "activity"
         }, null, null, null, null, null);
@@ -225,7 +225,7 @@ class IconLoadTask extends AsyncTask {
         // Page 1 always exists, since automatic placement below reads pages.get(0) without a
         // check.
         this.ensurePages(1);
-        Iterator iter = activity.labelStore.getFolders().iterator();
+        Iterator iter = activity.database.getFolders().iterator();
         while (iter.hasNext()) {
             if(activity.isFinishing()) {
                 return null;
@@ -275,7 +275,7 @@ class IconLoadTask extends AsyncTask {
                         // With a settings component present, category 8 entries are dropped from
                         // storage and not shown.
                         if(hasSettings && (index == AppCategoryMatcher.CATEGORY_SETTINGS)) {
-                            activity.labelStore.removeApplication(app_pkg_name);
+                            activity.database.removeApplication(app_pkg_name);
                         } else {
                             ItemInfo item;
                             if(index == AppCategoryMatcher.CATEGORY_ILAUNCHER) {
@@ -309,10 +309,10 @@ class IconLoadTask extends AsyncTask {
                                     if (activityInfo != null) {
                                         item.title = (label = activityInfo.loadLabel(packageManager).toString());
                                         if (item.versionCode >= 0) {
-                                            activity.labelStore.updateTitle(app_pkg_name, compClsName, label, item.versionCode);
+                                            activity.database.updateTitle(app_pkg_name, compClsName, label, item.versionCode);
                                         }
                                     } else {
-                                        activity.labelStore.removeApplication(app_pkg_name);
+                                        activity.database.removeApplication(app_pkg_name);
                                         continue;
                                     }
                                 } else {
@@ -355,7 +355,7 @@ class IconLoadTask extends AsyncTask {
                     ShortcutInfo si = new ShortcutInfo();
                     si.id = cursor.getLong(2);
                     si.title = cursor.getString(5);
-                    si.setIcon(activity.appLoader.scaleToIconSize(IconUtils.decodeBytes(iconBytes)));
+                    si.setIcon(activity.iconFactory.scaleToIconSize(IconUtils.decodeBytes(iconBytes)));
                     si.setIntentData(cursor.getBlob(3));
                     if(!this.placeItem(folder, location, folders, si)) {
                         unplaced.add(si);
@@ -428,8 +428,8 @@ class IconLoadTask extends AsyncTask {
 
         // On a fresh database the default dock layout is chosen and stored with consecutive
         // locations 0, 1, 2... while empty dock cells are skipped.
-        if(activity.labelStore.isCreated()) {
-            activity.dockBar.partitionIcons(unplaced, this.dockItems, activity.appTypes, activity.labelStore);
+        if(activity.database.isCreated()) {
+            activity.dockBar.partitionIcons(unplaced, this.dockItems, activity.appTypes, activity.database);
             db.beginTransaction();
             try {
                 int seqNum = 0;
@@ -439,7 +439,7 @@ class IconLoadTask extends AsyncTask {
                     ItemInfo config_item = dockItemsArray[i];
                     if(config_item == null)
                         continue;
-                    activity.labelStore.updateLocation(config_item, seqNum);
+                    activity.database.updateLocation(config_item, seqNum);
                     seqNum++;
                 }
                 db.setTransactionSuccessful();
@@ -505,9 +505,9 @@ class IconLoadTask extends AsyncTask {
                     homeScreenUnsetPages = this.pages.size() - 1;
                 }
 
-                activity.labelStore.updateLocation(item, new_location);
+                activity.database.updateLocation(item, new_location);
                 if((item.versionCode >= 0) && (!(item instanceof FolderInfo)) && (!(item instanceof ShortcutInfo))) {
-                    activity.labelStore.updateTitle(item.getPackageName2(), item.getClassName2(), item.title.toString(), item.versionCode);
+                    activity.database.updateTitle(item.getPackageName2(), item.getClassName2(), item.title.toString(), item.versionCode);
                 }
             }
 
@@ -529,7 +529,7 @@ class IconLoadTask extends AsyncTask {
             ItemInfo item = this.dockItems[i];
             if(item == null)
                 continue;
-            item.requestIconIfMissing(activity.appLoader);
+            item.requestIconIfMissing(activity.iconFactory);
         }
 
         // Clamps a default page that may be stale to the current page count.
@@ -559,7 +559,7 @@ class IconLoadTask extends AsyncTask {
                 if(item == null)
                     continue;
 
-                item.requestIconIfMissing(activity.appLoader);
+                item.requestIconIfMissing(activity.iconFactory);
             }
         }
 
@@ -593,13 +593,13 @@ class IconLoadTask extends AsyncTask {
         activity.dockBar.setCurrentPage(0);
         int pageWidth = activity.pageWidth;
         // Shadow type is 0 for the plain style and 1 otherwise.
-        int shadowType = (activity.appContainer.getSettings().isShadowHidden() ? 0 : 1);
+        int shadowType = (activity.wallpaperController.getSettings().isShadowHidden() ? 0 : 1);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pageWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         int i;
         for(i = 0; i < this.pages.size(); ++i) {
             ItemInfo[] pageItems = (ItemInfo[])this.pages.get(i);
             ItemPage page = new ItemPage(activity);
-            page.attach(activity.settings, activity.iconBitmapCache, activity.pageTouchHandler, activity.dockBitmapCache, activity.dockDropTarget, activity.pageState, activity.appContainer);
+            page.attach(activity.settings, activity.iconBitmapCache, activity.drawableCache, activity.dockBitmapCache, activity.drawParams, activity.controller, activity.wallpaperController);
             page.setShadowType(shadowType);
             page.replaceIcons(pageItems, true);
             page.setMessed(false);

@@ -82,7 +82,7 @@ class ImportIconsTask extends AsyncTask
 
     private void importEntry(LauncherActivity launcher, ZipFile zip, JSONObject obj, FolderInfo folder, int rank) throws JSONException
     {
-        LauncherDatabase db = launcher.labelStore;
+        LauncherDatabase db = launcher.database;
         String packageName = obj.getString("package");
         String className = obj.getString("activity");
         String title = obj.has("title") ? obj.getString("title") : null;
@@ -153,7 +153,7 @@ class ImportIconsTask extends AsyncTask
         if(launcher == null || launcher.isFinishing())
             return null;
         launcher.releaseResources();
-        LauncherDatabase db = launcher.labelStore;
+        LauncherDatabase db = launcher.database;
         db.clearCache();
         db.clearIconCache();
         try

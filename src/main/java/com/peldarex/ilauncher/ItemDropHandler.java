@@ -13,9 +13,9 @@ class ItemDropHandler implements ItemFilter {
     @Override
     public boolean accept(ItemInfo item, ItemFilterResult result) {
         // Icon lookup is by package and class, so shortcuts with the same package stay separate.
-        if (item.kind == 3 && !activity.labelStore
+        if (item.kind == 3 && !activity.database
                 .hasIcon(item.getPackageName2(), item.getClassName2())) {
-            item.setIcon(activity.appLoader.createCalendarIcon(activity.fontProvider));
+            item.setIcon(activity.iconFactory.createCalendarIcon(activity.fontProvider));
             result.enabled = true;
             return true;
         }

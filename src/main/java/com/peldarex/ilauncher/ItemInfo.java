@@ -201,7 +201,7 @@ public class ItemInfo implements AppItem {
 
 			// Stored label first when isAlphabet is set, then the activity label from the package
 			// manager.
-			name = isAlphabet ? activity.labelStore.getTitle(getPackageName2(), getClassName2(), -1) : null;
+			name = isAlphabet ? activity.database.getTitle(getPackageName2(), getClassName2(), -1) : null;
 			if (name == null) {
 				PackageManager pm = Application.appContext.getPackageManager();
 				ActivityInfo ai = pm.getActivityInfo(intent.getComponent(), PackageManager.GET_META_DATA);

@@ -77,7 +77,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			this.spareBitmapPool = spareBitmapPool;
 			this.state = state;
 			
-			this.iconFactory = activity.appLoader;
+			this.iconFactory = activity.iconFactory;
 			
 			this.host = host;
 			this.overlay = overlay;

@@ -106,14 +106,14 @@ public class LauncherActivity extends Activity implements PagedHost {
 
 	// model and services
 	public LayoutConstants settings;
-	public LauncherDatabase labelStore;
+	public LauncherDatabase database;
 	public AppCategoryMatcher appTypes;
-	public IconFactory appLoader;
-	public LauncherDrawableCache pageTouchHandler;
+	public IconFactory iconFactory;
+	public LauncherDrawableCache drawableCache;
 	public FontProvider fontProvider;
-	public WallpaperController appContainer;
-	public LauncherController pageState;
-	TransitionHandler folderController;
+	public WallpaperController wallpaperController;
+	public LauncherController controller;
+	TransitionHandler editMode;
 	PanelMoveAnimator dragController;
 	MemoryTrimmer memoryManager;
 	IconLoader iconLoader;
@@ -125,12 +125,12 @@ public class LauncherActivity extends Activity implements PagedHost {
 	private ActivityChangeObserver callLogObserver;
 	IconLoadTask iconLoadTask;
 	SearchTask pendingTask;
-	DelayedTask callbackRegistry;
+	DelayedTask pendingSearchStart;
 	Runnable idleTimeoutTask;
 	final Counters counters = new Counters();
 	ResumeAnimation resumeAnimation;
 	IndexedFlag hitResult;
-	DrawParams dockDropTarget;
+	DrawParams drawParams;
 	BitmapPool iconBitmapCache;
 	BitmapPool dockBitmapCache;
 	BitmapPool rendererPool;
@@ -174,26 +174,26 @@ public class LauncherActivity extends Activity implements PagedHost {
 		pendingPageIndex = -1;
 		screenState = 1;
 
-		folderController = new TransitionHandler(this);
-		appContainer = new WallpaperController(this, this, folderController);
-		prefs = appContainer.getSettings();
+		editMode = new TransitionHandler(this);
+		wallpaperController = new WallpaperController(this, this, editMode);
+		prefs = wallpaperController.getSettings();
 		settings = new LayoutConstants(this, prefs.isStretchEnabled(), prefs.getTabletLayout());
-		labelStore = appContainer.getWallpaperHelper();
+		database = wallpaperController.getWallpaperHelper();
 		fontProvider = new FontProvider(this);
 		appTypes = new AppCategoryMatcher(this);
-		appLoader = new IconFactory(this, settings, fontProvider, labelStore);
-		pageTouchHandler = new LauncherDrawableCache(this, settings, fontProvider, appLoader);
+		iconFactory = new IconFactory(this, settings, fontProvider, database);
+		drawableCache = new LauncherDrawableCache(this, settings, fontProvider, iconFactory);
 		iconBitmapCache = new BitmapPool();
 		dockBitmapCache = new BitmapPool();
 		rendererPool = new BitmapPool();
-		iconLoader = new IconLoader(labelStore);
+		iconLoader = new IconLoader(database);
 
 		setContentView(createViews());
 
-		dragController = new PanelMoveAnimator(this, settings, fontProvider, pageTouchHandler, handler, prefs);
-		pageState = new LauncherController(this);
-		pageState.enabled = prefs.isSpotlightSearchEnabled();
-		dockBar.attach(settings, pageTouchHandler, folderController, dragController, appLoader, pageState, appContainer, this);
+		dragController = new PanelMoveAnimator(this, settings, fontProvider, drawableCache, handler, prefs);
+		controller = new LauncherController(this);
+		controller.enabled = prefs.isSpotlightSearchEnabled();
+		dockBar.attach(settings, drawableCache, editMode, dragController, iconFactory, controller, wallpaperController, this);
 
 		scroller = new Scroller(this);
 		flingScroller = new Scroller(this);
@@ -222,7 +222,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		filter.addAction("net.norteza.ilocker.action.USER_PRESENT");
 		registerReceiver(screenReceiver, filter);
-		appContainer.registerReceiver();
+		wallpaperController.registerReceiver();
 		missedCallObserver = new PageIndexObserver(this, handler);
 		callLogObserver = new ActivityChangeObserver(this, handler);
 		getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, missedCallObserver);
@@ -250,7 +250,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 			if (pageWidth > 0) {
 				for (int i = 1; i <= getAppPageCount(); i++) {
 					ItemPage page = getPage(i);
-					if (page.getVisibility() != View.VISIBLE && appContainer.isVisiblePage(page)) {
+					if (page.getVisibility() != View.VISIBLE && wallpaperController.isVisiblePage(page)) {
 						page.setVisibility(View.VISIBLE);
 					}
 				}
@@ -288,7 +288,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		// The start logo covers everything until the pages are loaded; a custom logo replaces the
 		// icon.
 		ImageView logo = new ImageView(this);
-		Bitmap custom = labelStore.getLogo();
+		Bitmap custom = database.getLogo();
 		if (custom != null) {
 			logo.setImageBitmap(custom);
 		} else {
@@ -343,7 +343,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	 */
 	public void scrollToPreviousPage(float speed, int page, Runnable onComplete) {
 		int target = Math.max(0, (scrollContainer.getScrollX() + pageWidth - 1) / pageWidth - 1);
-		scrollTo(target, target == 0 && pageState.enabled ? new RefreshTask(this, onComplete) : onComplete);
+		scrollTo(target, target == 0 && controller.enabled ? new RefreshTask(this, onComplete) : onComplete);
 	}
 
 	/** Scrolls one page to the right; leaving the search page resets its fade. */
@@ -378,7 +378,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	/** Appends an empty page before the filler. */
 	ItemPage addNewPage() {
 		ItemPage page = new ItemPage(this);
-		page.attach(settings, iconBitmapCache, pageTouchHandler, dockBitmapCache, dockDropTarget, pageState, appContainer);
+		page.attach(settings, iconBitmapCache, drawableCache, dockBitmapCache, drawParams, controller, wallpaperController);
 		page.setShadowType(prefs.isShadowHidden() ? 0 : 1);
 		pagesLayout.addView(page, pagesLayout.getChildCount() - 1, new LinearLayout.LayoutParams(pageWidth, ViewGroup.LayoutParams.MATCH_PARENT));
 		updatePageIndicator();
@@ -388,7 +388,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	/** Puts the search page, or an empty page when search is off, before page 1. */
 	void addSearchPage() {
 		View page;
-		if (pageState.enabled) {
+		if (controller.enabled) {
 			LinearLayout search = new LinearLayout(this);
 			search.setOrientation(LinearLayout.VERTICAL);
 			searchBar = new SearchBar(this);
@@ -412,7 +412,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	void animateBackward(int scrollX, int offset, float speed, int mode, Runnable onComplete) {
 		int target = scrollX - offset;
 		flingScroller.startScroll(scrollX, 0, -offset, 0, 450);
-		new FlingRunnable(this, target == 0 && pageState.enabled ? new ReloadTask(this, onComplete) : onComplete).start(flingScroller);
+		new FlingRunnable(this, target == 0 && controller.enabled ? new ReloadTask(this, onComplete) : onComplete).start(flingScroller);
 	}
 
 	/** Snaps forward to the start of the next page. */
@@ -424,7 +424,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	/** True past the last page, or left of page 1 when there is no search page. */
 	boolean isOutOfBounds() {
 		int scrollX = scrollContainer.getScrollX();
-		return scrollX > getAppPageCount() * pageWidth || (!pageState.enabled && scrollX < pageWidth);
+		return scrollX > getAppPageCount() * pageWidth || (!controller.enabled && scrollX < pageWidth);
 	}
 
 	void updatePageIndicator() {
@@ -488,8 +488,8 @@ public class LauncherActivity extends Activity implements PagedHost {
 	/** First layout, and again after a rotation: sizes the pages and lays out the grid. */
 	void onLayoutReady() {
 		pageWidth = rootFrame.getWidth();
-		settings.layoutGrid(scrollContainer, pageTouchHandler, prefs.isFiveRowsEnabled());
-		appContainer.loadWallpaper();
+		settings.layoutGrid(scrollContainer, drawableCache, prefs.isFiveRowsEnabled());
+		wallpaperController.loadWallpaper();
 		dockBar.refreshReflection();
 		rendererPool.configure(settings.getSpanWidthMax() + 4,
 				settings.cellStride + Math.max(settings.dotOffsetY, settings.topMargin) + 4, Bitmap.Config.ARGB_8888);
@@ -516,11 +516,11 @@ public class LauncherActivity extends Activity implements PagedHost {
 		item.hidden = (info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 		item.disabled = item.hidden && appTypes.matchesOverride(item.kind, packageName, className);
 		item.loadVersionCode(packageManager);
-		String title = labelStore.getTitle(packageName, className, -1);
+		String title = database.getTitle(packageName, className, -1);
 		item.title = title != null ? title : info.loadLabel(packageManager).toString();
 		refreshCounter(item);
 		if (loadIcon) {
-			appLoader.loadItemIcon(item, true);
+			iconFactory.loadItemIcon(item, true);
 		}
 		return item;
 	}
@@ -537,7 +537,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		if (target == null) {
 			target = addNewPage();
 		}
-		item.requestIconIfMissing(appLoader);
+		item.requestIconIfMissing(iconFactory);
 		target.addIcon(item);
 		refreshAllPages();
 	}
@@ -607,7 +607,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 			page.removeNullIcons();
 			page.setMessed(true);
 		}
-		folderController.end();
+		editMode.end();
 		refreshAllPages();
 	}
 
@@ -652,7 +652,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 				}
 				if (folderChanged) {
 					folder.clearBitmaps();
-					folder.createPreview(settings, appLoader, labelStore);
+					folder.createPreview(settings, iconFactory, database);
 					changed = true;
 				}
 			} else {
@@ -685,8 +685,8 @@ public class LauncherActivity extends Activity implements PagedHost {
 	void changeAppType(ItemInfo item) {
 		String packageName = item.getPackageName2();
 		String className = item.getClassName2();
-		if (labelStore.hasAppType(packageName, className)) {
-			labelStore.deleteAppType(item.kind);
+		if (database.hasAppType(packageName, className)) {
+			database.deleteAppType(item.kind);
 			appTypes.setOverride(item.kind, null, null);
 		}
 		item.kind = appTypes.categoryOf(packageName, className);
@@ -736,9 +736,9 @@ public class LauncherActivity extends Activity implements PagedHost {
 					}
 				}
 			}
-			pageState.saveFolder(folder);
+			controller.saveFolder(folder);
 		} else {
-			folder.createPreview(settings, appLoader, labelStore);
+			folder.createPreview(settings, iconFactory, database);
 			folder.setMessed(true);
 		}
 		refreshAllPages();
@@ -759,7 +759,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	/** The dialer (kind 1) shows the missed calls as its badge. */
 	void refreshCounter(ItemInfo item) {
 		if (item.kind == AppCategoryMatcher.CATEGORY_DIALER) {
-			item.loadIcon(pageTouchHandler, counters.missedCalls);
+			item.loadIcon(drawableCache, counters.missedCalls);
 		}
 	}
 
@@ -767,7 +767,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		applyFilter(new ItemFilter() {
 			public boolean accept(ItemInfo item, ItemFilterResult result) {
 				if (item.kind == kind) {
-					item.loadIcon(pageTouchHandler, count);
+					item.loadIcon(drawableCache, count);
 					result.enabled = true;
 				}
 				return false;
@@ -881,7 +881,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		super.onResume();
 		paused = false;
 		if (pageWidth > 0) {
-			appContainer.ensureWallpaper();
+			wallpaperController.ensureWallpaper();
 		}
 		if (skipResumeAnimation) {
 			skipResumeAnimation = false;
@@ -927,9 +927,9 @@ public class LauncherActivity extends Activity implements PagedHost {
 			return;
 		}
 		if (screenState == 4) {
-			pageState.animateFolderPage(true, true);
-		} else if (folderController.isSettling()) {
-			folderController.end();
+			controller.animateFolderPage(true, true);
+		} else if (editMode.isSettling()) {
+			editMode.end();
 		} else if (getCurrentPageIndex() != 1 || scrollContainer.getScrollX() % Math.max(pageWidth, 1) != 0) {
 			if (searchBar != null) {
 				searchBar.hideKeyboard();
@@ -941,9 +941,9 @@ public class LauncherActivity extends Activity implements PagedHost {
 	@Override
 	public void onBackPressed() {
 		if (screenState == 4) {
-			pageState.animateFolderPage(true, true);
-		} else if (folderController.isSettling()) {
-			folderController.end();
+			controller.animateFolderPage(true, true);
+		} else if (editMode.isSettling()) {
+			editMode.end();
 		}
 	}
 
@@ -951,7 +951,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		settings.isPortrait = newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE;
-		appContainer.getWallpaperConfig().isPortrait = settings.isPortrait;
+		wallpaperController.getWallpaperConfig().isPortrait = settings.isPortrait;
 		if (pageWidth > 0) {
 			handler.post(new OrientationRelayout(this, getCurrentPageIndex()));
 		}
@@ -981,7 +981,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		unregisterReceiver(externalAppReceiver);
 		unregisterReceiver(shortcutReceiver);
 		unregisterReceiver(screenReceiver);
-		appContainer.unregisterReceiver();
+		wallpaperController.unregisterReceiver();
 		getContentResolver().unregisterContentObserver(missedCallObserver);
 		getContentResolver().unregisterContentObserver(callLogObserver);
 		if (iconLoadTask != null) {
@@ -992,7 +992,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		}
 		handler.removeCallbacks(idleTimeoutTask);
 		iconLoader.cancelAll();
-		labelStore.close();
+		database.close();
 		Application app = (Application) getApplication();
 		// A restart creates the next launcher before this one is destroyed.
 		if (app.getLauncherActivity() == this) {

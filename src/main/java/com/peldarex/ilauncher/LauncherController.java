@@ -48,7 +48,7 @@ public class LauncherController {
 	 * outside any cell.
 	 */
 	private void dropOnPage(ItemPage page) {
-		Point touchPoint = this.launcher.pageTouchHandler.getPoint(0);
+		Point touchPoint = this.launcher.drawableCache.getPoint(0);
 		this.launcher.dragController.getDragPosition(touchPoint);
 
 		final int dropPosition = page.getDropPosition(touchPoint.x, touchPoint.y);
@@ -56,7 +56,7 @@ public class LauncherController {
 			// If the page has room, the item goes to the end. Otherwise hideFolderPage places it
 			// through scrollToDropPage.
 			if (page.getCount() < LayoutConstants.pageCellCount) {
-				this.launcher.pageState.moveItemToEnd(page, true);
+				this.launcher.controller.moveItemToEnd(page, true);
 				Point position = page.indexToPoint(page.getCount());
 				this.launcher.dragController.animateBack(
 						position.x,
@@ -136,7 +136,7 @@ public class LauncherController {
 					if (extra2.isDone()) {
 						int targetIndex = targetColumnPage.indexOfIcon(hoverTarget);
 						if (targetIndex >= 0) {
-							final FolderInfo insertFolder = this.launcher.labelStore
+							final FolderInfo insertFolder = this.launcher.database
 									.insertFolder(this.launcher
 											.getString(R.string.folder));
 							insertFolder.selected = true;
@@ -287,7 +287,7 @@ public class LauncherController {
 				shouldCancelDrag = true;
 				pendingCancel = true;
 			} else {
-				final Point touchPoint = this.launcher.pageTouchHandler.getPoint(0);
+				final Point touchPoint = this.launcher.drawableCache.getPoint(0);
 				this.launcher.dragController.getDragPosition(touchPoint);
 				final int dropPosition = targetPage.getDropPosition(touchPoint.x,
 						touchPoint.y);
@@ -428,7 +428,7 @@ public class LauncherController {
 	}
 
 	public void saveFolder(FolderInfo item) {
-		launcher.labelStore.deleteFolder(item);
+		launcher.database.deleteFolder(item);
 	}
 
 	/**
@@ -512,10 +512,10 @@ public class LauncherController {
 			// held the item.
 			for (int i = 1; i < launcher.pagesLayout.getChildCount() - 1 && !launcher.getPage(i).removeIcon(item); i++){}
 		}
-		launcher.dockDropTarget.detachFrom(item);
+		launcher.drawParams.detachFrom(item);
 		item.clearBitmaps();
 		// Location -1 marks the item hidden in the store.
-		launcher.labelStore.updateLocation(item, -1);
+		launcher.database.updateLocation(item, -1);
 	}
 
 	public void uninstallApp(ItemInfo item) {
@@ -549,7 +549,7 @@ public class LauncherController {
 				item = itemPage.getIconAt(index);
 			}
 			if (item instanceof FolderInfo) {
-				if (launcher.folderController.isSettling()) {
+				if (launcher.editMode.isSettling()) {
 					itemPage.flushAndPrepare();
 				}
 				launcher.rootFrame.setBackgroundDrawable(null);
@@ -559,7 +559,7 @@ public class LauncherController {
 					// lacks it, then put back.
 					launcher.dockBar.setIconAt(index, null);
 				}
-				Bitmap bitmap = launcher.pageTouchHandler.getDockBarBitmap(launcher.dockBar);
+				Bitmap bitmap = launcher.drawableCache.getDockBarBitmap(launcher.dockBar);
 				if (bitmap != null) {
 					final Canvas canvas = new Canvas(bitmap);
 					launcher.dockBar.pagerVisible = false;
@@ -578,7 +578,7 @@ public class LauncherController {
 				}
 				launcher.dockBar.setVisibility(View.GONE);
 				itemPage.openFolder(launcher.dockBar, folder, bitmap, index,
-						launcher.folderController.isSettling(), inDock);
+						launcher.editMode.isSettling(), inDock);
 				// State 4 means a folder is open; MemoryTrimmer checks it.
 				launcher.screenState = 4;
 			}
@@ -632,14 +632,14 @@ public class LauncherController {
 	}
 
 	public LauncherDatabase getModel() {
-		return launcher.labelStore;
+		return launcher.database;
 	}
 
 	public void showItemMenu(ItemInfo item) {
 		final String packageName = item.getPackageName2();
 		final String className = item.getClassName2();
-		final boolean hasIcon = !(item instanceof ShortcutInfo) && (launcher.labelStore.hasIcon(packageName, className));
-		final boolean hasAppType = !(item instanceof ShortcutInfo) && launcher.labelStore.hasAppType(packageName, className);
+		final boolean hasIcon = !(item instanceof ShortcutInfo) && (launcher.database.hasIcon(packageName, className));
+		final boolean hasAppType = !(item instanceof ShortcutInfo) && launcher.database.hasAppType(packageName, className);
 		final String changeIcon = launcher.getString(R.string.change_icon);
 		final String changeTitle = launcher.getString(R.string.change_title);
 		final String unsetIcon = launcher.getString(R.string.unset_icon);
@@ -677,11 +677,11 @@ public class LauncherController {
 	final void resetIcon(ItemInfo item) {
 		final String packageName = item.getPackageName2();
 		final String className = item.getClassName2();
-		launcher.labelStore.updateIcon(packageName, className,
+		launcher.database.updateIcon(packageName, className,
 				null);
 		launcher.changeAppType(item);
 		item.clearSoftIcons();
-		launcher.appLoader.loadItemIcon(item, false);
+		launcher.iconFactory.loadItemIcon(item, false);
 		launcher.relocateItem(item);
 	}
 

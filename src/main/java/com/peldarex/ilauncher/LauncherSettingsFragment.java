@@ -136,8 +136,8 @@ public class LauncherSettingsFragment extends PreferenceFragment {
         // Only a stretch change clears cached icons and folder contents, because the cached images
         // depend on the stretch mode. The other settings only trigger the restart below.
         if (changed && launcherActivity != null) {
-            launcherActivity.labelStore.clearIcons();
-            launcherActivity.labelStore.clearFolderContents();
+            launcherActivity.database.clearIcons();
+            launcherActivity.database.clearFolderContents();
         }
         // The short-circuit OR keeps the first true result, so any single changed setting is
         // enough to restart.
@@ -263,7 +263,7 @@ public class LauncherSettingsFragment extends PreferenceFragment {
                                         maxLogoSize,
                                         true);
                             }
-                            launcherActivity.labelStore.updateLogo(logo);
+                            launcherActivity.database.updateLogo(logo);
                         }
                     } catch (OutOfMemoryError oom) {
                         // An image too large to decode or scale is reported to the user and the

@@ -44,13 +44,13 @@ class LauncherTouchListener implements View.OnTouchListener
                     return true;
                 touchDownX = event.getX();
                 touchDownY = event.getY();
-                if(activity.folderController.isSettling())
+                if(activity.editMode.isSettling())
                 {
                     // A press above or below the page area closes the folder instead of
                     // hit-testing items.
                     if(appPage.isOutsideFolder((int)touchDownY))
                     {
-                        activity.pageState.animateFolderPage(false, true);
+                        activity.controller.animateFolderPage(false, true);
                         break;
                     }
                     appPage.hitTest((int)touchDownX, (int)touchDownY, activity.hitResult);
@@ -65,12 +65,12 @@ class LauncherTouchListener implements View.OnTouchListener
                         if(activity.hitResult.checked && !item.disabled && !item.system && item.slideAnimation == null)
                         {
                             if(item instanceof ShortcutInfo)
-                                activity.pageState.confirmRemoveShortcut((ShortcutInfo)item);
+                                activity.controller.confirmRemoveShortcut((ShortcutInfo)item);
                             else
                             if(item.hidden)
-                                activity.pageState.confirmHide(item);
+                                activity.controller.confirmHide(item);
                             else
-                                activity.pageState.showItemMenu(item);
+                                activity.controller.showItemMenu(item);
                             // Returning false here skips the handled = true at the end of the
                             // method.
                             return false;
@@ -97,19 +97,19 @@ class LauncherTouchListener implements View.OnTouchListener
                 } else
                 if(appPage.isOutsideFolder((int)touchDownY))
                 {
-                    activity.pageState.animateFolderPage(false, true);
+                    activity.controller.animateFolderPage(false, true);
                 }
                 break;
 
             case MotionEvent.ACTION_UP: // 1
-                if(!activity.folderController.isSettling())
+                if(!activity.editMode.isSettling())
                 {
                     // A quick tap outside folder mode launches the selected app and drops the
                     // long-press timer so it cannot start a drag afterwards.
                     if(appPage.getSelectedIndex() >= 0)
                     {
                         ItemInfo item = appPage.getSelectedApp();
-                        activity.pageState.onRemove(item);
+                        activity.controller.onRemove(item);
                         appPage.clearSelection();
                         activity.pendingPageIndex = -1;
                         if(longPressTimer != null)
@@ -135,7 +135,7 @@ class LauncherTouchListener implements View.OnTouchListener
                             ItemInfo item = appPage.getSelectedApp();
                             appPage.clearSelection();
                             activity.pendingPageIndex = -1;
-                            activity.pageState.showItemMenu(item);
+                            activity.controller.showItemMenu(item);
                         }
                     } else
                     if(!activity.dragController.isAnimating())
@@ -170,7 +170,7 @@ class LauncherTouchListener implements View.OnTouchListener
                 break;
 
             case MotionEvent.ACTION_MOVE: // 2
-                if(!activity.folderController.isSettling())
+                if(!activity.editMode.isSettling())
                 {
                     if(appPage.getSelectedIndex() >= 0)
                     {
@@ -251,7 +251,7 @@ class LauncherTouchListener implements View.OnTouchListener
                             if(activity.needsRefresh)
                             {
                                 appPage.requestSync();
-                                activity.pageState.animateFolderPage(false, true);
+                                activity.controller.animateFolderPage(false, true);
                             }
                         }
                         return true;
@@ -329,7 +329,7 @@ class LauncherTouchListener implements View.OnTouchListener
                     ItemPage appPage = activity.getPage(pageIndex);
                     if(appPage != null)
                     {
-                        if(activity.folderController.isSettling())
+                        if(activity.editMode.isSettling())
                         {
                             appPage.hitTest((int)touchDownX, (int)touchDownY, activity.hitResult);
                             if(activity.hitResult.index >= 0)
@@ -342,12 +342,12 @@ class LauncherTouchListener implements View.OnTouchListener
                                     if(activity.hitResult.checked && !item.disabled && !item.system && item.slideAnimation == null)
                                     {
                                         if(item instanceof ShortcutInfo)
-                                            activity.pageState.confirmRemoveShortcut((ShortcutInfo)item);
+                                            activity.controller.confirmRemoveShortcut((ShortcutInfo)item);
                                         else
                                         if(item.hidden)
-                                            activity.pageState.confirmHide(item);
+                                            activity.controller.confirmHide(item);
                                         else
-                                            activity.pageState.showItemMenu(item);
+                                            activity.controller.showItemMenu(item);
                                         break;
                                     }
                                     appPage.select(activity.hitResult.index);
@@ -381,7 +381,7 @@ class LauncherTouchListener implements View.OnTouchListener
                 break;
 
             case MotionEvent.ACTION_UP: // 1
-                if(activity.folderController.isSettling())
+                if(activity.editMode.isSettling())
                 {
                     if(activity.dragController.hasItem())
                     {
@@ -391,7 +391,7 @@ class LauncherTouchListener implements View.OnTouchListener
                             // at the finger; the item goes into a free slot or onto the pages.
                             if(activity.isScrolling())
                             {
-                                activity.pageState.hideFolderPage(false);
+                                activity.controller.hideFolderPage(false);
                                 handled = true;
                                 break;
                             }
@@ -400,7 +400,7 @@ class LauncherTouchListener implements View.OnTouchListener
                             if(event.getY() >= activity.dockBar.getTop())
                                 activity.dockBar.settleDraggedIcon();
                             else
-                                activity.pageState.onDrop(event.getX(), event.getY());
+                                activity.controller.onDrop(event.getX(), event.getY());
                             handled = true;
                             break;
                         }
@@ -423,9 +423,9 @@ class LauncherTouchListener implements View.OnTouchListener
                                 appPage.clearSelection();
                                 activity.pendingPageIndex = -1;
                                 if(item instanceof FolderInfo)
-                                    activity.pageState.openFolderAt(selectedIndex, false);
+                                    activity.controller.openFolderAt(selectedIndex, false);
                                 else
-                                    activity.pageState.showItemMenu(item);
+                                    activity.controller.showItemMenu(item);
                             }
                         }
                     }
@@ -444,9 +444,9 @@ class LauncherTouchListener implements View.OnTouchListener
                         ItemInfo item = appPage.getIconAt(selectedIndex);
                         // A tap opens a folder in place and launches any other item.
                         if(item instanceof FolderInfo)
-                            activity.pageState.openFolderAt(selectedIndex, false);
+                            activity.controller.openFolderAt(selectedIndex, false);
                         else
-                            activity.pageState.onRemove(item);
+                            activity.controller.onRemove(item);
                         activity.pendingPageIndex = -1;
                         appPage.clearSelection();
                         if(longPressTimer != null)
@@ -470,7 +470,7 @@ class LauncherTouchListener implements View.OnTouchListener
                         int offset = scrollX % activity.pageWidth;
                         if(offset > 0)
                         {
-                            if(activity.pageState.enabled || scrollX >= activity.pageWidth)
+                            if(activity.controller.enabled || scrollX >= activity.pageWidth)
                             {
                                 int lastPage = activity.pagesLayout.getChildCount() - 2;
                                 int maxX = activity.pageWidth * lastPage;
@@ -502,7 +502,7 @@ class LauncherTouchListener implements View.OnTouchListener
                 break;
 
             case MotionEvent.ACTION_MOVE: // 2
-                if(activity.folderController.isSettling())
+                if(activity.editMode.isSettling())
                 {
                     if(activity.dragController.hasItem())
                     {
@@ -512,11 +512,11 @@ class LauncherTouchListener implements View.OnTouchListener
                             // highlight is cleared and the dock takes the drag.
                             if(event.getY() < activity.dockBar.getTop())
                             {
-                                activity.pageState.onDragOver(event.getX(), event.getY());
+                                activity.controller.onDragOver(event.getX(), event.getY());
                             } else
                             {
-                                activity.pageState.cancelPendingTask();
-                                activity.pageState.refreshPage(true);
+                                activity.controller.cancelPendingTask();
+                                activity.controller.refreshPage(true);
                                 activity.dockBar.handleDragMove(event.getX(), event.getY() - activity.dockBar.getTop());
                             }
                             handled = true;
@@ -587,7 +587,7 @@ class LauncherTouchListener implements View.OnTouchListener
         if(item != null)
         {
             if(item.extra != null)
-                item.extra.update(activity.dockDropTarget);
+                item.extra.update(activity.drawParams);
             if(item.icon != null)
             {
                 activity.iconBitmapCache.release(item.icon);

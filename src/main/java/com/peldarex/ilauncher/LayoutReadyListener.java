@@ -36,9 +36,9 @@ class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener
 		{
 			activity.iconBitmapCache.configure(activity.settings.getContentWidth(), activity.settings.getContentHeight(), Bitmap.Config.ARGB_8888);
 		}
-		activity.dockDropTarget = new DrawParams(activity.rendererPool,
-				activity.settings, activity.pageTouchHandler,
-				activity.pageTouchHandler.getDefaultPaint(), 1);
+		activity.drawParams = new DrawParams(activity.rendererPool,
+				activity.settings, activity.drawableCache,
+				activity.drawableCache.getDefaultPaint(), 1);
 		
 		activity.addSearchPage();
 		

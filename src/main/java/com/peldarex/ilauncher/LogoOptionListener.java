@@ -26,7 +26,7 @@ class LogoOptionListener implements ItemSelectListener {
                 changeLogoListener.settings.pickImage();
                 break;
             case R.string.remove_logo:
-                launcher.labelStore.deleteLogo();
+                launcher.database.deleteLogo();
                 break;
         }
     }

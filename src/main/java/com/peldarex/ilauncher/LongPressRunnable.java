@@ -22,8 +22,8 @@ class LongPressRunnable implements Runnable
             if(index >= 0)
             {
                 // A long press turns on folder mode before starting the drag.
-                if (!touchListener.activity.folderController.isSettling())
-                    touchListener.activity.folderController.begin();
+                if (!touchListener.activity.editMode.isSettling())
+                    touchListener.activity.editMode.begin();
                 touchListener.beginDrag(appPage, index);
             }
         }

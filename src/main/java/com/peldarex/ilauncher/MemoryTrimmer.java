@@ -26,7 +26,7 @@ class MemoryTrimmer {
 		// is stopped.
 		if ((level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) && (activity.stopped) &&
 				(activity.screenState == 4)) {
-			activity.pageState.animateFolderPage(true, false);
+			activity.controller.animateFolderPage(true, false);
 		}
 		// Integer.MAX_VALUE is the highest level; only then, and only while stopped, are the dock
 		// bitmaps recycled.
@@ -44,13 +44,13 @@ class MemoryTrimmer {
 				int offscreen = ((pageOffset + activity.pageWidth <= offset) ||
 						(pageOffset >= offset + activity.pageWidth)) ? 1 : 0;
 				if ((activity.stopped) ||
-						(activity.folderController
+						(activity.editMode
 								.isSettling()) || (
 								(offscreen != 0)))
 					page.recycleCache();
 
 				if ((activity.stopped) ||
-						(!activity.folderController
+						(!activity.editMode
 								.isSettling()) || (offscreen != 0))
 					page.flushAndPrepare();
 
@@ -79,7 +79,7 @@ class MemoryTrimmer {
 		}
 
 		if ((level >= Integer.MAX_VALUE) && (activity.stopped)) {
-			activity.appContainer.clearWallpaper();
+			activity.wallpaperController.clearWallpaper();
 		}
 		System.gc();
 		System.runFinalization();

@@ -26,13 +26,13 @@ class MoveItemCallback implements ItemCallback
 	{
 		page.setIconAt(position, folder);
 		renderer.setItem(null);
-		renderer.update(owner.launcher.dockDropTarget);
+		renderer.update(owner.launcher.drawParams);
 		folder.addItem(item);
 		folder.createPreview(
 				owner.launcher.settings,
-				owner.launcher.appLoader,
-				owner.launcher.labelStore);
+				owner.launcher.iconFactory,
+				owner.launcher.database);
 		// Only the cell at this position is redrawn.
-		owner.launcher.pageState.updateCell(position, false);
+		owner.launcher.controller.updateCell(position, false);
 	}
 }

@@ -27,9 +27,9 @@ class OrientationRelayout implements Runnable {
         // again.
         if (activity.settings.isPortrait == isPortrait) {
             if (activity.screenState == 4) {
-                activity.pageState.animateFolderPage(true, false);
+                activity.controller.animateFolderPage(true, false);
             }
-            if (activity.folderController.isSettling()) {
+            if (activity.editMode.isSettling()) {
                 activity.dockBar.refreshReflection();
                 int count = activity.getAppPageCount();
                 for (int i = 1; i <= count; i++) {
@@ -39,7 +39,7 @@ class OrientationRelayout implements Runnable {
                 }
             }
             activity.onLayoutReady();
-            activity.pageTouchHandler.clearCache();
+            activity.drawableCache.clearCache();
             if (activity.activeFling != null) {
                 activity.activeFling.cancel();
             }

@@ -39,19 +39,19 @@ class PackageChangeReceiver extends BroadcastReceiver {
             for(ResolveInfo info : activities) {
                 String clsName = info.activityInfo.name;
                 // Activities already stored are skipped, which avoids duplicates.
-                if(this.activity.labelStore.hasApplication(pkgname, clsName)) {
+                if(this.activity.database.hasApplication(pkgname, clsName)) {
                     continue;
                 }
 
                 ItemInfo item = this.activity.createItem(info, packageManager, true);
-                if(this.activity.folderController.isSettling()) {
+                if(this.activity.editMode.isSettling()) {
                     item.extra = DragViewFactory.create(this.activity.settings, item);
                 }
 
                 int placed = 0;
                 // A saved location from an earlier install is tried first; the dock folder, then
                 // page folders, then the dock or page slot.
-                ItemLocation savedLocation = this.activity.labelStore.getLocationInfo(item);
+                ItemLocation savedLocation = this.activity.database.getLocationInfo(item);
                 if(savedLocation != null) {
                     // saved inside a folder
                     if(savedLocation.folder >= 0) {
@@ -59,7 +59,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                         if((dockFolder != null) && (dockFolder.getItemCount() < FolderInfo.maxItems)) {
                             placed = 1;
                             dockFolder.insertItem(savedLocation.location, item);
-                            dockFolder.createPreview(this.activity.settings, this.activity.appLoader, this.activity.labelStore);
+                            dockFolder.createPreview(this.activity.settings, this.activity.iconFactory, this.activity.database);
                             if(dockFolder.extra != null) {
                                 dockFolder.extra.update(this.activity.dockBar.iconDrawer);
                             }
@@ -70,7 +70,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                                 this.activity.dockBar.invalidate();
                             }
 
-                            this.activity.labelStore.restoreApplication(item);
+                            this.activity.database.restoreApplication(item);
                         }
 
                         if(placed == 0) {
@@ -87,12 +87,12 @@ class PackageChangeReceiver extends BroadcastReceiver {
 
                                     placed = 1;
                                     pageFolder.insertItem(savedLocation.location, item);
-                                    pageFolder.createPreview(this.activity.settings, this.activity.appLoader, this.activity.labelStore);
+                                    pageFolder.createPreview(this.activity.settings, this.activity.iconFactory, this.activity.database);
                                     if(pageFolder.extra != null) {
-                                        pageFolder.extra.update(this.activity.dockDropTarget);
+                                        pageFolder.extra.update(this.activity.drawParams);
                                     }
                                     itemPage.invalidateState();
-                                    this.activity.labelStore.restoreApplication(item);
+                                    this.activity.database.restoreApplication(item);
                                 }
                             }
                         }
@@ -110,7 +110,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                                     this.activity.dockBar.addIcon(item);
                                 }
 
-                                this.activity.labelStore.restoreApplication(item);
+                                this.activity.database.restoreApplication(item);
                                 placed = 1;
                             }
                         }
@@ -126,7 +126,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                                 }
 
                                 placed = 1;
-                                this.activity.labelStore.restoreApplication(item);
+                                this.activity.database.restoreApplication(item);
                             }
                         }
                     }
@@ -151,8 +151,8 @@ class PackageChangeReceiver extends BroadcastReceiver {
                     this.activity.updatePageIndicator();
                 }
 
-                this.activity.labelStore.updateIconCached(pkgname, clsName, item.getIcon2(), item.versionCode);
-                this.activity.labelStore.updateTitle(pkgname, clsName, item.title.toString(), item.versionCode);
+                this.activity.database.updateIconCached(pkgname, clsName, item.getIcon2(), item.versionCode);
+                this.activity.database.updateTitle(pkgname, clsName, item.title.toString(), item.versionCode);
             }
             return;
         }
@@ -161,7 +161,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
         int pageIndex = 1;
         for(ResolveInfo info : activities) {
             ItemInfo item = this.activity.createItem(info, packageManager, true);
-            if(this.activity.folderController.isSettling()) {
+            if(this.activity.editMode.isSettling()) {
                 item.extra = new ShakingIcon(this.activity.settings, item);
             }
 
@@ -178,28 +178,28 @@ class PackageChangeReceiver extends BroadcastReceiver {
 
             if(replaced) {
                 String clsName = info.activityInfo.name;
-                this.activity.labelStore.updateIconCached(pkgname, clsName, item.getIcon2(), item.versionCode);
-                this.activity.labelStore.updateTitle(pkgname, clsName, item.title.toString(), item.versionCode);
+                this.activity.database.updateIconCached(pkgname, clsName, item.getIcon2(), item.versionCode);
+                this.activity.database.updateTitle(pkgname, clsName, item.title.toString(), item.versionCode);
             }
         }
     }
 
     private void removePackage(String packageName) {
-        this.activity.labelStore.removeApplication(packageName);
+        this.activity.database.removeApplication(packageName);
         if(this.activity.dragController.hasItem() && this.activity.dragController.matchesName(packageName)) {
             ItemInfo dragItem = this.activity.dragController.getDragItem();
             if(dragItem.icon != null) {
                 this.activity.iconBitmapCache.release(dragItem.icon);
             }
             dragItem.clearBitmaps();
-            this.activity.dockDropTarget.detachFrom(dragItem);
+            this.activity.drawParams.detachFrom(dragItem);
         }
-        else if(!this.activity.dockBar.removePackage(packageName, this.activity.labelStore)) {
+        else if(!this.activity.dockBar.removePackage(packageName, this.activity.database)) {
             int pageIndex = 1;
             while(pageIndex < this.activity.pagesLayout.getChildCount() - 1) {
                 ItemPage page = this.activity.getPage(pageIndex);
                 // A pending page state is cleared only on the page that lost the package.
-                if(page.removeMatching(packageName, pageIndex, this.activity.labelStore) && this.activity.pendingPageIndex == pageIndex) {
+                if(page.removeMatching(packageName, pageIndex, this.activity.database) && this.activity.pendingPageIndex == pageIndex) {
                     page.clearSelection();
                     this.activity.pendingPageIndex = -1;
                 }

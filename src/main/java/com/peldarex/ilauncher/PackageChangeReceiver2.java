@@ -51,7 +51,7 @@ class PackageChangeReceiver2 extends BroadcastReceiver {
 	 */
 	private void dispatchChange(String action, String[] packages) {
 		if (action.equals(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE)) {
-			this.launcher.labelStore.beginTransaction();
+			this.launcher.database.beginTransaction();
 			try {
 				for (String pckg : packages) {
 					// Only packages with no existing item are added; known ones were already
@@ -63,9 +63,9 @@ class PackageChangeReceiver2 extends BroadcastReceiver {
 				// Runs after the restores, so only items still marked system are removed from the
 				// label store.
 				this.launcher.applyFilter(new RemoveHiddenVisitor(this));
-				this.launcher.labelStore.setTransactionSuccessful();
+				this.launcher.database.setTransactionSuccessful();
 			} finally {
-				this.launcher.labelStore.endTransaction();
+				this.launcher.database.endTransaction();
 			}
 			this.launcher.scheduleIdleTimeout();
 			this.launcher.refreshAllPages();

@@ -22,9 +22,9 @@ class PlaceItemCallback implements ItemCallback
 		folder.addItem(item);
 		folder.createPreview(
 				owner.launcher.settings,
-				owner.launcher.appLoader,
-				owner.launcher.labelStore);
-		folder.extra.update(owner.launcher.dockDropTarget);
+				owner.launcher.iconFactory,
+				owner.launcher.database);
+		folder.extra.update(owner.launcher.drawParams);
 		int i = page.getIndexNull();
 		if (i >= 0)
 		{

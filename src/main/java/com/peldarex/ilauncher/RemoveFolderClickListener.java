@@ -35,9 +35,9 @@ class RemoveFolderClickListener implements android.content.DialogInterface.OnCli
 				}
 			}
 		}
-		owner.launcher.dockDropTarget.detachFrom(shortcut);
+		owner.launcher.drawParams.detachFrom(shortcut);
 		shortcut.clearBitmaps();
 		// The id is read after clearBitmaps, so clearBitmaps must leave the id in place.
-		owner.launcher.labelStore.deleteShortcut(shortcut.id);
+		owner.launcher.database.deleteShortcut(shortcut.id);
 	}
 }

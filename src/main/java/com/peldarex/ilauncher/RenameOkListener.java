@@ -40,11 +40,11 @@ class RenameOkListener implements android.content.DialogInterface.OnClickListene
 				return;
 			}
 			ShortcutInfo shortcut = (ShortcutInfo)item;
-			owner.launcher.labelStore.updateShortcutTitle(shortcut.id, name);
+			owner.launcher.database.updateShortcutTitle(shortcut.id, name);
 		}
 		else
 		{
-			owner.launcher.labelStore.updateTitle(
+			owner.launcher.database.updateTitle(
 					item.getPackageName2(),
 					item.getClassName2(),
 					name,

@@ -25,8 +25,8 @@ class RestoreVisitor implements ItemFilter {
 		if (item.system) {
 			item.system = false;
 			item.clearSoftIcons();
-			this.receiver.launcher.appLoader.loadItemIcon(item, true);
-			this.receiver.launcher.labelStore.restoreApplication(item);
+			this.receiver.launcher.iconFactory.loadItemIcon(item, true);
+			this.receiver.launcher.database.restoreApplication(item);
 			result.enabled = true;
 		}
 		found[0] = true;

@@ -20,14 +20,14 @@ class ScreenReceiver extends BroadcastReceiver
         if(!activity.paused)
         {
             boolean isUserPresent = intent.getAction().equals("net.norteza.ilocker.action.USER_PRESENT");
-            if(activity.appContainer.getKeyguardState().isLocked())
+            if(activity.wallpaperController.getKeyguardState().isLocked())
             {
                 // A locked screen starts the transition, except in state 2. In state 5 it does so
                 // only for user-present; an open folder is closed first.
                 if((isUserPresent || activity.screenState != 5) && activity.screenState != 2)
                 {
                     if(activity.screenState == 4)
-                        activity.pageState.animateFolderPage(true, true);
+                        activity.controller.animateFolderPage(true, true);
                     activity.beginTransition(true, false);
                 }
             } else

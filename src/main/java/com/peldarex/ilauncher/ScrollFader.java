@@ -18,11 +18,11 @@ class ScrollFader implements ViewTreeObserver.OnScrollChangedListener {
         int scrollX = activity.scrollContainer.getScrollX();
         // Only the first page width, from the search page to page 1, drives the fade.
         if (scrollX < activity.pageWidth) {
-            if (activity.folderController.isSettling()) {
+            if (activity.editMode.isSettling()) {
                 // In edit mode, scrolling back is blocked.
-                if (activity.pageState.enabled)
+                if (activity.controller.enabled)
                     activity.scrollContainer.scrollTo(activity.pageWidth, 0);
-            } else if (activity.pageState.enabled) {
+            } else if (activity.controller.enabled) {
                 // 0 at the search page and close to 1 near page 1.
                 float ratio = (float) scrollX / activity.pageWidth;
                 if (activity.searchFocused) {
@@ -47,14 +47,14 @@ class ScrollFader implements ViewTreeObserver.OnScrollChangedListener {
                 }
                 // The dim goes from 127 at scrollX 0 down to 0 at one page width.
                 int bgAlpha = (int) ((0.5f - ratio / 2.0f) * 255.0f);
-                if (activity.appContainer.setAlpha(bgAlpha))
+                if (activity.wallpaperController.setAlpha(bgAlpha))
                     activity.dockBar.invalidate();
             }
         } else if (scrollX < activity.pageWidth * 2) {
             ItemPage p = activity.getPage(1);
             if (p != null && p.getOpacity() != 255) {
                 p.setOpacity(255);
-                if (activity.appContainer.setAlpha(0))
+                if (activity.wallpaperController.setAlpha(0))
                     activity.dockBar.invalidate();
             }
         }

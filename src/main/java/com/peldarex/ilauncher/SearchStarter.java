@@ -16,7 +16,7 @@ class SearchStarter implements Runnable
     public void run()
     {
         // The task is stored on the activity so that the next change in the text can cancel it.
-        watcher.activity.pendingTask = new SearchTask(watcher.activity, watcher.activity.appLoader, watcher.activity.pageTouchHandler, rawText, query);
+        watcher.activity.pendingTask = new SearchTask(watcher.activity, watcher.activity.iconFactory, watcher.activity.drawableCache, rawText, query);
         watcher.activity.pendingTask.execute(new Void[0]);
     }
 }

@@ -30,10 +30,10 @@ class SearchTextWatcher implements TextWatcher
         // cancelled first.
         if(!query.equals(activity.searchList.query))
         {
-            if(activity.callbackRegistry != null)
+            if(activity.pendingSearchStart != null)
             {
-                activity.callbackRegistry.cancel();
-                activity.callbackRegistry = null;
+                activity.pendingSearchStart.cancel();
+                activity.pendingSearchStart = null;
             }
 
             if(activity.pendingTask != null)
@@ -59,7 +59,7 @@ class SearchTextWatcher implements TextWatcher
             {
                 // The search starts after 250 ms, so each keystroke within that window replaces
                 // the previous start.
-                activity.callbackRegistry = new DelayedTask(activity.handler, 250, new SearchStarter(this, text, query));
+                activity.pendingSearchStart = new DelayedTask(activity.handler, 250, new SearchStarter(this, text, query));
             }
         }
     }

@@ -44,6 +44,6 @@ public class ShortcutInfo extends ItemInfo {
 	@Override
 	protected String resolveLabel(boolean isAlphabet) {
 		LauncherActivity activity = ((Application)Application.appContext).getLauncherActivity();
-		return activity == null ? null : activity.labelStore.getShortcutTitle(id);
+		return activity == null ? null : activity.database.getShortcutTitle(id);
 	}
 }

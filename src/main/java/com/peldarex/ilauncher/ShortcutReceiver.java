@@ -18,10 +18,10 @@ class ShortcutReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (activity.appContainer.getSettings().isShortcutAllowed()) {
-            ShortcutParser sc = ShortcutParser.parse(intent, activity.appLoader);
+        if (activity.wallpaperController.getSettings().isShortcutAllowed()) {
+            ShortcutParser sc = ShortcutParser.parse(intent, activity.iconFactory);
             if (sc != null) {
-                activity.addItemToPages(activity.labelStore.insertShortcut(sc.name, sc.icon, sc.intent));
+                activity.addItemToPages(activity.database.insertShortcut(sc.name, sc.icon, sc.intent));
                 Toast.makeText(
                         activity,
                         String.format(activity.getString(R.string.message_shortcut_created),

@@ -26,7 +26,7 @@ class TransitionHandler extends PanelState {
         }
         activity.returnToHome(true);
         if (activity.dragController.hasItem()) {
-            activity.pageState.hideFolderPage(false);
+            activity.controller.hideFolderPage(false);
         }
         int currentPages = activity.getAppPageCount();
         activity.dockBar.refresh();
@@ -46,7 +46,7 @@ class TransitionHandler extends PanelState {
         activity.updatePageIndicator();
         activity.refreshAllPages();
         setState(3);
-        activity.appContainer.startFadeOut();
+        activity.wallpaperController.startFadeOut();
     }
 
     @Override
@@ -62,7 +62,7 @@ class TransitionHandler extends PanelState {
             activity.adjustAdjacentPages();
         }
         activity.updatePageIndicator();
-        activity.appContainer.startFadeIn();
+        activity.wallpaperController.startFadeIn();
     }
 
     @Override

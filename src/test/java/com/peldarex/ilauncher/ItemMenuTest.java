@@ -54,7 +54,7 @@ public class ItemMenuTest {
 
     /** Opens the item's menu on the running launcher and returns the labels of its choices. */
     private static List<String> openMenu(LauncherActivity launcher, ItemInfo item) {
-        launcher.pageState.showItemMenu(item);
+        launcher.controller.showItemMenu(item);
         HomeScreen.frame(launcher);
         ViewGroup buttons = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(Id.content_container)).getChildAt(0);
         List<String> labels = new ArrayList<String>();
@@ -96,7 +96,7 @@ public class ItemMenuTest {
         tap(launcher, dialog, Id.button_ok);
         assertFalse(dialog.isShowing());
         assertEquals("Jottings", notes(launcher).getLabel());
-        assertEquals("Jottings", launcher.labelStore.getTitle(NOTES_PKG, NOTES_CLS, -1));
+        assertEquals("Jottings", launcher.database.getTitle(NOTES_PKG, NOTES_CLS, -1));
 
         openMenu(launcher, notes(launcher));
         choose(launcher, R.string.change_title);
@@ -111,7 +111,7 @@ public class ItemMenuTest {
         // A blank title gives the app its own label back.
         rename(second, notes(second), " ");
         assertEquals("Notes", notes(second).getLabel());
-        assertNull(second.labelStore.getTitle(NOTES_PKG, NOTES_CLS, -1));
+        assertNull(second.database.getTitle(NOTES_PKG, NOTES_CLS, -1));
     }
 
     private static void rename(LauncherActivity launcher, ItemInfo item, String title) {
@@ -127,17 +127,17 @@ public class ItemMenuTest {
         HomeScreen.installApps();
         LauncherActivity launcher = HomeScreen.start().get();
         Bitmap icon = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        ShortcutInfo link = launcher.labelStore.insertShortcut("Site", icon,
+        ShortcutInfo link = launcher.database.insertShortcut("Site", icon,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/")));
         launcher.addItemToPages(link);
         HomeScreen.frame(launcher);
         assertEquals("[Change Icon, Rename, Hide App]", openMenu(launcher, link).toString());
         rename(launcher, link, "Portal");
         assertEquals("Portal", link.getLabel());
-        assertEquals("Portal", launcher.labelStore.getShortcutTitle(link.id));
+        assertEquals("Portal", launcher.database.getShortcutTitle(link.id));
         // A shortcut has no label of its own to go back to: a blank title changes nothing.
         rename(launcher, link, "");
-        assertEquals("Portal", launcher.labelStore.getShortcutTitle(link.id));
+        assertEquals("Portal", launcher.database.getShortcutTitle(link.id));
     }
 
     /** The image picker answers the icon changer with the given bytes as the picked image. */
@@ -178,12 +178,12 @@ public class ItemMenuTest {
         choose(launcher, R.string.change_icon);
         pickImage(launcher, "not an image".getBytes("UTF-8"));
         assertEquals(launcher.getString(R.string.message_wrong_file), ShadowToast.getTextOfLatestToast());
-        assertFalse(launcher.labelStore.hasIcon(NOTES_PKG, NOTES_CLS));
+        assertFalse(launcher.database.hasIcon(NOTES_PKG, NOTES_CLS));
 
         openMenu(launcher, notes(launcher));
         choose(launcher, R.string.change_icon);
         pickImage(launcher, png(Color.RED));
-        assertTrue(launcher.labelStore.hasIcon(NOTES_PKG, NOTES_CLS));
+        assertTrue(launcher.database.hasIcon(NOTES_PKG, NOTES_CLS));
         assertEquals(Color.RED, middle(shownIcon(launcher, notes(launcher))));
         assertTrue(openMenu(launcher, notes(launcher)).contains(launcher.getString(R.string.unset_icon)));
         first.pause().stop().destroy();
@@ -216,7 +216,7 @@ public class ItemMenuTest {
         ActivityController<LauncherActivity> first = HomeScreen.start();
         Bitmap red = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
-        first.get().labelStore.updateIcon(CAMERA_PKG, CAMERA_CLS, red);
+        first.get().database.updateIcon(CAMERA_PKG, CAMERA_CLS, red);
         first.pause().stop().destroy();
 
         LauncherActivity launcher = HomeScreen.start().get();
@@ -224,7 +224,7 @@ public class ItemMenuTest {
         assertEquals(Color.RED, middle(shownIcon(launcher, camera)));
         openMenu(launcher, camera);
         choose(launcher, R.string.unset_icon);
-        assertFalse(launcher.labelStore.hasIcon(CAMERA_PKG, CAMERA_CLS));
+        assertFalse(launcher.database.hasIcon(CAMERA_PKG, CAMERA_CLS));
         assertEquals(artColor(launcher, R.drawable.app__camera), middle(shownIcon(launcher, camera)));
         assertFalse(openMenu(launcher, camera).contains(launcher.getString(R.string.unset_icon)));
     }
@@ -264,14 +264,14 @@ public class ItemMenuTest {
         ActivityController<LauncherActivity> first = HomeScreen.start();
         LauncherActivity launcher = first.get();
         ItemInfo phone = launcher.dockBar.getIcon(0);
-        launcher.pageState.confirmHide(phone);
+        launcher.controller.confirmHide(phone);
         HomeScreen.frame(launcher);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(launcher.getString(R.string.message_want_to_hide),
                 ((TextView) dialog.findViewById(Id.dialog_message)).getText().toString());
         tap(launcher, dialog, Id.button_cancel);
         assertEquals(phone, launcher.dockBar.getIcon(0));
-        launcher.pageState.confirmHide(phone);
+        launcher.controller.confirmHide(phone);
         HomeScreen.frame(launcher);
         tap(launcher, ShadowDialog.getLatestDialog(), Id.button_ok);
         // The menu's choice hides at once; the list of hidden apps shows the title the user gave.
@@ -281,7 +281,7 @@ public class ItemMenuTest {
         assertNull(notes(launcher));
         assertNull(launcher.findItem(new Object[] {phone.getPackageName2(), phone.getClassName2()}));
         List<String> hidden = new ArrayList<String>();
-        for (Object item : launcher.labelStore.getApplications(launcher, true)) {
+        for (Object item : launcher.database.getApplications(launcher, true)) {
             hidden.add(((ItemInfo) item).getLabel());
         }
         assertEquals("[" + phone.getLabel() + ", Jottings]", hidden.toString());

@@ -105,7 +105,7 @@ public class SettingsTest {
         LauncherActivity second = restarted(launcher);
         assertEquals(5, LayoutConstants.rowCount);
         assertEquals(20, LayoutConstants.pageCellCount);
-        assertFalse(second.pageState.enabled);
+        assertFalse(second.controller.enabled);
         assertFalse(second.pagesLayout.getChildAt(0) instanceof ViewGroup);
     }
 
@@ -148,10 +148,10 @@ public class SettingsTest {
         HomeScreen.installApps();
         LauncherActivity launcher = HomeScreen.start().get();
         ActivityController<PreferenceActivity> settings = openSettings(launcher);
-        int bottom = launcher.appContainer.getBitmap().getHeight() - 1;
-        assertColor(0xff1a3355, launcher.appContainer.getBitmap().getPixel(10, bottom));
+        int bottom = launcher.wallpaperController.getBitmap().getHeight() - 1;
+        assertColor(0xff1a3355, launcher.wallpaperController.getBitmap().getPixel(10, bottom));
         slide(switcher(settings.get(), "wallpaperShade"));
-        assertColor(0xff3366aa, launcher.appContainer.getBitmap().getPixel(10, bottom));
+        assertColor(0xff3366aa, launcher.wallpaperController.getBitmap().getPixel(10, bottom));
     }
 
     @Test
@@ -168,7 +168,7 @@ public class SettingsTest {
         HomeScreen.setWallpaper(0xffcc0000);
         launcher.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         HomeScreen.frame(launcher);
-        assertColor(0xffcc0000, launcher.appContainer.getBitmap().getPixel(10, 0));
+        assertColor(0xffcc0000, launcher.wallpaperController.getBitmap().getPixel(10, 0));
     }
 
     @Test
@@ -184,7 +184,7 @@ public class SettingsTest {
         // Without a logo the row goes straight to the picker.
         tap(row(screen, "changeLogo"));
         pick(screen, picture, "logo.png");
-        Bitmap stored = launcher.labelStore.getLogo();
+        Bitmap stored = launcher.database.getLogo();
         assertEquals(84, stored.getWidth());
         assertEquals(42, stored.getHeight());
 
@@ -193,7 +193,7 @@ public class SettingsTest {
         tap(button(ShadowDialog.getLatestDialog(), R.string.change_logo));
         pick(screen, null, "notes.txt");
         assertEquals(launcher.getString(R.string.message_wrong_file), ShadowToast.getTextOfLatestToast());
-        assertEquals(84, launcher.labelStore.getLogo().getWidth());
+        assertEquals(84, launcher.database.getLogo().getWidth());
 
         home.pause().stop().destroy();
         launcher = Robolectric.buildActivity(LauncherActivity.class).create().get();
@@ -203,7 +203,7 @@ public class SettingsTest {
 
         tap(row(screen, "changeLogo"));
         tap(button(ShadowDialog.getLatestDialog(), R.string.remove_logo));
-        assertFalse(launcher.labelStore.hasLogo());
+        assertFalse(launcher.database.hasLogo());
     }
 
     @Test
@@ -288,7 +288,7 @@ public class SettingsTest {
         assertTrue(HomeScreen.allLabels(launcher).contains("Forecast"));
         assertFalse(HomeScreen.allLabels(launcher).contains("Notes"));
         ItemInfo forecast = launcher.findItem(new Object[] {"org.example.weather", "org.example.weather.Main"});
-        assertTrue(launcher.labelStore.getLocationInfo(forecast).location >= LayoutConstants.pageCellCount);
+        assertTrue(launcher.database.getLocationInfo(forecast).location >= LayoutConstants.pageCellCount);
 
         tap(hidden.listView.getChildAt(0));
         assertTrue(rowTitles(hidden).isEmpty());
@@ -333,10 +333,10 @@ public class SettingsTest {
         }
         assertEquals("Shopping", shortcut.getLabel());
         HomeScreen.waitForSaves(launcher);
-        assertEquals("Shopping", launcher.labelStore.getShortcutTitle(shortcut.id));
-        assertNotNull(launcher.labelStore.getShortcutIcon(shortcut.id));
-        assertTrue(launcher.labelStore.getLocationInfo(shortcut).location >= LayoutConstants.pageCellCount);
-        launcher.pageState.onRemove(shortcut);
+        assertEquals("Shopping", launcher.database.getShortcutTitle(shortcut.id));
+        assertNotNull(launcher.database.getShortcutIcon(shortcut.id));
+        assertTrue(launcher.database.getLocationInfo(shortcut).location >= LayoutConstants.pageCellCount);
+        launcher.controller.onRemove(shortcut);
         assertEquals(made.getData(), shadowOf(launcher).getNextStartedActivity().getData());
     }
 
@@ -348,15 +348,15 @@ public class SettingsTest {
         data.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Pad");
         data.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("content://notes/1")));
         data.putExtra(Intent.EXTRA_SHORTCUT_ICON, BitmapFactory.decodeResource(launcher.getResources(), R.drawable.icon2));
-        Bitmap fromBitmap = ShortcutParser.parse(data, launcher.appLoader).icon;
+        Bitmap fromBitmap = ShortcutParser.parse(data, launcher.iconFactory).icon;
         data.removeExtra(Intent.EXTRA_SHORTCUT_ICON);
         data.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(launcher, R.drawable.icon2));
-        ShortcutParser sc = ShortcutParser.parse(data, launcher.appLoader);
+        ShortcutParser sc = ShortcutParser.parse(data, launcher.iconFactory);
         assertEquals("Pad", sc.name);
         assertEquals(launcher.settings.cellWidth, sc.icon.getWidth());
         assertTrue(fromBitmap.sameAs(sc.icon));
         data.removeExtra(Intent.EXTRA_SHORTCUT_NAME);
-        assertNull(ShortcutParser.parse(data, launcher.appLoader));
+        assertNull(ShortcutParser.parse(data, launcher.iconFactory));
     }
 
     @Test
@@ -410,8 +410,8 @@ public class SettingsTest {
         // Afterwards the places, a title and the icon change.
         tap(row(screen, "rearrangeIconsByName"));
         tap(ShadowDialog.getLatestDialog().findViewById(Id.button_ok));
-        launcher.labelStore.updateTitle("org.example.notes", "org.example.notes.Main", "Other", -1);
-        launcher.labelStore.updateIcon("com.android.camera", "com.android.camera.Camera", null);
+        launcher.database.updateTitle("org.example.notes", "org.example.notes.Main", "Other", -1);
+        launcher.database.updateIcon("com.android.camera", "com.android.camera.Camera", null);
         assertFalse(exported.equals(HomeScreen.labels(launcher)));
 
         tap(row(screen, "importIcons"));

@@ -36,7 +36,7 @@ public class StartTest {
         for (int page = 0; page < places.size(); page++) {
             List cells = (List) launcher.collectIconsByPage().get(page);
             for (int cell = 0; cell < cells.size(); cell++) {
-                ItemLocation location = launcher.labelStore.getLocationInfo((ItemInfo) cells.get(cell));
+                ItemLocation location = launcher.database.getLocationInfo((ItemInfo) cells.get(cell));
                 assertEquals(page * LayoutConstants.pageCellCount + cell, location.location);
             }
         }
@@ -80,7 +80,7 @@ public class StartTest {
         assertEquals(art.getPixel(art.getWidth() / 2, art.getHeight() / 2), icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
         ItemInfo notes = launcher.findItem(new Object[] {"org.example.notes", "org.example.notes.Main"});
         assertEquals(0, notes.kind);
-        assertNull(launcher.appLoader.getFallbackIcon(notes.kind, "org.example.notes", "org.example.notes.Main"));
+        assertNull(launcher.iconFactory.getFallbackIcon(notes.kind, "org.example.notes", "org.example.notes.Main"));
     }
 
     @Test
@@ -88,7 +88,7 @@ public class StartTest {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).create().get();
         FrameLayout parent = new FrameLayout(launcher);
         parent.layout(0, 0, 320, 470);
-        launcher.settings.layoutGrid(parent, launcher.pageTouchHandler, false);
+        launcher.settings.layoutGrid(parent, launcher.drawableCache, false);
         assertEquals(4, LayoutConstants.columnCount);
         assertEquals(4, LayoutConstants.rowCount);
         assertEquals(16, LayoutConstants.pageCellCount);
@@ -96,7 +96,7 @@ public class StartTest {
         assertEquals(4, LayoutConstants.hotseatCount);
         // The spare width is shared by five gaps around four cells.
         assertEquals((320 - 4 * launcher.settings.cellWidth) / 5, launcher.settings.cellGapX);
-        launcher.settings.layoutGrid(parent, launcher.pageTouchHandler, true);
+        launcher.settings.layoutGrid(parent, launcher.drawableCache, true);
         assertEquals(5, LayoutConstants.rowCount);
         assertEquals(20, LayoutConstants.pageCellCount);
         assertEquals(16, FolderInfo.maxItems);

@@ -393,8 +393,8 @@ public class SystemEventsTest {
         assertEquals(2, launcher.getCurrentPageIndex());
         assertEquals(places, HomeScreen.labels(launcher));
         // The wallpaper is made again for the new size, with the landscape shade.
-        assertEquals(launcher.pageWidth, launcher.appContainer.getBitmap().getWidth());
-        assertFalse(launcher.appContainer.getWallpaperConfig().isPortrait);
+        assertEquals(launcher.pageWidth, launcher.wallpaperController.getBitmap().getWidth());
+        assertFalse(launcher.wallpaperController.getWallpaperConfig().isPortrait);
     }
 
     @Test
@@ -412,11 +412,11 @@ public class SystemEventsTest {
             launcher.onTrimMemory(level);
         }
         launcher.onLowMemory();
-        assertNull(launcher.appContainer.getBitmap());
+        assertNull(launcher.wallpaperController.getBitmap());
 
         controller.restart().resume();
         HomeScreen.frame(launcher);
-        assertNotNull(launcher.appContainer.getBitmap());
+        assertNotNull(launcher.wallpaperController.getBitmap());
         assertTrue(shown.sameAs(screenshot(launcher)));
     }
 

@@ -213,11 +213,11 @@ public class TouchTest {
         Point camera = cell(1, 1);
         touch(MotionEvent.ACTION_DOWN, camera.x, camera.y);
         run(500);
-        assertFalse(launcher.folderController.isSettling());
+        assertFalse(launcher.editMode.isSettling());
         run(200);
         // The icons shake (their ShakingIcons draw the badges), the pressed one is lifted, and an
         // empty page waits at the end.
-        assertTrue(launcher.folderController.isSettling());
+        assertTrue(launcher.editMode.isSettling());
         assertTrue(launcher.dragController.hasItem());
         assertTrue(launcher.dockBar.getIcon(0).extra instanceof ShakingIcon);
         for (int page = 1; page <= 2; page++) {
@@ -233,16 +233,16 @@ public class TouchTest {
         assertEquals("Camera", launcher.getPage(1).getIconAt(1).getLabel());
 
         pressHome();
-        assertFalse(launcher.folderController.isSettling());
+        assertFalse(launcher.editMode.isSettling());
         assertEquals(2, launcher.getAppPageCount());
         assertNull(launcher.getPage(1).getIconAt(1).extra);
 
         beginEditMode();
-        assertTrue(launcher.folderController.isSettling());
+        assertTrue(launcher.editMode.isSettling());
         launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         run(600);
-        assertFalse(launcher.folderController.isSettling());
+        assertFalse(launcher.editMode.isSettling());
         assertEquals(2, launcher.getAppPageCount());
     }
 
@@ -287,8 +287,8 @@ public class TouchTest {
         assertEquals(Arrays.asList("Camera"), places.get(0));
         assertEquals(Arrays.asList("Messages", "Notes", "Forecast", "Phone"), places.get(2));
         // The dock is place 0: each item is stored as place * cells per page + cell.
-        assertEquals(0, launcher.labelStore.getLocationInfo(find("Camera")).location);
-        assertEquals(2 * 16 + 3, launcher.labelStore.getLocationInfo(find("Phone")).location);
+        assertEquals(0, launcher.database.getLocationInfo(find("Camera")).location);
+        assertEquals(2 * 16 + 3, launcher.database.getLocationInfo(find("Phone")).location);
         controller.pause().stop().destroy();
         restart();
         assertEquals(places, HomeScreen.labels(launcher));
@@ -344,7 +344,7 @@ public class TouchTest {
         run(600);
         FolderInfo folder = (FolderInfo) launcher.getPage(1).getIconAt(2);
         assertEquals(Arrays.asList(find("Clock"), find("Camera")), folder.copyItems());
-        assertEquals(launcher.getString(R.string.folder), launcher.labelStore.getFolderTitle(folder.folderId));
+        assertEquals(launcher.getString(R.string.folder), launcher.database.getFolderTitle(folder.folderId));
         // In edit mode a tap opens it with its title in the field; the title typed is kept.
         tap(clock);
         run(600);
@@ -355,7 +355,7 @@ public class TouchTest {
         tap(new Point(160, 400));
         run(600);
         assertEquals(0, launcher.screenState);
-        assertEquals("Tools", launcher.labelStore.getFolderTitle(folder.folderId));
+        assertEquals("Tools", launcher.database.getFolderTitle(folder.folderId));
         pressHomeAndSave();
         controller.pause().stop().destroy();
 
@@ -390,7 +390,7 @@ public class TouchTest {
         }
         List<String> page = HomeScreen.labels(launcher).get(1);
         assertTrue(page.contains("Notes") && page.contains("Clock") && !page.contains("Tools"));
-        assertNull(launcher.labelStore.getFolderTitle(folder.folderId));
+        assertNull(launcher.database.getFolderTitle(folder.folderId));
     }
 
     @Test
@@ -408,7 +408,7 @@ public class TouchTest {
                 .putExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST, new String[] {"com.android.camera"}));
         ShadowLooper.idleMainLooper();
         run(16);
-        assertTrue(launcher.folderController.isSettling());
+        assertTrue(launcher.editMode.isSettling());
         assertTrue(launcher.getPage(1).isOpenedFolder(folder));
     }
 
@@ -448,7 +448,7 @@ public class TouchTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(net.norteza.res.Id.button_ok).performClick();
         assertNull(find("Site"));
-        assertNull(launcher.labelStore.getShortcutTitle(shortcut.id));
+        assertNull(launcher.database.getShortcutTitle(shortcut.id));
 
         assertFalse(page.getIconAt(1).hidden);
         tap(page.indexToPoint(1));

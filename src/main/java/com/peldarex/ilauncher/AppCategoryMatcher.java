@@ -240,8 +240,8 @@ public class AppCategoryMatcher {
      * returns false for every entry.
      */
     public boolean matchesEntry(ItemInfo itemInfo) {
-        return itemInfo.hidden && this.matchesOverride(itemInfo.kind, itemInfo.getPackageName2(),
-                itemInfo.getClassName2());
+        return itemInfo.hidden && this.matchesOverride(itemInfo.kind, itemInfo.getPackageName(),
+                itemInfo.getClassName());
     }
 
     /**
@@ -267,7 +267,7 @@ public class AppCategoryMatcher {
     }
 
     public int categoryOf(ItemInfo itemInfo) {
-        return categoryOf(itemInfo.getPackageName2(), itemInfo.getClassName2());
+        return categoryOf(itemInfo.getPackageName(), itemInfo.getClassName());
     }
 
     /**

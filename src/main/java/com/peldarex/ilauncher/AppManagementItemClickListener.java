@@ -29,8 +29,8 @@ class AppManagementItemClickListener implements AdapterView.OnItemClickListener 
 				// Shortcuts are identified by id, other items by package plus activity name.
 				intent.putExtra("shortcutId", ((ShortcutInfo)item1).id);
 			} else {
-				intent.putExtra("package", item1.getPackageName2());
-				intent.putExtra("activity", item1.getClassName2());
+				intent.putExtra("package", item1.getPackageName());
+				intent.putExtra("activity", item1.getClassName());
 			}
 			activity.setResult(Activity.RESULT_OK, intent);
 			activity.finish();

@@ -22,8 +22,8 @@ class AppPickerClickListener implements DialogInterface.OnClickListener {
         // which indexes into values, so values must line up with the dialog's items.
         final int appType = values[which];
         activity.changeAppType(item);
-        activity.appTypes.setOverride(appType, item.getPackageName2(), item.getClassName2());
-        activity.database.updateAppType(item.getPackageName2(), item.getClassName2(), appType);
+        activity.appTypes.setOverride(appType, item.getPackageName(), item.getClassName());
+        activity.database.updateAppType(item.getPackageName(), item.getClassName(), appType);
         // The visitor runs before item.kind is set, so the item itself does not match the target
         // type.
         activity.applyFilter(new ItemUpdateVisitor(this, appType, item));

@@ -59,6 +59,6 @@ public class Application extends android.app.Application {
 		if (item instanceof ShortcutInfo) {
 			return new Object[] {Long.valueOf(((ShortcutInfo) item).id)};
 		}
-		return new Object[] {item.getPackageName2(), item.getClassName2()};
+		return new Object[] {item.getPackageName(), item.getClassName()};
 	}
 }

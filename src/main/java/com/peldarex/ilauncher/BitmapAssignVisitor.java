@@ -18,7 +18,7 @@ class BitmapAssignVisitor implements ItemFilter {
     @Override
     public boolean accept(ItemInfo item, ItemFilterResult result) {
         // Only items whose stored type has changed are touched and reported as changed.
-        int kind = activity.appTypes.categoryOf(item.getPackageName2(), item.getClassName2());
+        int kind = activity.appTypes.categoryOf(item.getPackageName(), item.getClassName());
         if (kind != item.kind) {
             item.clearSoftIcons();
             item.kind = kind;

@@ -58,7 +58,7 @@ public class CrossFadeRenderer extends BaseRenderer {
 
         // The background variable is reused here for the item icon; with a null icon only the fade
         // is drawn.
-        background = item.getIcon2();
+        background = item.getIconBitmap();
 
         if (background != null) {
             srcRect.right = background.getWidth();

@@ -157,8 +157,8 @@ public class DockBar extends View implements IconListSource {
             AppCategoryMatcher classifier, LauncherDatabase db) {
         for (int i = 0; i < shortArray.size(); i++) {
             final ItemInfo icon = (ItemInfo) shortArray.get(i);
-            String packageName = icon.getPackageName2();
-            String className = icon.getClassName2();
+            String packageName = icon.getPackageName();
+            String className = icon.getClassName();
             if (classifier.isDialer(packageName, className)) {
                 partition[0] = icon;
                 shortArray.set(i, null);
@@ -269,7 +269,7 @@ public class DockBar extends View implements IconListSource {
                 ItemInfo icon = (ItemInfo) icons.get(i);
                 if (icon == null)
                     continue;
-                if (icon.getIcon2() == null) {
+                if (icon.getIconBitmap() == null) {
                     iconLoader.ensureItemIcon(icon);
                 }
                 if (panelState.isSettling() && !suppressAnimation
@@ -1072,7 +1072,7 @@ public class DockBar extends View implements IconListSource {
                     }
                     icons.set(counter++, object);
                 }
-            } else if (object != null && packageName.equals(object.getPackageName2())) {
+            } else if (object != null && packageName.equals(object.getPackageName())) {
                 object.clearBitmaps();
                 iconDrawer.detachFrom(object);
                 dirty = true;

@@ -61,7 +61,7 @@ public class FolderInfo extends ItemInfo implements IconListSource {
   public void drawPreview(LayoutConstants constants,
                           Canvas canvas, int i, int j,
                           Paint paint) {
-    Bitmap folderPreview = getIcon2();
+    Bitmap folderPreview = getIconBitmap();
     if (folderPreview != null) {
       int indicatorTopOffset = constants.indicatorTopOffset;
       int indicatorWidth = constants.indicatorWidth;
@@ -121,12 +121,12 @@ public class FolderInfo extends ItemInfo implements IconListSource {
       float py = v * (dotSize + dotGap);
       ItemInfo item = (ItemInfo) items.get(l);
       if (item != null) {
-        Bitmap icon = item.getIcon2();
+        Bitmap icon = item.getIconBitmap();
         // Icons not yet loaded are requested once through the factory; a still-missing icon leaves
         // its cell blank.
         if (icon == null) {
           iconFactory.ensureItemIcon(item);
-          icon = item.getIcon2();
+          icon = item.getIconBitmap();
         }
         if (icon != null) {
           canvas.drawBitmap(
@@ -156,12 +156,12 @@ public class FolderInfo extends ItemInfo implements IconListSource {
   }
 
   @Override
-  public String getPackageName2() {
+  public String getPackageName() {
     return null;
   }
 
   @Override
-  public String getClassName2() {
+  public String getClassName() {
     return null;
   }
 
@@ -282,7 +282,7 @@ public class FolderInfo extends ItemInfo implements IconListSource {
     for (int index2 = 0; index2 < items.size(); index2++) {
       ItemInfo item = (ItemInfo) items.get(index2);
       if (item != null) {
-        if (key.equals(item.getPackageName2())) {
+        if (key.equals(item.getPackageName())) {
           item.clearBitmaps();
           drawParams.detachFrom(item);
           itemsRemoved = true;
@@ -344,8 +344,8 @@ public class FolderInfo extends ItemInfo implements IconListSource {
           return item;
         else
           continue;
-      } else if (args[0].equals(item.getPackageName2()) &&
-              args[1].equals(item.getClassName2()))
+      } else if (args[0].equals(item.getPackageName()) &&
+              args[1].equals(item.getClassName()))
         return item;
     }
     return null;

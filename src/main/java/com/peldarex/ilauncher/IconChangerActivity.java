@@ -67,7 +67,7 @@ public class IconChangerActivity extends Activity {
 			if (item instanceof ShortcutInfo)
 				launcher.database.updateShortcutIcon(((ShortcutInfo) item).id, icon);
 			else
-				launcher.database.updateIcon(item.getPackageName2(), item.getClassName2(), icon);
+				launcher.database.updateIcon(item.getPackageName(), item.getClassName(), icon);
 			// The stored icon is set directly: IconFactory.loadItemIcon(item, false) would
 			// rebuild the default icon.
 			item.clearSoftIcons();

@@ -113,8 +113,8 @@ class IconExportTask extends AsyncTask {
             hasIcon = true;
             packageName = ".shortcuts";
         } else {
-            packageName = item.getPackageName2();
-            className = item.getClassName2();
+            packageName = item.getPackageName();
+            className = item.getClassName();
             title = db.getTitle(packageName, className, -1);
             hasIcon = db.hasIcon(packageName, className);
         }
@@ -164,8 +164,8 @@ class IconExportTask extends AsyncTask {
             while (hiddenItr.hasNext()) {
                 ItemInfo item = (ItemInfo) hiddenItr.next();
                 JSONObject hiddenJson = new JSONObject();
-                hiddenJson.put("package", item.getPackageName2());
-                hiddenJson.put("activity", item.getClassName2());
+                hiddenJson.put("package", item.getPackageName());
+                hiddenJson.put("activity", item.getClassName());
                 hiddenArray.put(hiddenJson);
             }
             String hiddenJsonStr = hiddenArray.toString();
@@ -208,7 +208,7 @@ class IconExportTask extends AsyncTask {
                         while (iconItr.hasNext()) {
                             ZipEntry entry;
                             ItemInfo item = (ItemInfo) iconItr.next();
-                            Bitmap icon = item.getIcon2();
+                            Bitmap icon = item.getIconBitmap();
                             if (icon != null) {
                                 if (item instanceof ShortcutInfo) {
                                     // PNG entries are named .shortcuts/<id>.png for shortcuts and
@@ -216,7 +216,7 @@ class IconExportTask extends AsyncTask {
                                     // to icons.json.
                                     entry = new ZipEntry(".shortcuts/" + ((ShortcutInfo) item).id + ".png");
                                 } else {
-                                    entry = new ZipEntry(new StringBuilder(String.valueOf(item.getPackageName2())).append("/").append(item.getClassName2()).append(".png").toString());
+                                    entry = new ZipEntry(new StringBuilder(String.valueOf(item.getPackageName())).append("/").append(item.getClassName()).append(".png").toString());
                                 }
                                 output.putNextEntry(entry);
                                 // PNG is lossless, so the quality value of 100 has no effect on

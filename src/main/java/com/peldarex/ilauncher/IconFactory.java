@@ -188,8 +188,8 @@ public class IconFactory
   {
     PackageManager pm = context.getPackageManager();
 
-    String packageName = item.getPackageName2();
-    String className = item.getClassName2();
+    String packageName = item.getPackageName();
+    String className = item.getClassName();
 
     Bitmap icon = null;
 
@@ -285,7 +285,7 @@ public class IconFactory
 
   public void ensureItemIcon(ItemInfo item)
   {
-    if (item.getIcon2() != null)
+    if (item.getIconBitmap() != null)
       return;
 
     if (item instanceof FolderInfo)

@@ -466,8 +466,8 @@ class IconLoadTask extends AsyncTask {
                 if(item == null)
                     continue;
                 int new_location = -1;
-                String item_pkg_name = item.getPackageName2();
-                String item_cls_name = item.getClassName2();
+                String item_pkg_name = item.getPackageName();
+                String item_cls_name = item.getClassName();
                 if(!(item instanceof ShortcutInfo) && !(item instanceof FolderInfo)) {
                     // Non-folder, non-shortcut items of a non-zero kind and a few well-known apps
                     // are preferred for the first page (location page 1).
@@ -507,7 +507,7 @@ class IconLoadTask extends AsyncTask {
 
                 activity.database.updateLocation(item, new_location);
                 if((item.versionCode >= 0) && (!(item instanceof FolderInfo)) && (!(item instanceof ShortcutInfo))) {
-                    activity.database.updateTitle(item.getPackageName2(), item.getClassName2(), item.title.toString(), item.versionCode);
+                    activity.database.updateTitle(item.getPackageName(), item.getClassName(), item.title.toString(), item.versionCode);
                 }
             }
 

@@ -14,7 +14,7 @@ class ItemDropHandler implements ItemFilter {
     public boolean accept(ItemInfo item, ItemFilterResult result) {
         // Icon lookup is by package and class, so shortcuts with the same package stay separate.
         if (item.kind == 3 && !activity.database
-                .hasIcon(item.getPackageName2(), item.getClassName2())) {
+                .hasIcon(item.getPackageName(), item.getClassName())) {
             item.setIcon(activity.iconFactory.createCalendarIcon(activity.fontProvider));
             result.enabled = true;
             return true;

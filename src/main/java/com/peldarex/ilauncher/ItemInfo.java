@@ -63,11 +63,11 @@ public class ItemInfo implements AppItem {
 
 		if (o instanceof ItemInfo) {
 			ItemInfo i = (ItemInfo)o;
-			return getPackageName2().equals(i.getPackageName2()) && getClassName2().equals(i.getClassName2());
+			return getPackageName().equals(i.getPackageName()) && getClassName().equals(i.getClassName());
 		}
 
 		if (o instanceof ResolveInfo) {
-			return getPackageName2().equals(((ResolveInfo)o).activityInfo.applicationInfo.packageName) && getClassName2().equals(((ResolveInfo)o).activityInfo.name);
+			return getPackageName().equals(((ResolveInfo)o).activityInfo.applicationInfo.packageName) && getClassName().equals(((ResolveInfo)o).activityInfo.name);
 		}
 
 		return false;
@@ -75,19 +75,19 @@ public class ItemInfo implements AppItem {
 
 	public boolean matchesComponent(String pkgName, String clsName) {
 		// A null class name matches any class of the package.
-		return pkgName.equals(getPackageName2()) && (clsName == null || clsName.equals(getClassName2()));
+		return pkgName.equals(getPackageName()) && (clsName == null || clsName.equals(getClassName()));
 	}
 
 	@Override
 	public int hashCode() {
-		return getPackageName2().hashCode() ^ getClassName2().hashCode();
+		return getPackageName().hashCode() ^ getClassName().hashCode();
 	}
 
-	public String getPackageName2() {
+	public String getPackageName() {
 		return intent.getComponent().getPackageName();
 	}
 
-	public String getClassName2() {
+	public String getClassName() {
 		return intent.getComponent().getClassName();
 	}
 
@@ -141,7 +141,7 @@ public class ItemInfo implements AppItem {
 	}
 
 	public void drawItem(LayoutConstants cl, LauncherDrawableCache source, Canvas c, int bx, int by, Paint paint, int shadowKind) {
-		final Bitmap i = getIcon2();
+		final Bitmap i = getIconBitmap();
 		if (i != null) {
 			final Bitmap b = badge;
 			drawIcon(cl, source, c, bx, by, shadowKind);
@@ -201,7 +201,7 @@ public class ItemInfo implements AppItem {
 
 			// Stored label first when isAlphabet is set, then the activity label from the package
 			// manager.
-			name = isAlphabet ? activity.database.getTitle(getPackageName2(), getClassName2(), -1) : null;
+			name = isAlphabet ? activity.database.getTitle(getPackageName(), getClassName(), -1) : null;
 			if (name == null) {
 				PackageManager pm = Application.appContext.getPackageManager();
 				ActivityInfo ai = pm.getActivityInfo(intent.getComponent(), PackageManager.GET_META_DATA);
@@ -243,7 +243,7 @@ public class ItemInfo implements AppItem {
 	@Override
 	public Drawable getIcon() {
 		Resources res = Application.appContext.getResources();
-		Bitmap bmp = getIcon2();
+		Bitmap bmp = getIconBitmap();
 		return bmp == null ? null : new BitmapDrawable(res, bmp);
 	}
 
@@ -254,7 +254,7 @@ public class ItemInfo implements AppItem {
 
 	public void loadVersionCode(PackageManager pm) {
 		try {
-			PackageInfo packageInfo = pm.getPackageInfo(getPackageName2(), 0);
+			PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), 0);
 			// versionCode stays at its old value, -1 at first, if the package is not found.
 			versionCode = packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -273,7 +273,7 @@ public class ItemInfo implements AppItem {
 	/**
 	 * Strong cache first, then the soft reference, which the collector may have cleared.
 	 */
-	public Bitmap getIcon2() {
+	public Bitmap getIconBitmap() {
 		if (iconCache != null)
 			return iconCache;
 
@@ -290,7 +290,7 @@ public class ItemInfo implements AppItem {
 	 * Returns true when a load was requested, false if an icon was already there.
 	 */
 	public boolean requestIconIfMissing(IconFactory iconFactory) {
-		if (getIcon2() != null) {
+		if (getIconBitmap() != null) {
 			return false;
 		}
 

@@ -1730,7 +1730,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			for(int o=0,size = icons.size();o<size;o++) 
 			{
 				final ItemInfo item = (ItemInfo)icons.get(o);
-				if (item != null && item.getIcon2() == null)
+				if (item != null && item.getIconBitmap() == null)
 				{
 					imageTask = new PreloadTask(this);
 					imageTask.execute();
@@ -2002,7 +2002,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 				}
 				else icons2.set(c++, source);
 			}
-			else if (packageName.equals(source.getPackageName2()))
+			else if (packageName.equals(source.getPackageName()))
 			{
 				source.clearBitmaps();
 				state.detachFrom(source);

@@ -15,7 +15,7 @@ class ItemScanVisitor implements ItemFilter {
     public boolean accept(ItemInfo item, ItemFilterResult result) {
         // result.selected makes the pass remove the item; false is returned so the pass goes on.
         if (item.system) {
-            task.activity.database.removeApplication(item.getPackageName2());
+            task.activity.database.removeApplication(item.getPackageName());
             result.selected = true;
         }
         return false;

@@ -683,8 +683,8 @@ public class LauncherActivity extends Activity implements PagedHost {
 
 	/** Drops the app type the item holds, so it is known by its own category again. */
 	void changeAppType(ItemInfo item) {
-		String packageName = item.getPackageName2();
-		String className = item.getClassName2();
+		String packageName = item.getPackageName();
+		String className = item.getClassName();
 		if (database.hasAppType(packageName, className)) {
 			database.deleteAppType(item.kind);
 			appTypes.setOverride(item.kind, null, null);

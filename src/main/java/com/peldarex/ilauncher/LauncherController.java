@@ -521,7 +521,7 @@ public class LauncherController {
 	public void uninstallApp(ItemInfo item) {
 		launcher.skipResumeAnimation = true;
 		final Intent intent = new Intent(Intent.ACTION_DELETE);
-		intent.setData(Uri.parse("package:" + item.getPackageName2()));
+		intent.setData(Uri.parse("package:" + item.getPackageName()));
 		launcher.startActivity(intent);
 	}
 
@@ -636,8 +636,8 @@ public class LauncherController {
 	}
 
 	public void showItemMenu(ItemInfo item) {
-		final String packageName = item.getPackageName2();
-		final String className = item.getClassName2();
+		final String packageName = item.getPackageName();
+		final String className = item.getClassName();
 		final boolean hasIcon = !(item instanceof ShortcutInfo) && (launcher.database.hasIcon(packageName, className));
 		final boolean hasAppType = !(item instanceof ShortcutInfo) && launcher.database.hasAppType(packageName, className);
 		final String changeIcon = launcher.getString(R.string.change_icon);
@@ -675,8 +675,8 @@ public class LauncherController {
 	}
 
 	final void resetIcon(ItemInfo item) {
-		final String packageName = item.getPackageName2();
-		final String className = item.getClassName2();
+		final String packageName = item.getPackageName();
+		final String className = item.getClassName();
 		launcher.database.updateIcon(packageName, className,
 				null);
 		launcher.changeAppType(item);

@@ -228,8 +228,8 @@ public class LauncherDatabase
 				null, null, null);
 		}
 		else {
-			String packageStr = item.getPackageName2();
-			String className = item.getClassName2();
+			String packageStr = item.getPackageName();
+			String className = item.getClassName();
 			// Items without both names cannot be looked up, so null is returned instead of
 			// querying.
 			if ((packageStr == null) || (className == null))
@@ -372,8 +372,8 @@ public class LauncherDatabase
 			values.put("location", Integer.valueOf(location));
 			db.update("shortcuts", values, "id = ?", new String[] { Long.toString(shortcut.id) });
 		} else {
-			packageStr = item.getPackageName2();
-			className = item.getClassName2();
+			packageStr = item.getPackageName();
+			className = item.getClassName();
 			updateApplicationLocation(packageStr, className, location);
 		}
 	}
@@ -401,8 +401,8 @@ public class LauncherDatabase
 	{
 		ContentValues values = new ContentValues();
 		values.put("dead", Integer.valueOf( 0));
-		String pkg = item.getPackageName2();
-		String cls = item.getClassName2();
+		String pkg = item.getPackageName();
+		String cls = item.getClassName();
 		db.update("applications", values, "package = ? and activity = ?", new String[] { pkg, cls });
 	}
 
@@ -495,8 +495,8 @@ public class LauncherDatabase
 			values.put("location", Integer.valueOf(location));
 			db.update("shortcuts", values, "id = ?", new String[] { Long.toString(shortcut.id) });
 		} else {
-			packageStr = info.getPackageName2();
-			className = info.getClassName2();
+			packageStr = info.getPackageName();
+			className = info.getClassName();
 			updateApplicationFolder(packageStr, className, folder, location);
 		}
 	}

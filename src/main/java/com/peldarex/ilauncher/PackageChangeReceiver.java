@@ -151,7 +151,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                     this.activity.updatePageIndicator();
                 }
 
-                this.activity.database.updateIconCached(pkgname, clsName, item.getIcon2(), item.versionCode);
+                this.activity.database.updateIconCached(pkgname, clsName, item.getIconBitmap(), item.versionCode);
                 this.activity.database.updateTitle(pkgname, clsName, item.title.toString(), item.versionCode);
             }
             return;
@@ -178,7 +178,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
 
             if(replaced) {
                 String clsName = info.activityInfo.name;
-                this.activity.database.updateIconCached(pkgname, clsName, item.getIcon2(), item.versionCode);
+                this.activity.database.updateIconCached(pkgname, clsName, item.getIconBitmap(), item.versionCode);
                 this.activity.database.updateTitle(pkgname, clsName, item.title.toString(), item.versionCode);
             }
         }

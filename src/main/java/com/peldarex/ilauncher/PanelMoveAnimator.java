@@ -416,7 +416,7 @@ public class PanelMoveAnimator {
 	 * Throws if no item is being dragged.
 	 */
 	public boolean matchesName(String packageName) {
-		return dragItem.getPackageName2().equals(packageName);
+		return dragItem.getPackageName().equals(packageName);
 	}
 	
 	public boolean isWidgetItem() {

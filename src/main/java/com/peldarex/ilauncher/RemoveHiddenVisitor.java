@@ -13,7 +13,7 @@ class RemoveHiddenVisitor implements ItemFilter {
 	@Override
 	public boolean accept(ItemInfo item, ItemFilterResult result) {
 		if (item.system) {
-			this.receiver.launcher.database.removeApplication(item.getPackageName2());
+			this.receiver.launcher.database.removeApplication(item.getPackageName());
 		}
 		return false;
 	}

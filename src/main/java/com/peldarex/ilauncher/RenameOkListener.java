@@ -45,8 +45,8 @@ class RenameOkListener implements android.content.DialogInterface.OnClickListene
 		else
 		{
 			owner.launcher.database.updateTitle(
-					item.getPackageName2(),
-					item.getClassName2(),
+					item.getPackageName(),
+					item.getClassName(),
 					name,
 					-1);
 		}

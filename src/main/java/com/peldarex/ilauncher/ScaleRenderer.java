@@ -92,9 +92,9 @@ public class ScaleRenderer extends BaseRenderer {
                     folder.drawPreview(drawParams.item, canvas, x, y, paint);
                 } else {
 
-                    if (item.getIcon2() != null) {
+                    if (item.getIconBitmap() != null) {
                         if (targetPosition == -1) {
-                            canvas.drawBitmap(item.getIcon2(), x, y, null);
+                            canvas.drawBitmap(item.getIconBitmap(), x, y, null);
                         } else if (phase == 2 && targetPosition >= 0) {
                             srcRect.left = 0;
                             srcRect.top = 0;
@@ -108,7 +108,7 @@ public class ScaleRenderer extends BaseRenderer {
                                     + (int) ((drawParams.item.cellWidth - drawParams.item.dotSize) * scale2);
                             dstRect.bottom = dstRect.top + drawParams.item.dotSize
                                     + (int) ((drawParams.item.cellHeight - drawParams.item.dotSize) * scale2);
-                            canvas.drawBitmap(item.getIcon2(), srcRect, dstRect, this.paint);
+                            canvas.drawBitmap(item.getIconBitmap(), srcRect, dstRect, this.paint);
                         }
 
                     }

@@ -160,7 +160,7 @@ public class SearchTask extends AsyncTask<Void, Object, Void> {
 				sr.data = item;
 				// Loads the icon if it was dropped, so the result can be shown with it.
 				item.requestIconIfMissing(activity.iconFactory);
-				Bitmap bmp = item.getIcon2();
+				Bitmap bmp = item.getIconBitmap();
 				bmp = iconBuilder.applyColorTheme(bmp, iconSource);
 				// Each launcher item match gets its own group with its own icon.
 				publishProgress(bmp, sr);

@@ -32,12 +32,12 @@ public class ShortcutInfo extends ItemInfo {
 	}
 
 	@Override
-	public String getPackageName2() {
+	public String getPackageName() {
 		return intent == null || intent.getComponent() == null ? null : intent.getComponent().getPackageName();
 	}
 
 	@Override
-	public String getClassName2() {
+	public String getClassName() {
 		return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
 	}
 

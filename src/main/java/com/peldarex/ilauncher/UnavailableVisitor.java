@@ -17,7 +17,7 @@ class UnavailableVisitor implements ItemFilter {
 		// The system check keeps an already greyed icon from being converted a second time.
 		if (!item.system && item.matchesComponent(this.packageName, null)) {
 			item.system = true;
-			item.setIcon(IconUtils.toGrayscale(item.getIcon2()));
+			item.setIcon(IconUtils.toGrayscale(item.getIconBitmap()));
 			result.enabled = true;
 		}
 		return false;

@@ -202,7 +202,7 @@ public class ItemMenuTest {
         }
         Bitmap screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
         launcher.getWindow().getDecorView().draw(new Canvas(screen));
-        return item.getIcon2();
+        return item.getIconBitmap();
     }
 
     private static int artColor(LauncherActivity launcher, int drawable) {
@@ -279,7 +279,7 @@ public class ItemMenuTest {
         openMenu(launcher, notes(launcher));
         choose(launcher, R.string.hide_app);
         assertNull(notes(launcher));
-        assertNull(launcher.findItem(new Object[] {phone.getPackageName2(), phone.getClassName2()}));
+        assertNull(launcher.findItem(new Object[] {phone.getPackageName(), phone.getClassName()}));
         List<String> hidden = new ArrayList<String>();
         for (Object item : launcher.database.getApplications(launcher, true)) {
             hidden.add(((ItemInfo) item).getLabel());

@@ -428,7 +428,7 @@ public class SettingsTest {
         assertEquals(exported, HomeScreen.labels(second));
         FolderInfo tools = (FolderInfo) second.getPage(1).getIconAt(exported.get(1).indexOf("Tools"));
         assertEquals("Jottings", tools.getItem(1).getLabel());
-        assertColor(0xffcc0000, second.findItem(new Object[] {"com.android.camera", "com.android.camera.Camera"}).getIcon2().getPixel(30, 30));
+        assertColor(0xffcc0000, second.findItem(new Object[] {"com.android.camera", "com.android.camera.Camera"}).getIconBitmap().getPixel(30, 30));
         ShortcutInfo shopping = (ShortcutInfo) second.getPage(1).getIconAt(exported.get(1).indexOf("Shopping"));
         assertEquals(made.getData(), shopping.intent.getData());
     }

@@ -76,7 +76,7 @@ public class StartTest {
         ItemInfo phone = launcher.findItem(new Object[] {"com.android.contacts", "com.android.contacts.DialtactsActivity"});
         assertEquals(AppCategoryMatcher.CATEGORY_DIALER, phone.kind);
         Bitmap art = BitmapFactory.decodeResource(launcher.getResources(), R.drawable.app__dialer);
-        Bitmap icon = phone.getIcon2();
+        Bitmap icon = phone.getIconBitmap();
         assertEquals(art.getPixel(art.getWidth() / 2, art.getHeight() / 2), icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
         ItemInfo notes = launcher.findItem(new Object[] {"org.example.notes", "org.example.notes.Main"});
         assertEquals(0, notes.kind);

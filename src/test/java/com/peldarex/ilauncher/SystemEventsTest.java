@@ -73,7 +73,7 @@ public class SystemEventsTest {
         send(launcher, packageEvent(Intent.ACTION_PACKAGE_ADDED, "org.example.maps"));
         assertTrue(HomeScreen.allLabels(launcher).contains("Atlas"));
         // Nothing is cached for a new app: its icon comes from the package manager.
-        assertNotNull(launcher.findItem(new Object[] {"org.example.maps", "org.example.maps.Main"}).getIcon2());
+        assertNotNull(launcher.findItem(new Object[] {"org.example.maps", "org.example.maps.Main"}).getIconBitmap());
 
         // From the dock, a page and a folder.
         for (String[] app : new String[][] {HomeScreen.APPS[0], HomeScreen.APPS[3], HomeScreen.APPS[5]}) {
@@ -140,14 +140,14 @@ public class SystemEventsTest {
         send(launcher, externalEvent(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE, "org.example.notes", "org.example.weather"));
         assertTrue(launcher.findItem(notes).system);
         assertTrue(launcher.findItem(weather).system);
-        Bitmap grey = launcher.findItem(notes).getIcon2();
+        Bitmap grey = launcher.findItem(notes).getIconBitmap();
 
         // The card comes back without the weather app.
         uninstall("org.example.weather", "org.example.weather.Main");
         send(launcher, externalEvent(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE, "org.example.notes"));
         assertFalse(launcher.findItem(notes).system);
-        assertNotNull(launcher.findItem(notes).getIcon2());
-        assertNotSame(grey, launcher.findItem(notes).getIcon2());
+        assertNotNull(launcher.findItem(notes).getIconBitmap());
+        assertNotSame(grey, launcher.findItem(notes).getIconBitmap());
         assertTrue(launcher.findItem(weather).system);
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         HomeScreen.frame(launcher);

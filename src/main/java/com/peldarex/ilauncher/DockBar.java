@@ -135,8 +135,8 @@ public class DockBar extends View implements IconListSource {
         // The pager row holds one dot per page, plus a magnifier when the controller is enabled,
         // with spacing between items. For example, 3 pages with a 10px dot and 6px spacing give 4
         // items: 40 + 18 = 58 px, centred in the view.
-        int width = dotActiveDrawable.getIntrinsicWidth() * (pageCount + (pagerController.enabled ? 1 : 0));
-        width += settings.bottomSpacing * (pageCount + (pagerController.enabled ? 1 : 0) - 1);
+        int width = dotActiveDrawable.getIntrinsicWidth() * (pageCount + (pagerController.searchPageEnabled ? 1 : 0));
+        width += settings.bottomSpacing * (pageCount + (pagerController.searchPageEnabled ? 1 : 0) - 1);
         pagerWidth = width;
         startX = (getWidth() - width) / 2;
         // Here width is reused as a running y value: 1dp of top margin, then the dot height, then
@@ -195,7 +195,7 @@ public class DockBar extends View implements IconListSource {
         final int mark = settings.dpToPx(1);
         int left = startX;
 
-        if (pagerController.enabled) {
+        if (pagerController.searchPageEnabled) {
             // A current page of -1 selects the magnifier. It is drawn 1dp larger than a dot on
             // each side.
             final Drawable footer = currentPage == -1 ? magnifierActiveDrawable
@@ -777,13 +777,13 @@ public class DockBar extends View implements IconListSource {
                     // When the magnifier is enabled it takes the first dot position, so the index
                     // drops by one and tapping it gives -1.
                     int targetPage = (int) (touchDownX / (settings.bottomSpacing + width))
-                            - (pagerController.enabled ? 1 : 0);
+                            - (pagerController.searchPageEnabled ? 1 : 0);
                     if (targetPage > currentPage) {
                         if (currentPage < pageCount - 1) {
                             pageFlipper.scrollToNextPage(0, 1, null);
                         }
                     } else if (targetPage < currentPage
-                            && currentPage > (pagerController.enabled ? -1 : 0)) {
+                            && currentPage > (pagerController.searchPageEnabled ? -1 : 0)) {
                         pageFlipper.scrollToPreviousPage(0, 1, null);
                     }
                     handled = true;
@@ -844,7 +844,7 @@ public class DockBar extends View implements IconListSource {
                 if (icon instanceof FolderInfo) {
                     pagerController.openFolderAt(pressedIndex, true);
                 } else {
-                    pagerController.onRemove(icon);
+                    pagerController.launchItem(icon);
                 }
                 pressedIndex = -1;
                 invalidateIconArea();

@@ -50,7 +50,7 @@ class FlingListener implements GestureDetector.OnGestureListener
         {
             // A right fling from the first app page with search disabled overshoots by velocity/32
             // in 225 ms and then snaps. Example: 3200 px/s gives -100 px.
-            if(activity.controller.enabled || scrollX >= activity.pageWidth)
+            if(activity.controller.searchPageEnabled || scrollX >= activity.pageWidth)
                 activity.scrollToPreviousPage(0.0F, 2, null);
             else
             {

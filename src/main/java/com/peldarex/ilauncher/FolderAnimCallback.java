@@ -28,7 +28,7 @@ class FolderAnimCallback implements PageListener
 		// An empty folder is removed here, so callers never see a closed folder with no items.
 		if (folder.getItemCount() == 0)
 		{
-			owner.launcher.controller.saveFolder(folder);
+			owner.launcher.controller.deleteFolder(folder);
 		}
 		
 		owner.launcher.dockBar.setVisibility(View.VISIBLE);

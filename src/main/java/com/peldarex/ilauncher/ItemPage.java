@@ -147,7 +147,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	private void showTitleEditor()
 	{
 		final String label = folderState.page.getLabel();
-		final EditText searchBox = host.getSearchBox();
+		final EditText searchBox = host.getFolderTitleView();
 		searchBox.setText(label);
 		searchBox.setSelection(label.length());
 		final int x = grid.startX + grid.cellGapX + grid.dpToPx(6);
@@ -2032,7 +2032,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 				{
 					folderState.items.remove(folderInfo);
 					database.deleteFolder(folderInfo);
-					host.animateFolderPage(true, true);
+					host.closeOpenFolder(true, true);
 				}
 				else 
 				{

@@ -192,7 +192,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 
 		dragController = new PanelMoveAnimator(this, settings, fontProvider, drawableCache, handler, prefs);
 		controller = new LauncherController(this);
-		controller.enabled = prefs.isSpotlightSearchEnabled();
+		controller.searchPageEnabled = prefs.isSpotlightSearchEnabled();
 		dockBar.attach(settings, drawableCache, editMode, dragController, iconFactory, controller, wallpaperController, this);
 
 		scroller = new Scroller(this);
@@ -343,7 +343,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	 */
 	public void scrollToPreviousPage(float speed, int page, Runnable onComplete) {
 		int target = Math.max(0, (scrollContainer.getScrollX() + pageWidth - 1) / pageWidth - 1);
-		scrollTo(target, target == 0 && controller.enabled ? new RefreshTask(this, onComplete) : onComplete);
+		scrollTo(target, target == 0 && controller.searchPageEnabled ? new RefreshTask(this, onComplete) : onComplete);
 	}
 
 	/** Scrolls one page to the right; leaving the search page resets its fade. */
@@ -388,7 +388,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	/** Puts the search page, or an empty page when search is off, before page 1. */
 	void addSearchPage() {
 		View page;
-		if (controller.enabled) {
+		if (controller.searchPageEnabled) {
 			LinearLayout search = new LinearLayout(this);
 			search.setOrientation(LinearLayout.VERTICAL);
 			searchBar = new SearchBar(this);
@@ -412,7 +412,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	void animateBackward(int scrollX, int offset, float speed, int mode, Runnable onComplete) {
 		int target = scrollX - offset;
 		flingScroller.startScroll(scrollX, 0, -offset, 0, 450);
-		new FlingRunnable(this, target == 0 && controller.enabled ? new ReloadTask(this, onComplete) : onComplete).start(flingScroller);
+		new FlingRunnable(this, target == 0 && controller.searchPageEnabled ? new ReloadTask(this, onComplete) : onComplete).start(flingScroller);
 	}
 
 	/** Snaps forward to the start of the next page. */
@@ -424,7 +424,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	/** True past the last page, or left of page 1 when there is no search page. */
 	boolean isOutOfBounds() {
 		int scrollX = scrollContainer.getScrollX();
-		return scrollX > getAppPageCount() * pageWidth || (!controller.enabled && scrollX < pageWidth);
+		return scrollX > getAppPageCount() * pageWidth || (!controller.searchPageEnabled && scrollX < pageWidth);
 	}
 
 	void updatePageIndicator() {
@@ -736,7 +736,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 					}
 				}
 			}
-			controller.saveFolder(folder);
+			controller.deleteFolder(folder);
 		} else {
 			folder.createPreview(settings, iconFactory, database);
 			folder.setMessed(true);
@@ -927,7 +927,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 			return;
 		}
 		if (screenState == 4) {
-			controller.animateFolderPage(true, true);
+			controller.closeOpenFolder(true, true);
 		} else if (editMode.isSettling()) {
 			editMode.end();
 		} else if (getCurrentPageIndex() != 1 || scrollContainer.getScrollX() % Math.max(pageWidth, 1) != 0) {
@@ -941,7 +941,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	@Override
 	public void onBackPressed() {
 		if (screenState == 4) {
-			controller.animateFolderPage(true, true);
+			controller.closeOpenFolder(true, true);
 		} else if (editMode.isSettling()) {
 			editMode.end();
 		}

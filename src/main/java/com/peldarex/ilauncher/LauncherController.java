@@ -28,7 +28,7 @@ public class LauncherController {
 	DelayedTask task;
 	ItemInfo hoverTarget;
 	boolean frozen;
-	public boolean enabled;
+	public boolean searchPageEnabled;
 	final LauncherActivity launcher;
 	PendingScrollRunnable dragScheduler;
 	private Runnable taskRunner;
@@ -39,7 +39,7 @@ public class LauncherController {
 		this.taskId = -1;
 		this.hoverTarget = null;
 		this.frozen = false;
-		this.enabled = true;
+		this.searchPageEnabled = true;
 		this.taskRunner = new CreateTaskRunner(this);
 	}
 
@@ -427,7 +427,7 @@ public class LauncherController {
 		}
 	}
 
-	public void saveFolder(FolderInfo item) {
+	public void deleteFolder(FolderInfo item) {
 		launcher.database.deleteFolder(item);
 	}
 
@@ -535,7 +535,7 @@ public class LauncherController {
 		dialog.show();
 	}
 
-	public void onRemove(ItemInfo item) {
+	public void launchItem(ItemInfo item) {
 		launcher.launchIntent(item.intent);
 	}
 
@@ -597,7 +597,7 @@ public class LauncherController {
 		}
 	}
 
-	public void animateFolderPage(boolean immediately, boolean ensureWallpaper) {
+	public void closeOpenFolder(boolean immediately, boolean ensureWallpaper) {
 		final ItemPage itemPage = launcher.getCurrentItemPage();
 		final FolderAnimCallback closeAction = new FolderAnimCallback(this,
 				ensureWallpaper, immediately, itemPage);
@@ -627,7 +627,7 @@ public class LauncherController {
 		return scrollOffset < launcher.pageWidth * launcher.pagesLayout.getChildCount() && scrollOffset % launcher.pageWidth == 0;
 	}
 
-	public EditText getSearchBox() {
+	public EditText getFolderTitleView() {
 		return launcher.folderTitle;
 	}
 

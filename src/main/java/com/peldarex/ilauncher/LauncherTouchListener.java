@@ -50,7 +50,7 @@ class LauncherTouchListener implements View.OnTouchListener
                     // hit-testing items.
                     if(appPage.isOutsideFolder((int)touchDownY))
                     {
-                        activity.controller.animateFolderPage(false, true);
+                        activity.controller.closeOpenFolder(false, true);
                         break;
                     }
                     appPage.hitTest((int)touchDownX, (int)touchDownY, activity.hitResult);
@@ -97,7 +97,7 @@ class LauncherTouchListener implements View.OnTouchListener
                 } else
                 if(appPage.isOutsideFolder((int)touchDownY))
                 {
-                    activity.controller.animateFolderPage(false, true);
+                    activity.controller.closeOpenFolder(false, true);
                 }
                 break;
 
@@ -109,7 +109,7 @@ class LauncherTouchListener implements View.OnTouchListener
                     if(appPage.getSelectedIndex() >= 0)
                     {
                         ItemInfo item = appPage.getSelectedApp();
-                        activity.controller.onRemove(item);
+                        activity.controller.launchItem(item);
                         appPage.clearSelection();
                         activity.pendingPageIndex = -1;
                         if(longPressTimer != null)
@@ -251,7 +251,7 @@ class LauncherTouchListener implements View.OnTouchListener
                             if(activity.needsRefresh)
                             {
                                 appPage.requestSync();
-                                activity.controller.animateFolderPage(false, true);
+                                activity.controller.closeOpenFolder(false, true);
                             }
                         }
                         return true;
@@ -446,7 +446,7 @@ class LauncherTouchListener implements View.OnTouchListener
                         if(item instanceof FolderInfo)
                             activity.controller.openFolderAt(selectedIndex, false);
                         else
-                            activity.controller.onRemove(item);
+                            activity.controller.launchItem(item);
                         activity.pendingPageIndex = -1;
                         appPage.clearSelection();
                         if(longPressTimer != null)
@@ -470,7 +470,7 @@ class LauncherTouchListener implements View.OnTouchListener
                         int offset = scrollX % activity.pageWidth;
                         if(offset > 0)
                         {
-                            if(activity.controller.enabled || scrollX >= activity.pageWidth)
+                            if(activity.controller.searchPageEnabled || scrollX >= activity.pageWidth)
                             {
                                 int lastPage = activity.pagesLayout.getChildCount() - 2;
                                 int maxX = activity.pageWidth * lastPage;

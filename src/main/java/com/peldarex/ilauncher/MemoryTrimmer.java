@@ -26,7 +26,7 @@ class MemoryTrimmer {
 		// is stopped.
 		if ((level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) && (activity.stopped) &&
 				(activity.screenState == 4)) {
-			activity.controller.animateFolderPage(true, false);
+			activity.controller.closeOpenFolder(true, false);
 		}
 		// Integer.MAX_VALUE is the highest level; only then, and only while stopped, are the dock
 		// bitmaps recycled.

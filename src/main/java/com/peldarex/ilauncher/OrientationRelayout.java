@@ -27,7 +27,7 @@ class OrientationRelayout implements Runnable {
         // again.
         if (activity.settings.isPortrait == isPortrait) {
             if (activity.screenState == 4) {
-                activity.controller.animateFolderPage(true, false);
+                activity.controller.closeOpenFolder(true, false);
             }
             if (activity.editMode.isSettling()) {
                 activity.dockBar.refreshReflection();

@@ -27,7 +27,7 @@ class ScreenReceiver extends BroadcastReceiver
                 if((isUserPresent || activity.screenState != 5) && activity.screenState != 2)
                 {
                     if(activity.screenState == 4)
-                        activity.controller.animateFolderPage(true, true);
+                        activity.controller.closeOpenFolder(true, true);
                     activity.beginTransition(true, false);
                 }
             } else

@@ -17,7 +17,7 @@ class ScrollFadeTask implements Runnable {
         if (activity.screenState == 2) {
             activity.resumeAnimation.finish();
         } else if (activity.screenState == 4) {
-            activity.controller.animateFolderPage(true, false);
+            activity.controller.closeOpenFolder(true, false);
         }
         activity.screenState = 5;
         activity.springboardContainer.setVisibility(View.GONE);

@@ -20,9 +20,9 @@ class ScrollFader implements ViewTreeObserver.OnScrollChangedListener {
         if (scrollX < activity.pageWidth) {
             if (activity.editMode.isSettling()) {
                 // In edit mode, scrolling back is blocked.
-                if (activity.controller.enabled)
+                if (activity.controller.searchPageEnabled)
                     activity.scrollContainer.scrollTo(activity.pageWidth, 0);
-            } else if (activity.controller.enabled) {
+            } else if (activity.controller.searchPageEnabled) {
                 // 0 at the search page and close to 1 near page 1.
                 float ratio = (float) scrollX / activity.pageWidth;
                 if (activity.searchFocused) {

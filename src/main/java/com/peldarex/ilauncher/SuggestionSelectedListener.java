@@ -36,7 +36,7 @@ class SuggestionSelectedListener implements AdapterView.OnItemSelectedListener
             break;
 
             case 3:
-                activity.controller.onRemove((ItemInfo)result.data);
+                activity.controller.launchItem((ItemInfo)result.data);
             break;
 
             case 0:

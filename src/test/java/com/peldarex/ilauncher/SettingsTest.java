@@ -105,7 +105,7 @@ public class SettingsTest {
         LauncherActivity second = restarted(launcher);
         assertEquals(5, LayoutConstants.rowCount);
         assertEquals(20, LayoutConstants.pageCellCount);
-        assertFalse(second.controller.enabled);
+        assertFalse(second.controller.searchPageEnabled);
         assertFalse(second.pagesLayout.getChildAt(0) instanceof ViewGroup);
     }
 
@@ -336,7 +336,7 @@ public class SettingsTest {
         assertEquals("Shopping", launcher.database.getShortcutTitle(shortcut.id));
         assertNotNull(launcher.database.getShortcutIcon(shortcut.id));
         assertTrue(launcher.database.getLocationInfo(shortcut).location >= LayoutConstants.pageCellCount);
-        launcher.controller.onRemove(shortcut);
+        launcher.controller.launchItem(shortcut);
         assertEquals(made.getData(), shadowOf(launcher).getNextStartedActivity().getData());
     }
 

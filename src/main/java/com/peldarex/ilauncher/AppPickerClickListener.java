@@ -21,7 +21,7 @@ class AppPickerClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // which indexes into values, so values must line up with the dialog's items.
         final int appType = values[which];
-        activity.changeAppType(item);
+        activity.resetAppType(item);
         activity.appTypes.setOverride(appType, item.getPackageName(), item.getClassName());
         activity.database.updateAppType(item.getPackageName(), item.getClassName(), appType);
         // The visitor runs before item.kind is set, so the item itself does not match the target
@@ -30,6 +30,6 @@ class AppPickerClickListener implements DialogInterface.OnClickListener {
         item.kind = appType;
         item.clearSoftIcons();
         item.disabled = activity.appTypes.matchesEntry(item);
-        activity.relocateItem(item);
+        activity.refreshItem(item);
     }
 }

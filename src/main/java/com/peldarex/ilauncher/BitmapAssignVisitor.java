@@ -24,7 +24,7 @@ class BitmapAssignVisitor implements ItemFilter {
             item.kind = kind;
             item.badge = bitmap;
             item.disabled = activity.appTypes.matchesEntry(item);
-            result.enabled = true;
+            result.changed = true;
             return true;
         }
         return false;

@@ -36,7 +36,7 @@ class CreateTaskRunner implements Runnable
                             shakingIcon.update(controller.launcher.drawParams);
                             final ScaleRenderer extra2 = new ScaleRenderer(folderInfo, shakingIcon);
                             itemInfo.extra = extra2;
-                            extra2.startShrink(new FolderOpenRunner(this, controller.taskId, itemInfo));
+                            extra2.startGrow(new FolderOpenRunner(this, controller.taskId, itemInfo));
                             controller.launcher.dragController.freeze();
                             controller.hoverTarget = folderInfo;
                         }
@@ -45,7 +45,7 @@ class CreateTaskRunner implements Runnable
                             controller.launcher.dragController.unfreeze();
                             controller.frozen = true;
                             final ScaleRenderer scaleRenderer = (ScaleRenderer)extra;
-                            scaleRenderer.startScale(0, true, new FolderCloseRunner(this, folderInfo));
+                            scaleRenderer.startShrinkBack(0, true, new FolderCloseRunner(this, folderInfo));
                         }
                     }
                     else if (extra instanceof ShakingIcon) {
@@ -53,7 +53,7 @@ class CreateTaskRunner implements Runnable
                         shakingIcon.update(controller.launcher.drawParams);
                         final ScaleRenderer extra2 = new ScaleRenderer(itemInfo, shakingIcon);
                         itemInfo.extra = extra2;
-                        extra2.startShrink(new FolderDropRunner(this, controller.taskId, itemInfo));
+                        extra2.startGrow(new FolderDropRunner(this, controller.taskId, itemInfo));
                         controller.launcher.dragController.freeze();
                         controller.hoverTarget = itemInfo;
                     }
@@ -63,7 +63,7 @@ class CreateTaskRunner implements Runnable
                             controller.launcher.dragController.unfreeze();
                             controller.frozen = true;
                             final ScaleRenderer scaleRenderer2 = (ScaleRenderer)extra;
-                            scaleRenderer2.startScale(0, true, new CreateFolderTask(this, itemInfo));
+                            scaleRenderer2.startShrinkBack(0, true, new CreateFolderTask(this, itemInfo));
                         }
                     }
                 }

@@ -46,7 +46,7 @@ public class CrossFadeRenderer extends BaseRenderer {
         dstRect.right = dstRect.left + width;
         dstRect.bottom = dstRect.top + height;
 
-        item.drawIcon(drawParams.item, drawParams.cell, canvas, x, y, drawParams.pageIndex);
+        item.drawShadow(drawParams.item, drawParams.cell, canvas, x, y, drawParams.pageIndex);
 
         this.paint.reset();
         this.paint.setAlpha((int) (255.0f * scale2));

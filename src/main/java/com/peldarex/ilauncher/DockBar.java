@@ -246,7 +246,7 @@ public class DockBar extends View implements IconListSource {
 
         // The fade alpha is applied to the shared drawer only while icons are settling. Outside
         // that state the drawer keeps whatever alpha it had.
-        if (panelState.isSettling()) {
+        if (panelState.isActive()) {
             iconDrawer.alpha = opacity;
         }
         
@@ -272,7 +272,7 @@ public class DockBar extends View implements IconListSource {
                 if (icon.getIconBitmap() == null) {
                     iconLoader.ensureItemIcon(icon);
                 }
-                if (panelState.isSettling() && !suppressAnimation
+                if (panelState.isActive() && !suppressAnimation
                         && icon.extra != null) {
                     int leftAnimation = left;
                     if (icon.slideAnimation != null) {
@@ -317,7 +317,7 @@ public class DockBar extends View implements IconListSource {
                 if (icon == null)
                     continue;
                 paint1 = i == pressedIndex ? drawableCache.getDimmedPaint() : null;
-                if (panelState.isSettling() && !suppressAnimation
+                if (panelState.isActive() && !suppressAnimation
                         && icon.extra != null) {
                     int leftAnimation = left;
                     if (icon.slideAnimation != null) {
@@ -337,7 +337,7 @@ public class DockBar extends View implements IconListSource {
                                 canvas, leftAnimation, startTop, paint1,
                                 2);
                         if (!icon.disabled) {
-                            ShakingIcon.drawBitmapAt(iconDrawer, canvas,
+                            ShakingIcon.drawBlackCircle(iconDrawer, canvas,
                                     leftAnimation, startTop, paint1);
                         }
                     } else {
@@ -348,7 +348,7 @@ public class DockBar extends View implements IconListSource {
                     icon.draw(settings, drawableCache, defaultPaint, canvas,
                             left, startTop, paint1, 2);
                     if (paintAlpha != null && icon.isAvailable()) {
-                        ShakingIcon.drawBitmapAt(iconDrawer, canvas, left,
+                        ShakingIcon.drawBlackCircle(iconDrawer, canvas, left,
                                 startTop, paintAlpha);
                     }
                 }
@@ -682,7 +682,7 @@ public class DockBar extends View implements IconListSource {
         switch (event.getAction()) {
         case MotionEvent.ACTION_MOVE: {
 
-            if (panelState.isSettling()) {
+            if (panelState.isActive()) {
                 if (dragController.hasItem()) {
                     float y = event.getY();
                     // A negative y means the drag has left the dock upward. Control then goes to
@@ -733,7 +733,7 @@ public class DockBar extends View implements IconListSource {
             } else {
                 touchDownX = event.getX();
                 touchDownY = event.getY();
-                if (panelState.isSettling()) {
+                if (panelState.isActive()) {
                     IndexedFlag hitTest = hitTestIcon((int) touchDownX,
                             (int) touchDownY);
                     if (hitTest != null) {
@@ -741,7 +741,7 @@ public class DockBar extends View implements IconListSource {
                         // The badge works only on icons that are not system or disabled items and
                         // are not mid-slide. Otherwise the touch falls through and becomes a
                         // press.
-                        if (hitTest.checked && icon != null
+                        if (hitTest.badgeHit && icon != null
                                 && icon.slideAnimation == null && !icon.disabled
                                 && !icon.system) {
                             if (icon.hidden) {
@@ -810,7 +810,7 @@ public class DockBar extends View implements IconListSource {
         }
             break;
         case MotionEvent.ACTION_UP:
-            if (panelState.isSettling()) {
+            if (panelState.isActive()) {
                 if (dragController.hasItem()) {
                     float y = event.getY();
                     // A release above the dock hands the drop to the pager controller. Any other
@@ -1004,7 +1004,7 @@ public class DockBar extends View implements IconListSource {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isMessed() {
         // The interface's loaded flag is backed by the dirty flag, which marks the dock as changed
         // since the last save.
         return dirty;

@@ -17,7 +17,7 @@ class DockBarRunnableD
 		// icon drawers, begins before the drag starts.
 		dockBar.dragTimer = null;
 		if (dockBar.pressedIndex >= 0) {
-			if (!dockBar.panelState.isSettling())
+			if (!dockBar.panelState.isActive())
 				dockBar.panelState.begin();
 			dockBar.beginDragAt(dockBar.pressedIndex);
 		}

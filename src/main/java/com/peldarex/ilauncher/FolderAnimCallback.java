@@ -23,7 +23,7 @@ class FolderAnimCallback implements PageListener
 	}
 	
 	@Override
-	public void onPageSelected(FolderInfo folder, boolean fromDock)
+	public void onFolderClosed(FolderInfo folder, boolean fromDock)
 	{
 		// An empty folder is removed here, so callers never see a closed folder with no items.
 		if (folder.getItemCount() == 0)
@@ -39,7 +39,7 @@ class FolderAnimCallback implements PageListener
 		}
 		
 		{
-			if (owner.launcher.editMode.isSettling())
+			if (owner.launcher.editMode.isActive())
 			{
 				Runnable r;
 				if (fromDock)

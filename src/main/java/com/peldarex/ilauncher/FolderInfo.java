@@ -48,7 +48,7 @@ public class FolderInfo extends ItemInfo implements IconListSource {
   public void drawItem(LayoutConstants constants,
                        LauncherDrawableCache source, Canvas canvas, int x, int y,
                        Paint paint, int shadowKind) {
-    this.drawIcon(constants, source, canvas, x, y, shadowKind);
+    this.drawShadow(constants, source, canvas, x, y, shadowKind);
     Bitmap bitmap = source.getFolderIcon();
     // The shared folder icon bitmap is locked while drawn, so concurrent users of the same cache
     // bitmap don't interleave.
@@ -410,7 +410,7 @@ public class FolderInfo extends ItemInfo implements IconListSource {
   }
 
   @Override
-  public boolean isLoaded() {
+  public boolean isMessed() {
     // Reports the dirty flag, which every structural change sets.
     return dirty;
   }

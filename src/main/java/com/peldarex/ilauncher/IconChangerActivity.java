@@ -73,7 +73,7 @@ public class IconChangerActivity extends Activity {
 			item.clearSoftIcons();
 			item.icon = null;
 			item.setIcon(icon);
-			launcher.relocateItem(item);
+			launcher.refreshItem(item);
 		} catch (OutOfMemoryError oom) {
 			Toast.makeText(launcher, R.string.message_image_too_large, Toast.LENGTH_SHORT).show();
 		}

@@ -613,7 +613,7 @@ class IconLoadTask extends AsyncTask {
             activity.pagesLayout.addView(page, activity.pagesLayout.getChildCount() - 1, params);
         }
 
-        IconUtils.activityRef = activity.memoryManager;
+        IconUtils.memoryTrimmer = activity.memoryManager;
         // Package events queued during loading are replayed only now that page views exist.
         activity.packageReceiver.flushPendingEvents();
         activity.externalAppReceiver.flushPending();
@@ -627,7 +627,7 @@ class IconLoadTask extends AsyncTask {
     @SuppressLint(value = {"NewApi"})
     void hideLoadingView(LauncherActivity activity) {
         // The flag is 1 or 0 and is passed on as a boolean.
-        int animateIn = activity.isHomeEnabled() ? 1 : 0;
+        int animateIn = activity.isAnimationOnResume() ? 1 : 0;
         if(animateIn != 0) {
             activity.springboardContainer.setVisibility(View.INVISIBLE);
         }

@@ -35,16 +35,16 @@ import iOS.util.ReflectionHelper;
  */
 public class IconUtils {
 
-	public static MemoryTrimmer activityRef;
+	public static MemoryTrimmer memoryTrimmer;
 
 	/**
-	 * Trims through activityRef only on the main thread, where it is assumed callable; from other
+	 * Trims through memoryTrimmer only on the main thread, where it is assumed callable; from other
 	 * threads, or when no trimmer is set, it falls back to a full GC and finalization.
 	 */
 	private static void releaseMemory() {
-		if (activityRef != null
+		if (memoryTrimmer != null
 				&& Looper.getMainLooper().getThread() == Thread.currentThread()) {
-			activityRef.trimToLevel(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+			memoryTrimmer.trimToLevel(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
 		} else {
 			System.gc();
 			System.runFinalization();

@@ -154,8 +154,8 @@ class ImportIconsTask extends AsyncTask
             return null;
         launcher.releaseResources();
         LauncherDatabase db = launcher.database;
-        db.clearCache();
-        db.clearIconCache();
+        db.waitForWrites();
+        db.clearWriteQueue();
         try
         {
             ZipFile zip = new ZipFile(file);

@@ -16,7 +16,7 @@ class ItemDropHandler implements ItemFilter {
         if (item.kind == 3 && !activity.database
                 .hasIcon(item.getPackageName(), item.getClassName())) {
             item.setIcon(activity.iconFactory.createCalendarIcon(activity.fontProvider));
-            result.enabled = true;
+            result.changed = true;
             return true;
         }
         return false;

@@ -7,8 +7,8 @@ public class ItemFilterResult
 {
 	final LauncherActivity activity;
 	
-	public boolean enabled;
-	public boolean selected;
+	public boolean changed;
+	public boolean remove;
 	
 	public ItemFilterResult(LauncherActivity instance)
 	{

@@ -121,7 +121,7 @@ public class ItemInfo implements AppItem {
 		measured = true;
 	}
 
-	public void drawIcon(LayoutConstants cl, LauncherDrawableCache source, Canvas c, int bx, int by, int shadowKind) {
+	public void drawShadow(LayoutConstants cl, LauncherDrawableCache source, Canvas c, int bx, int by, int shadowKind) {
 		Bitmap shadow;
 		switch (shadowKind) {
 		case 1:
@@ -144,7 +144,7 @@ public class ItemInfo implements AppItem {
 		final Bitmap i = getIconBitmap();
 		if (i != null) {
 			final Bitmap b = badge;
-			drawIcon(cl, source, c, bx, by, shadowKind);
+			drawShadow(cl, source, c, bx, by, shadowKind);
 			c.drawBitmap(i, bx, by, paint);
 			if (b != null) {
 				c.drawBitmap(b, bx + cl.getCellWidth() - b.getWidth() + cl.sideMargin, by - cl.topMargin, paint);
@@ -176,7 +176,7 @@ public class ItemInfo implements AppItem {
 	/**
 	 * Frees the old badge first; only a positive count gets a new badge.
 	 */
-	public void loadIcon(LauncherDrawableCache source, int count) {
+	public void setBadgeCount(LauncherDrawableCache source, int count) {
 		if (badge != null) {
 			badge.recycle();
 		}

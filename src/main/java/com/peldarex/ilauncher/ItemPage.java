@@ -546,7 +546,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			folderState = null;
 			// The listener is called after folderState is cleared, so it sees the page already
 			// back in grid state.
-			if (listener != null) listener.onPageSelected(folderInfo, fromDock);
+			if (listener != null) listener.onFolderClosed(folderInfo, fromDock);
 		}
 	}
 	private void commitTitle()
@@ -573,7 +573,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	private void cacheIconBitmaps(final Vector allIcons, final PaintTextProvider textProvider)
 	{
 		final int offsetX = grid.leftBound, offsetY = grid.topMargin;
-		final Paint paint = textProvider.getPaintText();
+		final Paint paint = textProvider.getTextPaint();
 		final Canvas canvas = new Canvas();
 		for(int c=0, size = allIcons.size();c< size;c++)
 		{
@@ -602,7 +602,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			if (pageBitmap == null) pageBitmap = bitmapPool.obtain();
 			final Canvas canvas = new Canvas(pageBitmap);
 			canvas.drawColor(0, PorterDuff.Mode.SRC);
-			final Paint paint = textProvider.getPaintText();
+			final Paint paint = textProvider.getTextPaint();
 			final int vGap = getVerticalGap(), startX = grid.getCellGapX(), cellWidth = grid.getCellWidth(), stride = grid.getCellStride();
 			int offsetY = grid.topMargin;
 			for(int d=0;d< LayoutConstants.rowCount;d++,offsetY+= stride + vGap)
@@ -676,7 +676,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 								Paint pen = resources.getDimmedPaint();
 								iconInfo.drawItem(grid, resources, canvas, offsetX, offsetY, pen, shadowType);
 								iconInfo.drawLabel(grid, resources.getDefaultPaint(), canvas, offsetX, offsetY, null);
-								if (!iconInfo.disabled) ShakingIcon.drawBitmapAt(state, canvas, left, top, null);
+								if (!iconInfo.disabled) ShakingIcon.drawBlackCircle(state, canvas, left, top, null);
 							}
 							else
 							{
@@ -719,7 +719,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			final boolean fromDock = folderState.fromDock;
 			final PageListener listener = folderState.listener;
 			closeFolder();
-			if (listener != null) listener.onPageSelected(openedPage, fromDock);
+			if (listener != null) listener.onFolderClosed(openedPage, fromDock);
 		}
 		invalidate();
 	}
@@ -749,7 +749,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 						final boolean fromDock = folderState.fromDock;
 						final PageListener listener = folderState.listener;
 						closeFolder();
-						if (listener != null) listener.onPageSelected(openedPage, fromDock);
+						if (listener != null) listener.onFolderClosed(openedPage, fromDock);
 					}
 					else
 					{
@@ -1169,7 +1169,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 				final int index = d * LayoutConstants.columnCount + c;
 				if (index >= icons.size()) break;
 				ItemInfo item = (ItemInfo)icons.get(index);
-				if (item != null && item.isAvailable()) ShakingIcon.drawBitmapAt(state, canvas, offsetX, offsetY, paint);
+				if (item != null && item.isAvailable()) ShakingIcon.drawBlackCircle(state, canvas, offsetX, offsetY, paint);
 			}
 		}
 	}
@@ -1354,8 +1354,8 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	}
 	/**
 	 * Checks each row for two targets: a dot area, 26dp plus 12dp padding on each side, offset up
-	 * and left from the cell, which sets checked = true; and the cell itself, which sets checked =
-	 * false. The dot wins when both match. A miss sets only index = -1 and leaves checked
+	 * and left from the cell, which sets badgeHit = true; and the cell itself, which sets badgeHit =
+	 * false. The dot wins when both match. A miss sets only index = -1 and leaves badgeHit
 	 * unchanged.
 	 */
 	public void hitTest(final int x,final int y, final IndexedFlag outValue)
@@ -1376,8 +1376,8 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			{
 				final int left = x2 - grid.dotOffsetX - padding;
 				final int index = d * LayoutConstants.columnCount + c;
-				if (x >= left && x < left + dotWidth && candidateTop) {outValue.index =(index);outValue.checked =(true);return;}
-				if (x >= x2 && x < x2 + grid.cellWidth && candidateBottom) {outValue.index = (index);outValue.checked =(false);return;}
+				if (x >= left && x < left + dotWidth && candidateTop) {outValue.index =(index);outValue.badgeHit =(true);return;}
+				if (x >= x2 && x < x2 + grid.cellWidth && candidateBottom) {outValue.index = (index);outValue.badgeHit =(false);return;}
 			}
 		}
 		outValue.index = (-1);
@@ -1718,7 +1718,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		iconPersistent = persist;
 	}
 	@Override
-	public Paint getPaintText()
+	public Paint getTextPaint()
 	{
 		return resources.getDefaultPaint();
 	}
@@ -1739,7 +1739,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			}
 	}
 	@Override
-	public boolean isLoaded() {return messed;}
+	public boolean isMessed() {return messed;}
 	@Override
 	public void setMessed(final boolean messed) { this.messed = messed; }
 

@@ -13,10 +13,10 @@ class ItemScanVisitor implements ItemFilter {
 
     @Override
     public boolean accept(ItemInfo item, ItemFilterResult result) {
-        // result.selected makes the pass remove the item; false is returned so the pass goes on.
+        // result.remove makes the pass remove the item; false is returned so the pass goes on.
         if (item.system) {
             task.activity.database.removeApplication(item.getPackageName());
-            result.selected = true;
+            result.remove = true;
         }
         return false;
     }

@@ -27,7 +27,7 @@ class ItemUpdateVisitor implements ItemFilter {
             // The badge moves over to the new holder of the type.
             item.badge = info.badge;
             info.badge = null;
-            result.enabled = true;
+            result.changed = true;
             return true;
         }
         return false;

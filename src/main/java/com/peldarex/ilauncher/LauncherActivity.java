@@ -178,7 +178,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		wallpaperController = new WallpaperController(this, this, editMode);
 		prefs = wallpaperController.getSettings();
 		settings = new LayoutConstants(this, prefs.isStretchEnabled(), prefs.getTabletLayout());
-		database = wallpaperController.getWallpaperHelper();
+		database = wallpaperController.getDatabase();
 		fontProvider = new FontProvider(this);
 		appTypes = new AppCategoryMatcher(this);
 		iconFactory = new IconFactory(this, settings, fontProvider, database);
@@ -462,14 +462,14 @@ public class LauncherActivity extends Activity implements PagedHost {
 
 	/** Redraws the dock and the pages and saves the places of every changed one. */
 	void refreshAllPages() {
-		if (dockBar.isLoaded()) {
+		if (dockBar.isMessed()) {
 			iconLoader.enqueueIcons(dockBar, 0);
 		}
 		saveFolders(dockBar.getMainIconList());
 		dockBar.invalidate();
 		for (int i = 1; i <= getAppPageCount(); i++) {
 			ItemPage page = getPage(i);
-			if (page.isLoaded()) {
+			if (page.isMessed()) {
 				iconLoader.enqueueIcons(page, i);
 			}
 			saveFolders(page.getMainIconList());
@@ -479,7 +479,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 
 	private void saveFolders(List items) {
 		for (Object item : items) {
-			if (item instanceof FolderInfo && ((FolderInfo) item).isLoaded()) {
+			if (item instanceof FolderInfo && ((FolderInfo) item).isMessed()) {
 				iconLoader.enqueueList((FolderInfo) item);
 			}
 		}
@@ -668,7 +668,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	private boolean visit(ItemFilter filter, ItemInfo item, FolderInfo folder, ItemPage page) {
 		ItemFilterResult result = new ItemFilterResult(this);
 		stopFilter = filter.accept(item, result);
-		if (result.selected) {
+		if (result.remove) {
 			if (folder != null) {
 				folder.removeItem(item);
 			} else if (page != null) {
@@ -678,11 +678,11 @@ public class LauncherActivity extends Activity implements PagedHost {
 			}
 			return true;
 		}
-		return result.enabled;
+		return result.changed;
 	}
 
 	/** Drops the app type the item holds, so it is known by its own category again. */
-	void changeAppType(ItemInfo item) {
+	void resetAppType(ItemInfo item) {
 		String packageName = item.getPackageName();
 		String className = item.getClassName();
 		if (database.hasAppType(packageName, className)) {
@@ -693,7 +693,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	}
 
 	/** Redraws the item where it stands after its icon, type or title changed. */
-	void relocateItem(ItemInfo item) {
+	void refreshItem(ItemInfo item) {
 		if (dockBar.replaceIcon(item)) {
 			return;
 		}
@@ -759,7 +759,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	/** The dialer (kind 1) shows the missed calls as its badge. */
 	void refreshCounter(ItemInfo item) {
 		if (item.kind == AppCategoryMatcher.CATEGORY_DIALER) {
-			item.loadIcon(drawableCache, counters.missedCalls);
+			item.setBadgeCount(drawableCache, counters.missedCalls);
 		}
 	}
 
@@ -767,8 +767,8 @@ public class LauncherActivity extends Activity implements PagedHost {
 		applyFilter(new ItemFilter() {
 			public boolean accept(ItemInfo item, ItemFilterResult result) {
 				if (item.kind == kind) {
-					item.loadIcon(drawableCache, count);
-					result.enabled = true;
+					item.setBadgeCount(drawableCache, count);
+					result.changed = true;
 				}
 				return false;
 			}
@@ -847,7 +847,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	}
 
 	/** Whether the pages animate in when the launcher starts or comes back. */
-	boolean isHomeEnabled() {
+	boolean isAnimationOnResume() {
 		return prefs.isAnimationOnResume();
 	}
 
@@ -872,7 +872,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	}
 
 	/** The search text as it is queried. */
-	static String identity(String text) {
+	static String trimQuery(String text) {
 		return text == null ? "" : text.trim();
 	}
 
@@ -885,7 +885,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		}
 		if (skipResumeAnimation) {
 			skipResumeAnimation = false;
-		} else if (iconLoadTask == null && isHomeEnabled() && screenState != 4) {
+		} else if (iconLoadTask == null && isAnimationOnResume() && screenState != 4) {
 			beginTransition(true, true);
 		}
 		handler.post(new ActivityRefreshTask(this));
@@ -913,7 +913,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	protected void onStop() {
 		stopped = true;
 		// Not on the search page: the resume animation shows a page, so it would stay hidden.
-		if (isHomeEnabled() && iconLoadTask == null && getCurrentItemPage() != null) {
+		if (isAnimationOnResume() && iconLoadTask == null && getCurrentItemPage() != null) {
 			handler.post(new ScrollFadeTask(this));
 		}
 		super.onStop();
@@ -928,7 +928,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		}
 		if (screenState == 4) {
 			controller.closeOpenFolder(true, true);
-		} else if (editMode.isSettling()) {
+		} else if (editMode.isActive()) {
 			editMode.end();
 		} else if (getCurrentPageIndex() != 1 || scrollContainer.getScrollX() % Math.max(pageWidth, 1) != 0) {
 			if (searchBar != null) {
@@ -942,7 +942,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	public void onBackPressed() {
 		if (screenState == 4) {
 			controller.closeOpenFolder(true, true);
-		} else if (editMode.isSettling()) {
+		} else if (editMode.isActive()) {
 			editMode.end();
 		}
 	}

@@ -120,7 +120,7 @@ public class LauncherController {
 										.getItemCount());
 						final int pixelHeight = folderInfo.getMaxScroll(
 								this.launcher.settings, 1);
-						extra2.startScale(pixelHeight, true, null);
+						extra2.startShrinkBack(pixelHeight, true, null);
 						this.launcher.dragController.animateTo(
 								p1.x + p2.x, p1.y + p2.y - pixelHeight,
 								new PlaceItemCallback(this, folderInfo,
@@ -148,7 +148,7 @@ public class LauncherController {
 									.getCellPosition(targetIndex);
 							final Point cellPosition2 = FolderInfo
 									.cellPosition(this.launcher.settings, 1);
-							extra2.startScale(0, false, null);
+							extra2.startShrinkBack(0, false, null);
 							this.launcher.dragController.animateTo(
 									cellPosition.x + cellPosition2.x,
 									cellPosition.y + cellPosition2.y,
@@ -237,7 +237,7 @@ public class LauncherController {
 				if (this.hoverTarget != null
 						&& this.hoverTarget.extra != null
 						&& (this.hoverTarget.extra instanceof ScaleRenderer)) {
-					((ScaleRenderer) this.hoverTarget.extra).startScale(-1,
+					((ScaleRenderer) this.hoverTarget.extra).startShrinkBack(-1,
 							true, null);
 				}
 				this.hoverTarget = null;
@@ -549,7 +549,7 @@ public class LauncherController {
 				item = itemPage.getIconAt(index);
 			}
 			if (item instanceof FolderInfo) {
-				if (launcher.editMode.isSettling()) {
+				if (launcher.editMode.isActive()) {
 					itemPage.flushAndPrepare();
 				}
 				launcher.rootFrame.setBackgroundDrawable(null);
@@ -578,7 +578,7 @@ public class LauncherController {
 				}
 				launcher.dockBar.setVisibility(View.GONE);
 				itemPage.openFolder(launcher.dockBar, folder, bitmap, index,
-						launcher.editMode.isSettling(), inDock);
+						launcher.editMode.isActive(), inDock);
 				// State 4 means a folder is open; MemoryTrimmer checks it.
 				launcher.screenState = 4;
 			}
@@ -679,10 +679,10 @@ public class LauncherController {
 		final String className = item.getClassName();
 		launcher.database.updateIcon(packageName, className,
 				null);
-		launcher.changeAppType(item);
+		launcher.resetAppType(item);
 		item.clearSoftIcons();
 		launcher.iconFactory.loadItemIcon(item, false);
-		launcher.relocateItem(item);
+		launcher.refreshItem(item);
 	}
 
 	final void renameItem(ItemInfo item) {

@@ -46,17 +46,17 @@ public class LauncherDatabase
 
 	public void close()
 	{
-		clearCache();
+		waitForWrites();
 		db.close();
 		helper.close();
 	}
 
-	public void clearIconCache()
+	public void clearWriteQueue()
 	{
 		writeQueue.clearQueue();
 	}
 
-	public void clearCache()
+	public void waitForWrites()
 	{
 		// Blocks until queued icon and folder-content writes finish; close relies on this so no
 		// task writes to a closed database.

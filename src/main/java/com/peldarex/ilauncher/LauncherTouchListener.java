@@ -44,7 +44,7 @@ class LauncherTouchListener implements View.OnTouchListener
                     return true;
                 touchDownX = event.getX();
                 touchDownY = event.getY();
-                if(activity.editMode.isSettling())
+                if(activity.editMode.isActive())
                 {
                     // A press above or below the page area closes the folder instead of
                     // hit-testing items.
@@ -62,7 +62,7 @@ class LauncherTouchListener implements View.OnTouchListener
                         // A badge tap acts at once, but only on an item that is not locked, not
                         // updating and has no pending action; any other badge tap falls through to
                         // selection.
-                        if(activity.hitResult.checked && !item.disabled && !item.system && item.slideAnimation == null)
+                        if(activity.hitResult.badgeHit && !item.disabled && !item.system && item.slideAnimation == null)
                         {
                             if(item instanceof ShortcutInfo)
                                 activity.controller.confirmRemoveShortcut((ShortcutInfo)item);
@@ -102,7 +102,7 @@ class LauncherTouchListener implements View.OnTouchListener
                 break;
 
             case MotionEvent.ACTION_UP: // 1
-                if(!activity.editMode.isSettling())
+                if(!activity.editMode.isActive())
                 {
                     // A quick tap outside folder mode launches the selected app and drops the
                     // long-press timer so it cannot start a drag afterwards.
@@ -170,7 +170,7 @@ class LauncherTouchListener implements View.OnTouchListener
                 break;
 
             case MotionEvent.ACTION_MOVE: // 2
-                if(!activity.editMode.isSettling())
+                if(!activity.editMode.isActive())
                 {
                     if(appPage.getSelectedIndex() >= 0)
                     {
@@ -329,7 +329,7 @@ class LauncherTouchListener implements View.OnTouchListener
                     ItemPage appPage = activity.getPage(pageIndex);
                     if(appPage != null)
                     {
-                        if(activity.editMode.isSettling())
+                        if(activity.editMode.isActive())
                         {
                             appPage.hitTest((int)touchDownX, (int)touchDownY, activity.hitResult);
                             if(activity.hitResult.index >= 0)
@@ -339,7 +339,7 @@ class LauncherTouchListener implements View.OnTouchListener
                                 // a press in folder mode.
                                 if(item != null && (item.extra == null || item.extra instanceof ShakingIcon))
                                 {
-                                    if(activity.hitResult.checked && !item.disabled && !item.system && item.slideAnimation == null)
+                                    if(activity.hitResult.badgeHit && !item.disabled && !item.system && item.slideAnimation == null)
                                     {
                                         if(item instanceof ShortcutInfo)
                                             activity.controller.confirmRemoveShortcut((ShortcutInfo)item);
@@ -381,7 +381,7 @@ class LauncherTouchListener implements View.OnTouchListener
                 break;
 
             case MotionEvent.ACTION_UP: // 1
-                if(activity.editMode.isSettling())
+                if(activity.editMode.isActive())
                 {
                     if(activity.dragController.hasItem())
                     {
@@ -502,7 +502,7 @@ class LauncherTouchListener implements View.OnTouchListener
                 break;
 
             case MotionEvent.ACTION_MOVE: // 2
-                if(activity.editMode.isSettling())
+                if(activity.editMode.isActive())
                 {
                     if(activity.dragController.hasItem())
                     {

@@ -22,7 +22,7 @@ class LongPressRunnable implements Runnable
             if(index >= 0)
             {
                 // A long press turns on folder mode before starting the drag.
-                if (!touchListener.activity.editMode.isSettling())
+                if (!touchListener.activity.editMode.isActive())
                     touchListener.activity.editMode.begin();
                 touchListener.beginDrag(appPage, index);
             }

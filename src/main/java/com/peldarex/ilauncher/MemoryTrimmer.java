@@ -45,13 +45,13 @@ class MemoryTrimmer {
 						(pageOffset >= offset + activity.pageWidth)) ? 1 : 0;
 				if ((activity.stopped) ||
 						(activity.editMode
-								.isSettling()) || (
+								.isActive()) || (
 								(offscreen != 0)))
 					page.recycleCache();
 
 				if ((activity.stopped) ||
 						(!activity.editMode
-								.isSettling()) || (offscreen != 0))
+								.isActive()) || (offscreen != 0))
 					page.flushAndPrepare();
 
 				if (level >= Integer.MAX_VALUE) {

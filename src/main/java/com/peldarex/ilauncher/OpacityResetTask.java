@@ -16,7 +16,7 @@ class OpacityResetTask implements Runnable {
     @Override
     public void run() {
         activity.searchFocused = false;
-        activity.scrollContainer.setIntenseModeEnabled(false);
+        activity.scrollContainer.setStrictHorizontalScroll(false);
         // Page 1 may be missing, so it is null-checked.
         ItemPage firstPage = activity.getPage(1);
         if (firstPage != null)

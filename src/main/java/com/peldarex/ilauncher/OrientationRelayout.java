@@ -29,7 +29,7 @@ class OrientationRelayout implements Runnable {
             if (activity.screenState == 4) {
                 activity.controller.closeOpenFolder(true, false);
             }
-            if (activity.editMode.isSettling()) {
+            if (activity.editMode.isActive()) {
                 activity.dockBar.refreshReflection();
                 int count = activity.getAppPageCount();
                 for (int i = 1; i <= count; i++) {

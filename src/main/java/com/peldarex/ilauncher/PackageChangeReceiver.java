@@ -44,7 +44,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                 }
 
                 ItemInfo item = this.activity.createItem(info, packageManager, true);
-                if(this.activity.editMode.isSettling()) {
+                if(this.activity.editMode.isActive()) {
                     item.extra = DragViewFactory.create(this.activity.settings, item);
                 }
 
@@ -161,7 +161,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
         int pageIndex = 1;
         for(ResolveInfo info : activities) {
             ItemInfo item = this.activity.createItem(info, packageManager, true);
-            if(this.activity.editMode.isSettling()) {
+            if(this.activity.editMode.isActive()) {
                 item.extra = new ShakingIcon(this.activity.settings, item);
             }
 

@@ -4,5 +4,5 @@ package com.peldarex.ilauncher;
  * Callback for when a page's folder has closed; fromDock tells whether it was opened from the dock.
  */
 public interface PageListener {
-	public void onPageSelected(FolderInfo item, boolean fromDock);
+	public void onFolderClosed(FolderInfo item, boolean fromDock);
 }

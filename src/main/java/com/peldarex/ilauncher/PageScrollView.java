@@ -24,7 +24,7 @@ public class PageScrollView extends HorizontalScrollView {
 		gestureDetector = new GestureDetector(context, new PageScrollGestureListener(this));
 	}
 
-	public void setIntenseModeEnabled(boolean on) {
+	public void setStrictHorizontalScroll(boolean on) {
 		strictHorizontalScroll = on;
 	}
 

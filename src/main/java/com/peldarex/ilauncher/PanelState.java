@@ -1,7 +1,8 @@
 package com.peldarex.ilauncher;
 
 /**
- * State codes: 0 means idle and 2 means settling, the same values PanelMoveAnimator uses.
+ * State codes: 0 means idle and 2 means active (for edit mode: begun, not yet ended), the same
+ * values PanelMoveAnimator uses.
  */
 public abstract class PanelState {
 
@@ -19,7 +20,7 @@ public abstract class PanelState {
         return state == 0;
     }
 
-    public boolean isSettling() {
+    public boolean isActive() {
         return state == 2;
     }
 

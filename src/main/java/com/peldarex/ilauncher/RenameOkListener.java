@@ -52,7 +52,7 @@ class RenameOkListener implements android.content.DialogInterface.OnClickListene
 		}
 		item.setLabel(name);
 		// Relocated after the label changes, so placement uses the new name.
-		owner.launcher.relocateItem(item);
+		owner.launcher.refreshItem(item);
 		InputMethodManager imm = (InputMethodManager)owner.launcher.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 	}

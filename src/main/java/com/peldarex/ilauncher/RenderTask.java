@@ -53,7 +53,7 @@ class RenderTask extends AsyncTask<Object, Object, Object> implements PaintTextP
 	}
 
 	@Override
-	public Paint getPaintText() {
+	public Paint getTextPaint() {
 		return textPaint;
 	}
 }

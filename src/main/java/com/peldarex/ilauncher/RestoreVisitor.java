@@ -27,7 +27,7 @@ class RestoreVisitor implements ItemFilter {
 			item.clearSoftIcons();
 			this.receiver.launcher.iconFactory.loadItemIcon(item, true);
 			this.receiver.launcher.database.restoreApplication(item);
-			result.enabled = true;
+			result.changed = true;
 		}
 		found[0] = true;
 		// Returning false keeps the pass going so that every matching item is visited.

@@ -39,7 +39,7 @@ public class ScaleRenderer extends BaseRenderer {
             case 1:
             case 2:
             case 3:
-                this.item.drawIcon(drawParams.item, drawParams.cell, canvas, x, y, drawParams.pageIndex);
+                this.item.drawShadow(drawParams.item, drawParams.cell, canvas, x, y, drawParams.pageIndex);
 
                 long time = SystemClock.uptimeMillis();
 
@@ -157,7 +157,7 @@ public class ScaleRenderer extends BaseRenderer {
         delegate.update(drawParams);
     }
 
-    public void startShrink(Runnable endRunnable) {
+    public void startGrow(Runnable endRunnable) {
         // Restarting the same phase is ignored, so the end runnable is not replaced.
         if (phase != 1) {
             phase = 1;
@@ -173,7 +173,7 @@ public class ScaleRenderer extends BaseRenderer {
         delegate.item = itemInfo;
     }
 
-    public void startScale(int targetPosition, boolean replaceOnEnd, Runnable endRunnable) {
+    public void startShrinkBack(int targetPosition, boolean replaceOnEnd, Runnable endRunnable) {
 
         if (this.phase != 2) {
             this.phase = 2;

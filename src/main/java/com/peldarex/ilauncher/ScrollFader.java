@@ -18,7 +18,7 @@ class ScrollFader implements ViewTreeObserver.OnScrollChangedListener {
         int scrollX = activity.scrollContainer.getScrollX();
         // Only the first page width, from the search page to page 1, drives the fade.
         if (scrollX < activity.pageWidth) {
-            if (activity.editMode.isSettling()) {
+            if (activity.editMode.isActive()) {
                 // In edit mode, scrolling back is blocked.
                 if (activity.controller.searchPageEnabled)
                     activity.scrollContainer.scrollTo(activity.pageWidth, 0);

@@ -57,7 +57,7 @@ public class SearchTask extends AsyncTask<Void, Object, Void> {
 		activity.searchList.addItem(sr);
 
 		activity.searchList.setVisibility(View.VISIBLE);
-		activity.scrollContainer.setIntenseModeEnabled(true);
+		activity.scrollContainer.setStrictHorizontalScroll(true);
 		// The icon list is captured now; the background loop reads this snapshot.
 		items = activity.collectIcons(true, true);
 	}

@@ -24,7 +24,7 @@ class SearchTextWatcher implements TextWatcher
     public void afterTextChanged(Editable s)
     {
         String text = activity.searchBar.getText();
-        String query = LauncherActivity.identity(text);
+        String query = LauncherActivity.trimQuery(text);
 
         // Only a changed query restarts the search; any queued start and any running task are
         // cancelled first.
@@ -54,7 +54,7 @@ class SearchTextWatcher implements TextWatcher
                     activity.searchBar.resetInput();
                     activity.searchBar.showPlaceholder();
                 }
-                activity.scrollContainer.setIntenseModeEnabled(false);
+                activity.scrollContainer.setStrictHorizontalScroll(false);
             } else
             {
                 // The search starts after 250 ms, so each keystroke within that window replaces

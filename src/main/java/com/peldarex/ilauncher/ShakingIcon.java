@@ -85,7 +85,7 @@ public class ShakingIcon extends BaseRenderer {
         if (!cacheReady && res.alpha == 255)
           cacheReady = true;
         if (item.isAvailable() && cacheReady)
-          drawBitmapAt(res, localCanvas, res.xPos, res.item.dotOffsetY, null);
+          drawBlackCircle(res, localCanvas, res.xPos, res.item.dotOffsetY, null);
       }
     }
   }
@@ -93,7 +93,7 @@ public class ShakingIcon extends BaseRenderer {
   /**
    * Draws the shared black circle bitmap, locking on it because several renderers draw it.
    */
-  public static void drawBitmapAt(final DrawParams res, final Canvas canvas, final int x, final int y, final Paint defaultPaint) {
+  public static void drawBlackCircle(final DrawParams res, final Canvas canvas, final int x, final int y, final Paint defaultPaint) {
     final Bitmap blackCircleBitmap = res.cell.getBlackCircleBitmap();
     synchronized (blackCircleBitmap) {
       canvas.drawBitmap(blackCircleBitmap, x - res.item.dotOffsetX, y - res.item.dotOffsetY, defaultPaint);
@@ -113,7 +113,7 @@ public class ShakingIcon extends BaseRenderer {
     }
     final int alphaBefore = paint.getAlpha();
     paint.setAlpha((int)(alphaBefore * (alpha / 255.0f)));
-    ShakingIcon.drawBitmapAt(res, canvas, x, y, paint);
+    ShakingIcon.drawBlackCircle(res, canvas, x, y, paint);
     paint.setAlpha(alphaBefore);
   }
 
@@ -127,7 +127,7 @@ public class ShakingIcon extends BaseRenderer {
       synchronized (cacheLock) {
         if (cachedBitmap != null) {
           canvas.setBitmap(cachedBitmap);
-          ShakingIcon.drawBitmapAt(res, canvas, res.xPos, res.item.dotOffsetY, null);
+          ShakingIcon.drawBlackCircle(res, canvas, res.xPos, res.item.dotOffsetY, null);
         }
       }
       synchronized (sideLock) {
@@ -135,14 +135,14 @@ public class ShakingIcon extends BaseRenderer {
           canvas.setBitmap(leftBitmap);
           canvas.save();
           rotateForSide(canvas, res, true);
-          ShakingIcon.drawBitmapAt(res, canvas, res.xPos + 2, res.item.dotOffsetY + 2, res.filterPaint);
+          ShakingIcon.drawBlackCircle(res, canvas, res.xPos + 2, res.item.dotOffsetY + 2, res.filterPaint);
           canvas.restore();
         }
         if (rightBitmap != null) {
           canvas.setBitmap(rightBitmap);
           canvas.save();
           rotateForSide(canvas, res, false);
-          ShakingIcon.drawBitmapAt(res, canvas, res.xPos + 2, res.item.dotOffsetY + 2, res.filterPaint);
+          ShakingIcon.drawBlackCircle(res, canvas, res.xPos + 2, res.item.dotOffsetY + 2, res.filterPaint);
           canvas.restore();
         }
       }

@@ -18,7 +18,7 @@ class UnavailableVisitor implements ItemFilter {
 		if (!item.system && item.matchesComponent(this.packageName, null)) {
 			item.system = true;
 			item.setIcon(IconUtils.toGrayscale(item.getIconBitmap()));
-			result.enabled = true;
+			result.changed = true;
 		}
 		return false;
 	}

@@ -106,7 +106,7 @@ public class WallpaperController
 		return settings;
 	}
 	
-	public LauncherDatabase getWallpaperHelper()
+	public LauncherDatabase getDatabase()
 	{
 		return database;
 	}

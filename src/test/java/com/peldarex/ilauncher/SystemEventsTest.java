@@ -403,7 +403,7 @@ public class SystemEventsTest {
         HomeScreen.installApps();
         ActivityController<LauncherActivity> controller = HomeScreen.start();
         LauncherActivity launcher = controller.get();
-        assertSame(launcher.memoryManager, IconUtils.activityRef);
+        assertSame(launcher.memoryManager, IconUtils.memoryTrimmer);
         Bitmap shown = screenshot(launcher);
 
         controller.pause().stop();

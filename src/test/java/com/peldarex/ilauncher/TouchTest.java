@@ -213,11 +213,11 @@ public class TouchTest {
         Point camera = cell(1, 1);
         touch(MotionEvent.ACTION_DOWN, camera.x, camera.y);
         run(500);
-        assertFalse(launcher.editMode.isSettling());
+        assertFalse(launcher.editMode.isActive());
         run(200);
         // The icons shake (their ShakingIcons draw the badges), the pressed one is lifted, and an
         // empty page waits at the end.
-        assertTrue(launcher.editMode.isSettling());
+        assertTrue(launcher.editMode.isActive());
         assertTrue(launcher.dragController.hasItem());
         assertTrue(launcher.dockBar.getIcon(0).extra instanceof ShakingIcon);
         for (int page = 1; page <= 2; page++) {
@@ -233,16 +233,16 @@ public class TouchTest {
         assertEquals("Camera", launcher.getPage(1).getIconAt(1).getLabel());
 
         pressHome();
-        assertFalse(launcher.editMode.isSettling());
+        assertFalse(launcher.editMode.isActive());
         assertEquals(2, launcher.getAppPageCount());
         assertNull(launcher.getPage(1).getIconAt(1).extra);
 
         beginEditMode();
-        assertTrue(launcher.editMode.isSettling());
+        assertTrue(launcher.editMode.isActive());
         launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         run(600);
-        assertFalse(launcher.editMode.isSettling());
+        assertFalse(launcher.editMode.isActive());
         assertEquals(2, launcher.getAppPageCount());
     }
 
@@ -408,7 +408,7 @@ public class TouchTest {
                 .putExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST, new String[] {"com.android.camera"}));
         ShadowLooper.idleMainLooper();
         run(16);
-        assertTrue(launcher.editMode.isSettling());
+        assertTrue(launcher.editMode.isActive());
         assertTrue(launcher.getPage(1).isOpenedFolder(folder));
     }
 

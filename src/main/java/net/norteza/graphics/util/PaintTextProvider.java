@@ -6,5 +6,5 @@ import android.graphics.Paint;
  * Supplies the Paint used for drawing text.
  */
 public interface PaintTextProvider {
-    Paint getPaintText();
+    Paint getTextPaint();
 }

@@ -240,7 +240,7 @@ public class AppCategoryMatcher {
      * returns false for every entry.
      */
     public boolean matchesEntry(ItemInfo itemInfo) {
-        return itemInfo.hidden && this.matchesOverride(itemInfo.kind, itemInfo.getPackageName(),
+        return itemInfo.systemApp && this.matchesOverride(itemInfo.kind, itemInfo.getPackageName(),
                 itemInfo.getClassName());
     }
 

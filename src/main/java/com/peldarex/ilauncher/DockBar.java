@@ -738,13 +738,13 @@ public class DockBar extends View implements IconListSource {
                             (int) touchDownY);
                     if (hitTest != null) {
                         ItemInfo icon = (ItemInfo) icons.get(hitTest.index);
-                        // The badge works only on icons that are not system or disabled items and
+                        // The badge works only on icons that are not unavailable or disabled items and
                         // are not mid-slide. Otherwise the touch falls through and becomes a
                         // press.
                         if (hitTest.badgeHit && icon != null
                                 && icon.slideAnimation == null && !icon.disabled
-                                && !icon.system) {
-                            if (icon.hidden) {
+                                && !icon.unavailable) {
+                            if (icon.systemApp) {
                                 pagerController.confirmHide(icon);
                             } else {
                                 pagerController.uninstallApp(icon);
@@ -791,7 +791,7 @@ public class DockBar extends View implements IconListSource {
                     int index = iconIndexAt((int) touchDownX, (int) touchDownY);
                     if (index >= 0) {
                         ItemInfo icon = (ItemInfo) icons.get(index);
-                        if (icon != null && !icon.system) {
+                        if (icon != null && !icon.unavailable) {
                             pressedIndex = index;
                             invalidateIconArea();
                             // The long-press drag timer is armed only when panelState.tick() returns

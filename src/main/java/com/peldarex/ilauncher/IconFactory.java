@@ -274,7 +274,7 @@ public class IconFactory
     }
 
     // Gray out when flagged
-    if (item.system)
+    if (item.unavailable)
     {
       icon = IconUtils.toGrayscale(icon);
     }

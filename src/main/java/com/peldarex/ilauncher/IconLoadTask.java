@@ -63,7 +63,7 @@ class IconLoadTask extends AsyncTask {
             item = new ItemInfo();
             item.title = title == null ? activity.getString(R.string.launcher_settings) : title;
             item.kind = AppCategoryMatcher.CATEGORY_ILAUNCHER;
-            item.hidden = true;
+            item.systemApp = true;
             item.disabled = true;
             item.setIntentFor(activity, PreferenceActivity.class, 655360);
         }
@@ -290,7 +290,7 @@ class IconLoadTask extends AsyncTask {
                                 item = new ItemInfo();
                                 item.kind = index;
                                 item.setComponentByName(app_pkg_name, compClsName);
-                                item.system = true;
+                                item.unavailable = true;
                                 ActivityInfo activityInfo = null;
                                 try {
                                     activityInfo = packageManager.getActivityInfo(item.intent.getComponent(), PackageManager.GET_META_DATA);
@@ -298,9 +298,9 @@ class IconLoadTask extends AsyncTask {
                                 }
                                 if (activityInfo != null) {
                                     boolean isSystemApp = (activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-                                    item.hidden = isSystemApp;
+                                    item.systemApp = isSystemApp;
                                 }
-                                item.disabled = item.hidden && activity.appTypes.matchesOverride(index, app_pkg_name, compClsName);
+                                item.disabled = item.systemApp && activity.appTypes.matchesOverride(index, app_pkg_name, compClsName);
                                 item.loadVersionCode(packageManager);
                                 // The label is reloaded when none is cached or when both versions
                                 // are known (non-negative) and differ. A missing activity means
@@ -413,7 +413,7 @@ class IconLoadTask extends AsyncTask {
                 unplaced.add(item);
             }
             else {
-                item.system = false;
+                item.unavailable = false;
             }
         }
 

@@ -30,7 +30,7 @@ public class ItemInfo implements AppItem {
 	public CharSequence title;
 	public Intent intent;
 	public TranslateAnimation slideAnimation;
-	public boolean hidden, disabled = false, system = false, measured = false;
+	public boolean systemApp, disabled = false, unavailable = false, measured = false;
 	public int kind, versionCode = -1;
 	protected boolean ellipsized = false;
 	public BaseRenderer extra;
@@ -299,6 +299,6 @@ public class ItemInfo implements AppItem {
 	}
 
 	public boolean isAvailable() {
-		return !disabled && !system;
+		return !disabled && !unavailable;
 	}
 }

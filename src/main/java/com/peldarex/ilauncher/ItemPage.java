@@ -1474,7 +1474,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		if (index >= 0 && index < icons.size())
 		{
 			ItemInfo item = (ItemInfo)icons.get(index);
-			if (item != null && !item.system)
+			if (item != null && !item.unavailable)
 			{
 				found = true;
 				setSelection(index, offsetY);

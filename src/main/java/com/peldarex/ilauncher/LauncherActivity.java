@@ -513,8 +513,8 @@ public class LauncherActivity extends Activity implements PagedHost {
 		ItemInfo item = new ItemInfo();
 		item.setComponentByName(packageName, className);
 		item.kind = appTypes.categoryOf(packageName, className);
-		item.hidden = (info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-		item.disabled = item.hidden && appTypes.matchesOverride(item.kind, packageName, className);
+		item.systemApp = (info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+		item.disabled = item.systemApp && appTypes.matchesOverride(item.kind, packageName, className);
 		item.loadVersionCode(packageManager);
 		String title = database.getTitle(packageName, className, -1);
 		item.title = title != null ? title : info.loadLabel(packageManager).toString();
@@ -804,7 +804,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	 * Life cycle and screen state
 	 *-------------------------------------------------------------------------------------------*/
 
-	/** Items still marked system a while after loading belong to apps that are gone. */
+	/** Items still marked unavailable a while after loading belong to apps that are gone. */
 	void scheduleIdleTimeout() {
 		handler.removeCallbacks(idleTimeoutTask);
 		handler.postDelayed(idleTimeoutTask, 30000);

@@ -62,12 +62,12 @@ class LauncherTouchListener implements View.OnTouchListener
                         // A badge tap acts at once, but only on an item that is not locked, not
                         // updating and has no pending action; any other badge tap falls through to
                         // selection.
-                        if(activity.hitResult.badgeHit && !item.disabled && !item.system && item.slideAnimation == null)
+                        if(activity.hitResult.badgeHit && !item.disabled && !item.unavailable && item.slideAnimation == null)
                         {
                             if(item instanceof ShortcutInfo)
                                 activity.controller.confirmRemoveShortcut((ShortcutInfo)item);
                             else
-                            if(item.hidden)
+                            if(item.systemApp)
                                 activity.controller.confirmHide(item);
                             else
                                 activity.controller.showItemMenu(item);
@@ -339,12 +339,12 @@ class LauncherTouchListener implements View.OnTouchListener
                                 // a press in folder mode.
                                 if(item != null && (item.extra == null || item.extra instanceof ShakingIcon))
                                 {
-                                    if(activity.hitResult.badgeHit && !item.disabled && !item.system && item.slideAnimation == null)
+                                    if(activity.hitResult.badgeHit && !item.disabled && !item.unavailable && item.slideAnimation == null)
                                     {
                                         if(item instanceof ShortcutInfo)
                                             activity.controller.confirmRemoveShortcut((ShortcutInfo)item);
                                         else
-                                        if(item.hidden)
+                                        if(item.systemApp)
                                             activity.controller.confirmHide(item);
                                         else
                                             activity.controller.showItemMenu(item);

@@ -60,7 +60,7 @@ class PackageChangeReceiver2 extends BroadcastReceiver {
 						this.launcher.packageReceiver.updatePackage(pckg, false);
 					}
 				}
-				// Runs after the restores, so only items still marked system are removed from the
+				// Runs after the restores, so only items still marked unavailable are removed from the
 				// label store.
 				this.launcher.applyFilter(new RemoveHiddenVisitor(this));
 				this.launcher.database.setTransactionSuccessful();

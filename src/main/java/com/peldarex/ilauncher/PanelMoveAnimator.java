@@ -115,8 +115,8 @@ public class PanelMoveAnimator {
         	dragItem.drawItem(host, drawableCache, canvas, host.innerLeft, host.minMargin, dimmedPaint, effectApplicable ? 1 : 0);
         }
         
-        // Disabled and system items never get the black circle.
-        if (withShadow && !dragItem.disabled && !dragItem.system) {
+        // Disabled and unavailable items never get the black circle.
+        if (withShadow && !dragItem.disabled && !dragItem.unavailable) {
         	
         	Bitmap icon;
         	Paint paint2;

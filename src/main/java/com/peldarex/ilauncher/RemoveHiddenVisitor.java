@@ -1,7 +1,7 @@
 package com.peldarex.ilauncher;
 
 /**
- * Removes from the label store every item that is still marked system.
+ * Removes from the label store every item that is still marked unavailable.
  */
 class RemoveHiddenVisitor implements ItemFilter {
 	final PackageChangeReceiver2 receiver;
@@ -12,7 +12,7 @@ class RemoveHiddenVisitor implements ItemFilter {
 
 	@Override
 	public boolean accept(ItemInfo item, ItemFilterResult result) {
-		if (item.system) {
+		if (item.unavailable) {
 			this.receiver.launcher.database.removeApplication(item.getPackageName());
 		}
 		return false;

@@ -22,8 +22,8 @@ class RestoreVisitor implements ItemFilter {
 			return false;
 		}
 		// Only items greyed out by UnavailableVisitor are reloaded; enabled asks for a redraw.
-		if (item.system) {
-			item.system = false;
+		if (item.unavailable) {
+			item.unavailable = false;
 			item.clearSoftIcons();
 			this.receiver.launcher.iconFactory.loadItemIcon(item, true);
 			this.receiver.launcher.database.restoreApplication(item);

@@ -15,8 +15,8 @@ class UnavailableVisitor implements ItemFilter {
 	@Override
 	public boolean accept(ItemInfo item, ItemFilterResult result) {
 		// The system check keeps an already greyed icon from being converted a second time.
-		if (!item.system && item.matchesComponent(this.packageName, null)) {
-			item.system = true;
+		if (!item.unavailable && item.matchesComponent(this.packageName, null)) {
+			item.unavailable = true;
 			item.setIcon(IconUtils.toGrayscale(item.getIconBitmap()));
 			result.changed = true;
 		}

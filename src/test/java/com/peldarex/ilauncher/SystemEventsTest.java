@@ -127,7 +127,7 @@ public class SystemEventsTest {
         HomeScreen.install("org.example.maps", "org.example.maps.Main", "Atlas");
         HomeScreen.waitForLoad(launcher);
         assertTrue(HomeScreen.allLabels(launcher).contains("Atlas"));
-        assertTrue(launcher.findItem(new Object[] {"org.example.notes", "org.example.notes.Main"}).system);
+        assertTrue(launcher.findItem(new Object[] {"org.example.notes", "org.example.notes.Main"}).unavailable);
     }
 
     @Test
@@ -138,17 +138,17 @@ public class SystemEventsTest {
         Object[] notes = {"org.example.notes", "org.example.notes.Main"};
         Object[] weather = {"org.example.weather", "org.example.weather.Main"};
         send(launcher, externalEvent(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE, "org.example.notes", "org.example.weather"));
-        assertTrue(launcher.findItem(notes).system);
-        assertTrue(launcher.findItem(weather).system);
+        assertTrue(launcher.findItem(notes).unavailable);
+        assertTrue(launcher.findItem(weather).unavailable);
         Bitmap grey = launcher.findItem(notes).getIconBitmap();
 
         // The card comes back without the weather app.
         uninstall("org.example.weather", "org.example.weather.Main");
         send(launcher, externalEvent(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE, "org.example.notes"));
-        assertFalse(launcher.findItem(notes).system);
+        assertFalse(launcher.findItem(notes).unavailable);
         assertNotNull(launcher.findItem(notes).getIconBitmap());
         assertNotSame(grey, launcher.findItem(notes).getIconBitmap());
-        assertTrue(launcher.findItem(weather).system);
+        assertTrue(launcher.findItem(weather).unavailable);
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         HomeScreen.frame(launcher);
         assertNull(launcher.findItem(weather));

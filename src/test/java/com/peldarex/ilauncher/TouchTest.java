@@ -425,7 +425,7 @@ public class TouchTest {
                 .putExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST, new String[] {"org.example.notes"}));
         run(16);
         assertEquals("Notes", folder.getItem(0).getLabel());
-        assertTrue(folder.getItem(0).system);
+        assertTrue(folder.getItem(0).unavailable);
     }
 
     @Test
@@ -450,7 +450,7 @@ public class TouchTest {
         assertNull(find("Site"));
         assertNull(launcher.database.getShortcutTitle(shortcut.id));
 
-        assertFalse(page.getIconAt(1).hidden);
+        assertFalse(page.getIconAt(1).systemApp);
         tap(page.indexToPoint(1));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ListDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -31,7 +31,7 @@ public class CrossFadeRenderer extends BaseRenderer {
     @Override
     public void draw(DrawParams drawParams, Canvas canvas, int x, int y, Paint paint) {
 
-        Bitmap background = drawParams.cell.getFolderIcon();
+        Bitmap background = drawParams.drawableCache.getFolderIcon();
         // Progress is clamped at 1 after 200 ms; scale2 is its complement and drives the fade.
         float scale = Math.min((SystemClock.uptimeMillis() - startTime) / 200f, 1.0f);
         float scale2 = 1.0f - scale;
@@ -46,7 +46,7 @@ public class CrossFadeRenderer extends BaseRenderer {
         dstRect.right = dstRect.left + width;
         dstRect.bottom = dstRect.top + height;
 
-        item.drawShadow(drawParams.item, drawParams.cell, canvas, x, y, drawParams.pageIndex);
+        item.drawShadow(drawParams.layout, drawParams.drawableCache, canvas, x, y, drawParams.shadowKind);
 
         this.paint.reset();
         this.paint.setAlpha((int) (255.0f * scale2));
@@ -64,13 +64,13 @@ public class CrossFadeRenderer extends BaseRenderer {
             srcRect.right = background.getWidth();
             srcRect.bottom = background.getHeight();
 
-            int offset = (int) (drawParams.item.indicatorTopOffset * scale2);
+            int offset = (int) (drawParams.layout.indicatorTopOffset * scale2);
             dstRect.left = x + offset;
             dstRect.top = y + offset;
-            dstRect.right = dstRect.left + drawParams.item.dotSize
-                    + (int) ((drawParams.item.cellWidth - drawParams.item.dotSize) * scale);
-            dstRect.bottom = dstRect.top + drawParams.item.dotSize
-                    + (int) ((drawParams.item.cellHeight - drawParams.item.dotSize) * scale);
+            dstRect.right = dstRect.left + drawParams.layout.dotSize
+                    + (int) ((drawParams.layout.cellWidth - drawParams.layout.dotSize) * scale);
+            dstRect.bottom = dstRect.top + drawParams.layout.dotSize
+                    + (int) ((drawParams.layout.cellHeight - drawParams.layout.dotSize) * scale);
 
             this.paint.reset();
             this.paint.setFilterBitmap(true);

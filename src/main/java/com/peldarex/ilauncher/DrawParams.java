@@ -9,12 +9,12 @@ import net.norteza.graphics.util.BitmapPool;
  */
 public class DrawParams {
   public BitmapPool bitmapPool;
-  public LayoutConstants item; //actually not item
-  public LauncherDrawableCache cell;
+  public LayoutConstants layout;
+  public LauncherDrawableCache drawableCache;
   public int alpha;
   public boolean highlighted;
   public int xPos;
-  public int pageIndex;
+  public int shadowKind;
   public Paint paint;
   public Paint filterPaint;
   public Paint basePaint;
@@ -22,13 +22,13 @@ public class DrawParams {
   /**
    * alpha starts at 255 (opaque) and xPos starts at the layout's inner left edge.
    */
-  public DrawParams(final BitmapPool globalBitmapPool, final LayoutConstants layout,final LauncherDrawableCache cellCache,final Paint paint,final int pageIndex){
+  public DrawParams(final BitmapPool globalBitmapPool, final LayoutConstants layout,final LauncherDrawableCache drawableCache,final Paint paint,final int shadowKind){
     this.alpha = 255;
     this.bitmapPool = globalBitmapPool;
-    this.item = layout;
-    this.cell = cellCache;
+    this.layout = layout;
+    this.drawableCache = drawableCache;
     this.paint = paint;
-    this.pageIndex = pageIndex;
+    this.shadowKind = shadowKind;
     this.xPos = layout.innerLeft;
     initPaints();
   }
@@ -42,9 +42,9 @@ public class DrawParams {
   public DrawParams(final DrawParams referer,final Paint paint){
     this.alpha = 255;
     this.bitmapPool = referer.bitmapPool;
-    this.item = referer.item;
-    this.cell = referer.cell;
-    this.pageIndex = referer.pageIndex;
+    this.layout = referer.layout;
+    this.drawableCache = referer.drawableCache;
+    this.shadowKind = referer.shadowKind;
     this.xPos = referer.xPos;
     this.paint = paint;
     initPaints();
@@ -66,8 +66,8 @@ public class DrawParams {
   public void clearReferences(){
     filterPaint = null;
     paint = null;
-    cell = null;
-    item = null;
+    drawableCache = null;
+    layout = null;
     bitmapPool = null;
   }
 }

@@ -23,19 +23,19 @@ public class FadeOutRenderer extends BaseRenderer {
 	@Override
 	public void draw(DrawParams params, Canvas canvas, int x, int y, Paint paint) {
 
-		Bitmap folderIcon = params.cell.getFolderIcon();
+		Bitmap folderIcon = params.drawableCache.getFolderIcon();
 		// The scale runs from 1 to 0 over 200 ms of uptime and is clamped at 0.
 		float scale = 1.0f - Math.min((SystemClock.uptimeMillis() - startTime) / 200f, 1.0f);
 
-		int width = (int) (params.item.cellWidth * scale);
-		int height = (int) (params.item.cellHeight * scale);
+		int width = (int) (params.layout.cellWidth * scale);
+		int height = (int) (params.layout.cellHeight * scale);
 
 		Rect srcRect = new Rect(0, 0, folderIcon.getWidth(), folderIcon.getHeight());
 
 		Rect dstRect = new Rect();
 
-		dstRect.left = x + (params.item.cellWidth - width) / 2;
-		dstRect.top = y + (params.item.cellHeight - height) / 2;
+		dstRect.left = x + (params.layout.cellWidth - width) / 2;
+		dstRect.top = y + (params.layout.cellHeight - height) / 2;
 		dstRect.right = dstRect.left + width;
 		dstRect.bottom = dstRect.top + height;
 

@@ -278,7 +278,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		
 		folderState.savedParams = state;
 		state = new DrawParams(fromDock ? dock.iconDrawer: state);
-		state.pageIndex = 0;
+		state.shadowKind = 0;
 		
 		folderState.fromDock = fromDock;
 		folderState.dockSnapshot = dockSnapshot;
@@ -420,7 +420,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		// closeFolderNow. While the folder is open, setShadowType writes into savedShadowType so the
 		// page value survives.
 		folderState.savedShadowType = shadowType;
-		shadowType = state.pageIndex;
+		shadowType = state.shadowKind;
 		
 		dirty = true;
 		folderState.dstRect = new Rect();

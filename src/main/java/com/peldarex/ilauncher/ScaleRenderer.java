@@ -32,14 +32,14 @@ public class ScaleRenderer extends BaseRenderer {
 
     @Override
     public void draw(DrawParams drawParams, Canvas canvas, int x, int y, Paint paint) {
-        Bitmap background = drawParams.cell.getFolderDropBackground();
+        Bitmap background = drawParams.drawableCache.getFolderDropBackground();
         float scale;
 
         switch (phase) {
             case 1:
             case 2:
             case 3:
-                this.item.drawShadow(drawParams.item, drawParams.cell, canvas, x, y, drawParams.pageIndex);
+                this.item.drawShadow(drawParams.layout, drawParams.drawableCache, canvas, x, y, drawParams.shadowKind);
 
                 long time = SystemClock.uptimeMillis();
 
@@ -51,17 +51,17 @@ public class ScaleRenderer extends BaseRenderer {
                 }
 
                 float scale2 = 1.0f - scale;
-                int offset = (int) drawParams.item.scaleDensity(15.084f);
+                int offset = (int) drawParams.layout.scaleDensity(15.084f);
                 // In phase 2 the extra margin shrinks as scale rises, and in phase 1 it grows.
                 int value = phase == 2 ? (int) (scale2 * offset) : (int) (scale * offset);
                 // Half of the difference between the scaled background width of 145 and the cell
                 // width, so the background stays centred on the cell.
-                offset = (drawParams.item.scaleWidth(145) - drawParams.item.cellWidth) / 2;
+                offset = (drawParams.layout.scaleWidth(145) - drawParams.layout.cellWidth) / 2;
 
                 dstRect.left = x - offset - value;
                 dstRect.top = y - offset - value;
-                dstRect.right = x + drawParams.item.cellWidth + offset + value;
-                dstRect.bottom = y + drawParams.item.cellHeight + offset + value;
+                dstRect.right = x + drawParams.layout.cellWidth + offset + value;
+                dstRect.bottom = y + drawParams.layout.cellHeight + offset + value;
 
                 srcRect.top = srcRect.left = 0;
                 srcRect.right = background.getWidth();
@@ -89,7 +89,7 @@ public class ScaleRenderer extends BaseRenderer {
                         // Moves the folder scroll linearly from startScrollY toward targetPosition.
                         folder.scrollY = startScrollY + (int) ((targetPosition - startScrollY) * scale);
                     }
-                    folder.drawPreview(drawParams.item, canvas, x, y, paint);
+                    folder.drawPreview(drawParams.layout, canvas, x, y, paint);
                 } else {
 
                     if (item.getIconBitmap() != null) {
@@ -98,16 +98,16 @@ public class ScaleRenderer extends BaseRenderer {
                         } else if (phase == 2 && targetPosition >= 0) {
                             srcRect.left = 0;
                             srcRect.top = 0;
-                            srcRect.right = drawParams.item.cellWidth;
-                            srcRect.bottom = drawParams.item.cellHeight;
+                            srcRect.right = drawParams.layout.cellWidth;
+                            srcRect.bottom = drawParams.layout.cellHeight;
 
-                            offset = (int) (drawParams.item.indicatorTopOffset * scale);
+                            offset = (int) (drawParams.layout.indicatorTopOffset * scale);
                             dstRect.left = x + offset;
                             dstRect.top = y + offset;
-                            dstRect.right = dstRect.left + drawParams.item.dotSize
-                                    + (int) ((drawParams.item.cellWidth - drawParams.item.dotSize) * scale2);
-                            dstRect.bottom = dstRect.top + drawParams.item.dotSize
-                                    + (int) ((drawParams.item.cellHeight - drawParams.item.dotSize) * scale2);
+                            dstRect.right = dstRect.left + drawParams.layout.dotSize
+                                    + (int) ((drawParams.layout.cellWidth - drawParams.layout.dotSize) * scale2);
+                            dstRect.bottom = dstRect.top + drawParams.layout.dotSize
+                                    + (int) ((drawParams.layout.cellHeight - drawParams.layout.dotSize) * scale2);
                             canvas.drawBitmap(item.getIconBitmap(), srcRect, dstRect, this.paint);
                         }
 

@@ -80,12 +80,12 @@ public class ShakingIcon extends BaseRenderer {
         final Canvas localCanvas = new Canvas(cachedBitmap);
         // Pooled bitmaps may hold old pixels, so they are cleared to transparent before drawing.
         localCanvas.drawColor(0, PorterDuff.Mode.SRC);
-        item.draw(res.item, res.cell, res.paint, localCanvas, res.xPos, res.item.minMargin, null, res.pageIndex);
+        item.draw(res.layout, res.drawableCache, res.paint, localCanvas, res.xPos, res.layout.minMargin, null, res.shadowKind);
         // The badge overlay is baked in only once a fully opaque pass has happened.
         if (!cacheReady && res.alpha == 255)
           cacheReady = true;
         if (item.isAvailable() && cacheReady)
-          drawBlackCircle(res, localCanvas, res.xPos, res.item.dotOffsetY, null);
+          drawBlackCircle(res, localCanvas, res.xPos, res.layout.dotOffsetY, null);
       }
     }
   }
@@ -94,9 +94,9 @@ public class ShakingIcon extends BaseRenderer {
    * Draws the shared black circle bitmap, locking on it because several renderers draw it.
    */
   public static void drawBlackCircle(final DrawParams res, final Canvas canvas, final int x, final int y, final Paint defaultPaint) {
-    final Bitmap blackCircleBitmap = res.cell.getBlackCircleBitmap();
+    final Bitmap blackCircleBitmap = res.drawableCache.getBlackCircleBitmap();
     synchronized (blackCircleBitmap) {
-      canvas.drawBitmap(blackCircleBitmap, x - res.item.dotOffsetX, y - res.item.dotOffsetY, defaultPaint);
+      canvas.drawBitmap(blackCircleBitmap, x - res.layout.dotOffsetX, y - res.layout.dotOffsetY, defaultPaint);
     }
   }
 
@@ -127,7 +127,7 @@ public class ShakingIcon extends BaseRenderer {
       synchronized (cacheLock) {
         if (cachedBitmap != null) {
           canvas.setBitmap(cachedBitmap);
-          ShakingIcon.drawBlackCircle(res, canvas, res.xPos, res.item.dotOffsetY, null);
+          ShakingIcon.drawBlackCircle(res, canvas, res.xPos, res.layout.dotOffsetY, null);
         }
       }
       synchronized (sideLock) {
@@ -135,14 +135,14 @@ public class ShakingIcon extends BaseRenderer {
           canvas.setBitmap(leftBitmap);
           canvas.save();
           rotateForSide(canvas, res, true);
-          ShakingIcon.drawBlackCircle(res, canvas, res.xPos + 2, res.item.dotOffsetY + 2, res.filterPaint);
+          ShakingIcon.drawBlackCircle(res, canvas, res.xPos + 2, res.layout.dotOffsetY + 2, res.filterPaint);
           canvas.restore();
         }
         if (rightBitmap != null) {
           canvas.setBitmap(rightBitmap);
           canvas.save();
           rotateForSide(canvas, res, false);
-          ShakingIcon.drawBlackCircle(res, canvas, res.xPos + 2, res.item.dotOffsetY + 2, res.filterPaint);
+          ShakingIcon.drawBlackCircle(res, canvas, res.xPos + 2, res.layout.dotOffsetY + 2, res.filterPaint);
           canvas.restore();
         }
       }
@@ -158,7 +158,7 @@ public class ShakingIcon extends BaseRenderer {
   private void rotateForSide(final Canvas canvas, final DrawParams params, final boolean left) {
     canvas.rotate(left ? -2 : 2,
         (float) (params.xPos + 2 + offsetX),
-        (float) (params.item.minMargin + 2 + offsetY));
+        (float) (params.layout.minMargin + 2 + offsetY));
   }
 
   public void prepareSideBitmap(final DrawParams res, final boolean leftNotRight) {
@@ -191,7 +191,7 @@ public class ShakingIcon extends BaseRenderer {
 
   @Override
   public void draw(final DrawParams res, final Canvas canvas, final int x, final int y, final Paint paint) {
-    final int adjustedY = applyJitter(y, res.item);
+    final int adjustedY = applyJitter(y, res.layout);
     if (!cacheReady && res.alpha == 255)
       renderSideBitmaps(res);
     final int direction = getSwayDirection();
@@ -205,7 +205,7 @@ public class ShakingIcon extends BaseRenderer {
       // Takes back the 2px inset so the tilted copy lines up with where the upright one would be.
       canvas.drawBitmap(left ? leftBitmap : rightBitmap,
           (float) (x - (res.xPos + 2)),
-          (float) (adjustedY - (res.item.minMargin + 2)),
+          (float) (adjustedY - (res.layout.minMargin + 2)),
           paint);
       if (item.isAvailable() && !cacheReady && res.alpha < 255) {
         Paint filter = paint;
@@ -220,7 +220,7 @@ public class ShakingIcon extends BaseRenderer {
     } else {
       if (cachedBitmap == null)
         renderCache(res);
-      canvas.drawBitmap(cachedBitmap, (float) (x - res.xPos), (float) (adjustedY - res.item.minMargin), paint);
+      canvas.drawBitmap(cachedBitmap, (float) (x - res.xPos), (float) (adjustedY - res.layout.minMargin), paint);
       if (item.isAvailable() && !cacheReady && res.alpha < 255)
         ShakingIcon.drawWithAlpha(res, canvas, x, adjustedY, res.alpha, paint);
     }

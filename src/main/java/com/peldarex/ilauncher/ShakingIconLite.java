@@ -22,7 +22,7 @@ public class ShakingIconLite extends ShakingIcon {
   @Override
   public void draw(final DrawParams params, final Canvas canvas, final int x, final int y, final Paint localPaint) {
     boolean filterCleaning = true;
-    final int i = applyJitter(y, params.item);
+    final int i = applyJitter(y, params.layout);
     if(cachedBitmap == null){
       renderCache(params);
     }
@@ -33,7 +33,7 @@ public class ShakingIconLite extends ShakingIcon {
     // The side bitmaps are always null in this class, so tilting happens only while highlighted.
     if ((j == 0) || ((!params.highlighted) &&
         (this.leftBitmap == null || this.rightBitmap == null))) {
-      canvas.drawBitmap(cachedBitmap, (float) (x - params.xPos), (float) (i - params.item.minMargin), localPaint);
+      canvas.drawBitmap(cachedBitmap, (float) (x - params.xPos), (float) (i - params.layout.minMargin), localPaint);
       if ((this.item.isAvailable()) && (this.cacheReady == false) && (params.alpha < 255))
         ShakingIcon.drawWithAlpha(params, canvas, x, i, params.alpha, localPaint);
     } else {
@@ -52,7 +52,7 @@ public class ShakingIconLite extends ShakingIcon {
       // Pivots at the icon's random offset from the drawn position; restored below so later draws
       // are not rotated.
       canvas.rotate(left?-2:2, offsetX + x, offsetY + i);
-      canvas.drawBitmap(cachedBitmap, (float)(x - params.xPos), (float)(i - params.item.minMargin), currentPaint);
+      canvas.drawBitmap(cachedBitmap, (float)(x - params.xPos), (float)(i - params.layout.minMargin), currentPaint);
       if ((this.item.isAvailable()) && (this.cacheReady == false) && (params.alpha < 255))
         ShakingIcon.drawWithAlpha(params, canvas, x, i, params.alpha, currentPaint);
       canvas.restore();

@@ -350,8 +350,8 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		final Context context = getContext();
 		final Bitmap notchMask = IconUtils.loadBitmap(context, R.drawable.folder_notch_mask);
 		final Bitmap notchShadow = IconUtils.loadBitmap(context, R.drawable.folder_notch_shadow);
-		final Bitmap scaledMask = IconUtils.scaleToSize(notchMask, grid.scaleWidthDp(notchMask.getWidth()), grid.scaleWidthDpAlt(notchMask.getHeight()));
-		final Bitmap scaledShadow = IconUtils.scaleToSize(notchShadow, grid.scaleWidthDp(notchShadow.getWidth()), grid.scaleWidthDpAlt(notchShadow.getHeight()));
+		final Bitmap scaledMask = IconUtils.scaleToSize(notchMask, grid.scaleWidthDp(notchMask.getWidth()), grid.scaleWidthDp(notchMask.getHeight()));
+		final Bitmap scaledShadow = IconUtils.scaleToSize(notchShadow, grid.scaleWidthDp(notchShadow.getWidth()), grid.scaleWidthDp(notchShadow.getHeight()));
 		/* bounds of notch relative to container */
 		final Rect shadowBounds = new Rect();
 		// Notch is horizontally centred on the folder's cell and sits just above the split line,
@@ -382,12 +382,12 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		IconUtils.drawBitmap2(shadowCanvas, background, srcRect, dstRect, shadowPaint);
 		shadowCanvas.drawBitmap(scaledShadow, 0, 0, null);
 		final Bitmap highlight = IconUtils.loadBitmap(context, R.drawable.folder_notch_highlight);
-		shadowCanvas.drawBitmap(IconUtils.scaleToSize(highlight, grid.scaleWidthDp(highlight.getWidth()), grid.scaleWidthDpAlt(highlight.getHeight())), 0, 0, null);
+		shadowCanvas.drawBitmap(IconUtils.scaleToSize(highlight, grid.scaleWidthDp(highlight.getWidth()), grid.scaleWidthDp(highlight.getHeight())), 0, 0, null);
 		folderState.shadow = shadow;
 		
 		/* bottom mask */
 		folderState.highlight = IconUtils.loadBitmap(context, R.drawable.folder_notch_mask_bottom);
-		folderState.highlight = IconUtils.scaleToSize(folderState.highlight, grid.scaleWidthDp(folderState.highlight.getWidth()), grid.scaleWidthDpAlt(folderState.highlight.getHeight()));
+		folderState.highlight = IconUtils.scaleToSize(folderState.highlight, grid.scaleWidthDp(folderState.highlight.getWidth()), grid.scaleWidthDp(folderState.highlight.getHeight()));
 		
 		/* buffer for drawing the notch */
 		folderState.background = IconUtils.createBitmap(scaledMask.getWidth(), scaledMask.getHeight(), Bitmap.Config.ARGB_8888);

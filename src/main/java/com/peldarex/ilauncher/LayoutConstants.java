@@ -246,10 +246,6 @@ public class LayoutConstants {
         // default size.
         return  (value * cellWidth) /(dpToPx(60));
     }
-    public int scaleWidthDpAlt(int value)
-    {
-        return  (value * cellWidth) /(dpToPx(60));
-    }
 
 
     public int getBottomY() {

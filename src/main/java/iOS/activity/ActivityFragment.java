@@ -18,7 +18,7 @@ public class ActivityFragment extends Fragment {
 	
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
-		intent.putExtra(TitleBarActivity2.PREVIOUS_ACTIVITY_TITLE, getActivity().getTitle());
+		intent.putExtra(FragmentTitleBarActivity.PREVIOUS_ACTIVITY_TITLE, getActivity().getTitle());
 		super.startActivityForResult(intent, requestCode);
 		// Runs right after the launch so the open animation replaces the default transition.
 		getActivity().overridePendingTransition(Anim.activity_open_enter, Anim.activity_open_exit);

@@ -54,7 +54,7 @@ public class TitleBarActivity extends Activity {
     Button back = getBackButton();
     String backTitle =
             getIntent().
-                    getStringExtra(TitleBarActivity2.PREVIOUS_ACTIVITY_TITLE);
+                    getStringExtra(FragmentTitleBarActivity.PREVIOUS_ACTIVITY_TITLE);
     boolean buttonTextWasSet = !TextUtil.isEmpty(back.getText());
     // Without a preset label, the back button is removed if there is no previous title or going
     // back is disallowed.
@@ -131,7 +131,7 @@ public class TitleBarActivity extends Activity {
   public void startActivity(Intent intent) {
     // Passes this title so the next TitleBarActivity can label its back button.
     intent.putExtra(
-            TitleBarActivity2.PREVIOUS_ACTIVITY_TITLE,
+            FragmentTitleBarActivity.PREVIOUS_ACTIVITY_TITLE,
             getTitle()
     );
     super.startActivity(intent);
@@ -143,7 +143,7 @@ public class TitleBarActivity extends Activity {
   @Override
   public void startActivityForResult(Intent intent, int requestCode) {
     intent.putExtra(
-            TitleBarActivity2.PREVIOUS_ACTIVITY_TITLE,
+            FragmentTitleBarActivity.PREVIOUS_ACTIVITY_TITLE,
             getTitle()
     );
     super.startActivityForResult(intent, requestCode);

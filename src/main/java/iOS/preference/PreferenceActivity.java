@@ -3,7 +3,7 @@ package iOS.preference;
 import android.os.Bundle;
 
 import iOS.activity.ActivityFragment;
-import iOS.activity.TitleBarActivity2;
+import iOS.activity.FragmentTitleBarActivity;
 
 import net.norteza.res.Id;
 import net.norteza.res.Layout;
@@ -11,7 +11,7 @@ import net.norteza.res.Layout;
 /**
  * Preference screen activity with the custom title bar.
  */
-public class PreferenceActivity extends TitleBarActivity2 {
+public class PreferenceActivity extends FragmentTitleBarActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

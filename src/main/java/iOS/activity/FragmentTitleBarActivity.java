@@ -27,7 +27,7 @@ import java.lang.ref.SoftReference;
  * Activity with a custom title bar that shows a back button labelled with the previous activity's
  * title.
  */
-public class TitleBarActivity2 extends FragmentActivity {
+public class FragmentTitleBarActivity extends FragmentActivity {
 
 	public static final String PREVIOUS_ACTIVITY_TITLE = "iOS.Activity.previousActivityTitle";
     private SoftReference titleViewRef = new SoftReference(null);
@@ -72,12 +72,12 @@ public class TitleBarActivity2 extends FragmentActivity {
 			// A label from the layout keeps whatever click behaviour the layout gave it.
 			if (!hasLabel) {
 				btn.setText(title);
-				btn.setOnClickListener(new BackClickListener2(this));
+				btn.setOnClickListener(new FragmentBackClickListener(this));
 			}
 			btn.setVisibility(View.VISIBLE);
 			// The button's width limit depends on where the title lands, so it waits for the first
 			// layout.
-			titleView.getViewTreeObserver().addOnGlobalLayoutListener(new TitleLayoutListener2(this));
+			titleView.getViewTreeObserver().addOnGlobalLayoutListener(new FragmentTitleLayoutListener(this));
 		} else {
 			// Removing the view, rather than hiding it, frees its space in the title bar.
 			ViewGroup parent = (ViewGroup)btn.getParent();

@@ -9,11 +9,11 @@ import android.widget.TextView;
 /**
  * Once per layout, caps the back button width so it stays clear of the centred title.
  */
-class TitleLayoutListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
+class FragmentTitleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
-    final TitleBarActivity2 activity;
+    final FragmentTitleBarActivity activity;
 
-    TitleLayoutListener2(TitleBarActivity2 activity) {
+    FragmentTitleLayoutListener(FragmentTitleBarActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the activity when the generated back button is tapped.
  */
-class BackClickListener2 implements View.OnClickListener {
-    final TitleBarActivity2 activity;
+class FragmentBackClickListener implements View.OnClickListener {
+    final FragmentTitleBarActivity activity;
 
-    BackClickListener2(TitleBarActivity2 activity) {
+    FragmentBackClickListener(FragmentTitleBarActivity activity) {
         this.activity = activity;
     }
 

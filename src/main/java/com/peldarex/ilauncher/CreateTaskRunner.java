@@ -45,7 +45,7 @@ class CreateTaskRunner implements Runnable
                             controller.launcher.dragController.unfreeze();
                             controller.frozen = true;
                             final ScaleRenderer scaleRenderer = (ScaleRenderer)extra;
-                            scaleRenderer.startShrinkBack(0, true, new FolderCloseRunner(this, folderInfo));
+                            scaleRenderer.startShrinkBack(0, true, new FolderHoverOpenRunner(this, folderInfo));
                         }
                     }
                     else if (extra instanceof ShakingIcon) {

@@ -58,8 +58,8 @@ public class DockBar extends View implements IconListSource {
     Vector icons;
 
     
-    private Runnable shortPressAction = new DockBarRunnableE(this);
-	private Runnable longPressAction = new DockBarRunnableD(this);
+    private Runnable shortPressAction = new DockPressRunnable(this);
+	private Runnable longPressAction = new DockLongPressRunnable(this);
 
 	public DockBar(Context context) {
         super(context);

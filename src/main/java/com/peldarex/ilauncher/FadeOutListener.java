@@ -4,7 +4,7 @@ import android.view.animation.Animation;
 
 /**
  * Removes the loading view when the logo fade-out animation ends; the Animation twin of
- * FolderAnimationListener.
+ * LogoFadeListener.
  */
 class FadeOutListener implements Animation.AnimationListener {
     private final LauncherActivity activity;

@@ -9,7 +9,7 @@ class GroupLoadTask extends LoadTask{
 
 	private long groupId;
 	
-	public GroupLoadTask(IconLoader loader, List iconlist, long groupId) {
+	public GroupLoadTask(PositionSaver loader, List iconlist, long groupId) {
 		super(loader);
 		this.list = iconlist;
 		this.groupId = groupId;

@@ -634,7 +634,7 @@ class IconLoadTask extends AsyncTask {
 
         if(this.fadeIn) {
             if(Application.useAnimator) {
-                FolderAnimationListener listener = new FolderAnimationListener(this, activity, animateIn != 0);
+                LogoFadeListener listener = new LogoFadeListener(this, activity, animateIn != 0);
                 ObjectAnimator animator = ObjectAnimator.ofFloat(activity.logoPanel, "alpha", new float[] {0f});
                 animator.addListener(listener);
                 animator.setDuration(400);

@@ -8,7 +8,7 @@ import java.util.List;
 class ItemLoadTask extends LoadTask{
 	private int page;
 
-	public ItemLoadTask(IconLoader loader, List list ,int page) {
+	public ItemLoadTask(PositionSaver loader, List list ,int page) {
 		super(loader);
 		this.list = list;
 		this.page = page;

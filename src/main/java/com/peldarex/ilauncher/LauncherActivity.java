@@ -116,13 +116,13 @@ public class LauncherActivity extends Activity implements PagedHost {
 	TransitionHandler editMode;
 	PanelMoveAnimator dragController;
 	MemoryTrimmer memoryManager;
-	IconLoader iconLoader;
+	PositionSaver positionSaver;
 	PackageChangeReceiver packageReceiver;
-	PackageChangeReceiver2 externalAppReceiver;
+	ExternalAppsReceiver externalAppReceiver;
 	private ShortcutReceiver shortcutReceiver;
 	private ScreenReceiver screenReceiver;
-	private PageIndexObserver missedCallObserver;
-	private ActivityChangeObserver callLogObserver;
+	private MissedCallObserver missedCallObserver;
+	private CallLogObserver callLogObserver;
 	IconLoadTask iconLoadTask;
 	SearchTask pendingTask;
 	DelayedTask pendingSearchStart;
@@ -186,7 +186,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		iconBitmapCache = new BitmapPool();
 		dockBitmapCache = new BitmapPool();
 		rendererPool = new BitmapPool();
-		iconLoader = new IconLoader(database);
+		positionSaver = new PositionSaver(database);
 
 		setContentView(createViews());
 
@@ -212,7 +212,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
 		filter.addDataScheme("package");
 		registerReceiver(packageReceiver, filter);
-		externalAppReceiver = new PackageChangeReceiver2(this);
+		externalAppReceiver = new ExternalAppsReceiver(this);
 		filter = new IntentFilter(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
 		filter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
 		registerReceiver(externalAppReceiver, filter);
@@ -223,8 +223,8 @@ public class LauncherActivity extends Activity implements PagedHost {
 		filter.addAction("net.norteza.ilocker.action.USER_PRESENT");
 		registerReceiver(screenReceiver, filter);
 		wallpaperController.registerReceiver();
-		missedCallObserver = new PageIndexObserver(this, handler);
-		callLogObserver = new ActivityChangeObserver(this, handler);
+		missedCallObserver = new MissedCallObserver(this, handler);
+		callLogObserver = new CallLogObserver(this, handler);
 		getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, missedCallObserver);
 		getContentResolver().registerContentObserver(CallLog.CONTENT_URI, true, callLogObserver);
 
@@ -463,14 +463,14 @@ public class LauncherActivity extends Activity implements PagedHost {
 	/** Redraws the dock and the pages and saves the places of every changed one. */
 	void refreshAllPages() {
 		if (dockBar.isMessed()) {
-			iconLoader.enqueueIcons(dockBar, 0);
+			positionSaver.enqueueIcons(dockBar, 0);
 		}
 		saveFolders(dockBar.getMainIconList());
 		dockBar.invalidate();
 		for (int i = 1; i <= getAppPageCount(); i++) {
 			ItemPage page = getPage(i);
 			if (page.isMessed()) {
-				iconLoader.enqueueIcons(page, i);
+				positionSaver.enqueueIcons(page, i);
 			}
 			saveFolders(page.getMainIconList());
 			page.invalidateState();
@@ -480,7 +480,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 	private void saveFolders(List items) {
 		for (Object item : items) {
 			if (item instanceof FolderInfo && ((FolderInfo) item).isMessed()) {
-				iconLoader.enqueueList((FolderInfo) item);
+				positionSaver.enqueueList((FolderInfo) item);
 			}
 		}
 	}
@@ -816,7 +816,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 			iconLoadTask.cancel(false);
 			iconLoadTask = null;
 		}
-		iconLoader.cancelAll();
+		positionSaver.cancelAll();
 		dockBar.clearIcons();
 		for (int i = 1; i <= getAppPageCount(); i++) {
 			getPage(i).clearPage(false);
@@ -890,7 +890,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 		}
 		handler.post(new ActivityRefreshTask(this));
 		refreshMissedCalls();
-		applyFilter(new ItemDropHandler(this));
+		applyFilter(new CalendarIconFilter(this));
 	}
 
 	@Override
@@ -991,7 +991,7 @@ public class LauncherActivity extends Activity implements PagedHost {
 			pendingTask.cancel(false);
 		}
 		handler.removeCallbacks(idleTimeoutTask);
-		iconLoader.cancelAll();
+		positionSaver.cancelAll();
 		database.close();
 		Application app = (Application) getApplication();
 		// A restart creates the next launcher before this one is destroyed.

@@ -61,7 +61,7 @@ public class LauncherController {
 				this.launcher.dragController.animateBack(
 						position.x,
 						position.y,
-						new RemoveItemCallback(this, page));
+						new AppendItemCallback(this, page));
 			} else {
 				this.hideFolderPage(false);
 			}
@@ -501,7 +501,7 @@ public class LauncherController {
 		final IosDialog dialog = new IosDialog(launcher);
 		dialog.setTitle(item.getLabel());
 		dialog.setMessage(R.string.message_want_to_hide);
-		dialog.setOkButton(android.R.string.yes, new DeleteItemClickListener(this, item));
+		dialog.setOkButton(android.R.string.yes, new HideItemClickListener(this, item));
 		dialog.setCancelButton(android.R.string.no, null);
 		dialog.show();
 	}
@@ -530,7 +530,7 @@ public class LauncherController {
 		final IosDialog dialog = new IosDialog(launcher);
 		dialog.setTitle(item.getLabel());
 		dialog.setMessage(R.string.message_confirm_remove_shortcut);
-		dialog.setOkButton(android.R.string.yes, new RemoveFolderClickListener(this, item));
+		dialog.setOkButton(android.R.string.yes, new RemoveShortcutClickListener(this, item));
 		dialog.setCancelButton(android.R.string.no, null);
 		dialog.show();
 	}

@@ -7,9 +7,9 @@ import java.util.List;
  */
 abstract class LoadTask {
 	protected List list;
-	final IconLoader loader;
+	final PositionSaver loader;
 
-	LoadTask(IconLoader loader) {
+	LoadTask(PositionSaver loader) {
 		this.loader = loader;
 	}
 

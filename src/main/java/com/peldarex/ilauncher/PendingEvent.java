@@ -6,9 +6,9 @@ package com.peldarex.ilauncher;
 final class PendingEvent {
 	public String action;
 	public String[] packages;
-	final PackageChangeReceiver2 receiver;
+	final ExternalAppsReceiver receiver;
 
-	PendingEvent(PackageChangeReceiver2 receiver) {
+	PendingEvent(ExternalAppsReceiver receiver) {
 		this.receiver = receiver;
 	}
 }

@@ -7,9 +7,9 @@ import android.os.AsyncTask;
  * was finishing.
  */
 class QueueWorkerTask extends AsyncTask {
-	final IconLoader loader;
+	final PositionSaver loader;
 	
-	QueueWorkerTask(IconLoader loader) {
+	QueueWorkerTask(PositionSaver loader) {
 		this.loader = loader;
 	}
 	

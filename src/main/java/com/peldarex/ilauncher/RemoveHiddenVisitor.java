@@ -4,9 +4,9 @@ package com.peldarex.ilauncher;
  * Removes from the label store every item that is still marked unavailable.
  */
 class RemoveHiddenVisitor implements ItemFilter {
-	final PackageChangeReceiver2 receiver;
+	final ExternalAppsReceiver receiver;
 
-	RemoveHiddenVisitor(PackageChangeReceiver2 receiver) {
+	RemoveHiddenVisitor(ExternalAppsReceiver receiver) {
 		this.receiver = receiver;
 	}
 

@@ -5,11 +5,11 @@ package com.peldarex.ilauncher;
  * package has any item at all.
  */
 class RestoreVisitor implements ItemFilter {
-	final PackageChangeReceiver2 receiver;
+	final ExternalAppsReceiver receiver;
 	private final Boolean[] found;
 	private final String packageName;
 
-	RestoreVisitor(PackageChangeReceiver2 receiver, String packageName, Boolean[] found) {
+	RestoreVisitor(ExternalAppsReceiver receiver, String packageName, Boolean[] found) {
 		this.receiver = receiver;
 		this.packageName = packageName;
 		this.found = found;

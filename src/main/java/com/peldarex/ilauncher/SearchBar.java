@@ -61,7 +61,7 @@ public class SearchBar extends FrameLayout {
 		addView(iconView, new LayoutParams((int)(32 * density), LayoutParams.MATCH_PARENT,
 				Gravity.RIGHT | Gravity.CENTER_VERTICAL));
 
-		input.addTextChangedListener(new SearchTextWatcher2(this));
+		input.addTextChangedListener(new SearchIconWatcher(this));
 	}
 
 	public String getText() {

@@ -4,10 +4,10 @@ package com.peldarex.ilauncher;
  * Marks items of a package as unavailable and greys out their icons.
  */
 class UnavailableVisitor implements ItemFilter {
-	final PackageChangeReceiver2 receiver;
+	final ExternalAppsReceiver receiver;
 	private final String packageName;
 
-	UnavailableVisitor(PackageChangeReceiver2 receiver, String packageName) {
+	UnavailableVisitor(ExternalAppsReceiver receiver, String packageName) {
 		this.receiver = receiver;
 		this.packageName = packageName;
 	}

@@ -123,10 +123,10 @@ final class HomeScreen {
         }
     }
 
-    /** Runs frames until IconLoader's worker has written the places it was given. */
+    /** Runs frames until PositionSaver's worker has written the places it was given. */
     static void waitForSaves(LauncherActivity launcher) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (launcher.iconLoader.worker != null && System.currentTimeMillis() < end) {
+        while (launcher.positionSaver.worker != null && System.currentTimeMillis() < end) {
             run(launcher, 16);
             Thread.sleep(5);
         }

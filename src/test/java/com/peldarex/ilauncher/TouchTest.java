@@ -151,7 +151,7 @@ public class TouchTest {
         run(600);
     }
 
-    /** Home pressed, then the places the edit changed are written (on IconLoader's worker). */
+    /** Home pressed, then the places the edit changed are written (on PositionSaver's worker). */
     private void pressHomeAndSave() throws InterruptedException {
         pressHome();
         HomeScreen.waitForSaves(launcher);

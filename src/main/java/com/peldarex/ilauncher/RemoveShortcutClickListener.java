@@ -6,13 +6,13 @@ import android.content.DialogInterface;
  * Deletes a shortcut: from the dock if it is there, else from the first page holding it,
  * then frees it and its stored record.
  */
-class RemoveFolderClickListener implements android.content.DialogInterface.OnClickListener
+class RemoveShortcutClickListener implements android.content.DialogInterface.OnClickListener
 {
 	final LauncherController owner;
 	
 	private final ShortcutInfo shortcut;
 	
-	RemoveFolderClickListener(LauncherController controller, ShortcutInfo shortcut)
+	RemoveShortcutClickListener(LauncherController controller, ShortcutInfo shortcut)
 	{
 		owner = controller;
 		this.shortcut = shortcut;

@@ -3,12 +3,12 @@ package com.peldarex.ilauncher;
 /**
  * Unfreezes the controller, adds an empty slot if the folder has room, and opens the folder.
  */
-class FolderCloseRunner implements Runnable
+class FolderHoverOpenRunner implements Runnable
 {
     private final FolderInfo folder;
     final CreateTaskRunner runner;
     
-    FolderCloseRunner(final CreateTaskRunner runner, final FolderInfo folder) {
+    FolderHoverOpenRunner(final CreateTaskRunner runner, final FolderInfo folder) {
         this.runner = runner;
         this.folder = folder;
     }

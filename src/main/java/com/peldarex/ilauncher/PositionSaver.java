@@ -7,13 +7,13 @@ import java.util.Vector;
 /**
  * Queues position writes to the database and runs them in order on one background worker.
  */
-public class IconLoader {
+public class PositionSaver {
 	LauncherDatabase host;
 	Vector pending;
 	QueueWorkerTask worker;
 	boolean cancelled = false;
 	
-	public IconLoader(LauncherDatabase host){
+	public PositionSaver(LauncherDatabase host){
 		this.host = host;
 		pending = new Vector();
 	}

@@ -1,11 +1,11 @@
 package com.peldarex.ilauncher;
 
-class DockBarRunnableD
+class DockLongPressRunnable
 	implements Runnable
 {
 	final DockBar dockBar;
 
-	DockBarRunnableD(DockBar dockBar)
+	DockLongPressRunnable(DockBar dockBar)
 	{
 		this.dockBar = dockBar;
 	}

@@ -3,11 +3,11 @@ package com.peldarex.ilauncher;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class SearchTextWatcher2 implements TextWatcher
+class SearchIconWatcher implements TextWatcher
 {
     final SearchBar searchBar;
 
-    SearchTextWatcher2(SearchBar searchBar)
+    SearchIconWatcher(SearchBar searchBar)
     {
         this.searchBar = searchBar;
     }

@@ -9,12 +9,12 @@ import java.lang.ref.WeakReference;
  * Weak reference, so a registered observer does not keep a closed activity alive; changes after it
  * is gone are ignored.
  */
-class ActivityChangeObserver extends ContentObserver
+class CallLogObserver extends ContentObserver
 {
 	private WeakReference activityRef;
 	
 
-	public ActivityChangeObserver(LauncherActivity activity, Handler handler)
+	public CallLogObserver(LauncherActivity activity, Handler handler)
     {
 		super(handler);
 		activityRef = new WeakReference(activity);

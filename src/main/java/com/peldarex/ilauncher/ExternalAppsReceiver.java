@@ -10,11 +10,11 @@ import java.util.Vector;
  * Reacts to packages on external storage becoming available or unavailable; events that arrive
  * while icons are still loading are queued and replayed by flushPending.
  */
-class PackageChangeReceiver2 extends BroadcastReceiver {
+class ExternalAppsReceiver extends BroadcastReceiver {
 	final LauncherActivity launcher;
 	private Vector pendingEvents;
 
-	PackageChangeReceiver2(LauncherActivity launcher) {
+	ExternalAppsReceiver(LauncherActivity launcher) {
 		this.pendingEvents = new Vector();
 		this.launcher = launcher;
 	}

@@ -5,12 +5,12 @@ import android.animation.Animator;
 /**
  * Removes the loading view when the logo alpha animation ends.
  */
-class FolderAnimationListener implements Animator.AnimatorListener {
+class LogoFadeListener implements Animator.AnimatorListener {
     private final LauncherActivity activity;
     private final boolean folderOpen;
     final IconLoadTask task;
 
-    FolderAnimationListener(IconLoadTask task, LauncherActivity activity, boolean folderOpen) {
+    LogoFadeListener(IconLoadTask task, LauncherActivity activity, boolean folderOpen) {
         super();
         this.task = task;
         this.activity = activity;

@@ -9,12 +9,12 @@ import java.lang.ref.WeakReference;
  * Updates the missed call count only when it changed; a negative count means the query failed and
  * is skipped.
  */
-class PageIndexObserver extends ContentObserver
+class MissedCallObserver extends ContentObserver
 {
 	private WeakReference activityRef;
 	
 
-	public PageIndexObserver(LauncherActivity activity, Handler handler)
+	public MissedCallObserver(LauncherActivity activity, Handler handler)
     {
 		super(handler);
 		activityRef = new WeakReference(activity);

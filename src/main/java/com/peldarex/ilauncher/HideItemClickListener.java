@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Confirm button for hiding an item; it runs the same hide as the menu choice.
  */
-class DeleteItemClickListener implements android.content.DialogInterface.OnClickListener
+class HideItemClickListener implements android.content.DialogInterface.OnClickListener
 {
 	final LauncherController owner;
 	
 	private final ItemInfo item;
 	
-	DeleteItemClickListener(LauncherController controller, ItemInfo appItem)
+	HideItemClickListener(LauncherController controller, ItemInfo appItem)
 	{
 		owner = controller;
 		item = appItem;

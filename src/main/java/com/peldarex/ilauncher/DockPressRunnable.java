@@ -1,11 +1,11 @@
 package com.peldarex.ilauncher;
 
-class DockBarRunnableE
+class DockPressRunnable
 	implements Runnable
 {
 	final DockBar dockBar;
 
-	DockBarRunnableE(DockBar dockBar)
+	DockPressRunnable(DockBar dockBar)
 	{
 		this.dockBar = dockBar;
 	}

@@ -3,12 +3,12 @@ package com.peldarex.ilauncher;
 /**
  * When the item is ready it is appended to the page, and the controller finishes the last page.
  */
-class RemoveItemCallback implements ItemCallback
+class AppendItemCallback implements ItemCallback
 {
 	final LauncherController owner;
 	private final ItemPage page;
 	
-	RemoveItemCallback(LauncherController controller, ItemPage page)
+	AppendItemCallback(LauncherController controller, ItemPage page)
 	{
 		owner = controller;
 		this.page = page;

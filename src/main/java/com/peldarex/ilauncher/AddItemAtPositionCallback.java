@@ -22,6 +22,6 @@ class AddItemAtPositionCallback implements ItemCallback
 	public void onItemReady(ItemInfo item)
 	{
 		page.setIconAt(position, item);
-		owner.finishLastPage();
+		owner.ensureEmptyLastPage();
 	}
 }

@@ -18,6 +18,6 @@ class AppendItemCallback implements ItemCallback
 	public void onItemReady(ItemInfo item)
 	{
 		page.addIcon(item);
-		owner.finishLastPage();
+		owner.ensureEmptyLastPage();
 	}
 }

@@ -545,7 +545,7 @@ public class DockBar extends View implements IconListSource {
         if (index < icons.size() && icons.get(index) == null)
             return index;
 
-        int indexNull = getIndexNull();
+        int indexNull = indexOfGap();
         // When there is no gap yet, a null is inserted and the row grows by one. Each icon then
         // animates from its place in a row of size icons to its place in a row of size + 1, so
         // icons on both sides of the gap shift to stay centred.
@@ -638,7 +638,7 @@ public class DockBar extends View implements IconListSource {
         int x = (int) xf;
         int y = getTop() + (int) yf;
         dragController.setPosition(x, y);
-        int indexNull = getIndexNull();
+        int indexNull = indexOfGap();
         // if there's no gap and the dock is full, nothing moves
         if (icons.size() < LayoutConstants.hotseatCount || indexNull >= 0) {
             Point position = drawableCache.getPoint(0);
@@ -664,7 +664,7 @@ public class DockBar extends View implements IconListSource {
     }
 
     public void settleDraggedIcon() {
-        int indexNull = getIndexNull();
+        int indexNull = indexOfGap();
         if (indexNull >= 0) {
             // The gap left by makeGapAt is where the dragged icon lands. Without a gap, the drag
             // ends by hiding the folder page.
@@ -672,7 +672,7 @@ public class DockBar extends View implements IconListSource {
             dragController.animateBack(endPoint.x,
                     endPoint.y + getTop(), new DockBarListener(this));
         } else {
-            pagerController.hideFolderPage(true);
+            pagerController.dropDraggedItem(true);
         }
     }
 
@@ -693,7 +693,7 @@ public class DockBar extends View implements IconListSource {
                         handled = true;
                     } else {
                         pagerController.cancelPendingTask();
-                        pagerController.refreshPage(true);
+                        pagerController.removeGapOnCurrentPage(true);
                         handleDragMove(event.getX(), y);
                         handled = true;
                     }
@@ -940,7 +940,7 @@ public class DockBar extends View implements IconListSource {
         return (List) icons.clone();
     }
 
-    final int getIndexNull() {
+    final int indexOfGap() {
         return icons.indexOf(null);
     }
 
@@ -1117,7 +1117,7 @@ public class DockBar extends View implements IconListSource {
      * removed. The remove must come after the loops, which read the old size.
      */
     public void removeEmptySlot() {
-        int position = getIndexNull();
+        int position = indexOfGap();
         if (position < 0)
             return;
         for (int i = 0; i < position; i++) {

@@ -13,8 +13,8 @@ class DockBarListener
 	@Override
 	public void onItemReady(ItemInfo info)
 	{
-		// The index from getIndexNull is used unchecked, so a missing slot makes set throw.
-		int index = dockBar.getIndexNull();
+		// The index from indexOfGap is used unchecked, so a missing slot makes set throw.
+		int index = dockBar.indexOfGap();
 		dockBar.icons.set(index, info);
 	}
 }

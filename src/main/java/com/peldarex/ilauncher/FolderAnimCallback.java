@@ -57,7 +57,7 @@ class FolderAnimCallback implements PageListener
 				{
 					if (owner.launcher.dragController.isDropPending())
 					{
-						owner.launcher.controller.scrollToDropPage(true, r);
+						owner.launcher.controller.dropDraggedItem(true, r);
 					}
 					else
 					{

@@ -20,7 +20,7 @@ class InsertItemCallback implements ItemCallback
 	@Override
 	public void onItemReady(ItemInfo item)
 	{
-		int i = page.getIndexNull();
+		int i = page.indexOfGap();
 		if (i >= 0)
 		{
 			page.setIconAt(i, item);

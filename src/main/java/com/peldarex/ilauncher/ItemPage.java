@@ -1768,7 +1768,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	{
 		return icons.indexOf(item);
 	}
-	public int getIndexNull()
+	public int indexOfGap()
 	{
 		return icons.indexOf(null);
 	}
@@ -1800,7 +1800,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	}
 	public int findOrAddEmptySlot()
 	{
-		int index = getIndexNull();
+		int index = indexOfGap();
 		return index < 0 ? addIconToCurrent(null): index;
 	}
 	public void setIconAt(int index, ItemInfo item)

@@ -53,24 +53,23 @@ public class LauncherController {
 
 		final int dropPosition = page.getDropPosition(touchPoint.x, touchPoint.y);
 		if (dropPosition < 0) {
-			// If the page has room, the item goes to the end. Otherwise hideFolderPage places it
-			// through scrollToDropPage.
+			// If the page has room, the item goes to the end. Otherwise dropDraggedItem places it.
 			if (page.getCount() < LayoutConstants.pageCellCount) {
-				this.launcher.controller.moveItemToEnd(page, true);
+				this.launcher.controller.removeGap(page, true);
 				Point position = page.indexToPoint(page.getCount());
 				this.launcher.dragController.animateBack(
 						position.x,
 						position.y,
 						new AppendItemCallback(this, page));
 			} else {
-				this.hideFolderPage(false);
+				this.dropDraggedItem(false);
 			}
 		} else {
 			// The low 16 bits of the drop position hold the cell index and the high bits hold the
 			// touch mode. An edge touch (modes 0 and 3) drops into the gap onDragOver opened.
 			int targetIndex = dropPosition & 0xFFFF;
 			final int touchMode = dropPosition >>> 16;
-			final int gap = page.getIndexNull();
+			final int gap = page.indexOfGap();
 			if ((touchMode == 0 || touchMode == 3) && gap >= 0) {
 				targetIndex = gap;
 			}
@@ -79,7 +78,7 @@ public class LauncherController {
 				if (targetItem != null) {
 					// An occupied target is moved to the empty slot, or to the end when no slot is
 					// empty.
-					int freeSlot = page.getIndexNull();
+					int freeSlot = page.indexOfGap();
 					if (freeSlot < 0) {
 						freeSlot = page.getCount();
 					}
@@ -292,7 +291,7 @@ public class LauncherController {
 				final int dropPosition = targetPage.getDropPosition(touchPoint.x,
 						touchPoint.y);
 
-				int currentDragPosition = targetPage.getIndexNull();
+				int currentDragPosition = targetPage.indexOfGap();
 				int targetIndex;
 				int touchMode;
 				if (dropPosition < 0) {
@@ -407,16 +406,16 @@ public class LauncherController {
 		}
 	}
 
-	public void refreshPage(boolean animate) {
-		this.moveItemToEnd(this.launcher.getCurrentItemPage(), animate);
+	public void removeGapOnCurrentPage(boolean animate) {
+		this.removeGap(this.launcher.getCurrentItemPage(), animate);
 	}
 
 	/**
 	 * Removes the empty placeholder. When animate is true, it is moved to the end before removal so
 	 * the icons after it slide back.
 	 */
-	public void moveItemToEnd(ItemPage page, boolean animate) {
-		final int indexNull = page.getIndexNull();
+	public void removeGap(ItemPage page, boolean animate) {
+		final int indexNull = page.indexOfGap();
 		if (indexNull >= 0) {
 			if (animate) {
 				page.shiftIcons(indexNull, page.getCount() - 1);
@@ -434,7 +433,7 @@ public class LauncherController {
 	/**
 	 * Adds a new page when the last content page (second-to-last child) holds any items.
 	 */
-	final void finishLastPage() {
+	final void ensureEmptyLastPage() {
 		final ItemPage page = launcher.getPage(launcher.pagesLayout.getChildCount() - 2);
 		if (page.getCount() > 0){
 			final ItemPage itemPage = launcher.addNewPage();
@@ -462,18 +461,18 @@ public class LauncherController {
 		}
 	}
 
-	public void hideFolderPage(boolean animate) {
-		this.scrollToDropPage(animate, null);
+	public void dropDraggedItem(boolean animate) {
+		this.dropDraggedItem(animate, null);
 	}
 
 	/**
 	 * Puts the dragged item into an empty slot on the current page. If scrolling or the page is
 	 * full, it is appended to the pages instead and the callback runs at once.
 	 */
-	public void scrollToDropPage(boolean animate, Runnable callback) {
+	public void dropDraggedItem(boolean animate, Runnable callback) {
 		if (!launcher.isScrolling()) {
 			final ItemPage page = launcher.getCurrentItemPage();
-			int dropIndex = page.getIndexNull();
+			int dropIndex = page.indexOfGap();
 			if (dropIndex < 0 && page.getCount() < LayoutConstants.pageCellCount) {
 				dropIndex = page.getCount();
 				page.addIcon(null);

@@ -154,7 +154,7 @@ class LauncherTouchListener implements View.OnTouchListener
                             }
                         } else
                         {
-                            int slot = appPage.getIndexNull();
+                            int slot = appPage.indexOfGap();
                             Point point = appPage.indexToPoint(slot);
                             PanelMoveAnimator panel = activity.dragController;
                             int x1 = point.x;
@@ -223,7 +223,7 @@ class LauncherTouchListener implements View.OnTouchListener
                                         row = 3;
                                         col = appPage.getCount() - 1;
                                     }
-                                    int dragSlot = appPage.getIndexNull();
+                                    int dragSlot = appPage.indexOfGap();
                                     // A slot left of the drag slot is taken only on row 3, and
                                     // then the target is the next slot; a slot right of it is
                                     // taken only on row 0, and then the target is the previous
@@ -391,7 +391,7 @@ class LauncherTouchListener implements View.OnTouchListener
                             // at the finger; the item goes into a free slot or onto the pages.
                             if(activity.isScrolling())
                             {
-                                activity.controller.hideFolderPage(false);
+                                activity.controller.dropDraggedItem(false);
                                 handled = true;
                                 break;
                             }
@@ -516,7 +516,7 @@ class LauncherTouchListener implements View.OnTouchListener
                             } else
                             {
                                 activity.controller.cancelPendingTask();
-                                activity.controller.refreshPage(true);
+                                activity.controller.removeGapOnCurrentPage(true);
                                 activity.dockBar.handleDragMove(event.getX(), event.getY() - activity.dockBar.getTop());
                             }
                             handled = true;

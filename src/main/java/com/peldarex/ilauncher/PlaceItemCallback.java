@@ -25,7 +25,7 @@ class PlaceItemCallback implements ItemCallback
 				owner.launcher.iconFactory,
 				owner.launcher.database);
 		folder.extra.update(owner.launcher.drawParams);
-		int i = page.getIndexNull();
+		int i = page.indexOfGap();
 		if (i >= 0)
 		{
 			page.shiftIcons(i, page.getCount() - 1);

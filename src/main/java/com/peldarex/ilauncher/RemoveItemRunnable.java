@@ -24,7 +24,7 @@ class RemoveItemRunnable implements Runnable
 		ItemInfo item;
 		
 		// Read before the loop, since clearing a slot below would itself make a null.
-		int indexNull = page.getIndexNull();
+		int indexNull = page.indexOfGap();
 		
 		for (int i = 0; i < page.getCount(); i++)
 		{

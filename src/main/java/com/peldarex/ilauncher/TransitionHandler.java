@@ -26,7 +26,7 @@ class TransitionHandler extends PanelState {
         }
         activity.returnToHome(true);
         if (activity.dragController.hasItem()) {
-            activity.controller.hideFolderPage(false);
+            activity.controller.dropDraggedItem(false);
         }
         int currentPages = activity.getAppPageCount();
         activity.dockBar.refresh();

@@ -255,7 +255,7 @@ public class TouchTest {
         Point edge = new Point(launcher.getPage(1).indexToPoint(3).x + 4, camera.y);
         carry(camera, edge);
         run(300);
-        assertEquals(2, launcher.getPage(1).getIndexNull());
+        assertEquals(2, launcher.getPage(1).indexOfGap());
         touch(MotionEvent.ACTION_UP, edge.x, edge.y);
         run(600);
         assertEquals(Arrays.asList("Launcher Settings", "Clock", "Camera", "Settings"), HomeScreen.labels(launcher).get(1));
@@ -278,7 +278,7 @@ public class TouchTest {
         run(300);
         move(cell(2, 3), dock);
         run(300);
-        assertEquals(0, launcher.dockBar.getIndexNull());
+        assertEquals(0, launcher.dockBar.indexOfGap());
         touch(MotionEvent.ACTION_UP, dock.x, dock.y);
         run(600);
         drag(dockCell(1), new Point(150, 250));
@@ -299,16 +299,16 @@ public class TouchTest {
         start();
         carry(cell(1, 1), new Point(100, dockCell(0).y));
         run(300);
-        assertEquals(0, launcher.dockBar.getIndexNull());
+        assertEquals(0, launcher.dockBar.indexOfGap());
         shadowOf(launcher.getPackageManager()).removePackage("com.android.settings");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.android.settings")));
         run(16);
         assertNull(find("Settings"));
-        assertEquals(0, launcher.dockBar.getIndexNull());
+        assertEquals(0, launcher.dockBar.indexOfGap());
         // A call comes in; the memory runs low while the launcher is out of sight.
         controller.pause().stop();
         launcher.onLowMemory();
-        assertEquals(0, launcher.dockBar.getIndexNull());
+        assertEquals(0, launcher.dockBar.indexOfGap());
         assertEquals("Phone", launcher.dockBar.getIcon(1).getLabel());
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import iOS.widget.Slider;
 import iOS.widget.Switcher;
 import iOS.widget.TextView;
-import iOS.widget.Validator;
+import iOS.widget.Draggable;
 
 public class ViewUtil {
 
@@ -17,8 +17,8 @@ public class ViewUtil {
      * 判断视图是否有有效地Switch
      */
     public static boolean hasActiveSwitch(View view) {
-        // Any Validator that passes counts as an active switch, at any depth.
-        if (view instanceof Validator && ((Validator)view).validate()) {
+        // Any Draggable being dragged counts as an active switch, at any depth.
+        if (view instanceof Draggable && ((Draggable)view).isDragging()) {
             return true;
         }
 

@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * A slider view, imitating iOS's slider.
  */
 
-public class Slider extends View implements Validator {
+public class Slider extends View implements Draggable {
 
 	private Drawable handle;
 	private Drawable handleDown;
@@ -385,7 +385,7 @@ public class Slider extends View implements Validator {
 	}
 
 	@Override
-	public boolean validate() {
+	public boolean isDragging() {
 		// Reports true while the user is dragging.
 		return dragging;
 	}

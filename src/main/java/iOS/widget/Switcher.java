@@ -26,7 +26,7 @@ import net.norteza.res.DrawableIds;
 
 import java.lang.ref.SoftReference;
 
-public class Switcher extends View implements Validator {
+public class Switcher extends View implements Draggable {
 
 	// cached bitmaps
 	private static SoftReference onBitmapRef;
@@ -470,7 +470,7 @@ public class Switcher extends View implements Validator {
 	}
 
 	@Override
-	public boolean validate() {
+	public boolean isDragging() {
 		return pressed;
 	}
 

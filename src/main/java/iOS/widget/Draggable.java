@@ -1,0 +1,8 @@
+package iOS.widget;
+
+/**
+ * A control whose thumb can be dragged; tells whether a drag is going on.
+ */
+public interface Draggable {
+	boolean isDragging();
+}

@@ -17,7 +17,7 @@ import iOS.util.ViewUtil;
  */
 public class ScrollView extends android.widget.ScrollView
 {
-    private OnChildSelectedListener scrollListener;
+    private OnScrollListener scrollListener;
     /**
      * Over-scroll limit fixed for the current fling; -1 means none, set again once the scroll
      * returns inside the range.
@@ -135,7 +135,7 @@ public class ScrollView extends android.widget.ScrollView
 	            maxOverScrollX, maxOverScrollY, isTouchEvent);
 	}
 	
-	public void setOnScrollListener(OnChildSelectedListener listener)
+	public void setOnScrollListener(OnScrollListener listener)
     {
         scrollListener = listener;
     }
@@ -156,7 +156,7 @@ public class ScrollView extends android.widget.ScrollView
         }
        
         if (scrollListener != null)
-            scrollListener.onChildSelected(this, t);
+            scrollListener.onScroll(this, t);
     }
     
 	/**

@@ -48,14 +48,14 @@ public class TextView extends android.widget.TextView {
 		if (animator.isRunning()) {
 			setTextColor(animator.getToValueInt());
 			animator.stop();
-			clearCallback();
+			fireEndListener();
 		}
 	}
 
-	private void clearCallback() {
-		AnimationEndListener tag = (AnimationEndListener) animator.tag;
-		if (tag != null) {
-			tag.onEnd();
+	private void fireEndListener() {
+		AnimationEndListener listener = (AnimationEndListener) animator.tag;
+		if (listener != null) {
+			listener.onEnd();
 			animator.tag = null;
 		}
 	}
@@ -88,7 +88,7 @@ public class TextView extends android.widget.TextView {
 			if (animator.isRunning()) {
 				invalidate();
 			} else {
-				clearCallback();
+				fireEndListener();
 			}
 
 		} else {

@@ -50,7 +50,7 @@ public class Switcher extends View implements Draggable {
 
 	// shared dimension details
 	private static int thumbWidth = -1;
-	private static int touchSlop = -1;
+	private static int verticalHitSlop = -1;
 	private static int height = -1;
 	private static int width = -1;
 
@@ -99,7 +99,7 @@ public class Switcher extends View implements Draggable {
 		if (thumbWidth < 0) {
 			// switcher dimension details
 			thumbWidth = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 29, this.displayMetrics));
-			touchSlop = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27, this.displayMetrics));
+			verticalHitSlop = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27, this.displayMetrics));
 			height = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27, this.displayMetrics));
 			width = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 79, this.displayMetrics));
 		}
@@ -359,10 +359,10 @@ public class Switcher extends View implements Draggable {
 					touchDownX = event.getX();
 
 					float touchY = event.getY();
-					// The hit area extends one thumb width beyond each side and touchSlop above
+					// The hit area extends one thumb width beyond each side and verticalHitSlop above
 					// and below the switch.
-					if (touchDownX >= originX - thumbWidth && touchY >= originY - touchSlop
-							&& touchDownX < originX + width + thumbWidth && touchY < originY + height + touchSlop) {
+					if (touchDownX >= originX - thumbWidth && touchY >= originY - verticalHitSlop
+							&& touchDownX < originX + width + thumbWidth && touchY < originY + height + verticalHitSlop) {
 						grabPosition = thumbX;
 						gestureDetector.onTouchEvent(event);
 					} else {

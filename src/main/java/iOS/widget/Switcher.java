@@ -159,14 +159,11 @@ public class Switcher extends View implements Draggable {
 		canvas.clipRect(0, 0, width, height);
 
 		// pick a thumb image
-		int thumbDrawable = pressed ? DrawableIds.switch_thumb_pressed : DrawableIds.switch_thumb;
-		android.graphics.Bitmap thumbBitmap = bitmapCache.getBitmap(thumbDrawable);
+		Bitmap thumbBitmap = bitmapCache.getBitmap(pressed ? DrawableIds.switch_thumb_pressed : DrawableIds.switch_thumb);
 
-		int maskDrawable = DrawableIds.switch_mask;
-		android.graphics.Bitmap maskBitmap = bitmapCache.getBitmap(maskDrawable);
+		Bitmap maskBitmap = bitmapCache.getBitmap(DrawableIds.switch_mask);
 
-		int shadowDrawable = DrawableIds.switch_shadow;
-		android.graphics.Bitmap shadowBitmap = bitmapCache.getBitmap(shadowDrawable);
+		Bitmap shadowBitmap = bitmapCache.getBitmap(DrawableIds.switch_shadow);
 
 		// The track colours split at the thumb's centre, so the coloured "on" side grows as the
 		// thumb moves right.
@@ -254,7 +251,7 @@ public class Switcher extends View implements Draggable {
 	}
 
 	private void computeTextOffsets() {
-		android.graphics.Bitmap onBitmap = getBitmapOn();
+		Bitmap onBitmap = getBitmapOn();
 		onTextY = (height - onBitmap.getHeight()) / 2;
 		int trackWidth = width - thumbWidth;
 		// Centres ON in the track left of the thumb. For example, a 100 px track and a 30 px

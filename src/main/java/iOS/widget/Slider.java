@@ -83,18 +83,18 @@ public class Slider extends View implements Draggable {
 
 		// The theme attribute is read without a namespace and falls back to the default theme when
 		// absent.
-		int rid = attrs != null ? attrs.getAttributeResourceValue(null, "sliderTheme", SliderTheme.slider_theme_default)
+		int themeResId = attrs != null ? attrs.getAttributeResourceValue(null, "sliderTheme", SliderTheme.slider_theme_default)
 				: SliderTheme.slider_theme_default;
-		loadTheme(rid);
+		loadTheme(themeResId);
 	}
 
 	/**
 	 * Parses a theme XML that must hold exactly one empty <slider-theme> root. Any other structure
 	 * fails a require() call, and the parser exception is rethrown unchecked.
 	 */
-	private void loadTheme(int rid) {
+	private void loadTheme(int themeResId) {
 		Resources res = getResources();
-		XmlResourceParser parser = res.getXml(rid);
+		XmlResourceParser parser = res.getXml(themeResId);
 
 		try {
 			parser.next();
@@ -212,10 +212,10 @@ public class Slider extends View implements Draggable {
 		trackFill.draw(canvas);
 
 		// draw thumb
-		Drawable tmpThumb = handlePressed ? handleDown : handle;
+		Drawable thumb = handlePressed ? handleDown : handle;
 		// The thumb's top is at 0 because marginTop is already applied by the translate.
-		tmpThumb.setBounds(thumbX, 0, thumbX + tmpThumb.getIntrinsicWidth(), tmpThumb.getIntrinsicHeight());
-		tmpThumb.draw(canvas);
+		thumb.setBounds(thumbX, 0, thumbX + thumb.getIntrinsicWidth(), thumb.getIntrinsicHeight());
+		thumb.draw(canvas);
 
 		if (persistCount >= 0) {
 			canvas.restoreToCount(persistCount);

@@ -353,9 +353,9 @@ public class ListView extends android.widget.ListView
                 case 3:
                     // Ends any running colour animation before the saved colours are restored.
                     text.advance();
-                    ColorStateList states2 = (ColorStateList)this.savedStates.remove(text);
-                    if (states2 != null)
-                        text.setTextColor(states2);
+                    ColorStateList savedColors = (ColorStateList)this.savedStates.remove(text);
+                    if (savedColors != null)
+                        text.setTextColor(savedColors);
                     break;
             }
         } else if (view instanceof ImageView) {
@@ -378,15 +378,15 @@ public class ListView extends android.widget.ListView
                 }
                 case 2: {
                     // get saved state drawable and restore
-                    Drawable list = (Drawable)savedStates.remove(image);
-                    if (list == null) {
-                        list = image.getDrawable();
+                    Drawable savedDrawable = (Drawable)savedStates.remove(image);
+                    if (savedDrawable == null) {
+                        savedDrawable = image.getDrawable();
                     }
-                    if (list instanceof StateListDrawable) {
+                    if (savedDrawable instanceof StateListDrawable) {
                         // Saved again because the transition below temporarily replaces it; the
                         // posted updater swaps back once the 200 ms transition ends.
-                        savedStates.put(image, list);
-                        StateListDrawable stateList = (StateListDrawable)list;
+                        savedStates.put(image, savedDrawable);
+                        StateListDrawable stateList = (StateListDrawable)savedDrawable;
                         stateList.setState(new int[] { android.R.attr.state_pressed });
                         Drawable pressed = stateList.getCurrent();
                         stateList.setState(new int[0]);

@@ -13,17 +13,17 @@ class DrawableInvalidateCallback implements Drawable.Callback {
 	}
 
 	@Override
-	public void invalidateDrawable(Drawable paramDrawable) {
+	public void invalidateDrawable(Drawable who) {
 		this.owner.pressedView.invalidate();
 	}
 
 	@Override
-	public void scheduleDrawable(Drawable paramDrawable,
-			Runnable paramRunnable, long paramLong) {
+	public void scheduleDrawable(Drawable who,
+			Runnable what, long when) {
 	}
 
 	@Override
-	public void unscheduleDrawable(Drawable paramDrawable,
-			Runnable paramRunnable) {
+	public void unscheduleDrawable(Drawable who,
+			Runnable what) {
 	}
 }

@@ -1,7 +1,5 @@
 package iOS.widget;
 
-import android.view.View;
-
 /**
  * Presses the row under the saved down event. It runs delayed, or directly on a quick release, so
  * downEvent must be non-null when it runs.
@@ -15,10 +13,9 @@ class PressCheckRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		int i = this.owner.getChildIndexAt(this.owner.downEvent.getY());
-		if (i >= 0) {
-			View childView = this.owner.getChildAt(i);
-			this.owner.pressView(childView);
+		int index = this.owner.getChildIndexAt(this.owner.downEvent.getY());
+		if (index >= 0) {
+			this.owner.pressView(this.owner.getChildAt(index));
 		}
 	}
 }

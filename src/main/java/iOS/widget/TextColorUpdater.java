@@ -11,10 +11,10 @@ import iOS.animation.AnimationEndListener;
 class TextColorUpdater implements AnimationEndListener {
 	private final TextView textView;
 	private final ColorStateList colors;
-	final AdapterListLayout adapter;
+	final AdapterListLayout owner;
 	
-	TextColorUpdater(AdapterListLayout adapter, TextView textView, ColorStateList colors) {
-		this.adapter = adapter;
+	TextColorUpdater(AdapterListLayout owner, TextView textView, ColorStateList colors) {
+		this.owner = owner;
 		this.textView = textView;
 		this.colors = colors;
 	}

@@ -7,10 +7,10 @@ import android.widget.ImageView;
 class TransitionImageUpdater implements Runnable {
 	private final ImageView imageView;
 	private final TransitionDrawable drawable;
-	final AdapterListLayout adapter;
+	final AdapterListLayout owner;
 	
-	TransitionImageUpdater(AdapterListLayout adapter, ImageView imageView, TransitionDrawable drawable) {
-		this.adapter = adapter;
+	TransitionImageUpdater(AdapterListLayout owner, ImageView imageView, TransitionDrawable drawable) {
+		this.owner = owner;
 		this.imageView = imageView;
 		this.drawable = drawable;
 	}
@@ -19,7 +19,7 @@ class TransitionImageUpdater implements Runnable {
 	public void run() {
 		// The saved drawable is removed from the map, so only the first run restores it; later
 		// runs find null and do nothing.
-		Drawable savedDrawable = (Drawable)adapter.savedStates.remove(imageView);
+		Drawable savedDrawable = (Drawable)owner.savedStates.remove(imageView);
 		if(savedDrawable != null) {
 			// Detaching the callback stops the transition drawable from invalidating the view once
 			// it is replaced.

@@ -212,49 +212,49 @@ public class AdapterListLayout extends ViewGroup {
 	}
 
 	// Clips the four corners of the current layer with the rounded mask bitmap.
-	private void drawCornerMasks(Canvas paramCanvas, int paramInt1, int paramInt2) {
+	private void drawCornerMasks(Canvas canvas, int inset, int bottomTrim) {
 		Bitmap bitmap = getMaskBuffer();
-		Paint localPaint = getPaintXfer();
+		Paint paint = getPaintXfer();
 
-		// j is the corner size minus the inset; the mask buffer is split into four quadrants of j,
-		// one for each corner. For example, radius 20px with inset 2 gives j = 18.
-		int j = Math.round(cornerRadius) - paramInt1;
-		// paramInt2 trims extra height off the bottom, for the 3D style's bottom edge.
-		int k = getHeight() - paramInt2;
+		// cornerSize is the radius minus the inset: the mask buffer is split into four quadrants of
+		// that size, one for each corner. For example, radius 20px with inset 2 gives 18.
+		int cornerSize = Math.round(cornerRadius) - inset;
+		// bottomTrim takes extra height off the bottom, for the 3D style's bottom edge.
+		int bottom = getHeight() - bottomTrim;
 
 		srcRect.left = 0;
 		srcRect.top = 0;
-		srcRect.right = j;
-		srcRect.bottom = j;
-		dstRect.left = paramInt1;
-		dstRect.top = paramInt1;
-		dstRect.right = (j + paramInt1);
-		dstRect.bottom = (j + paramInt1);
+		srcRect.right = cornerSize;
+		srcRect.bottom = cornerSize;
+		dstRect.left = inset;
+		dstRect.top = inset;
+		dstRect.right = (cornerSize + inset);
+		dstRect.bottom = (cornerSize + inset);
 
-		paramCanvas.drawBitmap(bitmap, srcRect, dstRect, localPaint);
+		canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
 		// Top-right corner: the right half of the mask, with the top rows unchanged.
-		srcRect.left = j;
+		srcRect.left = cornerSize;
 		srcRect.right = bitmap.getWidth();
-		dstRect.left = (getWidth() - j - paramInt1);
-		dstRect.right = (getWidth() - paramInt1);
-		paramCanvas.drawBitmap(bitmap, srcRect, dstRect, localPaint);
+		dstRect.left = (getWidth() - cornerSize - inset);
+		dstRect.right = (getWidth() - inset);
+		canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
 		srcRect.left = 0;
-		srcRect.top = j;
-		srcRect.right = j;
+		srcRect.top = cornerSize;
+		srcRect.right = cornerSize;
 		srcRect.bottom = bitmap.getHeight();
-		dstRect.left = paramInt1;
-		dstRect.top = (k - j - paramInt1);
-		dstRect.right = (paramInt1 + j);
-		dstRect.bottom = (k - paramInt1);
-		paramCanvas.drawBitmap(bitmap, srcRect, dstRect, localPaint);
+		dstRect.left = inset;
+		dstRect.top = (bottom - cornerSize - inset);
+		dstRect.right = (inset + cornerSize);
+		dstRect.bottom = (bottom - inset);
+		canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
-		srcRect.left = j;
+		srcRect.left = cornerSize;
 		srcRect.right = bitmap.getWidth();
-		dstRect.left = (getWidth() - j - paramInt1);
-		dstRect.right = (getWidth() - paramInt1);
-		paramCanvas.drawBitmap(bitmap, srcRect, dstRect, localPaint);
+		dstRect.left = (getWidth() - cornerSize - inset);
+		dstRect.right = (getWidth() - inset);
+		canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 	}
 
 	@Override

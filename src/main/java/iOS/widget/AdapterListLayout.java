@@ -789,13 +789,13 @@ public class AdapterListLayout extends ViewGroup {
 	/**
 	 * Layers are turned off while pressed; clearPressed turns them back on.
 	 */
-	void pressView(View paramView) {
-		this.pressedView = paramView;
-		this.pressedBackground = paramView.getBackground();
-		ViewUtil.setLayerEnabled(paramView, false);
-		paramView.setPressed(true);
+	void pressView(View view) {
+		this.pressedView = view;
+		this.pressedBackground = view.getBackground();
+		ViewUtil.setLayerEnabled(view, false);
+		view.setPressed(true);
 		this.pressedDrawable.setAlpha(255);
-		paramView.setBackgroundDrawable(this.pressedDrawable);
+		view.setBackgroundDrawable(this.pressedDrawable);
 	}
 
 	public void setOnItemClickListener(OnAdapterItemClickListener listener) {

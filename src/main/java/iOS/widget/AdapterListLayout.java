@@ -623,11 +623,11 @@ public class AdapterListLayout extends ViewGroup {
 
 	private void performItemClick() {
 		if (this.itemClickListener != null) {
-			int i = getPressedPosition();
-			if (i >= 0) {
-				long l = this.adapter.getItemId(i);
+			int position = getPressedPosition();
+			if (position >= 0) {
+				long id = this.adapter.getItemId(position);
 				this.itemClickListener.onAdapterItemClick(this,
-						this.pressedView, i, l);
+						this.pressedView, position, id);
 			}
 		}
 	}

@@ -260,89 +260,89 @@ public class AdapterListLayout extends ViewGroup {
 	@Override
 	@SuppressLint({"NewApi"})
 	protected void dispatchDraw(Canvas paramCanvas) {
-		int i = getWidth();
-		int j = getHeight();
-		// Style 2, the 3D look: a light bottom highlight, a translucent dark fill raised by k,
+		int width = getWidth();
+		int height = getHeight();
+		// Style 2, the 3D look: a light bottom highlight, a translucent dark fill raised by oneDp,
 		// then content clipped to a rounded layer with an inner top shadow.
 		if (this.borderStyle == 2) {
 			DisplayMetrics displayMetrics
 					= getResources().getDisplayMetrics();
-			int k = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F,
+			int oneDp = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F,
 					displayMetrics));
-			int m = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F,
+			int twoDp = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F,
 					displayMetrics));
 			Paint localPaint = getPaintBorder3D();
 			paramCanvas.save(Canvas.CLIP_SAVE_FLAG);
 			// Limits the highlight stroke to the bottom band, the height of the radius, so only
 			// the lower curve shows.
-			paramCanvas.clipRect(0.0F, j - cornerRadius, i, j);
+			paramCanvas.clipRect(0.0F, height - cornerRadius, width, height);
 			roundRect.left = 0.0F;
-			roundRect.top = (j - 2.0F * (cornerRadius + 1.0F));
-			roundRect.right = i;
-			roundRect.bottom = j;
+			roundRect.top = (height - 2.0F * (cornerRadius + 1.0F));
+			roundRect.right = width;
+			roundRect.bottom = height;
 			localPaint.setStyle(Paint.Style.STROKE);
 			localPaint.setStrokeWidth(0.0F);
 			localPaint.setColor(-872415233);
-			paramCanvas.drawRoundRect(roundRect, cornerRadius, m
+			paramCanvas.drawRoundRect(roundRect, cornerRadius, twoDp
 					+ cornerRadius, localPaint);
 			paramCanvas.restore();
 			roundRect.left = 0.0F;
 			roundRect.top = 0.0F;
-			roundRect.right = i;
-			roundRect.bottom = (j - k);
+			roundRect.right = width;
+			roundRect.bottom = (height - oneDp);
 			localPaint.setColor(771751936);
 			localPaint.setStyle(Paint.Style.FILL);
 			paramCanvas.drawRoundRect(roundRect, cornerRadius,
 					cornerRadius, localPaint);
 
-			roundRect.left = k;
-			roundRect.top = k;
-			roundRect.right = (getWidth() - k);
-			roundRect.bottom = (getHeight() - k * 2);
+			roundRect.left = oneDp;
+			roundRect.top = oneDp;
+			roundRect.right = (getWidth() - oneDp);
+			roundRect.bottom = (getHeight() - oneDp * 2);
 			// Flag 20 is HAS_ALPHA_LAYER plus CLIP_TO_LAYER. The offscreen layer is needed so the
 			// DST_IN corner masks cut only the content, not the border drawn beneath it.
-			int n = paramCanvas.saveLayer(roundRect, null, 20);
+			int saveCount = paramCanvas.saveLayer(roundRect, null, 20);
 			drawBackground(paramCanvas);
 			drawDividers(paramCanvas);
 			paramCanvas.save(Canvas.CLIP_SAVE_FLAG);
 			// The inner shadow stroke is confined to the top strip, so only the upper edge gets
 			// darkened.
-			paramCanvas.clipRect(k, k, i - k, cornerRadius);
+			paramCanvas.clipRect(oneDp, oneDp, width - oneDp, cornerRadius);
 			roundRect.left = 0.0F;
-			roundRect.top = k;
-			roundRect.right = i;
-			roundRect.bottom = j;
+			roundRect.top = oneDp;
+			roundRect.right = width;
+			roundRect.bottom = height;
 			localPaint.setColor(318767104);
 			localPaint.setStyle(Paint.Style.STROKE);
-			localPaint.setStrokeWidth(k);
+			localPaint.setStrokeWidth(oneDp);
 			paramCanvas.drawRoundRect(roundRect, cornerRadius,
 					cornerRadius, localPaint);
 			paramCanvas.restore();
-			// Bottom inset is k, matching the layer that ends 2k above the bottom.
-			drawCornerMasks(paramCanvas, k, k);
-			paramCanvas.restoreToCount(n);
+			// Bottom inset is oneDp, matching the layer that ends 2 * oneDp above the bottom.
+			drawCornerMasks(paramCanvas, oneDp, oneDp);
+			paramCanvas.restoreToCount(saveCount);
 		} else {
 			roundRect.left = 0.0F;
 			roundRect.top = 0.0F;
-			roundRect.right = i;
-			roundRect.bottom = j;
+			roundRect.right = width;
+			roundRect.bottom = height;
 			// Flat style: a solid rounded rect acts as a 1dp border around the inset content
 			// layer.
 			paramCanvas.drawRoundRect(roundRect, cornerRadius,
 					cornerRadius, getPaintBorderFill());
 
-			int k = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F,
+			int oneDp = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F,
 					getResources().getDisplayMetrics()));
 
-			roundRect.left = k;
-			roundRect.top = k;
-			roundRect.right = (getWidth() - k);
-			roundRect.bottom = (getHeight() - k);
-			int n = paramCanvas.saveLayer(roundRect, null, 20);
+			roundRect.left = oneDp;
+			roundRect.top = oneDp;
+			roundRect.right = (getWidth() - oneDp);
+			roundRect.bottom = (getHeight() - oneDp);
+			int saveCount = paramCanvas.saveLayer(roundRect, null, 20);
 			drawBackground(paramCanvas);
 			drawDividers(paramCanvas);
-			drawCornerMasks(paramCanvas, k, 0);
-			paramCanvas.restoreToCount(n);
+			drawCornerMasks(paramCanvas, oneDp, 0);
+			paramCanvas.restoreToCount(saveCount);
 		}
 
 	}

@@ -149,32 +149,32 @@ public class AdapterListLayout extends ViewGroup {
 		// their natural height.
 		int wrapHeightSpec = View.MeasureSpec.makeMeasureSpec(16777215, View.MeasureSpec.AT_MOST);
 
-		// Border allowance: 3dp for style 2 and 2dp otherwise. Dividers are then added for k-1
+		// Border allowance: 3dp for style 2 and 2dp otherwise. Dividers are then added for count-1
 		// gaps; for example, 4 children with 1px dividers add 3px. With no children this goes
 		// negative, to -dividerHeight.
-		int j = Math
+		int height = Math
 				.round(TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP,
 						this.borderStyle == 2 ? 3 : 2, getResources()
 								.getDisplayMetrics()));
-		int k = getChildCount();
-		j += this.dividerHeight * (k - 1);
-		for (int m = 0; m < k; m++) {
-			View localView = getChildAt(m);
+		int count = getChildCount();
+		height += this.dividerHeight * (count - 1);
+		for (int i = 0; i < count; i++) {
+			View localView = getChildAt(i);
 			ViewGroup.LayoutParams localLayoutParams = localView
 					.getLayoutParams();
 			// A fixed height is forced EXACTLY. animateItem and AnimationTicker rely on this when
 			// they set heights on each frame.
 			if (localLayoutParams.height >= 0) {
-				j += localLayoutParams.height;
+				height += localLayoutParams.height;
 				localView.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(
 						localLayoutParams.height, View.MeasureSpec.EXACTLY));
 			} else {
 				localView.measure(widthMeasureSpec, wrapHeightSpec);
-				j += localView.getMeasuredHeight();
+				height += localView.getMeasuredHeight();
 			}
 		}
-		setMeasuredDimension(getMeasuredWidth(), j);
+		setMeasuredDimension(getMeasuredWidth(), height);
 	}
 
 	@Override

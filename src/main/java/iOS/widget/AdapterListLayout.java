@@ -351,14 +351,14 @@ public class AdapterListLayout extends ViewGroup {
 		// Children are drawn first so that dividers lie over the gaps between them. The last child
 		// gets no divider below it.
 		super.dispatchDraw(paramCanvas);
-		int i = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, getResources()
+		int left = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, getResources()
 				.getDisplayMetrics()));
-		int j = getWidth() - i;
-		int k = getChildCount() - 1;
-		for (int m = 0; m < k; m++) {
-			View localView = getChildAt(m);
-			int n = localView.getBottom();
-			this.divider.setBounds(i, n, j, n + this.dividerHeight);
+		int right = getWidth() - left;
+		int dividerCount = getChildCount() - 1;
+		for (int i = 0; i < dividerCount; i++) {
+			View localView = getChildAt(i);
+			int bottom = localView.getBottom();
+			this.divider.setBounds(left, bottom, right, bottom + this.dividerHeight);
 			this.divider.draw(paramCanvas);
 		}
 	}

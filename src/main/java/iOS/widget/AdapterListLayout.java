@@ -184,30 +184,30 @@ public class AdapterListLayout extends ViewGroup {
 		DisplayMetrics localDisplayMetrics = localResources.getDisplayMetrics();
 		// Children are inset by 1dp on the left and top, and are 2dp narrower than this view in
 		// total, so they sit inside the border.
-		int i = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F,
+		int inset = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F,
 				localDisplayMetrics));
-		int j = right - left
+		int childWidth = right - left
 				- Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F,
 						localDisplayMetrics));
-		int k = getChildCount();
-		int m = i;
-		for (int i1 = 0; i1 < k; i1++) {
+		int count = getChildCount();
+		int childTop = inset;
+		for (int i = 0; i < count; i++) {
 			// Leaves a divider gap before every child except the first. drawDividers paints into
 			// these gaps at each child's bottom.
-			if (i1 > 0) {
-				m += this.dividerHeight;
+			if (i > 0) {
+				childTop += this.dividerHeight;
 			}
-			View childAt = getChildAt(i1);
+			View childAt = getChildAt(i);
 			ViewGroup.LayoutParams localLayoutParams = childAt.getLayoutParams();
-			int i2;
+			int childHeight;
 			if (localLayoutParams.height >= 0){
-				i2 = localLayoutParams.height;
+				childHeight = localLayoutParams.height;
 			} else {
-				i2 = childAt.getMeasuredHeight();
+				childHeight = childAt.getMeasuredHeight();
 			}
 
-			childAt.layout(i, m, i + j, m + i2);
-			m += i2;
+			childAt.layout(inset, childTop, inset + childWidth, childTop + childHeight);
+			childTop += childHeight;
 		}
 	}
 

@@ -50,7 +50,7 @@ public class FooterImageViewType extends ChildViewType {
 			} else {
 				// A rule value of -1 means the ALIGN_PARENT_RIGHT rule is set; that child is moved
 				// left of the visible image.
-				View child = findChildByRule(root, RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+				View child = findChildByRule(root, RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 				if(child != null && child != imageView) {
 					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)child.getLayoutParams();
 					lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);

@@ -149,32 +149,32 @@ public class AdapterListLayout extends ViewGroup {
 		// their natural height.
 		int wrapHeightSpec = View.MeasureSpec.makeMeasureSpec(16777215, View.MeasureSpec.AT_MOST);
 
-		// Border allowance: 3dp for style 2 and 2dp otherwise. Dividers are then added for k-1
+		// Border allowance: 3dp for style 2 and 2dp otherwise. Dividers are then added for count-1
 		// gaps; for example, 4 children with 1px dividers add 3px. With no children this goes
 		// negative, to -dividerHeight.
-		int j = Math
+		int height = Math
 				.round(TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP,
 						this.borderStyle == 2 ? 3 : 2, getResources()
 								.getDisplayMetrics()));
-		int k = getChildCount();
-		j += this.dividerHeight * (k - 1);
-		for (int m = 0; m < k; m++) {
-			View localView = getChildAt(m);
+		int count = getChildCount();
+		height += this.dividerHeight * (count - 1);
+		for (int i = 0; i < count; i++) {
+			View localView = getChildAt(i);
 			ViewGroup.LayoutParams localLayoutParams = localView
 					.getLayoutParams();
 			// A fixed height is forced EXACTLY. animateItem and AnimationTicker rely on this when
 			// they set heights on each frame.
 			if (localLayoutParams.height >= 0) {
-				j += localLayoutParams.height;
+				height += localLayoutParams.height;
 				localView.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(
 						localLayoutParams.height, View.MeasureSpec.EXACTLY));
 			} else {
 				localView.measure(widthMeasureSpec, wrapHeightSpec);
-				j += localView.getMeasuredHeight();
+				height += localView.getMeasuredHeight();
 			}
 		}
-		setMeasuredDimension(getMeasuredWidth(), j);
+		setMeasuredDimension(getMeasuredWidth(), height);
 	}
 
 	@Override
@@ -184,165 +184,165 @@ public class AdapterListLayout extends ViewGroup {
 		DisplayMetrics localDisplayMetrics = localResources.getDisplayMetrics();
 		// Children are inset by 1dp on the left and top, and are 2dp narrower than this view in
 		// total, so they sit inside the border.
-		int i = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F,
+		int inset = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F,
 				localDisplayMetrics));
-		int j = right - left
+		int childWidth = right - left
 				- Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F,
 						localDisplayMetrics));
-		int k = getChildCount();
-		int m = i;
-		for (int i1 = 0; i1 < k; i1++) {
+		int count = getChildCount();
+		int childTop = inset;
+		for (int i = 0; i < count; i++) {
 			// Leaves a divider gap before every child except the first. drawDividers paints into
 			// these gaps at each child's bottom.
-			if (i1 > 0) {
-				m += this.dividerHeight;
+			if (i > 0) {
+				childTop += this.dividerHeight;
 			}
-			View childAt = getChildAt(i1);
+			View childAt = getChildAt(i);
 			ViewGroup.LayoutParams localLayoutParams = childAt.getLayoutParams();
-			int i2;
+			int childHeight;
 			if (localLayoutParams.height >= 0){
-				i2 = localLayoutParams.height;
+				childHeight = localLayoutParams.height;
 			} else {
-				i2 = childAt.getMeasuredHeight();
+				childHeight = childAt.getMeasuredHeight();
 			}
 
-			childAt.layout(i, m, i + j, m + i2);
-			m += i2;
+			childAt.layout(inset, childTop, inset + childWidth, childTop + childHeight);
+			childTop += childHeight;
 		}
 	}
 
 	// Clips the four corners of the current layer with the rounded mask bitmap.
-	private void drawCornerMasks(Canvas paramCanvas, int paramInt1, int paramInt2) {
+	private void drawCornerMasks(Canvas canvas, int inset, int bottomTrim) {
 		Bitmap bitmap = getMaskBuffer();
-		Paint localPaint = getPaintXfer();
+		Paint paint = getPaintXfer();
 
-		// j is the corner size minus the inset; the mask buffer is split into four quadrants of j,
-		// one for each corner. For example, radius 20px with inset 2 gives j = 18.
-		int j = Math.round(cornerRadius) - paramInt1;
-		// paramInt2 trims extra height off the bottom, for the 3D style's bottom edge.
-		int k = getHeight() - paramInt2;
+		// cornerSize is the radius minus the inset: the mask buffer is split into four quadrants of
+		// that size, one for each corner. For example, radius 20px with inset 2 gives 18.
+		int cornerSize = Math.round(cornerRadius) - inset;
+		// bottomTrim takes extra height off the bottom, for the 3D style's bottom edge.
+		int bottom = getHeight() - bottomTrim;
 
 		srcRect.left = 0;
 		srcRect.top = 0;
-		srcRect.right = j;
-		srcRect.bottom = j;
-		dstRect.left = paramInt1;
-		dstRect.top = paramInt1;
-		dstRect.right = (j + paramInt1);
-		dstRect.bottom = (j + paramInt1);
+		srcRect.right = cornerSize;
+		srcRect.bottom = cornerSize;
+		dstRect.left = inset;
+		dstRect.top = inset;
+		dstRect.right = (cornerSize + inset);
+		dstRect.bottom = (cornerSize + inset);
 
-		paramCanvas.drawBitmap(bitmap, srcRect, dstRect, localPaint);
+		canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
 		// Top-right corner: the right half of the mask, with the top rows unchanged.
-		srcRect.left = j;
+		srcRect.left = cornerSize;
 		srcRect.right = bitmap.getWidth();
-		dstRect.left = (getWidth() - j - paramInt1);
-		dstRect.right = (getWidth() - paramInt1);
-		paramCanvas.drawBitmap(bitmap, srcRect, dstRect, localPaint);
+		dstRect.left = (getWidth() - cornerSize - inset);
+		dstRect.right = (getWidth() - inset);
+		canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
 		srcRect.left = 0;
-		srcRect.top = j;
-		srcRect.right = j;
+		srcRect.top = cornerSize;
+		srcRect.right = cornerSize;
 		srcRect.bottom = bitmap.getHeight();
-		dstRect.left = paramInt1;
-		dstRect.top = (k - j - paramInt1);
-		dstRect.right = (paramInt1 + j);
-		dstRect.bottom = (k - paramInt1);
-		paramCanvas.drawBitmap(bitmap, srcRect, dstRect, localPaint);
+		dstRect.left = inset;
+		dstRect.top = (bottom - cornerSize - inset);
+		dstRect.right = (inset + cornerSize);
+		dstRect.bottom = (bottom - inset);
+		canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 
-		srcRect.left = j;
+		srcRect.left = cornerSize;
 		srcRect.right = bitmap.getWidth();
-		dstRect.left = (getWidth() - j - paramInt1);
-		dstRect.right = (getWidth() - paramInt1);
-		paramCanvas.drawBitmap(bitmap, srcRect, dstRect, localPaint);
+		dstRect.left = (getWidth() - cornerSize - inset);
+		dstRect.right = (getWidth() - inset);
+		canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 	}
 
 	@Override
 	@SuppressLint({"NewApi"})
 	protected void dispatchDraw(Canvas paramCanvas) {
-		int i = getWidth();
-		int j = getHeight();
-		// Style 2, the 3D look: a light bottom highlight, a translucent dark fill raised by k,
+		int width = getWidth();
+		int height = getHeight();
+		// Style 2, the 3D look: a light bottom highlight, a translucent dark fill raised by oneDp,
 		// then content clipped to a rounded layer with an inner top shadow.
 		if (this.borderStyle == 2) {
 			DisplayMetrics displayMetrics
 					= getResources().getDisplayMetrics();
-			int k = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F,
+			int oneDp = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F,
 					displayMetrics));
-			int m = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F,
+			int twoDp = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F,
 					displayMetrics));
 			Paint localPaint = getPaintBorder3D();
 			paramCanvas.save(Canvas.CLIP_SAVE_FLAG);
 			// Limits the highlight stroke to the bottom band, the height of the radius, so only
 			// the lower curve shows.
-			paramCanvas.clipRect(0.0F, j - cornerRadius, i, j);
+			paramCanvas.clipRect(0.0F, height - cornerRadius, width, height);
 			roundRect.left = 0.0F;
-			roundRect.top = (j - 2.0F * (cornerRadius + 1.0F));
-			roundRect.right = i;
-			roundRect.bottom = j;
+			roundRect.top = (height - 2.0F * (cornerRadius + 1.0F));
+			roundRect.right = width;
+			roundRect.bottom = height;
 			localPaint.setStyle(Paint.Style.STROKE);
 			localPaint.setStrokeWidth(0.0F);
 			localPaint.setColor(-872415233);
-			paramCanvas.drawRoundRect(roundRect, cornerRadius, m
+			paramCanvas.drawRoundRect(roundRect, cornerRadius, twoDp
 					+ cornerRadius, localPaint);
 			paramCanvas.restore();
 			roundRect.left = 0.0F;
 			roundRect.top = 0.0F;
-			roundRect.right = i;
-			roundRect.bottom = (j - k);
+			roundRect.right = width;
+			roundRect.bottom = (height - oneDp);
 			localPaint.setColor(771751936);
 			localPaint.setStyle(Paint.Style.FILL);
 			paramCanvas.drawRoundRect(roundRect, cornerRadius,
 					cornerRadius, localPaint);
 
-			roundRect.left = k;
-			roundRect.top = k;
-			roundRect.right = (getWidth() - k);
-			roundRect.bottom = (getHeight() - k * 2);
+			roundRect.left = oneDp;
+			roundRect.top = oneDp;
+			roundRect.right = (getWidth() - oneDp);
+			roundRect.bottom = (getHeight() - oneDp * 2);
 			// Flag 20 is HAS_ALPHA_LAYER plus CLIP_TO_LAYER. The offscreen layer is needed so the
 			// DST_IN corner masks cut only the content, not the border drawn beneath it.
-			int n = paramCanvas.saveLayer(roundRect, null, 20);
+			int saveCount = paramCanvas.saveLayer(roundRect, null, 20);
 			drawBackground(paramCanvas);
 			drawDividers(paramCanvas);
 			paramCanvas.save(Canvas.CLIP_SAVE_FLAG);
 			// The inner shadow stroke is confined to the top strip, so only the upper edge gets
 			// darkened.
-			paramCanvas.clipRect(k, k, i - k, cornerRadius);
+			paramCanvas.clipRect(oneDp, oneDp, width - oneDp, cornerRadius);
 			roundRect.left = 0.0F;
-			roundRect.top = k;
-			roundRect.right = i;
-			roundRect.bottom = j;
+			roundRect.top = oneDp;
+			roundRect.right = width;
+			roundRect.bottom = height;
 			localPaint.setColor(318767104);
 			localPaint.setStyle(Paint.Style.STROKE);
-			localPaint.setStrokeWidth(k);
+			localPaint.setStrokeWidth(oneDp);
 			paramCanvas.drawRoundRect(roundRect, cornerRadius,
 					cornerRadius, localPaint);
 			paramCanvas.restore();
-			// Bottom inset is k, matching the layer that ends 2k above the bottom.
-			drawCornerMasks(paramCanvas, k, k);
-			paramCanvas.restoreToCount(n);
+			// Bottom inset is oneDp, matching the layer that ends 2 * oneDp above the bottom.
+			drawCornerMasks(paramCanvas, oneDp, oneDp);
+			paramCanvas.restoreToCount(saveCount);
 		} else {
 			roundRect.left = 0.0F;
 			roundRect.top = 0.0F;
-			roundRect.right = i;
-			roundRect.bottom = j;
+			roundRect.right = width;
+			roundRect.bottom = height;
 			// Flat style: a solid rounded rect acts as a 1dp border around the inset content
 			// layer.
 			paramCanvas.drawRoundRect(roundRect, cornerRadius,
 					cornerRadius, getPaintBorderFill());
 
-			int k = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F,
+			int oneDp = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F,
 					getResources().getDisplayMetrics()));
 
-			roundRect.left = k;
-			roundRect.top = k;
-			roundRect.right = (getWidth() - k);
-			roundRect.bottom = (getHeight() - k);
-			int n = paramCanvas.saveLayer(roundRect, null, 20);
+			roundRect.left = oneDp;
+			roundRect.top = oneDp;
+			roundRect.right = (getWidth() - oneDp);
+			roundRect.bottom = (getHeight() - oneDp);
+			int saveCount = paramCanvas.saveLayer(roundRect, null, 20);
 			drawBackground(paramCanvas);
 			drawDividers(paramCanvas);
-			drawCornerMasks(paramCanvas, k, 0);
-			paramCanvas.restoreToCount(n);
+			drawCornerMasks(paramCanvas, oneDp, 0);
+			paramCanvas.restoreToCount(saveCount);
 		}
 
 	}
@@ -351,14 +351,14 @@ public class AdapterListLayout extends ViewGroup {
 		// Children are drawn first so that dividers lie over the gaps between them. The last child
 		// gets no divider below it.
 		super.dispatchDraw(paramCanvas);
-		int i = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, getResources()
+		int left = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, getResources()
 				.getDisplayMetrics()));
-		int j = getWidth() - i;
-		int k = getChildCount() - 1;
-		for (int m = 0; m < k; m++) {
-			View localView = getChildAt(m);
-			int n = localView.getBottom();
-			this.divider.setBounds(i, n, j, n + this.dividerHeight);
+		int right = getWidth() - left;
+		int dividerCount = getChildCount() - 1;
+		for (int i = 0; i < dividerCount; i++) {
+			View localView = getChildAt(i);
+			int bottom = localView.getBottom();
+			this.divider.setBounds(left, bottom, right, bottom + this.dividerHeight);
 			this.divider.draw(paramCanvas);
 		}
 	}
@@ -623,11 +623,11 @@ public class AdapterListLayout extends ViewGroup {
 
 	private void performItemClick() {
 		if (this.itemClickListener != null) {
-			int i = getPressedPosition();
-			if (i >= 0) {
-				long l = this.adapter.getItemId(i);
+			int position = getPressedPosition();
+			if (position >= 0) {
+				long id = this.adapter.getItemId(position);
 				this.itemClickListener.onAdapterItemClick(this,
-						this.pressedView, i, l);
+						this.pressedView, position, id);
 			}
 		}
 	}
@@ -789,13 +789,13 @@ public class AdapterListLayout extends ViewGroup {
 	/**
 	 * Layers are turned off while pressed; clearPressed turns them back on.
 	 */
-	void pressView(View paramView) {
-		this.pressedView = paramView;
-		this.pressedBackground = paramView.getBackground();
-		ViewUtil.setLayerEnabled(paramView, false);
-		paramView.setPressed(true);
+	void pressView(View view) {
+		this.pressedView = view;
+		this.pressedBackground = view.getBackground();
+		ViewUtil.setLayerEnabled(view, false);
+		view.setPressed(true);
 		this.pressedDrawable.setAlpha(255);
-		paramView.setBackgroundDrawable(this.pressedDrawable);
+		view.setBackgroundDrawable(this.pressedDrawable);
 	}
 
 	public void setOnItemClickListener(OnAdapterItemClickListener listener) {

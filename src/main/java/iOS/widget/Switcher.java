@@ -50,7 +50,7 @@ public class Switcher extends View implements Draggable {
 
 	// shared dimension details
 	private static int thumbWidth = -1;
-	private static int touchSlop = -1;
+	private static int verticalHitSlop = -1;
 	private static int height = -1;
 	private static int width = -1;
 
@@ -99,7 +99,7 @@ public class Switcher extends View implements Draggable {
 		if (thumbWidth < 0) {
 			// switcher dimension details
 			thumbWidth = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 29, this.displayMetrics));
-			touchSlop = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27, this.displayMetrics));
+			verticalHitSlop = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27, this.displayMetrics));
 			height = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27, this.displayMetrics));
 			width = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 79, this.displayMetrics));
 		}
@@ -159,14 +159,11 @@ public class Switcher extends View implements Draggable {
 		canvas.clipRect(0, 0, width, height);
 
 		// pick a thumb image
-		int thumbDrawable = pressed ? DrawableIds.switch_thumb_pressed : DrawableIds.switch_thumb;
-		android.graphics.Bitmap thumbBitmap = bitmapCache.getBitmap(thumbDrawable);
+		Bitmap thumbBitmap = bitmapCache.getBitmap(pressed ? DrawableIds.switch_thumb_pressed : DrawableIds.switch_thumb);
 
-		int maskDrawable = DrawableIds.switch_mask;
-		android.graphics.Bitmap maskBitmap = bitmapCache.getBitmap(maskDrawable);
+		Bitmap maskBitmap = bitmapCache.getBitmap(DrawableIds.switch_mask);
 
-		int shadowDrawable = DrawableIds.switch_shadow;
-		android.graphics.Bitmap shadowBitmap = bitmapCache.getBitmap(shadowDrawable);
+		Bitmap shadowBitmap = bitmapCache.getBitmap(DrawableIds.switch_shadow);
 
 		// The track colours split at the thumb's centre, so the coloured "on" side grows as the
 		// thumb moves right.
@@ -254,7 +251,7 @@ public class Switcher extends View implements Draggable {
 	}
 
 	private void computeTextOffsets() {
-		android.graphics.Bitmap onBitmap = getBitmapOn();
+		Bitmap onBitmap = getBitmapOn();
 		onTextY = (height - onBitmap.getHeight()) / 2;
 		int trackWidth = width - thumbWidth;
 		// Centres ON in the track left of the thumb. For example, a 100 px track and a 30 px
@@ -359,10 +356,10 @@ public class Switcher extends View implements Draggable {
 					touchDownX = event.getX();
 
 					float touchY = event.getY();
-					// The hit area extends one thumb width beyond each side and touchSlop above
+					// The hit area extends one thumb width beyond each side and verticalHitSlop above
 					// and below the switch.
-					if (touchDownX >= originX - thumbWidth && touchY >= originY - touchSlop
-							&& touchDownX < originX + width + thumbWidth && touchY < originY + height + touchSlop) {
+					if (touchDownX >= originX - thumbWidth && touchY >= originY - verticalHitSlop
+							&& touchDownX < originX + width + thumbWidth && touchY < originY + height + verticalHitSlop) {
 						grabPosition = thumbX;
 						gestureDetector.onTouchEvent(event);
 					} else {

@@ -165,7 +165,7 @@ public class DockBar extends View implements IconListSource {
             } else if (classifier.isEmail(packageName, className)) {
                 partition[1] = icon;
                 shortArray.set(i, null);
-            } else if (classifier.matchesCached(packageName, className, 4)) {
+            } else if (classifier.matchesCached(packageName, className, AppCategoryMatcher.CATEGORY_BROWSER)) {
                 partition[2] = icon;
                 shortArray.set(i, null);
             } else if (classifier.isMusic(packageName, className)) {

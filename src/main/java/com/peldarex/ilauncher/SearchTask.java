@@ -148,7 +148,7 @@ public class SearchTask extends AsyncTask<Void, Object, Void> {
 			ItemInfo item = (ItemInfo)items.get(i);
 
 			// Items of kind 4, 5 and 2 are never searched by label.
-			if (item == null || item.kind == 4 || item.kind == 5 || item.kind == 2) {
+			if (item == null || item.kind == AppCategoryMatcher.CATEGORY_BROWSER || item.kind == AppCategoryMatcher.CATEGORY_CONTACTS || item.kind == AppCategoryMatcher.CATEGORY_MESSAGES) {
 				continue;
 			}
 

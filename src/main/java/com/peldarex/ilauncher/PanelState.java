@@ -12,8 +12,8 @@ public abstract class PanelState {
         return state;
     }
 
-    public void setState(int state2) {
-        state = state2;
+    public void setState(int state) {
+        this.state = state;
     }
 
     public boolean isIdle() {

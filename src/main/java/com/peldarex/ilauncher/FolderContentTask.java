@@ -10,13 +10,13 @@ class FolderContentTask implements ArgRunnable
 {
 	private final Bitmap bitmap;
 	private final long folderId;
-	final LauncherDatabase outer;
+	final LauncherDatabase database;
 
-	FolderContentTask(LauncherDatabase launcherDatabase, Bitmap content, long folderId2)
+	FolderContentTask(LauncherDatabase launcherDatabase, Bitmap content, long folderId)
 	{
-		outer = launcherDatabase;
+		database = launcherDatabase;
 		bitmap = content;
-		folderId = folderId2;
+		this.folderId = folderId;
 	}
 
 	@Override
@@ -30,12 +30,12 @@ class FolderContentTask implements ArgRunnable
 		ContentValues values = new ContentValues();
 		if (bitmap == null) values.putNull("cachedContent");
 		else values.put("cachedContent", IconUtils.toPngBytes(bitmap));
-		int rows = outer.db.update("folders", values, "id=" + folderId, null);
+		int rows = database.db.update("folders", values, "id=" + folderId, null);
 		// With no folder row, an insert is attempted with the given id; it lacks the not-null
 		// title, so that insert fails.
 		if (rows == 0) {
 			values.put("id", Long.valueOf(folderId));
-			outer.db.insert("folders", null, values);
+			database.db.insert("folders", null, values);
 		}
 	}
 }

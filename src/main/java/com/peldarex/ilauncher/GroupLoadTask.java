@@ -17,19 +17,19 @@ class GroupLoadTask extends LoadTask{
 	
 	@Override
 	void execute() {
-		loader.host.beginTransaction();
+		loader.database.beginTransaction();
 		try{
 			for(int i = 0,size = list.size(); i<size; i++){
 				ItemInfo itemInfo = (ItemInfo)list.get(i);
 				if(itemInfo != null){
 					// The list index becomes the item's slot in the folder; null entries are
 					// skipped, but their slots are still counted.
-					loader.host.updateFolder(itemInfo, groupId, i);
+					loader.database.updateFolder(itemInfo, groupId, i);
 				}
 			}
-			loader.host.setTransactionSuccessful();
+			loader.database.setTransactionSuccessful();
 		}finally{
-			loader.host.endTransaction();
+			loader.database.endTransaction();
 		}
 	}
 	

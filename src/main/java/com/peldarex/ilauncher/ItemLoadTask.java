@@ -16,7 +16,7 @@ class ItemLoadTask extends LoadTask{
 
 	@Override
 	void execute() {
-		loader.host.beginTransaction();
+		loader.database.beginTransaction();
 		try{
 			for(int i = 0,size = list.size(); i<size; i++){
 				ItemInfo itemInfo = (ItemInfo)list.get(i);
@@ -24,13 +24,13 @@ class ItemLoadTask extends LoadTask{
 					// Global position is page times cells per page plus the cell index; for
 					// example, page 2 cell 3 with 20 cells gives 43.
 					int newPos = page * LayoutConstants.pageCellCount + i;
-					loader.host.updateLocation(itemInfo, newPos);
+					loader.database.updateLocation(itemInfo, newPos);
 				}
 			}
 
-			loader.host.setTransactionSuccessful();
+			loader.database.setTransactionSuccessful();
 		}finally{
-			loader.host.endTransaction();
+			loader.database.endTransaction();
 		}
 	}
 

@@ -8,13 +8,13 @@ import java.util.Vector;
  * Queues position writes to the database and runs them in order on one background worker.
  */
 public class PositionSaver {
-	LauncherDatabase host;
+	LauncherDatabase database;
 	Vector pending;
 	QueueWorkerTask worker;
 	boolean cancelled = false;
 	
-	public PositionSaver(LauncherDatabase host){
-		this.host = host;
+	public PositionSaver(LauncherDatabase database){
+		this.database = database;
 		pending = new Vector();
 	}
 	

@@ -30,7 +30,7 @@ import java.util.Locale;
 public class IconFactory
 {
   private Context context;
-  private LauncherDatabase iconCache;
+  private LauncherDatabase database;
   private FontProvider fonts;
 
   private LayoutConstants sizes;
@@ -44,13 +44,13 @@ public class IconFactory
   public IconFactory(LauncherActivity parent,
                      LayoutConstants sizes,
                      FontProvider fontProvider,
-                     LauncherDatabase iconCache)
+                     LauncherDatabase database)
   {
     this.context = parent.getApplicationContext();
 
     this.sizes = sizes;
     this.fonts = fontProvider;
-    this.iconCache = iconCache;
+    this.database = database;
 
     Resources res = context.getResources();
     this.iconMask = res.getDrawable(R.drawable.appicon_mask);
@@ -195,7 +195,7 @@ public class IconFactory
 
     if (cached)
     {
-      Cursor c = iconCache.db.query("applications", new String[] { "icon",
+      Cursor c = database.db.query("applications", new String[] { "icon",
                                                                    "iconCachedVersion" },
                                     "package=? and activity=?", new String[] { packageName,
                                                                                className }, null, null, null);
@@ -222,7 +222,7 @@ public class IconFactory
           // Purge cached entry if we have a better fallback version
           if (fallback != null)
           {
-            iconCache.updateIcon(packageName, className, null);
+            database.updateIcon(packageName, className, null);
 
             icon = scaleToIconSize(fallback);
           }
@@ -262,7 +262,7 @@ public class IconFactory
           // Only icons rendered from the package manager are written back to the cache, and only
           // when the item has a version. Built-in and resource icons are never stored.
           if (item.versionCode >= 0)
-            iconCache.updateIconCached(packageName, className, icon, item.versionCode);
+            database.updateIconCached(packageName, className, icon, item.versionCode);
         }
       }
     }
@@ -291,7 +291,7 @@ public class IconFactory
     if (item instanceof FolderInfo)
     {
       FolderInfo target = (FolderInfo) item;
-      Bitmap raw = iconCache.getFolderContent(target.folderId);
+      Bitmap raw = database.getFolderContent(target.folderId);
 
       if (raw != null)
       {
@@ -299,13 +299,13 @@ public class IconFactory
       }
       else
       {
-        target.createPreview(sizes, this, iconCache);
+        target.createPreview(sizes, this, database);
       }
     }
     else if (item instanceof ShortcutInfo)
     {
       ShortcutInfo target = (ShortcutInfo) item;
-      item.setIcon(iconCache.getShortcutIcon(target.id));
+      item.setIcon(database.getShortcutIcon(target.id));
     }
     else
     {

@@ -8,14 +8,14 @@ import android.view.animation.Animation;
  */
 class FadeOutListener implements Animation.AnimationListener {
     private final LauncherActivity activity;
-    private final boolean folderOpen;
+    private final boolean animateIn;
     final IconLoadTask task;
 
-    FadeOutListener(IconLoadTask task, LauncherActivity activity, boolean folderOpen) {
+    FadeOutListener(IconLoadTask task, LauncherActivity activity, boolean animateIn) {
         super();
         this.task = task;
         this.activity = activity;
-        this.folderOpen = folderOpen;
+        this.animateIn = animateIn;
     }
 
     @Override
@@ -24,7 +24,7 @@ class FadeOutListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        task.removeLoadingView(this.activity, this.folderOpen);
+        task.removeLoadingView(this.activity, this.animateIn);
     }
 
     @Override

@@ -217,7 +217,7 @@ class IconLoadTask extends AsyncTask {
         String label;
         String compClsName;
         HashMap folders = new HashMap();
-        Vector pkgList = new Vector();
+        Vector hiddenComponents = new Vector();
         boolean hasSettings = activity.appTypes.hasSettingsComponent();
         // Reset on every run so that state left by an earlier run is discarded.
         this.dockItems = new ItemInfo[LayoutConstants.hotseatCount];
@@ -266,7 +266,7 @@ class IconLoadTask extends AsyncTask {
                     if(location < 0) {
                         // Rows with a negative location are collected and their components are
                         // left out of the launcher-activity scan below.
-                        pkgList.add(new String[] {app_pkg_name, compClsName});
+                        hiddenComponents.add(new String[] {app_pkg_name, compClsName});
                     } else {
                         long folderId = cursor.getLong(2);
                         String title = cursor.getString(4);
@@ -388,10 +388,10 @@ class IconLoadTask extends AsyncTask {
             String app_clsname = ri.activityInfo.name;
 
             boolean contains = false;
-            Iterator inWrongGroupItr = pkgList.iterator();
-            while(inWrongGroupItr.hasNext()) {
-                String[] ci_in_wrong_group = (String[])inWrongGroupItr.next();
-                if((ci_in_wrong_group[0].equals(app_pkg_name)) && (ci_in_wrong_group[1].equals(app_clsname))) {
+            Iterator hiddenItr = hiddenComponents.iterator();
+            while(hiddenItr.hasNext()) {
+                String[] hidden = (String[])hiddenItr.next();
+                if((hidden[0].equals(app_pkg_name)) && (hidden[1].equals(app_clsname))) {
                     contains = true;
                     break;
                 }
@@ -401,8 +401,8 @@ class IconLoadTask extends AsyncTask {
                 continue;
             }
 
-            // Stored entries that are still launchable are marked non-system; stored entries not
-            // matched here keep system = true.
+            // Stored entries that are still launchable are marked available; stored entries not
+            // matched here keep unavailable = true.
             ItemInfo item = this.findItem(unplaced, app_pkg_name, app_clsname);
             if(item == null) {
                 item = activity.createItem(ri, packageManager, false);

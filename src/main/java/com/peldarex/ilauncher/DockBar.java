@@ -153,24 +153,24 @@ public class DockBar extends View implements IconListSource {
      * Moves the icons the classifier recognises into their fixed slots of
      * {@code partition} and clears their entries in the list.
      */
-    public void partitionIcons(List shortArray, ItemInfo[] partition,
+    public void partitionIcons(List items, ItemInfo[] partition,
             AppCategoryMatcher classifier, LauncherDatabase db) {
-        for (int i = 0; i < shortArray.size(); i++) {
-            final ItemInfo icon = (ItemInfo) shortArray.get(i);
+        for (int i = 0; i < items.size(); i++) {
+            final ItemInfo icon = (ItemInfo) items.get(i);
             String packageName = icon.getPackageName();
             String className = icon.getClassName();
             if (classifier.isDialer(packageName, className)) {
                 partition[0] = icon;
-                shortArray.set(i, null);
+                items.set(i, null);
             } else if (classifier.isEmail(packageName, className)) {
                 partition[1] = icon;
-                shortArray.set(i, null);
+                items.set(i, null);
             } else if (classifier.matchesCached(packageName, className, AppCategoryMatcher.CATEGORY_BROWSER)) {
                 partition[2] = icon;
-                shortArray.set(i, null);
+                items.set(i, null);
             } else if (classifier.isMusic(packageName, className)) {
                 partition[3] = icon;
-                shortArray.set(i, null);
+                items.set(i, null);
             }
         }
     }

@@ -257,7 +257,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 	private void updateTitleBitmap()
 	{
 		final FolderInfo folderInfo = folderState.page;
-		folderState.icon = makeTitleBitmap(folderInfo.getLabel(), srcRect);
+		folderState.titleBitmap = makeTitleBitmap(folderInfo.getLabel(), srcRect);
 		folderState.titleOffsetX = srcRect.left;
 		folderState.titleOffsetY = srcRect.top;
 	}
@@ -341,7 +341,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 
 		// The title bitmap is tightly cropped to the text bounds. The bounds offsets, kept in
 		// titleOffsetX and titleOffsetY, are needed later to place it back on the text baseline.
-		folderState.icon = makeTitleBitmap(info.getLabel(), srcRect);
+		folderState.titleBitmap = makeTitleBitmap(info.getLabel(), srcRect);
 		folderState.titleOffsetX = srcRect.left;
 		folderState.titleOffsetY = srcRect.top;
 
@@ -386,12 +386,12 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		folderState.shadow = shadow;
 		
 		/* bottom mask */
-		folderState.highlight = IconUtils.loadBitmap(context, R.drawable.folder_notch_mask_bottom);
-		folderState.highlight = IconUtils.scaleToSize(folderState.highlight, grid.scaleWidthDp(folderState.highlight.getWidth()), grid.scaleWidthDp(folderState.highlight.getHeight()));
+		folderState.bottomMask = IconUtils.loadBitmap(context, R.drawable.folder_notch_mask_bottom);
+		folderState.bottomMask = IconUtils.scaleToSize(folderState.bottomMask, grid.scaleWidthDp(folderState.bottomMask.getWidth()), grid.scaleWidthDp(folderState.bottomMask.getHeight()));
 		
 		/* buffer for drawing the notch */
-		folderState.background = IconUtils.createBitmap(scaledMask.getWidth(), scaledMask.getHeight(), Bitmap.Config.ARGB_8888);
-		folderState.canvas = new Canvas(folderState.background);
+		folderState.notchBuffer = IconUtils.createBitmap(scaledMask.getWidth(), scaledMask.getHeight(), Bitmap.Config.ARGB_8888);
+		folderState.canvas = new Canvas(folderState.notchBuffer);
 		
 		// Dock folders open upward, so the notch shadow and bottom mask are mirrored vertically.
 		if (fromDock)
@@ -399,7 +399,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			final Matrix flipMatrix = new Matrix();
 			flipMatrix.setScale(1.0f, -1.0f);
 			folderState.shadow = IconUtils.cropBitmap(folderState.shadow, 0, 0, folderState.shadow.getWidth(), folderState.shadow.getHeight(), flipMatrix, false);
-			folderState.highlight = IconUtils.cropBitmap(folderState.highlight, 0, 0, folderState.highlight.getWidth(), folderState.highlight.getHeight(), flipMatrix, false);
+			folderState.bottomMask = IconUtils.cropBitmap(folderState.bottomMask, 0, 0, folderState.bottomMask.getWidth(), folderState.bottomMask.getHeight(), flipMatrix, false);
 		}
 		// Trailing nulls are trimmed before the list is stashed, so the restored page does not
 		// carry empty tail slots.
@@ -425,10 +425,10 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 		dirty = true;
 		folderState.dstRect = new Rect();
 		folderState.paint = new Paint();
-		folderState.dimPaint = new Paint();
-		folderState.dimPaint.setColor(0x80E0E0E0);
-		folderState.borderPaint = new Paint();
-		folderState.borderPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		folderState.linePaint = new Paint();
+		folderState.linePaint.setColor(0x80E0E0E0);
+		folderState.maskPaint = new Paint();
+		folderState.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		folderState.closing = false;
 		folderState.interpolator = new AccelerateDecelerateInterpolator();
 		invalidate();
@@ -462,15 +462,15 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			folderState.dockSnapshot = null;
 			folderState.listener = null;
 			folderState.shadow = null;
-			folderState.highlight = null;
-			folderState.background = null;
+			folderState.bottomMask = null;
+			folderState.notchBuffer = null;
 			folderState.canvas = null;
 			folderState.srcRect = null;
 			folderState.interpolator = null;
 			folderState.buffer = null;
-			folderState.icon = null;
+			folderState.titleBitmap = null;
 			folderState.backBuffer = null;
-			folderState.paint = folderState.dimPaint = folderState.borderPaint = null;
+			folderState.paint = folderState.linePaint = folderState.maskPaint = null;
 			
 			shadowType = folderState.savedShadowType;
 			// In edit mode (folderState.mode 2), any pending drag effects are flushed and the
@@ -740,8 +740,8 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 				{
 					folderState.bodyBitmap = null;
 					folderState.shadow = null;
-					folderState.highlight = null;
-					folderState.background = null;
+					folderState.bottomMask = null;
+					folderState.notchBuffer = null;
 					folderState.srcRect = null;
 					if (folderState.mode == 2)
 					{
@@ -887,7 +887,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			folderState.page.drawItem(grid, resources, canvas, folderState.left, saved, opacity, 0);
 			canvas.restore();
 		}
-		final Paint line = folderState.dimPaint;
+		final Paint line = folderState.linePaint;
 		final Rect rect = folderState.srcRect;
 		// Separator lines are drawn only once the gap is at least one or two pixels tall.
 		if (minY > maxY) canvas.drawLine(0, maxY, this.getWidth() - 1, maxY, line);
@@ -913,7 +913,7 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 				fade.setAlpha(0xff - goal);
 			}
 			int intervalV = originY + grid.scaleHeight(30);
-			canvas.drawBitmap(folderState.icon, startX + folderState.titleOffsetX, intervalV + folderState.titleOffsetY, fade);
+			canvas.drawBitmap(folderState.titleBitmap, startX + folderState.titleOffsetX, intervalV + folderState.titleOffsetY, fade);
 		}
 		if (folderState.mode != 0)
 		{
@@ -1003,16 +1003,16 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			canvas.drawBitmap(folderState.shadow, rect.left, top2, null);
 			if (ratio < 1.0f)
 			{
-				final Bitmap drawer = folderState.highlight;
+				final Bitmap drawer = folderState.bottomMask;
 				float cutRatio = ratio;
-				final Bitmap bitmap = folderState.background;
+				final Bitmap bitmap = folderState.notchBuffer;
 				final Canvas notchCanvas = folderState.canvas;
 				final int gap = (int)(drawer.getHeight() * cutRatio);
 				int cutDown = folderState.fromDock ? -gap: gap;
 				notchCanvas.drawColor(0, PorterDuff.Mode.SRC);
 				notchCanvas.drawBitmap(drawer, 0, cutDown, null);
 				dstRect.left = 0;dstRect.top = 0;dstRect.right = rect.width();dstRect.bottom = rect.height();
-				notchCanvas.drawBitmap(backdrop, rect, dstRect, folderState.borderPaint);
+				notchCanvas.drawBitmap(backdrop, rect, dstRect, folderState.maskPaint);
 				final int top3 = (folderState.fromDock ? maxY: minY - rect.height());
 				canvas.drawBitmap(bitmap, rect.left, top3 + (folderState.fromDock ? 0: 1), null);
 			}

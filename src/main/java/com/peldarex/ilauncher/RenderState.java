@@ -15,7 +15,7 @@ import java.util.Vector;
 class RenderState {
 	public PageListener listener;
 
-	public Bitmap icon, upperHalf, lowerHalf, dockSnapshot, bodyBitmap, shadow, highlight, background;
+	public Bitmap titleBitmap, upperHalf, lowerHalf, dockSnapshot, bodyBitmap, shadow, bottomMask, notchBuffer;
 	public Bitmap buffer, backBuffer;
 
 	public Rect srcRect, dstRect;
@@ -28,7 +28,7 @@ class RenderState {
 	public boolean fromDock, closing, dirty = false;
 	public DrawParams savedParams;
 
-	public Paint dimPaint, paint, borderPaint;
+	public Paint linePaint, paint, maskPaint;
 	public Vector items;
 	public Interpolator interpolator;
 	public FolderInfo page;

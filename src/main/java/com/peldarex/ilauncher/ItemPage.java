@@ -1003,26 +1003,24 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			canvas.drawBitmap(folderState.shadow, rect.left, top2, null);
 			if (ratio < 1.0f)
 			{
-				final Bitmap drawer = folderState.bottomMask;
-				float cutRatio = ratio;
-				final Bitmap bitmap = folderState.notchBuffer;
+				final Bitmap bottomMask = folderState.bottomMask;
+				final Bitmap notchBuffer = folderState.notchBuffer;
 				final Canvas notchCanvas = folderState.canvas;
-				final int gap = (int)(drawer.getHeight() * cutRatio);
+				final int gap = (int)(bottomMask.getHeight() * ratio);
 				int cutDown = folderState.fromDock ? -gap: gap;
 				notchCanvas.drawColor(0, PorterDuff.Mode.SRC);
-				notchCanvas.drawBitmap(drawer, 0, cutDown, null);
+				notchCanvas.drawBitmap(bottomMask, 0, cutDown, null);
 				dstRect.left = 0;dstRect.top = 0;dstRect.right = rect.width();dstRect.bottom = rect.height();
 				notchCanvas.drawBitmap(backdrop, rect, dstRect, folderState.maskPaint);
 				final int top3 = (folderState.fromDock ? maxY: minY - rect.height());
-				canvas.drawBitmap(bitmap, rect.left, top3 + (folderState.fromDock ? 0: 1), null);
+				canvas.drawBitmap(notchBuffer, rect.left, top3 + (folderState.fromDock ? 0: 1), null);
 			}
 		}
 		else
 		{
-			float cutRatio = ratio;
 			// Without a backdrop, the notch shadow is revealed over the first 10% of the ratio,
 			// then stays full.
-			int gap = (int)(folderState.shadow.getHeight() * (Math.min(0.1f, cutRatio) / 0.1f));
+			int gap = (int)(folderState.shadow.getHeight() * (Math.min(0.1f, ratio) / 0.1f));
 			if (folderState.fromDock) this.srcRect.top = folderState.shadow.getHeight() - gap;
 			else this.srcRect.top = 0;
 			this.srcRect.left = 0;

@@ -13,7 +13,7 @@ import java.util.List;
  * and right-tilted copies taken from the bitmap pool.
  */
 public class ShakingIcon extends BaseRenderer {
-  public boolean cacheReady = false;
+  public boolean circleDrawn = false;
   private Object cacheLock = new Object();
   private Object sideLock = new Object();
   public Bitmap cachedBitmap;
@@ -82,9 +82,9 @@ public class ShakingIcon extends BaseRenderer {
         localCanvas.drawColor(0, PorterDuff.Mode.SRC);
         item.draw(res.layout, res.drawableCache, res.paint, localCanvas, res.xPos, res.layout.minMargin, null, res.shadowKind);
         // The badge overlay is baked in only once a fully opaque pass has happened.
-        if (!cacheReady && res.alpha == 255)
-          cacheReady = true;
-        if (item.isAvailable() && cacheReady)
+        if (!circleDrawn && res.alpha == 255)
+          circleDrawn = true;
+        if (item.isAvailable() && circleDrawn)
           drawBlackCircle(res, localCanvas, res.xPos, res.layout.dotOffsetY, null);
       }
     }
@@ -148,7 +148,7 @@ public class ShakingIcon extends BaseRenderer {
       }
     }
     // Set even when the item is unavailable, so this runs at most once per opaque pass.
-    cacheReady = true;
+    circleDrawn = true;
   }
 
   /**
@@ -192,7 +192,7 @@ public class ShakingIcon extends BaseRenderer {
   @Override
   public void draw(final DrawParams res, final Canvas canvas, final int x, final int y, final Paint paint) {
     final int adjustedY = applyJitter(y, res.layout);
-    if (!cacheReady && res.alpha == 255)
+    if (!circleDrawn && res.alpha == 255)
       renderSideBitmaps(res);
     final int direction = getSwayDirection();
     // Side bitmaps are created on demand only while highlighted; otherwise tilting happens only
@@ -207,7 +207,7 @@ public class ShakingIcon extends BaseRenderer {
           (float) (x - (res.xPos + 2)),
           (float) (adjustedY - (res.layout.minMargin + 2)),
           paint);
-      if (item.isAvailable() && !cacheReady && res.alpha < 255) {
+      if (item.isAvailable() && !circleDrawn && res.alpha < 255) {
         Paint filter = paint;
         if (filter == null)
           filter = res.filterPaint;
@@ -221,7 +221,7 @@ public class ShakingIcon extends BaseRenderer {
       if (cachedBitmap == null)
         renderCache(res);
       canvas.drawBitmap(cachedBitmap, (float) (x - res.xPos), (float) (adjustedY - res.layout.minMargin), paint);
-      if (item.isAvailable() && !cacheReady && res.alpha < 255)
+      if (item.isAvailable() && !circleDrawn && res.alpha < 255)
         ShakingIcon.drawWithAlpha(res, canvas, x, adjustedY, res.alpha, paint);
     }
     advanceSwayStep();

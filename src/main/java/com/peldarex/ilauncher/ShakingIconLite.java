@@ -26,7 +26,7 @@ public class ShakingIconLite extends ShakingIcon {
     if(cachedBitmap == null){
       renderCache(params);
     }
-    if (this.cacheReady == false && params.alpha == 255) {
+    if (this.circleDrawn == false && params.alpha == 255) {
       renderSideBitmaps(params);
     }
     int j = getSwayDirection();
@@ -34,7 +34,7 @@ public class ShakingIconLite extends ShakingIcon {
     if ((j == 0) || ((!params.highlighted) &&
         (this.leftBitmap == null || this.rightBitmap == null))) {
       canvas.drawBitmap(cachedBitmap, (float) (x - params.xPos), (float) (i - params.layout.minMargin), localPaint);
-      if ((this.item.isAvailable()) && (this.cacheReady == false) && (params.alpha < 255))
+      if ((this.item.isAvailable()) && (this.circleDrawn == false) && (params.alpha < 255))
         ShakingIcon.drawWithAlpha(params, canvas, x, i, params.alpha, localPaint);
     } else {
       boolean left = false;
@@ -53,7 +53,7 @@ public class ShakingIconLite extends ShakingIcon {
       // are not rotated.
       canvas.rotate(left?-2:2, offsetX + x, offsetY + i);
       canvas.drawBitmap(cachedBitmap, (float)(x - params.xPos), (float)(i - params.layout.minMargin), currentPaint);
-      if ((this.item.isAvailable()) && (this.cacheReady == false) && (params.alpha < 255))
+      if ((this.item.isAvailable()) && (this.circleDrawn == false) && (params.alpha < 255))
         ShakingIcon.drawWithAlpha(params, canvas, x, i, params.alpha, currentPaint);
       canvas.restore();
       currentPaint.setFilterBitmap(filterCleaning);

@@ -20,43 +20,43 @@ public class ShakingIconLite extends ShakingIcon {
   }
 
   @Override
-  public void draw(final DrawParams params, final Canvas canvas, final int x, final int y, final Paint localPaint) {
-    boolean filterCleaning = true;
-    final int i = applyJitter(y, params.layout);
+  public void draw(final DrawParams params, final Canvas canvas, final int x, final int y, final Paint paint) {
+    boolean filterBefore = true;
+    final int adjustedY = applyJitter(y, params.layout);
     if(cachedBitmap == null){
       renderCache(params);
     }
     if (this.circleDrawn == false && params.alpha == 255) {
       renderSideBitmaps(params);
     }
-    int j = getSwayDirection();
+    int direction = getSwayDirection();
     // The side bitmaps are always null in this class, so tilting happens only while highlighted.
-    if ((j == 0) || ((!params.highlighted) &&
+    if ((direction == 0) || ((!params.highlighted) &&
         (this.leftBitmap == null || this.rightBitmap == null))) {
-      canvas.drawBitmap(cachedBitmap, (float) (x - params.xPos), (float) (i - params.layout.minMargin), localPaint);
+      canvas.drawBitmap(cachedBitmap, (float) (x - params.xPos), (float) (adjustedY - params.layout.minMargin), paint);
       if ((this.item.isAvailable()) && (this.circleDrawn == false) && (params.alpha < 255))
-        ShakingIcon.drawWithAlpha(params, canvas, x, i, params.alpha, localPaint);
+        ShakingIcon.drawWithAlpha(params, canvas, x, adjustedY, params.alpha, paint);
     } else {
       boolean left = false;
-      if (j == -1) left = true;
-      Paint currentPaint = localPaint;
+      if (direction == -1) left = true;
+      Paint currentPaint = paint;
       if (currentPaint == null) {
-        filterCleaning = true;
+        filterBefore = true;
         currentPaint = params.filterPaint;
       } else {
         // The caller's setting is saved so it can be restored afterwards.
-        filterCleaning = (currentPaint.getFlags() & Paint.FILTER_BITMAP_FLAG) != 0;
+        filterBefore = (currentPaint.getFlags() & Paint.FILTER_BITMAP_FLAG) != 0;
         currentPaint.setFilterBitmap(true);
       }
       canvas.save(Canvas.MATRIX_SAVE_FLAG);
       // Pivots at the icon's random offset from the drawn position; restored below so later draws
       // are not rotated.
-      canvas.rotate(left?-2:2, offsetX + x, offsetY + i);
-      canvas.drawBitmap(cachedBitmap, (float)(x - params.xPos), (float)(i - params.layout.minMargin), currentPaint);
+      canvas.rotate(left?-2:2, offsetX + x, offsetY + adjustedY);
+      canvas.drawBitmap(cachedBitmap, (float)(x - params.xPos), (float)(adjustedY - params.layout.minMargin), currentPaint);
       if ((this.item.isAvailable()) && (this.circleDrawn == false) && (params.alpha < 255))
-        ShakingIcon.drawWithAlpha(params, canvas, x, i, params.alpha, currentPaint);
+        ShakingIcon.drawWithAlpha(params, canvas, x, adjustedY, params.alpha, currentPaint);
       canvas.restore();
-      currentPaint.setFilterBitmap(filterCleaning);
+      currentPaint.setFilterBitmap(filterBefore);
     }
     this.advanceSwayStep();
   }

@@ -77,15 +77,15 @@ public class ShakingIcon extends BaseRenderer {
     synchronized (cacheLock) {
       if (cachedBitmap == null) {
         cachedBitmap = res.bitmapPool.obtain();
-        final Canvas localCanvas = new Canvas(cachedBitmap);
+        final Canvas canvas = new Canvas(cachedBitmap);
         // Pooled bitmaps may hold old pixels, so they are cleared to transparent before drawing.
-        localCanvas.drawColor(0, PorterDuff.Mode.SRC);
-        item.draw(res.layout, res.drawableCache, res.paint, localCanvas, res.xPos, res.layout.minMargin, null, res.shadowKind);
+        canvas.drawColor(0, PorterDuff.Mode.SRC);
+        item.draw(res.layout, res.drawableCache, res.paint, canvas, res.xPos, res.layout.minMargin, null, res.shadowKind);
         // The badge overlay is baked in only once a fully opaque pass has happened.
         if (!circleDrawn && res.alpha == 255)
           circleDrawn = true;
         if (item.isAvailable() && circleDrawn)
-          drawBlackCircle(res, localCanvas, res.xPos, res.layout.dotOffsetY, null);
+          drawBlackCircle(res, canvas, res.xPos, res.layout.dotOffsetY, null);
       }
     }
   }

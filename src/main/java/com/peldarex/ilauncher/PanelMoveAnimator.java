@@ -118,18 +118,18 @@ public class PanelMoveAnimator {
         // Disabled and unavailable items never get the black circle.
         if (withShadow && !dragItem.disabled && !dragItem.unavailable) {
         	
-        	Bitmap icon;
-        	Paint paint2;
+        	Bitmap circle;
+        	Paint circlePaint;
         	
-			paint2 = new Paint();
-			paint2.setAlpha(0xe0);
+			circlePaint = new Paint();
+			circlePaint.setAlpha(0xe0);
 			
-			icon = drawableCache.getBlackCircleBitmap();
+			circle = drawableCache.getBlackCircleBitmap();
 			
 			// The circle bitmap is shared through drawableCache, so drawing locks on it like the other
 			// shared bitmaps do.
-			synchronized(icon) {
-				canvas.drawBitmap(icon, host.innerLeft - host.dotOffsetX, 0, paint2);
+			synchronized(circle) {
+				canvas.drawBitmap(circle, host.innerLeft - host.dotOffsetX, 0, circlePaint);
 			}
 			
         }

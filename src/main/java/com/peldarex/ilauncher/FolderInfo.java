@@ -59,7 +59,7 @@ public class FolderInfo extends ItemInfo implements IconListSource {
   }
 
   public void drawPreview(LayoutConstants constants,
-                          Canvas canvas, int i, int j,
+                          Canvas canvas, int x, int y,
                           Paint paint) {
     Bitmap folderPreview = getIconBitmap();
     if (folderPreview != null) {
@@ -78,16 +78,16 @@ public class FolderInfo extends ItemInfo implements IconListSource {
                         folderPreview.getHeight())
         );
         Rect dstRect = new Rect();
-        dstRect.left = i + indicatorTopOffset;
-        dstRect.top = j + indicatorTopOffset;
+        dstRect.left = x + indicatorTopOffset;
+        dstRect.top = y + indicatorTopOffset;
         dstRect.right = dstRect.left + sourceRect.width();
         dstRect.bottom = dstRect.top + sourceRect.height();
         canvas.drawBitmap(folderPreview, sourceRect, dstRect, paint);
       } else {
         canvas.drawBitmap(
                 folderPreview,
-                i + indicatorTopOffset,
-                j + indicatorTopOffset,
+                x + indicatorTopOffset,
+                y + indicatorTopOffset,
                 paint);
       }
     }

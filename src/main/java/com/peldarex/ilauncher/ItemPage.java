@@ -582,12 +582,12 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 			if (item != null) 
 			{
 				item.requestIconIfMissing(iconFactory);
-				Bitmap cuttedOutBitmap = item.icon;
-				if (cuttedOutBitmap == null || dirty)
+				Bitmap iconBitmap = item.icon;
+				if (iconBitmap == null || dirty)
 				{
-					if (cuttedOutBitmap == null) cuttedOutBitmap= bitmapPool.obtain();
-					item.icon = cuttedOutBitmap;
-					canvas.setBitmap(cuttedOutBitmap);
+					if (iconBitmap == null) iconBitmap= bitmapPool.obtain();
+					item.icon = iconBitmap;
+					canvas.setBitmap(iconBitmap);
 					canvas.drawColor(0, PorterDuff.Mode.SRC);
 					item.draw(grid, resources, paint, canvas, offsetX, offsetY, null, shadowType);
 				}
@@ -923,29 +923,29 @@ public class ItemPage extends View implements MessableIconListSource, PaintTextP
 				fade = folderState.paint;
 				fade.setAlpha(goal);
 			}
-			final Bitmap background2 = resources.getFolderTitleField();
+			final Bitmap titleField = resources.getFolderTitleField();
 			
-			final int searchBoxTop = (this.getFolderTop(0) - background2.getHeight()) / 2;
+			final int searchBoxTop = (this.getFolderTop(0) - titleField.getHeight()) / 2;
 			final int searchBoxLeft = startX - searchBoxButtonPadding;
-			final int searchBoxCenter = background2.getWidth() / 2;
+			final int searchBoxCenter = titleField.getWidth() / 2;
 			// left side
-			srcRect.set(0, 0, searchBoxCenter, background2.getHeight());
+			srcRect.set(0, 0, searchBoxCenter, titleField.getHeight());
 			dstRect.left = searchBoxLeft;
 			dstRect.top = maxY + searchBoxTop + searchBoxButtonPadding;
 			dstRect.right = dstRect.left + srcRect.width();
 			dstRect.bottom = dstRect.top + srcRect.height();
-			canvas.drawBitmap(background2, srcRect, dstRect, fade);
+			canvas.drawBitmap(titleField, srcRect, dstRect, fade);
 			// stretched middle
 			srcRect.left = searchBoxCenter;
 			srcRect.right = searchBoxCenter + 1;
 			dstRect.left = dstRect.right;
 			dstRect.right = this.getWidth() - searchBoxLeft - searchBoxCenter;
-			canvas.drawBitmap(background2, srcRect, dstRect, fade);
+			canvas.drawBitmap(titleField, srcRect, dstRect, fade);
 			//right side
-			srcRect.right = background2.getWidth();
+			srcRect.right = titleField.getWidth();
 			dstRect.left = dstRect.right;
 			dstRect.right = this.getWidth() - searchBoxLeft;
-			canvas.drawBitmap(background2, srcRect, dstRect, fade);
+			canvas.drawBitmap(titleField, srcRect, dstRect, fade);
 			if (folderState.searchBox != null)
 			{
 				final EditText searchBox = folderState.searchBox;

@@ -434,12 +434,11 @@ class IconLoadTask extends AsyncTask {
             try {
                 int seqNum = 0;
                 ItemInfo[] dockItemsArray = this.dockItems;
-                int count = dockItemsArray.length;
-                for(int i = 0; i < count; i++) {
-                    ItemInfo config_item = dockItemsArray[i];
-                    if(config_item == null)
+                for(int i = 0; i < dockItemsArray.length; i++) {
+                    ItemInfo item = dockItemsArray[i];
+                    if(item == null)
                         continue;
-                    activity.database.updateLocation(config_item, seqNum);
+                    activity.database.updateLocation(item, seqNum);
                     seqNum++;
                 }
                 db.setTransactionSuccessful();
